@@ -1,0 +1,62 @@
+package com.zalvira.music.onlinesource.qobuz;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.zalvira.music.onlinesource.OnlineSourceAlbumGroupActivity;
+
+import lib.app.music.event.EventMessage;
+import lib.app.music.online.data.entity.AlbumItem;
+import lib.app.music.online.data.entity.PlaylistInfo;
+import lib.app.music.online.data.source.AlbumGroupSource;
+import lib.app.music.online.presenter.qobuz.QobuzAlbumGroupSource;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Reuses the parent's list and paging. It takes its source from message type 46 and opens Qobuz
+ * album details.
+ */
+public class QobuzAlbumGroupActivity extends OnlineSourceAlbumGroupActivity implements View.OnClickListener {
+
+    @Override
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+    }
+
+    /**
+     * Replaces the parent's handler. Only type 46 is acted on, and every other type is ignored.
+     */
+    @Override
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onEvent(EventMessage event) {
+        switch (event.getType()){
+            case 46:
+                super.source = (AlbumGroupSource) event.getData();
+                updateDatas();
+                break;
+        }
+    }
+
+    @Override
+    public void openAlbumDetail(AlbumItem album) {
+        Intent intent = new Intent(this, QobuzAlbumInfoActivity.class);
+        startActivity(intent);
+        PlaylistInfo dataModel = null;
+        // A QobuzAlbumGroupSource opens the item as "ALBUMS". Any other source opens it as
+        // "PLAYLISTS".
+        if (super.source instanceof QobuzAlbumGroupSource){
+            dataModel =
+                    new PlaylistInfo("ALBUMS", 0,album.getId(), album.getName(), album.getCover(), "", album.getCount(), 0);
+        }else {
+            dataModel =
+                    new PlaylistInfo("PLAYLISTS", 0,album.getId(), album.getName(), album.getCover(), "", album.getCount(), 0);
+        }
+        // Sticky so QobuzAlbumInfoActivity receives it when it registers after starting.
+        EventBus.getDefault().postSticky(new EventMessage(46, 45, dataModel));
+    }
+
+}

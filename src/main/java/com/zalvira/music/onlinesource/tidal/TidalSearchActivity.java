@@ -1,0 +1,492 @@
+package com.zalvira.music.onlinesource.tidal;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zalvira.music.Activity.BaseActivity;
+import com.zalvira.music.horizontalscrollview.CenterLockHorizontalScrollview;
+import com.zalvira.music.smartplayer.utils.GetSize;
+import com.zalvira.music.tools.ToastTool;
+import com.zalvira.music.tools.Util;
+import com.zalvira.music.ui.widgets.ChildViewPager;
+import com.zalvira.music.ui.widgets.MenuItemView;
+import com.smartinterview.my.R;
+
+import app.music.player.contract.SearchContract;
+import app.music.player.online.tidal.BackButtonClickListener;
+import app.music.player.online.tidal.KeyboardButtonClickListener;
+import app.music.player.online.tidal.SearchButtonClickListener;
+import app.music.player.online.tidal.SearchEditTextClickListener;
+import app.music.player.online.tidal.TidalSearchPresenter;
+import app.music.player.ui.adapter.ContentPagerAdapter;
+import app.music.player.ui.fragment.StylePlaylistFragment;
+import app.music.player.ui.playlist.AlbumPlaylistFragment;
+import app.music.player.ui.playlist.AllSongPlaylistFragment;
+import app.music.player.ui.playlist.ArtistPlaylistFragment;
+import app.music.player.ui.playlist.SongListFragment;
+import app.music.player.widget.BottomPlayBar;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class TidalSearchActivity extends BaseActivity implements SearchContract.SearchView {
+    public static final int TAB_ALBUM = 3;
+    public static final int TAB_ALL_SONGS = 0;
+    public static final int TAB_ARTIST = 1;
+    public static final int TAB_STYLE = 2;
+
+    private TidalSearchPresenter presenter;
+    public CenterLockHorizontalScrollview centerLockScrollView;
+
+    private ImageButton backButton;
+    private ImageButton searchButton;
+    private EditText searchEditText;
+    private ImageButton keyboardButton;
+    private BottomPlayBar bottomPlayBar;
+    public RelativeLayout bottomPlayBarLayout;
+    private ChildViewPager viewPager;
+    private ContentPagerAdapter pagerAdapter;
+    private MenuItemView menuItemView;
+    private MenuItemView selectedMenuItemView;
+    private LinearLayout menuLayout;
+    public int itemWidth;
+
+    private List<Integer> menuStringIds = new ArrayList();
+
+    private HashMap<String, MenuItemView> menuItemViews = new HashMap<>();
+
+    private List<Fragment> fragmentList = new ArrayList();
+    /**
+     * The flag tracks the last toggle rather than querying the input method. It starts true even
+     * though onCreate hides the keyboard, so the first toggle takes the hide branch.
+     */
+    private boolean inputMethodShown = true;
+
+    public class MenuItemFocusChangeListener implements View.OnFocusChangeListener {
+        public MenuItemFocusChangeListener() {
+        }
+
+        @Override // android.view.View.OnFocusChangeListener
+        public void onFocusChange(View view, boolean hasFocus) {
+            String str = (String) view.getTag();
+            if (hasFocus) {
+                TidalSearchActivity.this.presenter.setCurrentView(TidalSearchActivity.this.menuItemViews, str);
+                view.setBackgroundResource(R.dimen.m3_appbar_size_medium);
+            } else {
+                view.setBackgroundResource(R.dimen.m3_comp_sheet_side_docked_container_width);
+            }
+            // A fresh key listener is set on each focus change, replacing the previous one on the
+            // same view.
+            view.setOnKeyListener(new View.OnKeyListener() {
+                @Override // android.view.View.OnKeyListener
+                public final boolean onKey(View view2, int i, KeyEvent keyEvent) {
+                    return TidalSearchActivity.MenuItemFocusChangeListener.this.handleMenuItemKey(view2, i, keyEvent);
+                }
+            });
+        }
+
+        public boolean handleMenuItemKey(View view, int i, KeyEvent keyEvent) {
+            String str = (String) view.getTag();
+            // Key code 22 is DPAD_RIGHT and 21 is DPAD_LEFT. Every branch returns false, so the
+            // default focus handling still runs after the presenter moves focus.
+            if (keyEvent.getKeyCode() == 22) {
+                TidalSearchActivity.this.presenter.setRightViewGetFocus(TidalSearchActivity.this.menuItemViews, str);
+                return false;
+            } else if (keyEvent.getKeyCode() != 21) {
+                return false;
+            } else {
+                TidalSearchActivity.this.presenter.setLeftViewGetFocus(TidalSearchActivity.this.menuItemViews, str);
+                return false;
+            }
+        }
+    }
+
+    public class MenuFragmentChangeListener implements ContentPagerAdapter.FragmentChangeListener {
+        public MenuFragmentChangeListener() {
+        }
+
+        @Override // app.music.player.ui.adapter.ContentPagerAdapter.FragmentChangeListener
+        public void FragmentHasChange() {
+            // The key is the class name of the visible page, or null when the page is none of
+            // these four types.
+            String str;
+            Fragment currentFragment = TidalSearchActivity.this.pagerAdapter.getCurrentFragment();
+            if (currentFragment instanceof AllSongPlaylistFragment) {
+                str = "AllSongPlaylistFragment";
+            } else if (currentFragment instanceof ArtistPlaylistFragment) {
+                str = "ArtistPlaylistFragment";
+            } else if (currentFragment instanceof StylePlaylistFragment) {
+                str = "StylePlaylistFragment";
+            } else {
+                str = currentFragment instanceof AlbumPlaylistFragment ? "AlbumPlaylistFragment" : null;
+            }
+            TidalSearchActivity.this.presenter.setViewGetFocus(TidalSearchActivity.this.menuItemViews, str);
+        }
+    }
+
+    private void SetFoucsMoveanditemMove(View view) {
+        if (view != null) {
+            view.setOnFocusChangeListener(new MenuItemFocusChangeListener());
+        }
+        // Each call installs a new listener on the adapter, replacing the one set by the previous
+        // menu item.
+        this.pagerAdapter.setFragmentChangeListener(new MenuFragmentChangeListener());
+    }
+
+    private void hideInputMethod(InputMethodManager inputMethodManager) {
+        // Focus is cleared before hiding so the edit text does not keep the caret while the
+        // keyboard is closed.
+        this.searchEditText.clearFocus();
+        inputMethodManager.hideSoftInputFromWindow(this.searchEditText.getWindowToken(), 0);
+        this.inputMethodShown = false;
+    }
+
+    private void initBottomPlayBar() {
+        BottomPlayBar bottomPlayBar = new BottomPlayBar(this);
+        this.bottomPlayBar = bottomPlayBar;
+        this.bottomPlayBarLayout = (RelativeLayout) findViewById(2131296715);
+        this.bottomPlayBarLayout.addView(bottomPlayBar.getView());
+        // In this mode the bar view is made visible but its container starts hidden;
+        // onConfigurationChanged shows the container again in portrait.
+        if (Util.checkIsLanShow(this)) {
+            this.bottomPlayBar.getView().setVisibility(0);
+            updatePlayBar(false);
+        }
+    }
+
+    private void initButtonListener() {
+        this.searchButton.setOnClickListener(new SearchButtonClickListener(this));
+        this.keyboardButton.setOnClickListener(new KeyboardButtonClickListener(this));
+        this.searchEditText.setOnClickListener(new SearchEditTextClickListener(this));
+        this.searchEditText.addTextChangedListener(new SearchTextWatcher());
+        this.searchEditText.setOnEditorActionListener(new SearchEditorActionListener());
+    }
+
+    private void initFoucsMove() {
+        setFoucsMove(this.backButton, 0);
+        setFoucsMove(this.searchButton, 0);
+        setFoucsMove(this.keyboardButton, R.drawable.touch_next_bg_trans);
+        setFoucsMove(this.searchEditText, R.drawable.touch_next_bg_trans);
+    }
+
+    private void initPresenter() {
+        TidalSearchPresenter tidalSearchPresenter = new TidalSearchPresenter();
+        this.presenter = tidalSearchPresenter;
+        tidalSearchPresenter.setView(this, this);
+    }
+
+    private void initUI() {
+        this.backButton = (ImageButton) $(R.id.toolbar_drawer_button);
+        this.backButton.setOnClickListener(new BackButtonClickListener(this));
+        this.searchButton = (ImageButton) $(R.id.toolbar_search_button);
+        this.keyboardButton = (ImageButton) $(R.id.toolbar_keyboard_button);
+        this.searchEditText = (EditText) $(R.id.toolbar_search_edit_text);
+        this.menuLayout = (LinearLayout) findViewById(R.id.menu_container);
+        this.centerLockScrollView = (CenterLockHorizontalScrollview) findViewById(com.zalvira.music.sdk.R.id.scrollView);
+        // Splits the screen into four menu columns after a 33dp margin. For example, 1080px at
+        // density 3 gives (1080 - 99) / 4 = 245, with integer division dropping the remainder.
+        this.itemWidth = (GetSize.getscreenWidth(this) - GetSize.dip2px(this, 33.0f)) / 4;
+        this.viewPager = (ChildViewPager) findViewById(R.id.vp_the_content);
+        // A ViewPager keeps this many pages on each side of the current one. With the four tabs, a
+        // limit of 3 keeps every page alive while swiping.
+        this.viewPager.setOffscreenPageLimit(3);
+        this.pagerAdapter = new ContentPagerAdapter(getSupportFragmentManager(), this.fragmentList);
+        this.viewPager.setAdapter(this.pagerAdapter);
+        // Replaces the bracketed example inside the generic search hint with the style tab label.
+        this.searchEditText.setHint(getString(R.string.local_search_input).replace(getString(R.string.local_search_content_examples_bracket), getString(R.string.tab_tidal_style)));
+    }
+
+    private void performSearch(View view) {
+        // The search runs before the keyboard toggles. If the keyboard is currently hidden, this
+        // opens it.
+        this.presenter.onClickSearchButton();
+        toggleInputMethod();
+    }
+
+    private void toggleInputMethod() {
+        // "input_method" is Context.INPUT_METHOD_SERVICE.
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        if (this.inputMethodShown) {
+            hideInputMethod(inputMethodManager);
+        } else {
+            showInputMethod(inputMethodManager);
+        }
+    }
+
+    private void removeBottomPlayBar() {
+        BottomPlayBar bottomPlayBar = this.bottomPlayBar;
+        if (bottomPlayBar != null) {
+            bottomPlayBar.release();
+            this.bottomPlayBar = null;
+        }
+    }
+
+    private void updateFragmentUI() {
+        List<Fragment> list = this.fragmentList;
+        if (list == null) {
+            return;
+        }
+        for (int i = 0; i < this.fragmentList.size(); i++) {
+            Fragment fragment = this.fragmentList.get(i);
+            if (fragment instanceof SongListFragment) {
+                ((SongListFragment) fragment).updateUIForCall();
+            } else if (fragment instanceof ArtistPlaylistFragment) {
+                ((ArtistPlaylistFragment) fragment).updateUIForCall();
+            } else if (fragment instanceof AlbumPlaylistFragment) {
+                ((AlbumPlaylistFragment) fragment).updateUIForCall();
+            } else if (fragment instanceof AllSongPlaylistFragment) {
+                ((AllSongPlaylistFragment) fragment).updateUIForCall();
+            }
+        }
+    }
+
+    private void showInputMethod(InputMethodManager inputMethodManager) {
+        // The edit text must end up focused before showSoftInput runs, because the input method
+        // attaches to the focused view.
+        this.searchEditText.requestFocus();
+        this.searchEditText.clearFocus();
+        this.searchEditText.requestFocus();
+        inputMethodManager.showSoftInput(this.searchEditText, 0);
+        this.inputMethodShown = true;
+    }
+
+    private void updatePlayBar(boolean z) {
+        RelativeLayout relativeLayout = this.bottomPlayBarLayout;
+        if (relativeLayout != null) {
+            // 0 is VISIBLE and 8 is GONE. The call is ignored until the layout has been looked up.
+            relativeLayout.setVisibility(z ? 0 : 8);
+        }
+    }
+
+    private void cleanSearch(View view) {
+        this.presenter.onClickCleanSearchButton();
+    }
+
+    public void cleanSearchEditText() {
+        this.searchEditText.setText("");
+    }
+
+    public String getSearchString() {
+        return this.searchEditText.getText().toString();
+    }
+
+    public ViewPager getViewPager() {
+        return this.viewPager;
+    }
+
+    public void onCleanClick(View view) {
+        cleanSearch(view);
+    }
+
+    @Override // com.zalvira.music.Activity.BaseActivity, androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        if (this.bottomPlayBarLayout != null && this.bottomPlayBar != null) {
+            boolean z = true;
+            // 1 is ORIENTATION_PORTRAIT, so the play bar layout is shown only in portrait and
+            // hidden with GONE otherwise.
+            if (configuration.orientation != 1) {
+                z = false;
+            }
+            updatePlayBar(z);
+        }
+    }
+
+    @Override // com.zalvira.music.Activity.BaseActivity, androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_tidal_search);
+        // The views must be bound before the listeners are attached to them.
+        initUI();
+        initButtonListener();
+        initBottomPlayBar();
+        initPresenter();
+        // 2 is SOFT_INPUT_STATE_HIDDEN, so the keyboard stays closed when the screen opens.
+        getWindow().setSoftInputMode(2);
+        // The focus wiring is needed only for D-pad navigation on the TV build.
+        if (com.zalvira.music.smartplayer.utils.Util.checkAppIsProductTV()) {
+            initFoucsMove();
+        }
+        setStatusBarHeight(findViewById(R.id.statusbar_fix_view));
+    }
+
+    @Override
+    public void onDestroy() {
+        // The presenter is stopped first, then the play bar is released and set to null, so later
+        // callbacks skip it.
+        this.presenter.onDestroy();
+        removeBottomPlayBar();
+        super.onDestroy();
+    }
+
+    public void onKeyboardClick(View view) {
+        toggleInputMethod();
+    }
+
+    @Override // com.zalvira.music.Activity.BaseActivity, androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, android.app.Activity
+    public void onResume() {
+        super.onResume();
+        TidalSearchPresenter tidalSearchPresenter = this.presenter;
+        if (tidalSearchPresenter != null) {
+            tidalSearchPresenter.onResume();
+        }
+        BottomPlayBar bottomPlayBar = this.bottomPlayBar;
+        if (bottomPlayBar != null) {
+            bottomPlayBar.onResume();
+        }
+        // This refreshes every held fragment of the four listed types. Any other fragment type is
+        // skipped.
+        updateFragmentUI();
+    }
+
+    public void onSearchClick(View view) {
+        performSearch(view);
+    }
+
+    public void openDrawer() {
+    }
+
+    // searchState 1 shows the artist search text; searchState 0 shows the result count.
+    public static void updateSearchText(Context context, TextView textView, int searchState, int resultCount, int searchType) {
+        // A null context leaves the text untouched. A searchState other than 0 or 1 also changes
+        // nothing. A result count of zero takes precedence over searchType, and searchType 2
+        // selects the album wording.
+        if (context == null) {
+            return;
+        }
+        if (searchState == 1) {
+            textView.setText(context.getString(R.string.search_artist_search));
+        } else if (searchState == 0) {
+            if (resultCount == 0) {
+                textView.setText(context.getString(R.string.test_search_null));
+            } else if (searchType == 2) {
+                textView.setText(String.format(context.getString(R.string.search_album_notify), Integer.valueOf(resultCount)));
+            } else {
+                textView.setText(String.format(context.getString(R.string.online_albumselector_search_hint_success), Integer.valueOf(resultCount)));
+            }
+        }
+    }
+
+    public void updateFragmentDatas(List<Fragment> list) {
+        // The pager's child views are dropped before the adapter gets the new list. fragmentList
+        // then refers to the caller's list itself.
+        this.viewPager.removeAllViews();
+        this.viewPager.removeAllViewsInLayout();
+        this.fragmentList = list;
+        this.pagerAdapter.setFragments(list);
+    }
+
+    public void updateMenuView(List<Integer> list) {
+        this.menuStringIds.clear();
+        this.menuStringIds = list;
+        this.menuLayout.removeAllViews();
+        for (Integer num : list) {
+            String string = getResources().getString(num.intValue());
+            MenuItemView menuItemView = new MenuItemView(this);
+            this.menuItemView = menuItemView;
+            menuItemView.setText(string);
+            this.menuItemView.setStringID(num.intValue());
+            if (com.zalvira.music.smartplayer.utils.Util.checkAppIsProductTV()) {
+                this.menuLayout.setFocusable(false);
+                this.menuItemView.setFocusable(true);
+                this.menuItemView.setTag(string);
+                SetFoucsMoveanditemMove(this.menuItemView);
+            }
+            this.menuLayout.addView(this.menuItemView);
+            // Keyed by the displayed text, so two menu ids with the same text keep only the later
+            // view. The map is never cleared, so keys from earlier calls remain unless the same
+            // text replaces them.
+            this.menuItemViews.put(getResources().getString(num.intValue()), this.menuItemView);
+        }
+        // Re-marks the current page after the views are rebuilt. The presenter receives the map
+        // only after all items are in it.
+        updateSelectPosition(this.viewPager.getCurrentItem());
+        this.presenter.initMenuListener(this.menuItemViews);
+    }
+
+    public void updateSearchEditTextString(String str) {
+        this.searchEditText.setText(str);
+        // str must not be null. The caret is placed after the last character.
+        this.searchEditText.setSelection(str.length());
+    }
+
+    public void updateSelectPosition(int i) {
+        MenuItemView menuItemView = this.selectedMenuItemView;
+        if (menuItemView != null) {
+            menuItemView.setSelect(false);
+        }
+        // i must be a valid index into menuStringIds; an empty menu throws here. The old selection
+        // is cleared first, so nothing is marked when the lookup misses.
+        int intValue = this.menuStringIds.get(i).intValue();
+        MenuItemView menuItemView2 = this.menuItemViews.get(getResources().getString(intValue));
+        if (menuItemView2 != null) {
+            menuItemView2.setSelect(true);
+            this.selectedMenuItemView = menuItemView2;
+            this.centerLockScrollView.setCenter(menuItemView2);
+        }
+    }
+
+    public class SearchTextWatcher implements TextWatcher {
+        public SearchTextWatcher() {
+        }
+
+        @Override // android.text.TextWatcher
+        public void afterTextChanged(Editable editable) {
+        }
+
+        @Override // android.text.TextWatcher
+        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        }
+
+        @Override // android.text.TextWatcher
+        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            String obj = TidalSearchActivity.this.searchEditText.getText().toString();
+            String filterString = TidalSearchActivity.this.presenter.filterString(obj);
+            if (!obj.equals(filterString)) {
+                TidalSearchActivity.this.searchEditText.setText(filterString);
+                TidalSearchActivity.this.searchEditText.setSelection(filterString.length());
+            }
+            // This tests the text after the change, so the toast repeats on every edit while the
+            // length stays at 40 or more, including the nested pass after a filter rewrite.
+            if (charSequence.length() >= 40) {
+                TidalSearchActivity tidalSearchActivity = TidalSearchActivity.this;
+                ToastTool.showToast(tidalSearchActivity, tidalSearchActivity.getResources().getString(R.string.local_search_input_beyond_limit));
+            }
+        }
+    }
+
+    public void onBackClick(View view) {
+        finish();
+    }
+
+    public class SearchEditorActionListener implements TextView.OnEditorActionListener {
+        public SearchEditorActionListener() {
+        }
+
+        @Override // android.widget.TextView.OnEditorActionListener
+        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            // 3 is IME_ACTION_SEARCH. Returning false leaves the editor's default handling of the
+            // action in place.
+            if (i != 3) {
+                return false;
+            }
+            TidalSearchActivity.this.presenter.onClickSearchButton();
+            return false;
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package com.zalvira.music.sdk.database.dao;
+
+import com.zalvira.music.sdk.database.entity.SmbFav;
+import com.zalvira.music.sdk.database.entity.SmbFav_;
+
+import io.objectbox.query.Query;
+import io.objectbox.query.QueryBuilder;
+
+import java.util.List;
+
+public class SmbFavDao extends BaseDao<SmbFav> {
+    public static SmbFavDao getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    public static class InstanceHolder {
+        private static final SmbFavDao instance = new SmbFavDao();
+
+        private InstanceHolder() {}
+    }
+
+    /**
+     * Copies all seven connection fields, password included, from the second argument into the
+     * first. id, enable and timestamps are left alone.
+     */
+    private static void copy(SmbFav target, SmbFav result) {
+        target.name = result.name;
+        target.ipAddress = result.ipAddress;
+        target.username = result.username;
+        target.password = result.password;
+        target.path = result.path;
+        target.port = result.port;
+        target.domain = result.domain;
+    }
+
+    /**
+     * id and name conditions combine when both are set. id 0 with a null name leaves the query
+     * with no condition.
+     */
+    public SmbFav select(long id, String name) {
+        QueryBuilder<SmbFav> builder = objBox.L();
+        if (id != 0L) {
+            builder.A0(SmbFav_.id, id);
+        }
+        if (name != null)
+            builder = builder.E0(SmbFav_.name, name);
+        Query<SmbFav> query = builder.B();
+        SmbFav result = query.X();
+        query.close();
+        return result;
+    }
+
+
+    public List<SmbFav> select(int limit, int offset) {
+        // Pages by limit and offset over a query built on updated_at, not created_at.
+        return objBox.L().g3(SmbFav_.updated_at)
+                .B().S(limit, offset);
+    }
+
+    public long insert(SmbFav dto) {
+        // name is the uniqueness key: an existing name returns 0 and the stored entry is not
+        // changed.
+        SmbFav target = select(0, dto.name);
+        if (target != null)
+            return 0;
+        else {
+            target = new SmbFav();
+            copy(target, dto);
+            target.created_at = System.currentTimeMillis();
+            target.enable = true;
+            return objBox.G(target);
+        }
+    }
+
+    public long insertOrUpdate(SmbFav dto) {
+        SmbFav target = null;
+        // With id 0, only a name not yet stored creates a row. New rows here get enable but no
+        // created_at.
+        if (dto.id == 0L) {
+            target = select(0L, dto.name);
+            if (target != null)
+                return 0;
+            else {
+                target = new SmbFav();
+                target.enable = true;
+            }
+        } else
+            target = select(dto.id, null);
+        if (target == null)
+            return 0;
+        target.updated_at = System.currentTimeMillis();
+        copy(target, dto);
+        return objBox.G(target);
+    } // insertOrUpdate
+
+    public long update(long id, SmbFav dto) {
+        SmbFav target = select(id, null);
+        if (target == null)
+            return 0;
+
+        copy(target, dto);
+        target.updated_at = System.currentTimeMillis();
+        return objBox.G(target);
+    }
+
+    /**
+     * Soft delete: only deleted_at is set and the entry is passed back to objBox.G. deleteFromDb
+     * drops rows instead.
+     */
+    public long delete(long id) {
+        SmbFav dc = objBox.L().A0(SmbFav_.id, id).B().X();
+        if (dc == null)
+            return 0;
+        dc.deleted_at = System.currentTimeMillis();
+        return objBox.G(dc);
+    }
+
+    public void deleteAll() {
+        objBox.L().B().P2();
+    }
+
+    public long deleteFromDb(long id) {
+        return objBox.L().A0(SmbFav_.id, id)
+                .B().P2(); // delete all matches
+    }
+
+    public long count() {
+        return objBox.e();
+    }
+
+    private SmbFavDao() {
+        super(SmbFav.class);
+    }
+}

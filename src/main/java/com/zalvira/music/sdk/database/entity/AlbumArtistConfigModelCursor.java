@@ -1,0 +1,69 @@
+package com.zalvira.music.sdk.database.entity;
+
+import io.objectbox.BoxStore;
+import io.objectbox.Cursor;
+import io.objectbox.Transaction;
+
+import j.c.q.p.c_2;
+import j.c.t.b;
+
+/**
+ * Cursor class for {@link AlbumArtistConfigModel}. Writes entities and reads their IDs.
+ */
+public final class AlbumArtistConfigModelCursor extends Cursor<AlbumArtistConfigModel> {
+	@c_2
+	public static final class Factory implements b<AlbumArtistConfigModel> {
+		@Override
+		public Cursor<AlbumArtistConfigModel> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
+			return new AlbumArtistConfigModelCursor(tx, cursor, boxStore);
+		}
+	}
+
+	/**
+	 * Shared getter, so getId below reads the id straight from the entity's id field.
+	 */
+	private static final AlbumArtistConfigModel_.AlbumArtistConfigModelIdGetter ID_GETTER = AlbumArtistConfigModel_.__ID_GETTER;
+
+	private final static int __ID_enable = AlbumArtistConfigModel_.enable.c;
+	private final static int __ID_remark = AlbumArtistConfigModel_.remark.c;
+	private final static int __ID_created_at = AlbumArtistConfigModel_.created_at.c;
+	private final static int __ID_updated_at = AlbumArtistConfigModel_.updated_at.c;
+	private final static int __ID_deleted_at = AlbumArtistConfigModel_.deleted_at.c;
+	private final static int __ID_create_by = AlbumArtistConfigModel_.create_by.c;
+	private final static int __ID_name = AlbumArtistConfigModel_.name.c;
+	private final static int __ID_coverAudioPath = AlbumArtistConfigModel_.coverAudioPath.c;
+
+	public AlbumArtistConfigModelCursor(Transaction tx, long cursor, BoxStore boxStore) {
+		super(tx, cursor, AlbumArtistConfigModel_.__INSTANCE, boxStore);
+	}
+
+	@Override
+	public final long getId(AlbumArtistConfigModel entity) {
+		return ID_GETTER.getId(entity);
+	}
+
+	@Override
+	public final long put(AlbumArtistConfigModel entity) {
+		String remark = entity.remark;
+		// A null string is sent with property id 0 instead of its real id, so put skips that slot
+		// and the property is stored as absent.
+		int __id3 = remark != null ? __ID_remark : 0;
+		String name = entity.name;
+		int __id5 = name != null ? __ID_name : 0;
+		String coverAudioPath = entity.coverAudioPath;
+		int __id6 = coverAudioPath != null ? __ID_coverAudioPath : 0;
+
+		// flag 1: first call of the put
+		collect313311(cursor, 0, 1, __id3, remark, __id5, name, __id6, coverAudioPath, 0, null, __ID_created_at, entity.created_at, __ID_updated_at, entity.updated_at, __ID_deleted_at, entity.deleted_at, __ID_enable, entity.enable ? 1 : 0, 0, 0, 0, 0, 0, 0, 0, 0);
+
+		// flag 2: last call of the put, returns the stored id
+		long __id1 = collect004000(cursor, entity.id, 2, __ID_create_by, entity.create_by, 0, 0, 0, 0, 0, 0);
+		// The first call's three long slots hold the timestamps, so create_by, a fourth long, goes
+		// in the closing call. The returned id is written back so a later put of this object
+		// updates the record instead of inserting.
+		entity.id = __id1;
+
+		return __id1;
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.zalvira.music.sdk.database.entity;
+
+import io.objectbox.annotation.Entity;
+
+import j.c.q.f;
+
+/**
+ * 名称(以专辑的名称命名)
+ */
+@Entity
+public class AlbumConfigModel extends BaseModel{
+
+    /**
+     * A null name or coverAudioPath is passed with property id 0, so put stores nothing for it.
+     */
+    @f
+    public String name;//专辑名称
+    public String coverAudioPath;//封面路径
+
+
+}

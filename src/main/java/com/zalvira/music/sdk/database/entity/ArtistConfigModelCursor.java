@@ -1,0 +1,69 @@
+package com.zalvira.music.sdk.database.entity;
+
+import io.objectbox.BoxStore;
+import io.objectbox.Cursor;
+import io.objectbox.Transaction;
+
+import j.c.q.p.c_2;
+import j.c.t.b;
+
+/**
+ * Cursor class for {@link ArtistConfigModel}. Writes entities and reads their IDs.
+ */
+public final class ArtistConfigModelCursor extends Cursor<ArtistConfigModel> {
+	@c_2
+	public static final class Factory implements b<ArtistConfigModel> {
+		@Override
+		public Cursor<ArtistConfigModel> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
+			return new ArtistConfigModelCursor(tx, cursor, boxStore);
+		}
+	}
+
+	/**
+	 * Shared getter, so getId below reads the id straight from the entity's id field.
+	 */
+	private static final ArtistConfigModel_.ArtistConfigModelIdGetter ID_GETTER = ArtistConfigModel_.__ID_GETTER;
+
+	private final static int __ID_enable = ArtistConfigModel_.enable.c;
+	private final static int __ID_remark = ArtistConfigModel_.remark.c;
+	private final static int __ID_created_at = ArtistConfigModel_.created_at.c;
+	private final static int __ID_updated_at = ArtistConfigModel_.updated_at.c;
+	private final static int __ID_deleted_at = ArtistConfigModel_.deleted_at.c;
+	private final static int __ID_create_by = ArtistConfigModel_.create_by.c;
+	private final static int __ID_name = ArtistConfigModel_.name.c;
+	private final static int __ID_coverAudioPath = ArtistConfigModel_.coverAudioPath.c;
+
+	public ArtistConfigModelCursor(Transaction tx, long cursor, BoxStore boxStore) {
+		super(tx, cursor, ArtistConfigModel_.__INSTANCE, boxStore);
+	}
+
+	@Override
+	public final long getId(ArtistConfigModel entity) {
+		return ID_GETTER.getId(entity);
+	}
+
+	@Override
+	public final long put(ArtistConfigModel entity) {
+		String remark = entity.remark;
+		// A null string is sent with property id 0 instead of its real id, so that slot is skipped
+		// and the property is stored as absent.
+		int __id3 = remark != null ? __ID_remark : 0;
+		String name = entity.name;
+		int __id5 = name != null ? __ID_name : 0;
+		String coverAudioPath = entity.coverAudioPath;
+		int __id6 = coverAudioPath != null ? __ID_coverAudioPath : 0;
+
+		// flag 1: first call of the put
+		collect313311(cursor, 0, 1, __id3, remark, __id5, name, __id6, coverAudioPath, 0, null, __ID_created_at, entity.created_at, __ID_updated_at, entity.updated_at, __ID_deleted_at, entity.deleted_at, __ID_enable, entity.enable ? 1 : 0, 0, 0, 0, 0, 0, 0, 0, 0);
+
+		// flag 2: last call of the put, returns the stored id
+		long __id1 = collect004000(cursor, entity.id, 2, __ID_create_by, entity.create_by, 0, 0, 0, 0, 0, 0);
+		// The timestamps fill the first call's three long slots, so create_by goes in the closing
+		// call. The id is written back so a later put of this object updates the record rather
+		// than inserting.
+		entity.id = __id1;
+
+		return __id1;
+	}
+
+}

@@ -1,0 +1,93 @@
+package com.zalvira.music.sdk.net.smb;
+
+import java.net.MalformedURLException;
+
+import k.d;
+import k.w0.a1;
+import k.w0.o0;
+import k.w0.p0;
+
+/**
+ * One stream per SMB path. prepare() must succeed before getFilePointer, read, seek, length or
+ * close, because they all use the file opened there.
+ */
+public class JcifsNgStream implements SmbUtils.ISmbStream {
+    public static final java.lang.String TYPE = "type_smb_plugin_jcifs_ng";
+    private java.lang.String mHasCredentialFileUrl;
+    private a1 mSmbRandomAccessFile;
+    private d mReadCIFSContext;
+    private java.lang.String mUserName;
+    private java.lang.String mPassword;
+
+    public JcifsNgStream(java.lang.String path) {
+        mHasCredentialFileUrl = path;
+    }
+
+    /**
+     * Credentials come from the UserName and Password properties of the path; if either is
+     * missing, null is returned.
+     */
+    private d getReadCIFSContext(java.lang.String path) {
+        java.lang.String username = JcifsNgTool.getProperty(path, "UserName");
+        java.lang.String password = JcifsNgTool.getProperty(path, "Password");
+        if (username == null || password == null) {
+            return null;
+        }
+        boolean recreateContext = false;
+        // The context is rebuilt only when the credentials differ from the last ones or none
+        // exists yet. Repeated prepares with the same login reuse it.
+        if (mUserName == null || mPassword == null || !mUserName.equals(username) || !mPassword.equals(password)) {
+            recreateContext = true;
+            mUserName = username;
+            mPassword = password;
+        }
+        if (recreateContext || mReadCIFSContext == null) {
+            mReadCIFSContext = JcifsNgTool.getReadFileCIFSContext(username, password);
+        }
+        return mReadCIFSContext;
+    }
+
+    @Override
+    public int prepare() {
+        try {
+            d readCIFSContext = getReadCIFSContext(mHasCredentialFileUrl);
+            p0 smbFile = new p0(SmbUtils.getRealSmbPath(mHasCredentialFileUrl), readCIFSContext);
+            mSmbRandomAccessFile = new a1(smbFile, "r");
+            return 0;
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+            return -2;
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+            return -3;
+        } catch (o0 e) {
+            e.printStackTrace();
+            return -4;
+        }
+    }
+
+    @Override
+    public long getFilePointer() {
+        return mSmbRandomAccessFile.getFilePointer();
+    }
+
+    @Override
+    public int read(byte[] bMuc, int i, int iByteCount) throws Exception {
+        return mSmbRandomAccessFile.read(bMuc, i, iByteCount);
+    }
+
+    @Override
+    public void seek(long l) {
+        mSmbRandomAccessFile.seek(l);
+    }
+
+    @Override
+    public void close() throws Exception {
+        mSmbRandomAccessFile.close();
+    }
+
+    @Override
+    public long length() throws Exception {
+        return mSmbRandomAccessFile.length();
+    }
+}

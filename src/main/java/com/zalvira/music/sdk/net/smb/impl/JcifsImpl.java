@@ -1,0 +1,42 @@
+package com.zalvira.music.sdk.net.smb.impl;
+
+import com.zalvira.music.sdk.net.smb.SmbSessionFileManager;
+
+import l.h.i1;
+
+/**
+ * Opens the file through i1 from the full uri. retryCount is ignored and no sessions are kept, so
+ * close and release do nothing.
+ */
+public class JcifsImpl implements SmbSessionFileManager.ISmb {
+
+    private SmbSessionFileManager.SmbSessionFileV2 openImpl(SmbSessionFileManager.SmbServerConfigAndResource configAndResource ,int retryCount){
+        try {
+            i1 smbFile = new i1(configAndResource.uri);
+            SmbSessionFileManager.SmbSessionFileV2 fileV2 = new SmbSessionFileManager.SmbSessionFileV2();
+            fileV2.setName(smbFile.C());
+            fileV2.setLength(smbFile.getContentLength());
+            fileV2.setFile(smbFile);
+            fileV2.setSessionV2(new SmbSessionFileManager.SmbSessionV2(smbFile));
+            fileV2.setSourceUri(configAndResource.uri);
+            fileV2.setInputStream(smbFile.getInputStream());
+            return fileV2;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public SmbSessionFileManager.SmbSessionFileV2 open(SmbSessionFileManager.SmbServerConfigAndResource configAndResource, int retryCount) throws Exception {
+        return openImpl(configAndResource,retryCount);
+    }
+
+    @Override
+    public void close() {
+    }
+
+    @Override
+    public void release() {
+    }
+}
