@@ -1,0 +1,144 @@
+package com.zalvira.music;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalvira.music.Activity.Main3Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * The start command: runs the program in Robolectric as Android starts it, then acts the steps of
+ * -Dsteps on the foreground screen ("tap:ID_OR_TEXT;type:ID=TEXT;back"), printing each screen and
+ * drawing it to a PNG. Not a test: run it by name (see README).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private int shot;
+
+    @Test
+    public void run() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        screens.push(Robolectric.buildActivity(Main3Activity.class, launch).setup());
+        show();
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            System.out.println("> " + step);
+            act(step);
+            show();
+        }
+    }
+
+    private Activity top() {
+        return screens.peek().get();
+    }
+
+    private void act(String step) {
+        View root = top().getWindow().getDecorView();
+        if (step.equals("back")) {
+            top().onBackPressed();
+        } else if (step.startsWith("tap:")) {
+            View view = find(root, step.substring(4));
+            if (view == null) throw new IllegalArgumentException("no view " + step.substring(4));
+            view.performClick();
+        } else if (step.startsWith("type:")) {
+            String[] parts = step.substring(5).split("=", 2);
+            View view = find(root, parts[0]);
+            if (!(view instanceof EditText)) throw new IllegalArgumentException("no text field " + parts[0]);
+            ((EditText) view).setText(parts[1]);
+        } else {
+            throw new IllegalArgumentException("unknown step " + step);
+        }
+        settle();
+    }
+
+    /** Follows what the step did: a started screen comes to the front, a finished one goes. */
+    private void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        while ((next = shadowOf(top()).getNextStartedActivity()) != null) {
+            try {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                screens.peek().pause().stop();
+                screens.push(Robolectric.buildActivity(type, next).setup());
+            } catch (ClassNotFoundException e) {
+                System.out.println("cannot start " + next);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        while (screens.size() > 1 && top().isFinishing()) {
+            screens.pop().pause().stop().destroy();
+            screens.peek().restart().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private View find(View root, String key) {
+        int id = root.getResources().getIdentifier(key, "id", root.getContext().getPackageName());
+        View byId = id == 0 ? null : root.findViewById(id);
+        return byId != null && byId.isShown() ? byId : findText(root, key);
+    }
+
+    private View findText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void show() throws Exception {
+        Activity activity = top();
+        System.out.println("== " + activity.getClass().getName());
+        View root = activity.getWindow().getDecorView();
+        printTexts(root);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/start/screen-" + (shot++) + ".png").getAbsoluteFile();
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + png);
+    }
+
+    private void printTexts(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i));
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.zalvira.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zalvira.music.Activity.Main3Activity;
+import com.zalvira.music.tools.SmartPlayerApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherOpensMainWindowAndPopKeepsIt() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof SmartPlayerApplication);
+        ActivityController<Main3Activity> main = Robolectric.buildActivity(Main3Activity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+
+        SmartPlayerApplication.popAllToMainActivity();
+
+        assertTrue(other.isFinishing());
+        assertEquals(false, main.get().isFinishing());
+    }
+}
