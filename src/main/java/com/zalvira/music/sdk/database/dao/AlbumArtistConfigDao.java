@@ -26,26 +26,26 @@ public class AlbumArtistConfigDao extends BaseDao<AlbumArtistConfigModel> {
 
     public AlbumArtistConfigModel selectOne(AlbumArtistConfigModel target) {
         AlbumArtistConfigModel result = null;
-        try (QueryBuilder<AlbumArtistConfigModel> builder = objBox.L()) {
+        try (QueryBuilder<AlbumArtistConfigModel> builder = objBox.query()) {
             // A nonzero id takes precedence and name and coverAudioPath are then ignored. With id
             // 0 and both fields null, the query carries no condition.
             if (target.id != 0L)
-                builder.A0(AlbumArtistConfigModel_.id, target.id);
+                builder.equal(AlbumArtistConfigModel_.id, target.id);
             else {
                 if(target.name != null)
-                    builder.E0(AlbumArtistConfigModel_.name, target.name);
+                    builder.equal(AlbumArtistConfigModel_.name, target.name);
                 if(target.coverAudioPath != null)
-                    builder.E0(AlbumArtistConfigModel_.coverAudioPath, target.coverAudioPath);
+                    builder.equal(AlbumArtistConfigModel_.coverAudioPath, target.coverAudioPath);
             }
-            Query<AlbumArtistConfigModel> query = builder.B();
-            result = query.X();
+            Query<AlbumArtistConfigModel> query = builder.build();
+            result = query.findFirst();
             query.close();
         }
         return result;
     }
 
     public AlbumArtistConfigModel insert(AlbumArtistConfigModel target) {
-        objBox.G(target);
+        objBox.put(target);
         return target;
     }
     public AlbumArtistConfigModel insertOrUpdate(AlbumArtistConfigModel target) {
@@ -58,7 +58,7 @@ public class AlbumArtistConfigDao extends BaseDao<AlbumArtistConfigModel> {
             model.name = target.name;
             model.coverAudioPath = target.coverAudioPath;
             model.updated_at = System.currentTimeMillis();
-            objBox.G(model);
+            objBox.put(model);
             return model;
         }
     }
@@ -69,8 +69,8 @@ public class AlbumArtistConfigDao extends BaseDao<AlbumArtistConfigModel> {
         model.name = target.name;
         model.coverAudioPath = target.coverAudioPath;
         model.updated_at = System.currentTimeMillis();
-        objBox.G(model);
-        return null;
+        objBox.put(model);
+        return model;
     }
     /**
      * Returns false when no row matches target. Otherwise returns the result of objBox.T.
@@ -78,7 +78,7 @@ public class AlbumArtistConfigDao extends BaseDao<AlbumArtistConfigModel> {
     public boolean delete(AlbumArtistConfigModel target) {
         AlbumArtistConfigModel model = selectOne(target);
         if (null != model) {
-            return objBox.T(model);
+            return objBox.remove(model);
         }
         return false;
     }

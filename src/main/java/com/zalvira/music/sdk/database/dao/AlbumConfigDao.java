@@ -25,26 +25,26 @@ public class AlbumConfigDao extends BaseDao<AlbumConfigModel> {
 
     public AlbumConfigModel selectOne(AlbumConfigModel target) {
         AlbumConfigModel result = null;
-        try (QueryBuilder<AlbumConfigModel> builder = objBox.L()) {
+        try (QueryBuilder<AlbumConfigModel> builder = objBox.query()) {
             // id wins when nonzero. Otherwise a condition is added only for each non-null field,
             // so id 0 with both fields null gives an unconditioned query.
             if (target.id != 0L)
-                builder.A0(AlbumConfigModel_.id, target.id);
+                builder.equal(AlbumConfigModel_.id, target.id);
             else {
                 if(target.name != null)
-                    builder.E0(AlbumConfigModel_.name, target.name);
+                    builder.equal(AlbumConfigModel_.name, target.name);
                 if(target.coverAudioPath != null)
-                    builder.E0(AlbumConfigModel_.coverAudioPath, target.coverAudioPath);
+                    builder.equal(AlbumConfigModel_.coverAudioPath, target.coverAudioPath);
             }
-            Query<AlbumConfigModel> query = builder.B();
-            result = query.X();
+            Query<AlbumConfigModel> query = builder.build();
+            result = query.findFirst();
             query.close();
         }
         return result;
     }
 
     public AlbumConfigModel insert(AlbumConfigModel target) {
-        objBox.G(target);
+        objBox.put(target);
         return target;
     }
     public AlbumConfigModel insertOrUpdate(AlbumConfigModel target) {
@@ -57,7 +57,7 @@ public class AlbumConfigDao extends BaseDao<AlbumConfigModel> {
             model.name = target.name;
             model.coverAudioPath = target.coverAudioPath;
             model.updated_at = System.currentTimeMillis();
-            objBox.G(model);
+            objBox.put(model);
             return model;
         }
     }
@@ -68,8 +68,8 @@ public class AlbumConfigDao extends BaseDao<AlbumConfigModel> {
         model.name = target.name;
         model.coverAudioPath = target.coverAudioPath;
         model.updated_at = System.currentTimeMillis();
-        objBox.G(model);
-        return null;
+        objBox.put(model);
+        return model;
     }
     /**
      * false means no row matched the id-or-fields lookup in selectOne.
@@ -77,7 +77,7 @@ public class AlbumConfigDao extends BaseDao<AlbumConfigModel> {
     public boolean delete(AlbumConfigModel target) {
         AlbumConfigModel model = selectOne(target);
         if (null != model) {
-            return objBox.T(model);
+            return objBox.remove(model);
         }
         return false;
     }

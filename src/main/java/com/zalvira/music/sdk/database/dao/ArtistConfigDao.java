@@ -25,26 +25,26 @@ public class ArtistConfigDao extends BaseDao<ArtistConfigModel> {
 
     public ArtistConfigModel selectOne(ArtistConfigModel target) {
         ArtistConfigModel result = null;
-        try (QueryBuilder<ArtistConfigModel> builder = objBox.L()) {
+        try (QueryBuilder<ArtistConfigModel> builder = objBox.query()) {
             // A nonzero id overrides both field conditions. With id 0 and null name and
             // coverAudioPath, no condition is added at all.
             if (target.id != 0L)
-                builder.A0(ArtistConfigModel_.id, target.id);
+                builder.equal(ArtistConfigModel_.id, target.id);
             else {
                 if(target.name != null)
-                    builder.E0(ArtistConfigModel_.name, target.name);
+                    builder.equal(ArtistConfigModel_.name, target.name);
                 if(target.coverAudioPath != null)
-                    builder.E0(ArtistConfigModel_.coverAudioPath, target.coverAudioPath);
+                    builder.equal(ArtistConfigModel_.coverAudioPath, target.coverAudioPath);
             }
-            Query<ArtistConfigModel> query = builder.B();
-            result = query.X();
+            Query<ArtistConfigModel> query = builder.build();
+            result = query.findFirst();
             query.close();
         }
         return result;
     }
 
     public ArtistConfigModel insert(ArtistConfigModel target) {
-        objBox.G(target);
+        objBox.put(target);
         return target;
     }
     public ArtistConfigModel insertOrUpdate(ArtistConfigModel target) {
@@ -57,7 +57,7 @@ public class ArtistConfigDao extends BaseDao<ArtistConfigModel> {
             model.name = target.name;
             model.coverAudioPath = target.coverAudioPath;
             model.updated_at = System.currentTimeMillis();
-            objBox.G(model);
+            objBox.put(model);
             return model;
         }
     }
@@ -68,8 +68,8 @@ public class ArtistConfigDao extends BaseDao<ArtistConfigModel> {
         model.name = target.name;
         model.coverAudioPath = target.coverAudioPath;
         model.updated_at = System.currentTimeMillis();
-        objBox.G(model);
-        return null;
+        objBox.put(model);
+        return model;
     }
     /**
      * Returns false without touching the box when nothing matches.
@@ -77,7 +77,7 @@ public class ArtistConfigDao extends BaseDao<ArtistConfigModel> {
     public boolean delete(ArtistConfigModel target) {
         ArtistConfigModel model = selectOne(target);
         if (null != model) {
-            return objBox.T(model);
+            return objBox.remove(model);
         }
         return false;
     }

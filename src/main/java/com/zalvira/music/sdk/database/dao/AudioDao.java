@@ -29,26 +29,26 @@ public class AudioDao extends BaseDao<AudioModel> {
 
     public AudioModel selectOne(AudioModel target) {
         AudioModel result = null;
-        try (QueryBuilder<AudioModel> builder = objBox.L()) {
+        try (QueryBuilder<AudioModel> builder = objBox.query()) {
             // A nonzero id overrides uri and lrcUri. Otherwise a condition is added for each
             // non-null field. With neither set, the query has no condition.
             if (target.id != 0L)
-                builder.A0(AudioModel_.id, target.id);
+                builder.equal(AudioModel_.id, target.id);
             else {
                 if(target.uri != null)
-                    builder.E0(AudioModel_.uri, target.uri);
+                    builder.equal(AudioModel_.uri, target.uri);
                 if(target.lrcUri != null)
-                    builder.E0(AudioModel_.lrcUri, target.lrcUri);
+                    builder.equal(AudioModel_.lrcUri, target.lrcUri);
             }
-            Query<AudioModel> query = builder.B();
-            result = query.X();
+            Query<AudioModel> query = builder.build();
+            result = query.findFirst();
             query.close();
         }
         return result;
     }
 
     public AudioModel insert(AudioModel target) {
-        objBox.G(target);
+        objBox.put(target);
         return target;
     }
     /**
@@ -63,7 +63,7 @@ public class AudioDao extends BaseDao<AudioModel> {
             // Null fields in target overwrite the stored ones, because copy does not skip nulls.
             copy(target, model);
             model.updated_at = System.currentTimeMillis();
-            objBox.G(model);
+            objBox.put(model);
             return model;
         }
     }
@@ -73,8 +73,8 @@ public class AudioDao extends BaseDao<AudioModel> {
             return null;
         copy(target, model);
         model.updated_at = System.currentTimeMillis();
-        objBox.G(model);
-        return null;
+        objBox.put(model);
+        return model;
     }
 
     private AudioDao() {

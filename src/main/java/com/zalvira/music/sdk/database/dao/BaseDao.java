@@ -1,11 +1,11 @@
 package com.zalvira.music.sdk.database.dao;
 
-import j.c.f;
+import io.objectbox.Box;
 
 public abstract class BaseDao<T> {
 
     public Class<T> entityClass;
-    public f<T> objBox;
+    public Box<T> objBox;
 
     /**
      * Fetches the box in the constructor, so ObjectBox.init must already have run.

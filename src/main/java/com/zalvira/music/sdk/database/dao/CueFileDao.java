@@ -6,7 +6,7 @@ import com.zalvira.music.sdk.database.entity.CueFile_;
 import io.objectbox.query.Query;
 import io.objectbox.query.QueryBuilder;
 
-import j.c.n;
+import io.objectbox.Property;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class CueFileDao extends BaseDao<CueFile> {
     }
 
     public long count() {
-        return objBox.e();
+        return objBox.count();
     }
 
     /**
@@ -37,21 +37,21 @@ public class CueFileDao extends BaseDao<CueFile> {
      * query has no condition.
      */
     public CueFile select(long id, String path) {
-        QueryBuilder<CueFile> builder = objBox.L();
+        QueryBuilder<CueFile> builder = objBox.query();
         if (id != 0L) {
-            builder.A0(CueFile_.id, id);
+            builder.equal(CueFile_.id, id);
         }
         if (path != null)
-            builder = builder.E0(CueFile_.path, path);
-        Query<CueFile> query = builder.B();
-        CueFile result = query.X();
+            builder = builder.equal(CueFile_.path, path);
+        Query<CueFile> query = builder.build();
+        CueFile result = query.findFirst();
         query.close();
         return result;
     }
 
     public List<CueFile> select(int limit, int offset) {
-        return objBox.L().e3(CueFile_.created_at)
-                .B().S(limit, offset);
+        return objBox.query().order(CueFile_.created_at)
+                .build().find(offset, limit);
     }
 
     public long insert(CueFile dto) {
@@ -68,7 +68,7 @@ public class CueFileDao extends BaseDao<CueFile> {
             // below Integer.MAX_VALUE before it is added to a long.
             target.expired_at = System.currentTimeMillis() + (3 * 24 * 60 * 60 * 1000);
             target.enable = true;
-            return objBox.G(target);
+            return objBox.put(target);
         }
     }
 
@@ -90,7 +90,7 @@ public class CueFileDao extends BaseDao<CueFile> {
             return 0;
         target.updated_at = System.currentTimeMillis();
         copy(target, dto);
-        return objBox.G(target);
+        return objBox.put(target);
     } // insertOrUpdate
 
     public long update(long id, CueFile dto) {
@@ -100,7 +100,7 @@ public class CueFileDao extends BaseDao<CueFile> {
 
         copy(target, dto);
         target.updated_at = System.currentTimeMillis();
-        return objBox.G(target);
+        return objBox.put(target);
     }
 
     /**
@@ -108,28 +108,28 @@ public class CueFileDao extends BaseDao<CueFile> {
      * matching rows.
      */
     public long delete(long id) {
-        CueFile dc = objBox.L().A0(CueFile_.id, id).B().X();
+        CueFile dc = objBox.query().equal(CueFile_.id, id).build().findFirst();
         if (dc == null)
             return 0;
         dc.deleted_at = System.currentTimeMillis();
-        return objBox.G(dc);
+        return objBox.put(dc);
     }
 
     public void deleteAll() {
-        objBox.L().B().P2();
+        objBox.query().build().remove();
     }
 
     public void deleteExpired() {
         // Any Throwable is caught and printed, so callers never see a failure from this cleanup.
         try {
-            QueryBuilder<CueFile> builder = objBox.L();
-            n<CueFile> coloum = CueFile_.expired_at;
+            QueryBuilder<CueFile> builder = objBox.query();
+            Property<CueFile> coloum = CueFile_.expired_at;
             long now = System.currentTimeMillis();
-            try (Query<CueFile> query = builder.T1(coloum, now)
-                    .d3()
-                    .A0(coloum, 0L)
-                    .B()) {
-                query.P2();
+            try (Query<CueFile> query = builder.less(coloum, now)
+                    .or()
+                    .equal(coloum, 0L)
+                    .build()) {
+                query.remove();
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -137,8 +137,8 @@ public class CueFileDao extends BaseDao<CueFile> {
     }
 
     public long deleteFromDb(long id) {
-        return objBox.L().A0(CueFile_.id, id)
-                .B().P2(); // delete all matches
+        return objBox.query().equal(CueFile_.id, id)
+                .build().remove(); // delete all matches
     }
 
     private CueFileDao() {

@@ -19,14 +19,14 @@ public class MediaInfoDao extends BaseDao<MetaMediaInfo> {
     }
 
     public MetaMediaInfo select(String uri) { // single mediainfo
-        QueryBuilder<MetaMediaInfo> builder = objBox.L();
-        Query<MetaMediaInfo> query = builder.E0(MetaMediaInfo_.uri, uri).B();
-        return query.X();
+        QueryBuilder<MetaMediaInfo> builder = objBox.query();
+        Query<MetaMediaInfo> query = builder.equal(MetaMediaInfo_.uri, uri).build();
+        return query.findFirst();
     }
 
     public MetaMediaInfo select() {
-        return objBox.L().g3(MetaMediaInfo_.created_at)
-                .B().X();
+        return objBox.query().orderDesc(MetaMediaInfo_.created_at)
+                .build().findFirst();
     }
 
     /**
@@ -49,7 +49,7 @@ public class MediaInfoDao extends BaseDao<MetaMediaInfo> {
             deleteExpired();
 
             // auto assign id
-            return objBox.G(target);
+            return objBox.put(target);
         }
     }
 
@@ -65,7 +65,7 @@ public class MediaInfoDao extends BaseDao<MetaMediaInfo> {
 
         deleteExpired();
 
-        return objBox.G(target);
+        return objBox.put(target);
     }
 
     /**
@@ -73,22 +73,22 @@ public class MediaInfoDao extends BaseDao<MetaMediaInfo> {
      * condition on deleted_at.
      */
     public long delete(String uri) {
-        MetaMediaInfo dc = objBox.L().E0(MetaMediaInfo_.uri, uri).B().X();
+        MetaMediaInfo dc = objBox.query().equal(MetaMediaInfo_.uri, uri).build().findFirst();
         if (dc == null)
             return 0;
         dc.deleted_at = System.currentTimeMillis();
-        return objBox.G(dc);
+        return objBox.put(dc);
     }
 
     public long deleteFromDb(String uri) {
-        return objBox.L().E0(MetaMediaInfo_.uri, uri)
-                .B().P2(); // delete all matches
+        return objBox.query().equal(MetaMediaInfo_.uri, uri)
+                .build().remove(); // delete all matches
     }
 
     public long deleteExpired() {
         long now = System.currentTimeMillis();
-        return objBox.L().O2(MetaMediaInfo_.expired_at, now)
-                .B().P2();
+        return objBox.query().less(MetaMediaInfo_.expired_at, now)
+                .build().remove();
     }
 
     private MediaInfoDao() {

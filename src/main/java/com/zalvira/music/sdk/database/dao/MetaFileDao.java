@@ -26,15 +26,15 @@ public class MetaFileDao extends BaseDao<MetaFileModel> {
      */
     public MetaFileModel selectOne(MetaFileModel target) {
         MetaFileModel result = null;
-        try (QueryBuilder<MetaFileModel> builder = objBox.L()) {
+        try (QueryBuilder<MetaFileModel> builder = objBox.query()) {
             if (target.id != 0L)
-                builder.A0(MetaFileModel_.id, target.id);
+                builder.equal(MetaFileModel_.id, target.id);
             else {
                 if(target.filePath != null)
-                    builder.E0(MetaFileModel_.filePath, target.filePath);
+                    builder.equal(MetaFileModel_.filePath, target.filePath);
             }
-            Query<MetaFileModel> query = builder.B();
-            result = query.X();
+            Query<MetaFileModel> query = builder.build();
+            result = query.findFirst();
             query.close();
         }
         return result;
@@ -44,14 +44,14 @@ public class MetaFileDao extends BaseDao<MetaFileModel> {
      * There is no id branch here. filePath always goes into the condition, even when null.
      */
     public MetaFileModel select(String filePath) {
-        QueryBuilder<MetaFileModel> builder = objBox.L();
-        MetaFileModel result = builder.E0(MetaFileModel_.filePath, filePath).B().X();
+        QueryBuilder<MetaFileModel> builder = objBox.query();
+        MetaFileModel result = builder.equal(MetaFileModel_.filePath, filePath).build().findFirst();
         builder.close();
         return result;
     }
 
     public MetaFileModel insert(MetaFileModel target) {
-        objBox.G(target);
+        objBox.put(target);
         return target;
     }
     /**
@@ -65,7 +65,7 @@ public class MetaFileDao extends BaseDao<MetaFileModel> {
             // Only filePath and updated_at change. Other fields of the stored row are kept.
             model.filePath = target.filePath;
             model.updated_at = System.currentTimeMillis();
-            objBox.G(model);
+            objBox.put(model);
             return model;
         }
     }
@@ -75,16 +75,16 @@ public class MetaFileDao extends BaseDao<MetaFileModel> {
             return null;
         model.filePath = target.filePath;
         model.updated_at = System.currentTimeMillis();
-        objBox.G(model);
-        return null;
+        objBox.put(model);
+        return model;
     }
 
     public void clear() {
-        objBox.U();
+        objBox.removeAll();
     }
 
     public long count() {
-        return objBox.e();
+        return objBox.count();
     }
 
     private MetaFileDao() {

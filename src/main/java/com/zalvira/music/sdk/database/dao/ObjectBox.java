@@ -6,13 +6,13 @@ import com.zalvira.music.sdk.database.entity.MyObjectBox;
 
 import io.objectbox.BoxStore;
 
-import j.c.f;
+import io.objectbox.Box;
 
 public class ObjectBox {
     private static BoxStore boxStore;
 
-    public static <T> f<T> box(Class<T> clz) {
-        return get().o(clz);
+    public static <T> Box<T> box(Class<T> clz) {
+        return get().boxFor(clz);
     }
 
     public static BoxStore get() {
@@ -25,7 +25,7 @@ public class ObjectBox {
      */
     public static void init(Context context) {
         boxStore = MyObjectBox.builder()
-                .a(context.getApplicationContext())
-                .d();
+                .androidContext(context.getApplicationContext())
+                .build();
     }
 }

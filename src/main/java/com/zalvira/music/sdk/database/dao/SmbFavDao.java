@@ -38,14 +38,14 @@ public class SmbFavDao extends BaseDao<SmbFav> {
      * with no condition.
      */
     public SmbFav select(long id, String name) {
-        QueryBuilder<SmbFav> builder = objBox.L();
+        QueryBuilder<SmbFav> builder = objBox.query();
         if (id != 0L) {
-            builder.A0(SmbFav_.id, id);
+            builder.equal(SmbFav_.id, id);
         }
         if (name != null)
-            builder = builder.E0(SmbFav_.name, name);
-        Query<SmbFav> query = builder.B();
-        SmbFav result = query.X();
+            builder = builder.equal(SmbFav_.name, name);
+        Query<SmbFav> query = builder.build();
+        SmbFav result = query.findFirst();
         query.close();
         return result;
     }
@@ -53,8 +53,8 @@ public class SmbFavDao extends BaseDao<SmbFav> {
 
     public List<SmbFav> select(int limit, int offset) {
         // Pages by limit and offset over a query built on updated_at, not created_at.
-        return objBox.L().g3(SmbFav_.updated_at)
-                .B().S(limit, offset);
+        return objBox.query().orderDesc(SmbFav_.updated_at)
+                .build().find(offset, limit);
     }
 
     public long insert(SmbFav dto) {
@@ -68,7 +68,7 @@ public class SmbFavDao extends BaseDao<SmbFav> {
             copy(target, dto);
             target.created_at = System.currentTimeMillis();
             target.enable = true;
-            return objBox.G(target);
+            return objBox.put(target);
         }
     }
 
@@ -90,7 +90,7 @@ public class SmbFavDao extends BaseDao<SmbFav> {
             return 0;
         target.updated_at = System.currentTimeMillis();
         copy(target, dto);
-        return objBox.G(target);
+        return objBox.put(target);
     } // insertOrUpdate
 
     public long update(long id, SmbFav dto) {
@@ -100,7 +100,7 @@ public class SmbFavDao extends BaseDao<SmbFav> {
 
         copy(target, dto);
         target.updated_at = System.currentTimeMillis();
-        return objBox.G(target);
+        return objBox.put(target);
     }
 
     /**
@@ -108,24 +108,24 @@ public class SmbFavDao extends BaseDao<SmbFav> {
      * drops rows instead.
      */
     public long delete(long id) {
-        SmbFav dc = objBox.L().A0(SmbFav_.id, id).B().X();
+        SmbFav dc = objBox.query().equal(SmbFav_.id, id).build().findFirst();
         if (dc == null)
             return 0;
         dc.deleted_at = System.currentTimeMillis();
-        return objBox.G(dc);
+        return objBox.put(dc);
     }
 
     public void deleteAll() {
-        objBox.L().B().P2();
+        objBox.query().build().remove();
     }
 
     public long deleteFromDb(long id) {
-        return objBox.L().A0(SmbFav_.id, id)
-                .B().P2(); // delete all matches
+        return objBox.query().equal(SmbFav_.id, id)
+                .build().remove(); // delete all matches
     }
 
     public long count() {
-        return objBox.e();
+        return objBox.count();
     }
 
     private SmbFavDao() {

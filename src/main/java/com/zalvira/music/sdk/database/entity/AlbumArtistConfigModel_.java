@@ -1,44 +1,44 @@
 package com.zalvira.music.sdk.database.entity;
 
-import j.c.i;
-import j.c.n;
-import j.c.q.p.c_2;
-import j.c.t.b;
+import io.objectbox.EntityInfo;
+import io.objectbox.Property;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Properties for entity "AlbumArtistConfigModel".
  */
-public final class AlbumArtistConfigModel_ implements i<AlbumArtistConfigModel> {
+public final class AlbumArtistConfigModel_ implements EntityInfo<AlbumArtistConfigModel> {
 	/**
 	 * This must stay above the property fields. Static initializers run in textual order, so a
 	 * later declaration would leave __INSTANCE null when each property is built with it.
 	 */
 	public static final AlbumArtistConfigModel_ __INSTANCE = new AlbumArtistConfigModel_();
 
-	public static final n<AlbumArtistConfigModel> id = new n<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
+	public static final Property<AlbumArtistConfigModel> id = new Property<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
 
-	public static final n<AlbumArtistConfigModel> enable = new n<>(__INSTANCE, 1, 2, boolean.class, "enable");
+	public static final Property<AlbumArtistConfigModel> enable = new Property<>(__INSTANCE, 1, 2, boolean.class, "enable");
 
-	public static final n<AlbumArtistConfigModel> remark = new n<>(__INSTANCE, 2, 3, String.class, "remark");
+	public static final Property<AlbumArtistConfigModel> remark = new Property<>(__INSTANCE, 2, 3, String.class, "remark");
 
-	public static final n<AlbumArtistConfigModel> created_at = new n<>(__INSTANCE, 3, 4, long.class, "created_at");
+	public static final Property<AlbumArtistConfigModel> created_at = new Property<>(__INSTANCE, 3, 4, long.class, "created_at");
 
-	public static final n<AlbumArtistConfigModel> updated_at = new n<>(__INSTANCE, 4, 5, long.class, "updated_at");
+	public static final Property<AlbumArtistConfigModel> updated_at = new Property<>(__INSTANCE, 4, 5, long.class, "updated_at");
 
-	public static final n<AlbumArtistConfigModel> deleted_at = new n<>(__INSTANCE, 5, 6, long.class, "deleted_at");
+	public static final Property<AlbumArtistConfigModel> deleted_at = new Property<>(__INSTANCE, 5, 6, long.class, "deleted_at");
 
-	public static final n<AlbumArtistConfigModel> create_by = new n<>(__INSTANCE, 6, 7, long.class, "create_by");
+	public static final Property<AlbumArtistConfigModel> create_by = new Property<>(__INSTANCE, 6, 7, long.class, "create_by");
 
-	public static final n<AlbumArtistConfigModel> name = new n<>(__INSTANCE, 7, 8, String.class, "name");
+	public static final Property<AlbumArtistConfigModel> name = new Property<>(__INSTANCE, 7, 8, String.class, "name");
 
-	public static final n<AlbumArtistConfigModel> coverAudioPath = new n<>(__INSTANCE, 8, 9, String.class, "coverAudioPath");
+	public static final Property<AlbumArtistConfigModel> coverAudioPath = new Property<>(__INSTANCE, 8, 9, String.class, "coverAudioPath");
 
 	/**
 	 * The order is id, then the fields inherited from BaseModel, then this class's own name and
 	 * coverAudioPath.
 	 */
 	@SuppressWarnings("unchecked")
-	public static final n<AlbumArtistConfigModel>[] __ALL_PROPERTIES = new n[]{
+	public static final Property<AlbumArtistConfigModel>[] __ALL_PROPERTIES = new Property[]{
 			id,
 			enable,
 			remark,
@@ -53,29 +53,29 @@ public final class AlbumArtistConfigModel_ implements i<AlbumArtistConfigModel> 
 	/**
 	 * This is the long id field that the cursor's put fills with the stored id.
 	 */
-	public static final n<AlbumArtistConfigModel> __ID_PROPERTY = id;
+	public static final Property<AlbumArtistConfigModel> __ID_PROPERTY = id;
 
 	@Override
-	public n<AlbumArtistConfigModel> getIdProperty() {
+	public Property<AlbumArtistConfigModel> getIdProperty() {
 		return __ID_PROPERTY;
 	}
 
 	@Override
-	public n<AlbumArtistConfigModel>[] getAllProperties() {
+	public Property<AlbumArtistConfigModel>[] getAllProperties() {
 		return __ALL_PROPERTIES;
 	}
 
 	@Override
-	public b<AlbumArtistConfigModel> getCursorFactory() {
+	public CursorFactory<AlbumArtistConfigModel> getCursorFactory() {
 		return __CURSOR_FACTORY;
 	}
 
-	public static final b<AlbumArtistConfigModel> __CURSOR_FACTORY = new AlbumArtistConfigModelCursor.Factory();
+	public static final CursorFactory<AlbumArtistConfigModel> __CURSOR_FACTORY = new AlbumArtistConfigModelCursor.Factory();
 
-	@c_2
+	@Internal
 	public static final AlbumArtistConfigModelIdGetter __ID_GETTER = new AlbumArtistConfigModelIdGetter();
 
-	public j.c.t.c_2<AlbumArtistConfigModel> getIdGetter() {
+	public io.objectbox.internal.IdGetter<AlbumArtistConfigModel> getIdGetter() {
 		return __ID_GETTER;
 	}
 
@@ -111,8 +111,8 @@ public final class AlbumArtistConfigModel_ implements i<AlbumArtistConfigModel> 
 	 */
 	public static final int __ENTITY_ID = 8;
 
-	@c_2
-	public static final class AlbumArtistConfigModelIdGetter implements j.c.t.c_2<AlbumArtistConfigModel> {
+	@Internal
+	public static final class AlbumArtistConfigModelIdGetter implements io.objectbox.internal.IdGetter<AlbumArtistConfigModel> {
 		@Override
 		public long getId(AlbumArtistConfigModel object) {
 			// A null object throws NullPointerException.

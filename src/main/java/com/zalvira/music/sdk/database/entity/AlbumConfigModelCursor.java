@@ -4,15 +4,15 @@ import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
 
-import j.c.q.p.c_2;
-import j.c.t.b;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Cursor class for {@link AlbumConfigModel}. Writes entities and reads their IDs.
  */
 public final class AlbumConfigModelCursor extends Cursor<AlbumConfigModel> {
-	@c_2
-	public static final class Factory implements b<AlbumConfigModel> {
+	@Internal
+	public static final class Factory implements CursorFactory<AlbumConfigModel> {
 		@Override
 		public Cursor<AlbumConfigModel> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
 			return new AlbumConfigModelCursor(tx, cursor, boxStore);
@@ -24,14 +24,14 @@ public final class AlbumConfigModelCursor extends Cursor<AlbumConfigModel> {
 	 */
 	private static final AlbumConfigModel_.AlbumConfigModelIdGetter ID_GETTER = AlbumConfigModel_.__ID_GETTER;
 
-	private final static int __ID_enable = AlbumConfigModel_.enable.c;
-	private final static int __ID_remark = AlbumConfigModel_.remark.c;
-	private final static int __ID_created_at = AlbumConfigModel_.created_at.c;
-	private final static int __ID_updated_at = AlbumConfigModel_.updated_at.c;
-	private final static int __ID_deleted_at = AlbumConfigModel_.deleted_at.c;
-	private final static int __ID_create_by = AlbumConfigModel_.create_by.c;
-	private final static int __ID_name = AlbumConfigModel_.name.c;
-	private final static int __ID_coverAudioPath = AlbumConfigModel_.coverAudioPath.c;
+	private final static int __ID_enable = AlbumConfigModel_.enable.id;
+	private final static int __ID_remark = AlbumConfigModel_.remark.id;
+	private final static int __ID_created_at = AlbumConfigModel_.created_at.id;
+	private final static int __ID_updated_at = AlbumConfigModel_.updated_at.id;
+	private final static int __ID_deleted_at = AlbumConfigModel_.deleted_at.id;
+	private final static int __ID_create_by = AlbumConfigModel_.create_by.id;
+	private final static int __ID_name = AlbumConfigModel_.name.id;
+	private final static int __ID_coverAudioPath = AlbumConfigModel_.coverAudioPath.id;
 
 	public AlbumConfigModelCursor(Transaction tx, long cursor, BoxStore boxStore) {
 		super(tx, cursor, AlbumConfigModel_.__INSTANCE, boxStore);

@@ -1,44 +1,44 @@
 package com.zalvira.music.sdk.database.entity;
 
-import j.c.i;
-import j.c.n;
-import j.c.q.p.c_2;
-import j.c.t.b;
+import io.objectbox.EntityInfo;
+import io.objectbox.Property;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Properties for entity "AlbumConfigModel".
  */
-public final class AlbumConfigModel_ implements i<AlbumConfigModel> {
+public final class AlbumConfigModel_ implements EntityInfo<AlbumConfigModel> {
 	/**
 	 * This must be declared before the property fields. Static initializers run top to bottom, and
 	 * each property is built with __INSTANCE, which would otherwise still be null.
 	 */
 	public static final AlbumConfigModel_ __INSTANCE = new AlbumConfigModel_();
 
-	public static final n<AlbumConfigModel> id = new n<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
+	public static final Property<AlbumConfigModel> id = new Property<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
 
-	public static final n<AlbumConfigModel> enable = new n<>(__INSTANCE, 1, 2, boolean.class, "enable");
+	public static final Property<AlbumConfigModel> enable = new Property<>(__INSTANCE, 1, 2, boolean.class, "enable");
 
-	public static final n<AlbumConfigModel> remark = new n<>(__INSTANCE, 2, 3, String.class, "remark");
+	public static final Property<AlbumConfigModel> remark = new Property<>(__INSTANCE, 2, 3, String.class, "remark");
 
-	public static final n<AlbumConfigModel> created_at = new n<>(__INSTANCE, 3, 4, long.class, "created_at");
+	public static final Property<AlbumConfigModel> created_at = new Property<>(__INSTANCE, 3, 4, long.class, "created_at");
 
-	public static final n<AlbumConfigModel> updated_at = new n<>(__INSTANCE, 4, 5, long.class, "updated_at");
+	public static final Property<AlbumConfigModel> updated_at = new Property<>(__INSTANCE, 4, 5, long.class, "updated_at");
 
-	public static final n<AlbumConfigModel> deleted_at = new n<>(__INSTANCE, 5, 6, long.class, "deleted_at");
+	public static final Property<AlbumConfigModel> deleted_at = new Property<>(__INSTANCE, 5, 6, long.class, "deleted_at");
 
-	public static final n<AlbumConfigModel> create_by = new n<>(__INSTANCE, 6, 7, long.class, "create_by");
+	public static final Property<AlbumConfigModel> create_by = new Property<>(__INSTANCE, 6, 7, long.class, "create_by");
 
-	public static final n<AlbumConfigModel> name = new n<>(__INSTANCE, 7, 8, String.class, "name");
+	public static final Property<AlbumConfigModel> name = new Property<>(__INSTANCE, 7, 8, String.class, "name");
 
-	public static final n<AlbumConfigModel> coverAudioPath = new n<>(__INSTANCE, 8, 9, String.class, "coverAudioPath");
+	public static final Property<AlbumConfigModel> coverAudioPath = new Property<>(__INSTANCE, 8, 9, String.class, "coverAudioPath");
 
 	/**
 	 * The order is id, then the fields inherited from BaseModel, then this class's own name and
 	 * coverAudioPath.
 	 */
 	@SuppressWarnings("unchecked")
-	public static final n<AlbumConfigModel>[] __ALL_PROPERTIES = new n[]{
+	public static final Property<AlbumConfigModel>[] __ALL_PROPERTIES = new Property[]{
 			id,
 			enable,
 			remark,
@@ -53,29 +53,29 @@ public final class AlbumConfigModel_ implements i<AlbumConfigModel> {
 	/**
 	 * This is the long id field that the cursor's put fills with the stored id.
 	 */
-	public static final n<AlbumConfigModel> __ID_PROPERTY = id;
+	public static final Property<AlbumConfigModel> __ID_PROPERTY = id;
 
 	@Override
-	public n<AlbumConfigModel> getIdProperty() {
+	public Property<AlbumConfigModel> getIdProperty() {
 		return __ID_PROPERTY;
 	}
 
 	@Override
-	public n<AlbumConfigModel>[] getAllProperties() {
+	public Property<AlbumConfigModel>[] getAllProperties() {
 		return __ALL_PROPERTIES;
 	}
 
 	@Override
-	public b<AlbumConfigModel> getCursorFactory() {
+	public CursorFactory<AlbumConfigModel> getCursorFactory() {
 		return __CURSOR_FACTORY;
 	}
 
-	public static final b<AlbumConfigModel> __CURSOR_FACTORY = new AlbumConfigModelCursor.Factory();
+	public static final CursorFactory<AlbumConfigModel> __CURSOR_FACTORY = new AlbumConfigModelCursor.Factory();
 
-	@c_2
+	@Internal
 	public static final AlbumConfigModelIdGetter __ID_GETTER = new AlbumConfigModelIdGetter();
 
-	public j.c.t.c_2<AlbumConfigModel> getIdGetter() {
+	public io.objectbox.internal.IdGetter<AlbumConfigModel> getIdGetter() {
 		return __ID_GETTER;
 	}
 
@@ -111,8 +111,8 @@ public final class AlbumConfigModel_ implements i<AlbumConfigModel> {
 	 */
 	public static final int __ENTITY_ID = 7;
 
-	@c_2
-	public static final class AlbumConfigModelIdGetter implements j.c.t.c_2<AlbumConfigModel> {
+	@Internal
+	public static final class AlbumConfigModelIdGetter implements io.objectbox.internal.IdGetter<AlbumConfigModel> {
 		@Override
 		public long getId(AlbumConfigModel object) {
 			// A null object throws NullPointerException.

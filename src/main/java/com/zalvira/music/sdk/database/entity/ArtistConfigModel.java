@@ -2,7 +2,7 @@ package com.zalvira.music.sdk.database.entity;
 
 import io.objectbox.annotation.Entity;
 
-import j.c.q.f;
+import io.objectbox.annotation.Index;
 
 /**
  * 名称(以艺术家的名称命名)
@@ -13,7 +13,7 @@ public class ArtistConfigModel extends BaseModel{
     /**
      * A null name or coverAudioPath is passed with property id 0, so put stores nothing for it.
      */
-    @f
+    @Index
     public String name;//艺术家名称
     public String coverAudioPath;//封面路径
 

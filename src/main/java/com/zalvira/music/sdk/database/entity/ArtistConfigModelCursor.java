@@ -4,15 +4,15 @@ import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
 
-import j.c.q.p.c_2;
-import j.c.t.b;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Cursor class for {@link ArtistConfigModel}. Writes entities and reads their IDs.
  */
 public final class ArtistConfigModelCursor extends Cursor<ArtistConfigModel> {
-	@c_2
-	public static final class Factory implements b<ArtistConfigModel> {
+	@Internal
+	public static final class Factory implements CursorFactory<ArtistConfigModel> {
 		@Override
 		public Cursor<ArtistConfigModel> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
 			return new ArtistConfigModelCursor(tx, cursor, boxStore);
@@ -24,14 +24,14 @@ public final class ArtistConfigModelCursor extends Cursor<ArtistConfigModel> {
 	 */
 	private static final ArtistConfigModel_.ArtistConfigModelIdGetter ID_GETTER = ArtistConfigModel_.__ID_GETTER;
 
-	private final static int __ID_enable = ArtistConfigModel_.enable.c;
-	private final static int __ID_remark = ArtistConfigModel_.remark.c;
-	private final static int __ID_created_at = ArtistConfigModel_.created_at.c;
-	private final static int __ID_updated_at = ArtistConfigModel_.updated_at.c;
-	private final static int __ID_deleted_at = ArtistConfigModel_.deleted_at.c;
-	private final static int __ID_create_by = ArtistConfigModel_.create_by.c;
-	private final static int __ID_name = ArtistConfigModel_.name.c;
-	private final static int __ID_coverAudioPath = ArtistConfigModel_.coverAudioPath.c;
+	private final static int __ID_enable = ArtistConfigModel_.enable.id;
+	private final static int __ID_remark = ArtistConfigModel_.remark.id;
+	private final static int __ID_created_at = ArtistConfigModel_.created_at.id;
+	private final static int __ID_updated_at = ArtistConfigModel_.updated_at.id;
+	private final static int __ID_deleted_at = ArtistConfigModel_.deleted_at.id;
+	private final static int __ID_create_by = ArtistConfigModel_.create_by.id;
+	private final static int __ID_name = ArtistConfigModel_.name.id;
+	private final static int __ID_coverAudioPath = ArtistConfigModel_.coverAudioPath.id;
 
 	public ArtistConfigModelCursor(Transaction tx, long cursor, BoxStore boxStore) {
 		super(tx, cursor, ArtistConfigModel_.__INSTANCE, boxStore);

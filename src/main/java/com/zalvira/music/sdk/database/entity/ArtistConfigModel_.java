@@ -1,44 +1,44 @@
 package com.zalvira.music.sdk.database.entity;
 
-import j.c.i;
-import j.c.n;
-import j.c.q.p.c_2;
-import j.c.t.b;
+import io.objectbox.EntityInfo;
+import io.objectbox.Property;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Properties for entity "ArtistConfigModel".
  */
-public final class ArtistConfigModel_ implements i<ArtistConfigModel> {
+public final class ArtistConfigModel_ implements EntityInfo<ArtistConfigModel> {
 	/**
 	 * This must be declared before the property fields. Static initializers run top to bottom, and
 	 * each property is built with __INSTANCE, which would otherwise still be null.
 	 */
 	public static final ArtistConfigModel_ __INSTANCE = new ArtistConfigModel_();
 
-	public static final n<ArtistConfigModel> id = new n<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
+	public static final Property<ArtistConfigModel> id = new Property<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
 
-	public static final n<ArtistConfigModel> enable = new n<>(__INSTANCE, 1, 2, boolean.class, "enable");
+	public static final Property<ArtistConfigModel> enable = new Property<>(__INSTANCE, 1, 2, boolean.class, "enable");
 
-	public static final n<ArtistConfigModel> remark = new n<>(__INSTANCE, 2, 3, String.class, "remark");
+	public static final Property<ArtistConfigModel> remark = new Property<>(__INSTANCE, 2, 3, String.class, "remark");
 
-	public static final n<ArtistConfigModel> created_at = new n<>(__INSTANCE, 3, 4, long.class, "created_at");
+	public static final Property<ArtistConfigModel> created_at = new Property<>(__INSTANCE, 3, 4, long.class, "created_at");
 
-	public static final n<ArtistConfigModel> updated_at = new n<>(__INSTANCE, 4, 5, long.class, "updated_at");
+	public static final Property<ArtistConfigModel> updated_at = new Property<>(__INSTANCE, 4, 5, long.class, "updated_at");
 
-	public static final n<ArtistConfigModel> deleted_at = new n<>(__INSTANCE, 5, 6, long.class, "deleted_at");
+	public static final Property<ArtistConfigModel> deleted_at = new Property<>(__INSTANCE, 5, 6, long.class, "deleted_at");
 
-	public static final n<ArtistConfigModel> create_by = new n<>(__INSTANCE, 6, 7, long.class, "create_by");
+	public static final Property<ArtistConfigModel> create_by = new Property<>(__INSTANCE, 6, 7, long.class, "create_by");
 
-	public static final n<ArtistConfigModel> name = new n<>(__INSTANCE, 7, 8, String.class, "name");
+	public static final Property<ArtistConfigModel> name = new Property<>(__INSTANCE, 7, 8, String.class, "name");
 
-	public static final n<ArtistConfigModel> coverAudioPath = new n<>(__INSTANCE, 8, 9, String.class, "coverAudioPath");
+	public static final Property<ArtistConfigModel> coverAudioPath = new Property<>(__INSTANCE, 8, 9, String.class, "coverAudioPath");
 
 	/**
 	 * The order is id, then the fields inherited from BaseModel, then this class's own name and
 	 * coverAudioPath.
 	 */
 	@SuppressWarnings("unchecked")
-	public static final n<ArtistConfigModel>[] __ALL_PROPERTIES = new n[]{
+	public static final Property<ArtistConfigModel>[] __ALL_PROPERTIES = new Property[]{
 			id,
 			enable,
 			remark,
@@ -53,29 +53,29 @@ public final class ArtistConfigModel_ implements i<ArtistConfigModel> {
 	/**
 	 * This is the long id field that the cursor's put fills with the stored id.
 	 */
-	public static final n<ArtistConfigModel> __ID_PROPERTY = id;
+	public static final Property<ArtistConfigModel> __ID_PROPERTY = id;
 
 	@Override
-	public n<ArtistConfigModel> getIdProperty() {
+	public Property<ArtistConfigModel> getIdProperty() {
 		return __ID_PROPERTY;
 	}
 
 	@Override
-	public n<ArtistConfigModel>[] getAllProperties() {
+	public Property<ArtistConfigModel>[] getAllProperties() {
 		return __ALL_PROPERTIES;
 	}
 
 	@Override
-	public b<ArtistConfigModel> getCursorFactory() {
+	public CursorFactory<ArtistConfigModel> getCursorFactory() {
 		return __CURSOR_FACTORY;
 	}
 
-	public static final b<ArtistConfigModel> __CURSOR_FACTORY = new ArtistConfigModelCursor.Factory();
+	public static final CursorFactory<ArtistConfigModel> __CURSOR_FACTORY = new ArtistConfigModelCursor.Factory();
 
-	@c_2
+	@Internal
 	public static final ArtistConfigModelIdGetter __ID_GETTER = new ArtistConfigModelIdGetter();
 
-	public j.c.t.c_2<ArtistConfigModel> getIdGetter() {
+	public io.objectbox.internal.IdGetter<ArtistConfigModel> getIdGetter() {
 		return __ID_GETTER;
 	}
 
@@ -111,8 +111,8 @@ public final class ArtistConfigModel_ implements i<ArtistConfigModel> {
 	 */
 	public static final int __ENTITY_ID = 9;
 
-	@c_2
-	public static final class ArtistConfigModelIdGetter implements j.c.t.c_2<ArtistConfigModel> {
+	@Internal
+	public static final class ArtistConfigModelIdGetter implements io.objectbox.internal.IdGetter<ArtistConfigModel> {
 		@Override
 		public long getId(ArtistConfigModel object) {
 			// A null object throws NullPointerException.

@@ -2,12 +2,12 @@ package com.zalvira.music.sdk.database.entity;
 
 import io.objectbox.annotation.Entity;
 
-import j.c.q.f;
+import io.objectbox.annotation.Index;
 
 @Entity
 public class AudioModel extends BaseModel{
 
-    @f
+    @Index
     public String uri;
     public String lrcEncoding;
     /**

@@ -4,15 +4,15 @@ import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
 
-import j.c.q.p.c_2;
-import j.c.t.b;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Cursor class for {@link AudioModel}. Writes entities and reads their IDs.
  */
 public final class AudioModelCursor extends Cursor<AudioModel> {
-	@c_2
-	public static final class Factory implements b<AudioModel> {
+	@Internal
+	public static final class Factory implements CursorFactory<AudioModel> {
 		@Override
 		public Cursor<AudioModel> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
 			return new AudioModelCursor(tx, cursor, boxStore);
@@ -21,16 +21,16 @@ public final class AudioModelCursor extends Cursor<AudioModel> {
 
 	private static final AudioModel_.AudioModelIdGetter ID_GETTER = AudioModel_.__ID_GETTER;
 
-	private final static int __ID_enable = AudioModel_.enable.c;
-	private final static int __ID_remark = AudioModel_.remark.c;
-	private final static int __ID_created_at = AudioModel_.created_at.c;
-	private final static int __ID_updated_at = AudioModel_.updated_at.c;
-	private final static int __ID_deleted_at = AudioModel_.deleted_at.c;
-	private final static int __ID_create_by = AudioModel_.create_by.c;
-	private final static int __ID_uri = AudioModel_.uri.c;
-	private final static int __ID_lrcEncoding = AudioModel_.lrcEncoding.c;
-	private final static int __ID_lrcUri = AudioModel_.lrcUri.c;
-	private final static int __ID_metaEncoding = AudioModel_.metaEncoding.c;
+	private final static int __ID_enable = AudioModel_.enable.id;
+	private final static int __ID_remark = AudioModel_.remark.id;
+	private final static int __ID_created_at = AudioModel_.created_at.id;
+	private final static int __ID_updated_at = AudioModel_.updated_at.id;
+	private final static int __ID_deleted_at = AudioModel_.deleted_at.id;
+	private final static int __ID_create_by = AudioModel_.create_by.id;
+	private final static int __ID_uri = AudioModel_.uri.id;
+	private final static int __ID_lrcEncoding = AudioModel_.lrcEncoding.id;
+	private final static int __ID_lrcUri = AudioModel_.lrcUri.id;
+	private final static int __ID_metaEncoding = AudioModel_.metaEncoding.id;
 
 	public AudioModelCursor(Transaction tx, long cursor, BoxStore boxStore) {
 		super(tx, cursor, AudioModel_.__INSTANCE, boxStore);

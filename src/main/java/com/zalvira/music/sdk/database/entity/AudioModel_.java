@@ -1,14 +1,14 @@
 package com.zalvira.music.sdk.database.entity;
 
-import j.c.i;
-import j.c.n;
-import j.c.q.p.c_2;
-import j.c.t.b;
+import io.objectbox.EntityInfo;
+import io.objectbox.Property;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Properties for entity "AudioModel". Can be used for QueryBuilder and for referencing DB names.
  */
-public final class AudioModel_ implements i<AudioModel> {
+public final class AudioModel_ implements EntityInfo<AudioModel> {
 
     public static final String __ENTITY_NAME = "AudioModel";
 
@@ -18,9 +18,9 @@ public final class AudioModel_ implements i<AudioModel> {
 
     public static final Class<AudioModel> __ENTITY_CLASS = AudioModel.class;
 
-    public static final b<AudioModel> __CURSOR_FACTORY = new AudioModelCursor.Factory();
+    public static final CursorFactory<AudioModel> __CURSOR_FACTORY = new AudioModelCursor.Factory();
 
-    @c_2
+    @Internal
     public static final AudioModelIdGetter __ID_GETTER = new AudioModelIdGetter();
 
     /**
@@ -33,34 +33,34 @@ public final class AudioModel_ implements i<AudioModel> {
     /**
      * Only the id property passes the extra true and "id" arguments. __ID_PROPERTY points at it.
      */
-    public final static n<AudioModel> id = new n<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
+    public final static Property<AudioModel> id = new Property<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
 
-    public final static n<AudioModel> enable = new n<>(__INSTANCE, 1, 2, boolean.class, "enable");
+    public final static Property<AudioModel> enable = new Property<>(__INSTANCE, 1, 2, boolean.class, "enable");
 
-    public final static n<AudioModel> remark = new n<>(__INSTANCE, 2, 3, String.class, "remark");
+    public final static Property<AudioModel> remark = new Property<>(__INSTANCE, 2, 3, String.class, "remark");
 
-    public final static n<AudioModel> created_at = new n<>(__INSTANCE, 3, 4, long.class, "created_at");
+    public final static Property<AudioModel> created_at = new Property<>(__INSTANCE, 3, 4, long.class, "created_at");
 
-    public final static n<AudioModel> updated_at = new n<>(__INSTANCE, 4, 5, long.class, "updated_at");
+    public final static Property<AudioModel> updated_at = new Property<>(__INSTANCE, 4, 5, long.class, "updated_at");
 
-    public final static n<AudioModel> deleted_at = new n<>(__INSTANCE, 5, 6, long.class, "deleted_at");
+    public final static Property<AudioModel> deleted_at = new Property<>(__INSTANCE, 5, 6, long.class, "deleted_at");
 
-    public final static n<AudioModel> create_by = new n<>(__INSTANCE, 6, 7, long.class, "create_by");
+    public final static Property<AudioModel> create_by = new Property<>(__INSTANCE, 6, 7, long.class, "create_by");
 
-    public final static n<AudioModel> uri = new n<>(__INSTANCE, 7, 8, String.class, "uri");
+    public final static Property<AudioModel> uri = new Property<>(__INSTANCE, 7, 8, String.class, "uri");
 
-    public final static n<AudioModel> lrcEncoding = new n<>(__INSTANCE, 8, 9, String.class, "lrcEncoding");
+    public final static Property<AudioModel> lrcEncoding = new Property<>(__INSTANCE, 8, 9, String.class, "lrcEncoding");
 
-    public final static n<AudioModel> lrcUri = new n<>(__INSTANCE, 9, 10, String.class, "lrcUri");
+    public final static Property<AudioModel> lrcUri = new Property<>(__INSTANCE, 9, 10, String.class, "lrcUri");
 
-    public final static n<AudioModel> metaEncoding = new n<>(__INSTANCE, 10, 11, String.class, "metaEncoding");
+    public final static Property<AudioModel> metaEncoding = new Property<>(__INSTANCE, 10, 11, String.class, "metaEncoding");
 
     /**
      * Entries follow the second constructor argument, 0 to 10. Add a new property in that same
      * sequence.
      */
     @SuppressWarnings("unchecked")
-    public final static n<AudioModel>[] __ALL_PROPERTIES = new n[]{
+    public final static Property<AudioModel>[] __ALL_PROPERTIES = new Property[]{
             id,
             enable,
             remark,
@@ -74,13 +74,13 @@ public final class AudioModel_ implements i<AudioModel> {
             metaEncoding
     };
 
-    public final static n<AudioModel> __ID_PROPERTY = id;
+    public final static Property<AudioModel> __ID_PROPERTY = id;
 
-    public n<AudioModel>[] getAllProperties() {
+    public Property<AudioModel>[] getAllProperties() {
         return __ALL_PROPERTIES;
     }
 
-    public n<AudioModel> getIdProperty() {
+    public Property<AudioModel> getIdProperty() {
         return __ID_PROPERTY;
     }
 
@@ -100,16 +100,16 @@ public final class AudioModel_ implements i<AudioModel> {
         return __ENTITY_ID;
     }
 
-    public j.c.t.c_2<AudioModel> getIdGetter() {
+    public io.objectbox.internal.IdGetter<AudioModel> getIdGetter() {
         return __ID_GETTER;
     }
 
-    public b<AudioModel> getCursorFactory() {
+    public CursorFactory<AudioModel> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
-    @c_2
-    public static final class AudioModelIdGetter implements j.c.t.c_2<AudioModel> {
+    @Internal
+    public static final class AudioModelIdGetter implements io.objectbox.internal.IdGetter<AudioModel> {
         /**
          * Reads the field directly, so a null object throws NullPointerException.
          */

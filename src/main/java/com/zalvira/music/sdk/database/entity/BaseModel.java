@@ -2,13 +2,13 @@ package com.zalvira.music.sdk.database.entity;
 
 import io.objectbox.annotation.Entity;
 
-import j.c.q.e_2;
+import io.objectbox.annotation.Id;
 
 @Entity
 public abstract class BaseModel {
 
 
-    @e_2
+    @Id
     public long id;
     public boolean enable = true;
     public String remark;

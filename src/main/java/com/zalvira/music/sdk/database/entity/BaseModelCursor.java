@@ -4,8 +4,8 @@ import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
 
-import j.c.q.p.c_2;
-import j.c.t.b;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Cursor class for entity "BaseModel". Do not touch.
@@ -20,12 +20,12 @@ public final class BaseModelCursor extends Cursor<BaseModel> {
      * Copied from the BaseModel_ properties when this class loads, so they follow any change made
      * there.
      */
-    private final static int __ID_enable = BaseModel_.enable.c;
-    private final static int __ID_remark = BaseModel_.remark.c;
-    private final static int __ID_created_at = BaseModel_.created_at.c;
-    private final static int __ID_updated_at = BaseModel_.updated_at.c;
-    private final static int __ID_deleted_at = BaseModel_.deleted_at.c;
-    private final static int __ID_create_by = BaseModel_.create_by.c;
+    private final static int __ID_enable = BaseModel_.enable.id;
+    private final static int __ID_remark = BaseModel_.remark.id;
+    private final static int __ID_created_at = BaseModel_.created_at.id;
+    private final static int __ID_updated_at = BaseModel_.updated_at.id;
+    private final static int __ID_deleted_at = BaseModel_.deleted_at.id;
+    private final static int __ID_create_by = BaseModel_.create_by.id;
 
     @Override
     public final long getId(BaseModel entity) {
@@ -54,8 +54,8 @@ public final class BaseModelCursor extends Cursor<BaseModel> {
         return __id;
     }
 
-    @c_2
-    public static final class Factory implements b<BaseModel> {
+    @Internal
+    public static final class Factory implements CursorFactory<BaseModel> {
         public Cursor<BaseModel> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new BaseModelCursor(tx, cursor, boxStore);
         }

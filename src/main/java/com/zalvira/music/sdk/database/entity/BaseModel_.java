@@ -1,14 +1,14 @@
 package com.zalvira.music.sdk.database.entity;
 
-import j.c.i;
-import j.c.n;
-import j.c.q.p.c_2;
-import j.c.t.b;
+import io.objectbox.EntityInfo;
+import io.objectbox.Property;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Properties for entity "BaseModel". Can be used for QueryBuilder and for referencing DB names.
  */
-public final class BaseModel_ implements i<BaseModel> {
+public final class BaseModel_ implements EntityInfo<BaseModel> {
 
     public static final String __ENTITY_NAME = "BaseModel";
 
@@ -18,9 +18,9 @@ public final class BaseModel_ implements i<BaseModel> {
 
     public static final Class<BaseModel> __ENTITY_CLASS = BaseModel.class;
 
-    public static final b<BaseModel> __CURSOR_FACTORY = new BaseModelCursor.Factory();
+    public static final CursorFactory<BaseModel> __CURSOR_FACTORY = new BaseModelCursor.Factory();
 
-    @c_2
+    @Internal
     public static final BaseModelIdGetter __ID_GETTER = new BaseModelIdGetter();
 
     /**
@@ -33,26 +33,26 @@ public final class BaseModel_ implements i<BaseModel> {
     /**
      * Only the id property passes the extra true and "id" arguments. __ID_PROPERTY points at it.
      */
-    public final static n<BaseModel> id = new n<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
+    public final static Property<BaseModel> id = new Property<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
 
-    public final static n<BaseModel> enable = new n<>(__INSTANCE, 1, 2, boolean.class, "enable");
+    public final static Property<BaseModel> enable = new Property<>(__INSTANCE, 1, 2, boolean.class, "enable");
 
-    public final static n<BaseModel> remark = new n<>(__INSTANCE, 2, 3, String.class, "remark");
+    public final static Property<BaseModel> remark = new Property<>(__INSTANCE, 2, 3, String.class, "remark");
 
-    public final static n<BaseModel> created_at = new n<>(__INSTANCE, 3, 4, long.class, "created_at");
+    public final static Property<BaseModel> created_at = new Property<>(__INSTANCE, 3, 4, long.class, "created_at");
 
-    public final static n<BaseModel> updated_at = new n<>(__INSTANCE, 4, 5, long.class, "updated_at");
+    public final static Property<BaseModel> updated_at = new Property<>(__INSTANCE, 4, 5, long.class, "updated_at");
 
-    public final static n<BaseModel> deleted_at = new n<>(__INSTANCE, 5, 6, long.class, "deleted_at");
+    public final static Property<BaseModel> deleted_at = new Property<>(__INSTANCE, 5, 6, long.class, "deleted_at");
 
-    public final static n<BaseModel> create_by = new n<>(__INSTANCE, 6, 7, long.class, "create_by");
+    public final static Property<BaseModel> create_by = new Property<>(__INSTANCE, 6, 7, long.class, "create_by");
 
     /**
      * Entries follow the second constructor argument, 0 to 6. Add a new property in that same
      * sequence.
      */
     @SuppressWarnings("unchecked")
-    public final static n<BaseModel>[] __ALL_PROPERTIES = new n[]{
+    public final static Property<BaseModel>[] __ALL_PROPERTIES = new Property[]{
             id,
             enable,
             remark,
@@ -62,13 +62,13 @@ public final class BaseModel_ implements i<BaseModel> {
             create_by
     };
 
-    public final static n<BaseModel> __ID_PROPERTY = id;
+    public final static Property<BaseModel> __ID_PROPERTY = id;
 
-    public n<BaseModel>[] getAllProperties() {
+    public Property<BaseModel>[] getAllProperties() {
         return __ALL_PROPERTIES;
     }
 
-    public n<BaseModel> getIdProperty() {
+    public Property<BaseModel> getIdProperty() {
         return __ID_PROPERTY;
     }
 
@@ -88,16 +88,16 @@ public final class BaseModel_ implements i<BaseModel> {
         return __ENTITY_ID;
     }
 
-    public j.c.t.c_2<BaseModel> getIdGetter() {
+    public io.objectbox.internal.IdGetter<BaseModel> getIdGetter() {
         return __ID_GETTER;
     }
 
-    public b<BaseModel> getCursorFactory() {
+    public CursorFactory<BaseModel> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
-    @c_2
-    public static final class BaseModelIdGetter implements j.c.t.c_2<BaseModel> {
+    @Internal
+    public static final class BaseModelIdGetter implements io.objectbox.internal.IdGetter<BaseModel> {
         /**
          * Reads the field directly, so a null object throws NullPointerException.
          */

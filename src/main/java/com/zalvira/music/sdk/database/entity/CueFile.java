@@ -2,13 +2,13 @@ package com.zalvira.music.sdk.database.entity;
 
 import io.objectbox.annotation.Entity;
 
-import j.c.q.f;
-import j.c.q.o;
+import io.objectbox.annotation.Index;
+import io.objectbox.annotation.Unique;
 
 @Entity
 public class CueFile extends BaseModel {
-    @f
-    @o
+    @Index
+    @Unique
     public String path;
     /**
      * No initializer, so it stays 0 until assigned.

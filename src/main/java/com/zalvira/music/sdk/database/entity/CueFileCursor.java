@@ -4,8 +4,8 @@ import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
 
-import j.c.q.p.c_2;
-import j.c.t.b;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Cursor class for entity "CueFile". Do not touch.
@@ -16,18 +16,18 @@ public final class CueFileCursor extends Cursor<CueFile> {
     private static final CueFile_.CueFileIdGetter ID_GETTER = CueFile_.__ID_GETTER;
 
 
-    private final static int __ID_enable = CueFile_.enable.c;
-    private final static int __ID_remark = CueFile_.remark.c;
-    private final static int __ID_created_at = CueFile_.created_at.c;
-    private final static int __ID_updated_at = CueFile_.updated_at.c;
-    private final static int __ID_deleted_at = CueFile_.deleted_at.c;
-    private final static int __ID_create_by = CueFile_.create_by.c;
+    private final static int __ID_enable = CueFile_.enable.id;
+    private final static int __ID_remark = CueFile_.remark.id;
+    private final static int __ID_created_at = CueFile_.created_at.id;
+    private final static int __ID_updated_at = CueFile_.updated_at.id;
+    private final static int __ID_deleted_at = CueFile_.deleted_at.id;
+    private final static int __ID_create_by = CueFile_.create_by.id;
 
     /**
      * Read from CueFile_ when this class loads, alongside the inherited BaseModel ids above.
      */
-    private final static int __ID_path = CueFile_.path.c;
-    private final static int __ID_expired_at = CueFile_.expired_at.c;
+    private final static int __ID_path = CueFile_.path.id;
+    private final static int __ID_expired_at = CueFile_.expired_at.id;
 
 
     @Override
@@ -58,8 +58,8 @@ public final class CueFileCursor extends Cursor<CueFile> {
         return __id;
     }
 
-    @c_2
-    public static final class Factory implements b<CueFile> {
+    @Internal
+    public static final class Factory implements CursorFactory<CueFile> {
         public Cursor<CueFile> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new CueFileCursor(tx, cursor, boxStore);
         }

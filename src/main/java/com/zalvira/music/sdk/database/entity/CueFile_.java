@@ -1,14 +1,14 @@
 package com.zalvira.music.sdk.database.entity;
 
-import j.c.i;
-import j.c.n;
-import j.c.q.p.c_2;
-import j.c.t.b;
+import io.objectbox.EntityInfo;
+import io.objectbox.Property;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Properties for entity "CueFile". Can be used for QueryBuilder and for referencing DB names.
  */
-public final class CueFile_ implements i<CueFile> {
+public final class CueFile_ implements EntityInfo<CueFile> {
 
     public static final String __ENTITY_NAME = "CueFile";
 
@@ -18,9 +18,9 @@ public final class CueFile_ implements i<CueFile> {
 
     public static final Class<CueFile> __ENTITY_CLASS = CueFile.class;
 
-    public static final b<CueFile> __CURSOR_FACTORY = new CueFileCursor.Factory();
+    public static final CursorFactory<CueFile> __CURSOR_FACTORY = new CueFileCursor.Factory();
 
-    @c_2
+    @Internal
     public static final CueFileIdGetter __ID_GETTER = new CueFileIdGetter();
 
     /**
@@ -33,30 +33,30 @@ public final class CueFile_ implements i<CueFile> {
     /**
      * Only the id property passes the extra true and "id" arguments. __ID_PROPERTY points at it.
      */
-    public final static n<CueFile> id = new n<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
+    public final static Property<CueFile> id = new Property<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
 
-    public final static n<CueFile> enable = new n<>(__INSTANCE, 1, 2, boolean.class, "enable");
+    public final static Property<CueFile> enable = new Property<>(__INSTANCE, 1, 2, boolean.class, "enable");
 
-    public final static n<CueFile> remark = new n<>(__INSTANCE, 2, 3, String.class, "remark");
+    public final static Property<CueFile> remark = new Property<>(__INSTANCE, 2, 3, String.class, "remark");
 
-    public final static n<CueFile> created_at = new n<>(__INSTANCE, 3, 4, long.class, "created_at");
+    public final static Property<CueFile> created_at = new Property<>(__INSTANCE, 3, 4, long.class, "created_at");
 
-    public final static n<CueFile> updated_at = new n<>(__INSTANCE, 4, 5, long.class, "updated_at");
+    public final static Property<CueFile> updated_at = new Property<>(__INSTANCE, 4, 5, long.class, "updated_at");
 
-    public final static n<CueFile> deleted_at = new n<>(__INSTANCE, 5, 6, long.class, "deleted_at");
+    public final static Property<CueFile> deleted_at = new Property<>(__INSTANCE, 5, 6, long.class, "deleted_at");
 
-    public final static n<CueFile> create_by = new n<>(__INSTANCE, 6, 7, long.class, "create_by");
+    public final static Property<CueFile> create_by = new Property<>(__INSTANCE, 6, 7, long.class, "create_by");
 
-    public final static n<CueFile> path = new n<>(__INSTANCE, 7, 8, String.class, "path");
+    public final static Property<CueFile> path = new Property<>(__INSTANCE, 7, 8, String.class, "path");
 
-    public final static n<CueFile> expired_at = new n<>(__INSTANCE, 8, 9, long.class, "expired_at");
+    public final static Property<CueFile> expired_at = new Property<>(__INSTANCE, 8, 9, long.class, "expired_at");
 
     /**
      * Entries follow the second constructor argument, 0 to 8. Add a new property in that same
      * sequence.
      */
     @SuppressWarnings("unchecked")
-    public final static n<CueFile>[] __ALL_PROPERTIES = new n[]{
+    public final static Property<CueFile>[] __ALL_PROPERTIES = new Property[]{
             id,
             enable,
             remark,
@@ -68,13 +68,13 @@ public final class CueFile_ implements i<CueFile> {
             expired_at
     };
 
-    public final static n<CueFile> __ID_PROPERTY = id;
+    public final static Property<CueFile> __ID_PROPERTY = id;
 
-    public n<CueFile>[] getAllProperties() {
+    public Property<CueFile>[] getAllProperties() {
         return __ALL_PROPERTIES;
     }
 
-    public n<CueFile> getIdProperty() {
+    public Property<CueFile> getIdProperty() {
         return __ID_PROPERTY;
     }
 
@@ -94,16 +94,16 @@ public final class CueFile_ implements i<CueFile> {
         return __ENTITY_ID;
     }
 
-    public j.c.t.c_2<CueFile> getIdGetter() {
+    public io.objectbox.internal.IdGetter<CueFile> getIdGetter() {
         return __ID_GETTER;
     }
 
-    public b<CueFile> getCursorFactory() {
+    public CursorFactory<CueFile> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
-    @c_2
-    public static final class CueFileIdGetter implements j.c.t.c_2<CueFile> {
+    @Internal
+    public static final class CueFileIdGetter implements io.objectbox.internal.IdGetter<CueFile> {
         /**
          * Reads the field directly, so a null object throws NullPointerException.
          */

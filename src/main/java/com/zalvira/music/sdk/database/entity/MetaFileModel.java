@@ -2,10 +2,10 @@ package com.zalvira.music.sdk.database.entity;
 
 import io.objectbox.annotation.Entity;
 
-import j.c.q.f;
+import io.objectbox.annotation.Index;
 
 @Entity
 public class MetaFileModel extends BaseModel {
-    @f
+    @Index
     public String filePath;
 }

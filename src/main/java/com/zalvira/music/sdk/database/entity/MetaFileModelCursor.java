@@ -4,8 +4,8 @@ import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
 
-import j.c.q.p.c_2;
-import j.c.t.b;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Cursor class for entity "MetaFileModel". Do not touch.
@@ -16,16 +16,16 @@ public final class MetaFileModelCursor extends Cursor<MetaFileModel> {
     private static final MetaFileModel_.MetaFileModelIdGetter ID_GETTER = MetaFileModel_.__ID_GETTER;
 
 
-    private final static int __ID_enable = MetaFileModel_.enable.c;
-    private final static int __ID_remark = MetaFileModel_.remark.c;
-    private final static int __ID_created_at = MetaFileModel_.created_at.c;
-    private final static int __ID_updated_at = MetaFileModel_.updated_at.c;
-    private final static int __ID_deleted_at = MetaFileModel_.deleted_at.c;
-    private final static int __ID_create_by = MetaFileModel_.create_by.c;
+    private final static int __ID_enable = MetaFileModel_.enable.id;
+    private final static int __ID_remark = MetaFileModel_.remark.id;
+    private final static int __ID_created_at = MetaFileModel_.created_at.id;
+    private final static int __ID_updated_at = MetaFileModel_.updated_at.id;
+    private final static int __ID_deleted_at = MetaFileModel_.deleted_at.id;
+    private final static int __ID_create_by = MetaFileModel_.create_by.id;
     /**
      * Read from MetaFileModel_ when this class loads, like the inherited ids above.
      */
-    private final static int __ID_filePath = MetaFileModel_.filePath.c;
+    private final static int __ID_filePath = MetaFileModel_.filePath.id;
 
     @Override
     public final long getId(MetaFileModel entity) {
@@ -55,8 +55,8 @@ public final class MetaFileModelCursor extends Cursor<MetaFileModel> {
         return __id;
     }
 
-    @c_2
-    public static final class Factory implements b<MetaFileModel> {
+    @Internal
+    public static final class Factory implements CursorFactory<MetaFileModel> {
         public Cursor<MetaFileModel> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new MetaFileModelCursor(tx, cursor, boxStore);
         }

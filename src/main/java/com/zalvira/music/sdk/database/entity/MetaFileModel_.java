@@ -1,14 +1,14 @@
 package com.zalvira.music.sdk.database.entity;
 
-import j.c.i;
-import j.c.n;
-import j.c.q.p.c_2;
-import j.c.t.b;
+import io.objectbox.EntityInfo;
+import io.objectbox.Property;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Properties for entity "MetaFileModel". Can be used for QueryBuilder and for referencing DB names.
  */
-public final class MetaFileModel_ implements i<MetaFileModel> {
+public final class MetaFileModel_ implements EntityInfo<MetaFileModel> {
 
     public static final String __ENTITY_NAME = "MetaFileModel";
 
@@ -18,9 +18,9 @@ public final class MetaFileModel_ implements i<MetaFileModel> {
 
     public static final Class<MetaFileModel> __ENTITY_CLASS = MetaFileModel.class;
 
-    public static final b<MetaFileModel> __CURSOR_FACTORY = new MetaFileModelCursor.Factory();
+    public static final CursorFactory<MetaFileModel> __CURSOR_FACTORY = new MetaFileModelCursor.Factory();
 
-    @c_2
+    @Internal
     public static final MetaFileModelIdGetter __ID_GETTER = new MetaFileModelIdGetter();
 
     /**
@@ -33,28 +33,28 @@ public final class MetaFileModel_ implements i<MetaFileModel> {
     /**
      * Only the id property passes the extra true and "id" arguments. __ID_PROPERTY points at it.
      */
-    public final static n<MetaFileModel> id = new n<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
+    public final static Property<MetaFileModel> id = new Property<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
 
-    public final static n<MetaFileModel> enable = new n<>(__INSTANCE, 1, 2, boolean.class, "enable");
+    public final static Property<MetaFileModel> enable = new Property<>(__INSTANCE, 1, 2, boolean.class, "enable");
 
-    public final static n<MetaFileModel> remark = new n<>(__INSTANCE, 2, 3, String.class, "remark");
+    public final static Property<MetaFileModel> remark = new Property<>(__INSTANCE, 2, 3, String.class, "remark");
 
-    public final static n<MetaFileModel> created_at = new n<>(__INSTANCE, 3, 4, long.class, "created_at");
+    public final static Property<MetaFileModel> created_at = new Property<>(__INSTANCE, 3, 4, long.class, "created_at");
 
-    public final static n<MetaFileModel> updated_at = new n<>(__INSTANCE, 4, 5, long.class, "updated_at");
+    public final static Property<MetaFileModel> updated_at = new Property<>(__INSTANCE, 4, 5, long.class, "updated_at");
 
-    public final static n<MetaFileModel> deleted_at = new n<>(__INSTANCE, 5, 6, long.class, "deleted_at");
+    public final static Property<MetaFileModel> deleted_at = new Property<>(__INSTANCE, 5, 6, long.class, "deleted_at");
 
-    public final static n<MetaFileModel> create_by = new n<>(__INSTANCE, 6, 7, long.class, "create_by");
+    public final static Property<MetaFileModel> create_by = new Property<>(__INSTANCE, 6, 7, long.class, "create_by");
 
-    public final static n<MetaFileModel> filePath = new n<>(__INSTANCE, 7, 8, String.class, "filePath");
+    public final static Property<MetaFileModel> filePath = new Property<>(__INSTANCE, 7, 8, String.class, "filePath");
 
     /**
      * Entries follow the second constructor argument, 0 to 7. Add a new property in that same
      * sequence.
      */
     @SuppressWarnings("unchecked")
-    public final static n<MetaFileModel>[] __ALL_PROPERTIES = new n[]{
+    public final static Property<MetaFileModel>[] __ALL_PROPERTIES = new Property[]{
             id,
             enable,
             remark,
@@ -65,13 +65,13 @@ public final class MetaFileModel_ implements i<MetaFileModel> {
             filePath
     };
 
-    public final static n<MetaFileModel> __ID_PROPERTY = id;
+    public final static Property<MetaFileModel> __ID_PROPERTY = id;
 
-    public n<MetaFileModel>[] getAllProperties() {
+    public Property<MetaFileModel>[] getAllProperties() {
         return __ALL_PROPERTIES;
     }
 
-    public n<MetaFileModel> getIdProperty() {
+    public Property<MetaFileModel> getIdProperty() {
         return __ID_PROPERTY;
     }
 
@@ -91,16 +91,16 @@ public final class MetaFileModel_ implements i<MetaFileModel> {
         return __ENTITY_ID;
     }
 
-    public j.c.t.c_2<MetaFileModel> getIdGetter() {
+    public io.objectbox.internal.IdGetter<MetaFileModel> getIdGetter() {
         return __ID_GETTER;
     }
 
-    public b<MetaFileModel> getCursorFactory() {
+    public CursorFactory<MetaFileModel> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
-    @c_2
-    public static final class MetaFileModelIdGetter implements j.c.t.c_2<MetaFileModel> {
+    @Internal
+    public static final class MetaFileModelIdGetter implements io.objectbox.internal.IdGetter<MetaFileModel> {
         /**
          * Reads the field directly, so a null object throws NullPointerException.
          */

@@ -4,13 +4,13 @@ import com.zalvira.music.sdk.MediaInfo;
 
 import io.objectbox.annotation.Entity;
 
-import j.c.q.f;
-import j.c.q.o;
+import io.objectbox.annotation.Index;
+import io.objectbox.annotation.Unique;
 
 @Entity
 public class MetaMediaInfo extends BaseModel {
-    @f
-    @o
+    @Index
+    @Unique
     public String uri;
     public String name;
     public long startLocationMilli;

@@ -4,8 +4,8 @@ import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
 
-import j.c.q.p.c_2;
-import j.c.t.b;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Writes MetaMediaInfo objects into the store one column at a time. Each __ID_ field caches a
@@ -51,8 +51,8 @@ public final class MetaMediaInfoCursor extends Cursor<MetaMediaInfo> {
      * Factory held by MetaMediaInfo_.__CURSOR_FACTORY. Each call wraps the given transaction and
      * native cursor handle in a new cursor.
      */
-    @c_2
-    public static final class Factory implements b<MetaMediaInfo> {
+    @Internal
+    public static final class Factory implements CursorFactory<MetaMediaInfo> {
         @Override
         public Cursor<MetaMediaInfo> createCursor(Transaction transaction, long cursorHandle, BoxStore boxStore) {
             return new MetaMediaInfoCursor(transaction, cursorHandle, boxStore);
@@ -61,39 +61,39 @@ public final class MetaMediaInfoCursor extends Cursor<MetaMediaInfo> {
 
     static {
         ID_GETTER = MetaMediaInfo_.__ID_GETTER;
-        __ID_enable = MetaMediaInfo_.enable.c;
-        __ID_remark = MetaMediaInfo_.remark.c;
-        __ID_created_at = MetaMediaInfo_.created_at.c;
-        __ID_updated_at = MetaMediaInfo_.updated_at.c;
-        __ID_deleted_at = MetaMediaInfo_.deleted_at.c;
-        __ID_create_by = MetaMediaInfo_.create_by.c;
-        __ID_uri = MetaMediaInfo_.uri.c;
-        __ID_name = MetaMediaInfo_.name.c;
-        __ID_startLocationMilli = MetaMediaInfo_.startLocationMilli.c;
-        __ID_length = MetaMediaInfo_.length.c;
-        __ID_size = MetaMediaInfo_.size.c;
-        __ID_comment = MetaMediaInfo_.comment.c;
-        __ID_album = MetaMediaInfo_.album.c;
-        __ID_artist = MetaMediaInfo_.artist.c;
-        __ID_style = MetaMediaInfo_.style.c;
-        __ID_year = MetaMediaInfo_.year.c;
-        __ID_bitRate = MetaMediaInfo_.bitRate.c;
-        __ID_sampleRate = MetaMediaInfo_.sampleRate.c;
-        __ID_sampleSize = MetaMediaInfo_.sampleSize.c;
-        __ID_channel = MetaMediaInfo_.channel.c;
-        __ID_quality = MetaMediaInfo_.quality.c;
-        __ID_path = MetaMediaInfo_.path.c;
-        __ID_codecInfo = MetaMediaInfo_.codecInfo.c;
-        __ID_trackNo = MetaMediaInfo_.trackNo.c;
-        __ID_diskNo = MetaMediaInfo_.diskNo.c;
-        __ID_flags = MetaMediaInfo_.flags.c;
-        __ID_index = MetaMediaInfo_.index.c;
-        __ID_audiotype = MetaMediaInfo_.audiotype.c;
-        __ID_cuename = MetaMediaInfo_.cuename.c;
-        __ID_saFormat = MetaMediaInfo_.saFormat.c;
-        __ID_isMmqEncoding = MetaMediaInfo_.isMmqEncoding.c;
-        __ID_albumArtist = MetaMediaInfo_.albumArtist.c;
-        __ID_expired_at = MetaMediaInfo_.expired_at.c;
+        __ID_enable = MetaMediaInfo_.enable.id;
+        __ID_remark = MetaMediaInfo_.remark.id;
+        __ID_created_at = MetaMediaInfo_.created_at.id;
+        __ID_updated_at = MetaMediaInfo_.updated_at.id;
+        __ID_deleted_at = MetaMediaInfo_.deleted_at.id;
+        __ID_create_by = MetaMediaInfo_.create_by.id;
+        __ID_uri = MetaMediaInfo_.uri.id;
+        __ID_name = MetaMediaInfo_.name.id;
+        __ID_startLocationMilli = MetaMediaInfo_.startLocationMilli.id;
+        __ID_length = MetaMediaInfo_.length.id;
+        __ID_size = MetaMediaInfo_.size.id;
+        __ID_comment = MetaMediaInfo_.comment.id;
+        __ID_album = MetaMediaInfo_.album.id;
+        __ID_artist = MetaMediaInfo_.artist.id;
+        __ID_style = MetaMediaInfo_.style.id;
+        __ID_year = MetaMediaInfo_.year.id;
+        __ID_bitRate = MetaMediaInfo_.bitRate.id;
+        __ID_sampleRate = MetaMediaInfo_.sampleRate.id;
+        __ID_sampleSize = MetaMediaInfo_.sampleSize.id;
+        __ID_channel = MetaMediaInfo_.channel.id;
+        __ID_quality = MetaMediaInfo_.quality.id;
+        __ID_path = MetaMediaInfo_.path.id;
+        __ID_codecInfo = MetaMediaInfo_.codecInfo.id;
+        __ID_trackNo = MetaMediaInfo_.trackNo.id;
+        __ID_diskNo = MetaMediaInfo_.diskNo.id;
+        __ID_flags = MetaMediaInfo_.flags.id;
+        __ID_index = MetaMediaInfo_.index.id;
+        __ID_audiotype = MetaMediaInfo_.audiotype.id;
+        __ID_cuename = MetaMediaInfo_.cuename.id;
+        __ID_saFormat = MetaMediaInfo_.saFormat.id;
+        __ID_isMmqEncoding = MetaMediaInfo_.isMmqEncoding.id;
+        __ID_albumArtist = MetaMediaInfo_.albumArtist.id;
+        __ID_expired_at = MetaMediaInfo_.expired_at.id;
     }
 
     public MetaMediaInfoCursor(Transaction transaction, long cursorHandle, BoxStore boxStore) {

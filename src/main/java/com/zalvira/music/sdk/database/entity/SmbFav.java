@@ -2,8 +2,8 @@ package com.zalvira.music.sdk.database.entity;
 
 import io.objectbox.annotation.Entity;
 
-import j.c.q.f;
-import j.c.q.o;
+import io.objectbox.annotation.Index;
+import io.objectbox.annotation.Unique;
 
 /**
  * Fields below, after the seven inherited from BaseModel, map to property ids 8 to 14.
@@ -11,8 +11,8 @@ import j.c.q.o;
 @Entity
 public class SmbFav extends BaseModel {
 
-    @o
-    @f
+    @Unique
+    @Index
     public String name;
 
     public String ipAddress;

@@ -4,8 +4,8 @@ import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
 
-import j.c.q.p.c_2;
-import j.c.t.b;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Cursor used by SmbFav_. You usually should not need this, but it can be used for more efficient Object creation.
@@ -19,19 +19,19 @@ public final class SmbFavCursor extends Cursor<SmbFav> {
      */
     private final static SmbFav_.SmbFavIdGetter ID_GETTER = SmbFav_.__ID_GETTER;
 
-    private final static int __ID_enable = SmbFav_.enable.c;
-    private final static int __ID_remark = SmbFav_.remark.c;
-    private final static int __ID_created_at = SmbFav_.created_at.c;
-    private final static int __ID_updated_at = SmbFav_.updated_at.c;
-    private final static int __ID_deleted_at = SmbFav_.deleted_at.c;
-    private final static int __ID_create_by = SmbFav_.create_by.c;
-    private final static int __ID_name = SmbFav_.name.c;
-    private final static int __ID_ipAddress = SmbFav_.ipAddress.c;
-    private final static int __ID_username = SmbFav_.username.c;
-    private final static int __ID_password = SmbFav_.password.c;
-    private final static int __ID_domain = SmbFav_.domain.c;
-    private final static int __ID_path = SmbFav_.path.c;
-    private final static int __ID_port = SmbFav_.port.c;
+    private final static int __ID_enable = SmbFav_.enable.id;
+    private final static int __ID_remark = SmbFav_.remark.id;
+    private final static int __ID_created_at = SmbFav_.created_at.id;
+    private final static int __ID_updated_at = SmbFav_.updated_at.id;
+    private final static int __ID_deleted_at = SmbFav_.deleted_at.id;
+    private final static int __ID_create_by = SmbFav_.create_by.id;
+    private final static int __ID_name = SmbFav_.name.id;
+    private final static int __ID_ipAddress = SmbFav_.ipAddress.id;
+    private final static int __ID_username = SmbFav_.username.id;
+    private final static int __ID_password = SmbFav_.password.id;
+    private final static int __ID_domain = SmbFav_.domain.id;
+    private final static int __ID_path = SmbFav_.path.id;
+    private final static int __ID_port = SmbFav_.port.id;
 
     public SmbFavCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, SmbFav_.__INSTANCE, boxStore);
@@ -79,8 +79,8 @@ public final class SmbFavCursor extends Cursor<SmbFav> {
         return entity.id = collect004000(cursor, entity.id, 2, __ID_create_by, entity.create_by, 0, 0, 0, 0, 0, 0);
     }
 
-    @c_2
-    public static final class Factory implements b<SmbFav> {
+    @Internal
+    public static final class Factory implements CursorFactory<SmbFav> {
         @Override
         public Cursor<SmbFav> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new SmbFavCursor(tx, cursor, boxStore);

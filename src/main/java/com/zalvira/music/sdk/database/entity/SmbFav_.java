@@ -1,14 +1,14 @@
 package com.zalvira.music.sdk.database.entity;
 
-import j.c.i;
-import j.c.n;
-import j.c.q.p.c_2;
-import j.c.t.b;
+import io.objectbox.EntityInfo;
+import io.objectbox.Property;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Properties for entity "SmbFav". Can be used for QueryBuilder and for referencing DB names.
  */
-public final class SmbFav_ implements i<SmbFav> {
+public final class SmbFav_ implements EntityInfo<SmbFav> {
     public static final Class<SmbFav> __ENTITY_CLASS = SmbFav.class;
     public static final String __DB_NAME = "SmbFav";
     /**
@@ -17,8 +17,8 @@ public final class SmbFav_ implements i<SmbFav> {
      */
     public static final int __ENTITY_ID = 3;
     public static final String __ENTITY_NAME = "SmbFav";
-    public static final b<SmbFav> __CURSOR_FACTORY = new SmbFavCursor.Factory();
-    @c_2
+    public static final CursorFactory<SmbFav> __CURSOR_FACTORY = new SmbFavCursor.Factory();
+    @Internal
     public static final SmbFavIdGetter __ID_GETTER = new SmbFavIdGetter();
     public static final SmbFav_ __INSTANCE = new SmbFav_();
 
@@ -27,38 +27,38 @@ public final class SmbFav_ implements i<SmbFav> {
      * the property id from MyObjectBox (1 to 14). Only id passes the extra true flag and its DB
      * name.
      */
-    public static final n<SmbFav> id = new n<>(__INSTANCE, 0, 1, Long.TYPE, "id", true, "id");
+    public static final Property<SmbFav> id = new Property<>(__INSTANCE, 0, 1, Long.TYPE, "id", true, "id");
 
-    public static final n<SmbFav> enable = new n<>(__INSTANCE, 1, 2, Boolean.TYPE, "enable");
+    public static final Property<SmbFav> enable = new Property<>(__INSTANCE, 1, 2, Boolean.TYPE, "enable");
 
-    public static final n<SmbFav> remark = new n<>(__INSTANCE, 2, 3, String.class, "remark");
+    public static final Property<SmbFav> remark = new Property<>(__INSTANCE, 2, 3, String.class, "remark");
 
-    public static final n<SmbFav> created_at = new n<>(__INSTANCE, 3, 4, Long.TYPE, "created_at");
+    public static final Property<SmbFav> created_at = new Property<>(__INSTANCE, 3, 4, Long.TYPE, "created_at");
 
-    public static final n<SmbFav> updated_at = new n<>(__INSTANCE, 4, 5, Long.TYPE, "updated_at");
+    public static final Property<SmbFav> updated_at = new Property<>(__INSTANCE, 4, 5, Long.TYPE, "updated_at");
 
-    public static final n<SmbFav> deleted_at = new n<>(__INSTANCE, 5, 6, Long.TYPE, "deleted_at");
+    public static final Property<SmbFav> deleted_at = new Property<>(__INSTANCE, 5, 6, Long.TYPE, "deleted_at");
 
-    public static final n<SmbFav> create_by = new n<>(__INSTANCE, 6, 7, Long.TYPE, "create_by");
+    public static final Property<SmbFav> create_by = new Property<>(__INSTANCE, 6, 7, Long.TYPE, "create_by");
 
-    public static final n<SmbFav> name = new n<>(__INSTANCE, 7, 8, String.class, "name");
+    public static final Property<SmbFav> name = new Property<>(__INSTANCE, 7, 8, String.class, "name");
 
-    public static final n<SmbFav> ipAddress = new n<>(__INSTANCE, 8, 9, String.class, "ipAddress");
+    public static final Property<SmbFav> ipAddress = new Property<>(__INSTANCE, 8, 9, String.class, "ipAddress");
 
-    public static final n<SmbFav> username = new n<>(__INSTANCE, 9, 10, String.class, "username");
+    public static final Property<SmbFav> username = new Property<>(__INSTANCE, 9, 10, String.class, "username");
 
-    public static final n<SmbFav> password = new n<>(__INSTANCE, 10, 11, String.class, "password");
+    public static final Property<SmbFav> password = new Property<>(__INSTANCE, 10, 11, String.class, "password");
 
-    public static final n<SmbFav> domain = new n<>(__INSTANCE, 11, 12, String.class, "domain");
+    public static final Property<SmbFav> domain = new Property<>(__INSTANCE, 11, 12, String.class, "domain");
 
-    public static final n<SmbFav> path = new n<>(__INSTANCE, 12, 13, String.class, "path");
+    public static final Property<SmbFav> path = new Property<>(__INSTANCE, 12, 13, String.class, "path");
 
-    public static final n<SmbFav> port = new n<>(__INSTANCE, 13, 14, String.class, "port");
+    public static final Property<SmbFav> port = new Property<>(__INSTANCE, 13, 14, String.class, "port");
 
     /**
      * Keep this order matching each property's second constructor argument, 0 through 13.
      */
-    public static final n<SmbFav>[] __ALL_PROPERTIES = new n[]{
+    public static final Property<SmbFav>[] __ALL_PROPERTIES = new Property[]{
             id,
             enable,
             remark,
@@ -75,33 +75,33 @@ public final class SmbFav_ implements i<SmbFav> {
             port
     };
 
-    public static final n<SmbFav> __ID_PROPERTY = id;
+    public static final Property<SmbFav> __ID_PROPERTY = id;
 
     @Override
-    public n<SmbFav>[] getAllProperties() {
+    public Property<SmbFav>[] getAllProperties() {
         return __ALL_PROPERTIES;
     }
 
     @Override
-    public n<SmbFav> getIdProperty() {
+    public Property<SmbFav> getIdProperty() {
         return __ID_PROPERTY;
     }
 
     @Override
-    public b<SmbFav> getCursorFactory() {
+    public CursorFactory<SmbFav> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
     @Override
-    public j.c.t.c_2<SmbFav> getIdGetter() {
+    public io.objectbox.internal.IdGetter<SmbFav> getIdGetter() {
         return __ID_GETTER;
     }
 
     /**
      * Serves SmbFavCursor.getId through __ID_GETTER and reads the id field directly.
      */
-    @c_2
-    public static final class SmbFavIdGetter implements j.c.t.c_2<SmbFav> {
+    @Internal
+    public static final class SmbFavIdGetter implements io.objectbox.internal.IdGetter<SmbFav> {
         @Override
         public long getId(SmbFav object) {
             return object.id;
