@@ -68,7 +68,7 @@ public class MultipartEntityRequest extends Request<JSONObject> {
         } catch (IOException e) {
             // On an IOException the body written so far is still returned. The error is only
             // logged.
-            VolleyLog.c("IOException writing to ByteArrayOutputStream", new Object[0]);
+            VolleyLog.e("IOException writing to ByteArrayOutputStream", new Object[0]);
         }
         return bos.toByteArray();
     }

@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import java.util.Properties;
 
-import k.d;
-import k.e_2;
-import k.n0.c_2;
-import k.o0.a;
-import k.o0.b;
+import jcifs.CIFSContext;
+import jcifs.CIFSException;
+import jcifs.config.PropertyConfiguration;
+import jcifs.context.AbstractCIFSContext;
+import jcifs.context.BaseContext;
 
 /**
  * 描述：单例缓存CIFSContext类
@@ -18,7 +18,7 @@ public class CIFSContextHelper {
     /**
      * The context and credentials are static, so every caller shares the last context built.
      */
-    private static d mReadCIFSContext;
+    private static CIFSContext mReadCIFSContext;
     private static String mUserName;
     private static String mPassword;
 
@@ -29,7 +29,7 @@ public class CIFSContextHelper {
         return mInstance;
     }
 
-    public d getReadCIFSContext(String url, String username, String password) {
+    public CIFSContext getReadCIFSContext(String url, String username, String password) {
         // Without both a username and a password, a new context is built on every call with IPC
         // signing enforcement and extended security turned off. It is neither cached nor stored,
         // and a failure returns null.
@@ -39,9 +39,9 @@ public class CIFSContextHelper {
             prop.put("jcifs.smb.client.ipcSigningEnforced", "false");
             prop.put("jcifs.smb.client.useExtendedSecurity", "false");
             try {
-                a context = new b(new c_2(prop));
-                return context.r();
-            } catch (e_2 eE) {
+                AbstractCIFSContext context = new BaseContext(new PropertyConfiguration(prop));
+                return context.withAnonymousCredentials();
+            } catch (CIFSException eE) {
                 eE.printStackTrace();
             }
             return null;
@@ -59,7 +59,7 @@ public class CIFSContextHelper {
     /**
      * Returns what the last call with credentials built, or null if there has been none.
      */
-    public d getReadCIFSContextInCache() {
+    public CIFSContext getReadCIFSContextInCache() {
         return mReadCIFSContext;
     }
 }

@@ -2,10 +2,10 @@ package com.zalvira.music.sdk.net.smb;
 
 import java.net.MalformedURLException;
 
-import k.d;
-import k.w0.a1;
-import k.w0.o0;
-import k.w0.p0;
+import jcifs.CIFSContext;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbRandomAccessFile;
 
 /**
  * One stream per SMB path. prepare() must succeed before getFilePointer, read, seek, length or
@@ -14,8 +14,8 @@ import k.w0.p0;
 public class JcifsNgStream implements SmbUtils.ISmbStream {
     public static final java.lang.String TYPE = "type_smb_plugin_jcifs_ng";
     private java.lang.String mHasCredentialFileUrl;
-    private a1 mSmbRandomAccessFile;
-    private d mReadCIFSContext;
+    private SmbRandomAccessFile mSmbRandomAccessFile;
+    private CIFSContext mReadCIFSContext;
     private java.lang.String mUserName;
     private java.lang.String mPassword;
 
@@ -27,7 +27,7 @@ public class JcifsNgStream implements SmbUtils.ISmbStream {
      * Credentials come from the UserName and Password properties of the path; if either is
      * missing, null is returned.
      */
-    private d getReadCIFSContext(java.lang.String path) {
+    private CIFSContext getReadCIFSContext(java.lang.String path) {
         java.lang.String username = JcifsNgTool.getProperty(path, "UserName");
         java.lang.String password = JcifsNgTool.getProperty(path, "Password");
         if (username == null || password == null) {
@@ -50,9 +50,9 @@ public class JcifsNgStream implements SmbUtils.ISmbStream {
     @Override
     public int prepare() {
         try {
-            d readCIFSContext = getReadCIFSContext(mHasCredentialFileUrl);
-            p0 smbFile = new p0(SmbUtils.getRealSmbPath(mHasCredentialFileUrl), readCIFSContext);
-            mSmbRandomAccessFile = new a1(smbFile, "r");
+            CIFSContext readCIFSContext = getReadCIFSContext(mHasCredentialFileUrl);
+            SmbFile smbFile = new SmbFile(SmbUtils.getRealSmbPath(mHasCredentialFileUrl), readCIFSContext);
+            mSmbRandomAccessFile = new SmbRandomAccessFile(smbFile, "r");
             return 0;
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -60,7 +60,7 @@ public class JcifsNgStream implements SmbUtils.ISmbStream {
         } catch (NullPointerException e) {
             e.printStackTrace();
             return -3;
-        } catch (o0 e) {
+        } catch (SmbException e) {
             e.printStackTrace();
             return -4;
         }

@@ -3,14 +3,14 @@ package com.zalvira.music.sdk.net.smb;
 import java.net.MalformedURLException;
 import java.net.UnknownHostException;
 
-import l.h.h1;
-import l.h.i1;
-import l.h.o1;
+import jcifs13.smb.SmbException;
+import jcifs13.smb.SmbFile;
+import jcifs13.smb.SmbRandomAccessFile;
 
 public class JcifsStream implements SmbUtils.ISmbStream{
     public static final java.lang.String TYPE = "type_smb_plugin_jcifs";
     private java.lang.String mHasCredentialFileUrl;
-    private o1 mSmbRandomAccessFile;
+    private SmbRandomAccessFile mSmbRandomAccessFile;
 
     public JcifsStream(java.lang.String path) {
         mHasCredentialFileUrl = path;
@@ -19,8 +19,8 @@ public class JcifsStream implements SmbUtils.ISmbStream{
     @Override
     public int prepare() {
         try {
-            i1 smbFile = new i1(SmbUtils.getRealSmbPath(mHasCredentialFileUrl));
-            mSmbRandomAccessFile = new o1(smbFile, "r");
+            SmbFile smbFile = new SmbFile(SmbUtils.getRealSmbPath(mHasCredentialFileUrl));
+            mSmbRandomAccessFile = new SmbRandomAccessFile(smbFile, "r");
             return 0;
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -28,7 +28,7 @@ public class JcifsStream implements SmbUtils.ISmbStream{
         } catch (NullPointerException e) {
             e.printStackTrace();
             return -3;
-        } catch (h1 e) {
+        } catch (SmbException e) {
             e.printStackTrace();
             return -4;
         } catch (UnknownHostException e) {

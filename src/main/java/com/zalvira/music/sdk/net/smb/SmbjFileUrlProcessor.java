@@ -1,9 +1,7 @@
 package com.zalvira.music.sdk.net.smb;
 
+import java.net.InetAddress;
 import java.net.URLDecoder;
-
-import network.io.IoService;
-import network.io.IoServiceProvider;
 
 import org.apache.http.util.TextUtils;
 
@@ -218,8 +216,8 @@ public class SmbjFileUrlProcessor {
         }
 
         try {
-            // Resolve the host name through the I/O service's resolver
-            return ((IoService) IoServiceProvider.getDefault()).getHostResolver().resolve(hostname).get();
+            // Resolve the host name through the platform's resolver
+            return InetAddress.getByName(hostname).getHostAddress();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -69,10 +69,9 @@ public class SmbjRandomAccessInputStream2 extends InputStream {
         mPosition = offset;
     }
 
-    // Sets the absolute position rather than advancing by byteCount
     @Override
     public long skip(long byteCount) throws IOException {
-        mPosition = byteCount;
+        mPosition += byteCount;
         return byteCount;
     }
 

@@ -22,7 +22,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import l.h.h1;
+import jcifs13.smb.SmbException;
 
 /**
  * Reads one SMB file through smbj, serving random access through SmbjRandomAccessInputStream2.
@@ -77,7 +77,7 @@ public class SmbjRpcStream implements SmbUtils.ISmbStream {
 
     /**
      * Returns 0 on success. Otherwise it returns a code chosen by exception type: -2 malformed
-     * URL, -3 NullPointerException, -4 h1, -5 unknown host, -6 SMBApiException. An IOException is
+     * URL, -3 NullPointerException, -4 SmbException, -5 unknown host, -6 SMBApiException. An IOException is
      * only printed, and the method still returns 0.
      */
     @Override
@@ -130,7 +130,7 @@ public class SmbjRpcStream implements SmbUtils.ISmbStream {
         }catch (java.lang.NullPointerException exception){
             exception.printStackTrace();
             return -3;
-        }catch (h1 exception){
+        }catch (SmbException exception){
             exception.printStackTrace();
             return -4;
         }catch (UnknownHostException exception){

@@ -2,19 +2,19 @@ package com.zalvira.music.sdk.net.smb.impl;
 
 import com.zalvira.music.sdk.net.smb.SmbSessionFileManager;
 
-import l.h.i1;
+import jcifs13.smb.SmbFile;
 
 /**
- * Opens the file through i1 from the full uri. retryCount is ignored and no sessions are kept, so
+ * Opens the file through SmbFile from the full uri. retryCount is ignored and no sessions are kept, so
  * close and release do nothing.
  */
 public class JcifsImpl implements SmbSessionFileManager.ISmb {
 
     private SmbSessionFileManager.SmbSessionFileV2 openImpl(SmbSessionFileManager.SmbServerConfigAndResource configAndResource ,int retryCount){
         try {
-            i1 smbFile = new i1(configAndResource.uri);
+            SmbFile smbFile = new SmbFile(configAndResource.uri);
             SmbSessionFileManager.SmbSessionFileV2 fileV2 = new SmbSessionFileManager.SmbSessionFileV2();
-            fileV2.setName(smbFile.C());
+            fileV2.setName(smbFile.getName());
             fileV2.setLength(smbFile.getContentLength());
             fileV2.setFile(smbFile);
             fileV2.setSessionV2(new SmbSessionFileManager.SmbSessionV2(smbFile));

@@ -4,10 +4,10 @@ import com.zalvira.music.sdk.net.smb.JcifsNgTool;
 import com.zalvira.music.sdk.net.smb.SmbSessionFileManager;
 import com.zalvira.music.sdk.net.smb.SmbUtils;
 
-import k.w0.p0;
+import jcifs.smb.SmbFile;
 
 /**
- * Opens the file through p0. retryCount is ignored and nothing is cached, so close and release do
+ * Opens the file through SmbFile. retryCount is ignored and nothing is cached, so close and release do
  * nothing.
  */
 public class JcifsNgImpl implements SmbSessionFileManager.ISmb {
@@ -16,12 +16,12 @@ public class JcifsNgImpl implements SmbSessionFileManager.ISmb {
         try {
             String fileUrl = configAndResource.uri;
             // Credentials are read from the uri's own "UserName" and "Password" properties. Only
-            // the path from getRealSmbPath goes to p0, while the unaltered uri is kept as the
+            // the path from getRealSmbPath goes to SmbFile, while the unaltered uri is kept as the
             // source uri.
             String userName = JcifsNgTool.getProperty(fileUrl,"UserName");
             String password = JcifsNgTool.getProperty(fileUrl,"Password");
             String url = SmbUtils.getRealSmbPath(fileUrl);
-            p0 smbFile = new p0(url, JcifsNgTool.getReadFileCIFSContext(userName, password));
+            SmbFile smbFile = new SmbFile(url, JcifsNgTool.getReadFileCIFSContext(userName, password));
             SmbSessionFileManager.SmbSessionFileV2 fileV2 = new SmbSessionFileManager.SmbSessionFileV2();
 
             fileV2.setName(smbFile.getName());
