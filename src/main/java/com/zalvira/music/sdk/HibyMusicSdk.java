@@ -11,7 +11,7 @@ import com.zalvira.music.sdk.uat.SmartUAT;
 import com.zalvira.music.sdk.usb.SmartUsb;
 import com.zalvira.music.sdk.util.LogPlus;
 
-import h.a.a.a.a.b;
+import de.mindpipe.android.logging.log4j.LogConfigurator;
 
 import io.objectbox.BoxStore;
 
@@ -261,21 +261,21 @@ public class HibyMusicSdk {
         try {
             File logFile = context.getExternalFilesDir("hibysdk");
 
-            b hal = new b();
+            LogConfigurator hal = new LogConfigurator();
 
             if ( logFile != null ) {
-                hal.o(context.getDir("hibysdk", Context.MODE_PRIVATE) + "/hibysdk.log");
-                hal.y(true);
-                hal.p("%d{yyyy-MM-dd HH:mm:ss,SSS} [%-5p][%c@%t] - %m%n");
-                hal.v(5*1024*1024);
-                hal.u(10);
-                hal.q(true);
+                hal.setFileName(context.getDir("hibysdk", Context.MODE_PRIVATE) + "/hibysdk.log");
+                hal.setUseFileAppender(true);
+                hal.setFilePattern("%d{yyyy-MM-dd HH:mm:ss,SSS} [%-5p][%c@%t] - %m%n");
+                hal.setMaxFileSize(5*1024*1024);
+                hal.setMaxBackupSize(10);
+                hal.setImmediateFlush(true);
             }
 
-            hal.x(Level.ALL);
-            hal.s("org.apache", Level.ERROR);
-            hal.z(true);
-            hal.a();
+            hal.setRootLevel(Level.ALL);
+            hal.setLevel("org.apache", Level.ERROR);
+            hal.setUseLogCatAppender(true);
+            hal.configure();
 
         } catch (Exception e) {
 
@@ -307,14 +307,14 @@ public class HibyMusicSdk {
 
         try {
             ObjectBox.init(context);
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             e.printStackTrace();
 
             try {
-                BoxStore.E0(context, null);
+                BoxStore.deleteAllFiles(context, null);
 
                 ObjectBox.init(context);
-            } catch (Exception e2) {
+            } catch (Exception | LinkageError e2) {
                 e2.printStackTrace();
             }
         }

@@ -1,0 +1,110 @@
+package com.zalvira.music.smartplayer.meta.playlist;
+
+import com.zalvira.music.sdk.MediaInfo;
+import com.zalvira.music.sdk.MediaMetaProvider;
+import com.zalvira.music.sdk.Util;
+import com.zalvira.music.smartplayer.SmartPlayer;
+import com.zalvira.music.smartplayer.medialist.MediaList;
+import com.zalvira.music.smartplayer.mediaprovider.IMediaInfo;
+import com.zalvira.music.smartplayer.mediaprovider.query.QueryResult;
+import com.zalvira.music.smartplayer.meta.AudioItem;
+import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
+import com.zalvira.music.smartplayer.meta.playlist.v2.LocalAudioInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A named list of tracks. Its name is a source type, sign, and the source's key; type "5" is a
+ * folder, keyed by the path of one of its files. Each file of the source is an "original" entry;
+ * a cue sheet or ISO image gives several "real" tracks, one file gives one.
+ */
+public class Playlist extends MediaList<AudioInfo> implements IMediaInfo, IPlaylist {
+    public static String sign = "@@";
+    public static final String TYPE_FOLDER = "5";
+    private final String mName;
+    private final String mDisplayName;
+    /** For each original entry, its tracks; their real indexes follow one another. */
+    private final List<List<AudioItem>> mOriginals = new ArrayList<>();
+
+    private Playlist(String name, String displayName) {
+        super(new QueryResult<>());
+        mName = name;
+        mDisplayName = displayName;
+    }
+
+    /**
+     * Builds the list of the given files, or when paths is null of the source its name stands for.
+     * The last argument is kept for callers; lists made here live in memory only.
+     */
+    public static Playlist create(String name, String displayName, List<String> paths, boolean save) {
+        Playlist playlist = new Playlist(name, displayName);
+        if (paths != null) {
+            for (String path : paths) {
+                playlist.addFile(path);
+            }
+        } else if (name.startsWith(TYPE_FOLDER + sign)) {
+            File folder = new File(name.substring(TYPE_FOLDER.length() + sign.length())).getParentFile();
+            File[] files = folder == null ? null : folder.listFiles(File::isFile);
+            if (files != null) {
+                Arrays.sort(files, (a, b) -> a.getName().compareToIgnoreCase(b.getName()));
+                for (File file : files) {
+                    playlist.addFile(file.getPath());
+                }
+            }
+        }
+        return playlist;
+    }
+
+    /** Adds the tracks the decoder finds in a file; a file it can't read is left out. */
+    private void addFile(String path) {
+        String extension = Util.getExtension(path);
+        List<MediaInfo> infos = extension.equalsIgnoreCase("iso") || extension.equalsIgnoreCase("cue")
+                ? MediaMetaProvider.getIsoMetaInfo(path) : Collections.singletonList(MediaMetaProvider.getMetaInfo(path));
+        List<AudioItem> items = new ArrayList<>();
+        for (MediaInfo info : infos) {
+            if (info != null) {
+                AudioItem item = AudioItem.from(info, path);
+                items.add(item);
+                mResult.add(new LocalAudioInfo(item, this));
+            }
+        }
+        if (!items.isEmpty()) {
+            mOriginals.add(items);
+        }
+    }
+
+    @Override
+    public String name() {
+        return mName;
+    }
+
+    public String displayName() {
+        return mDisplayName;
+    }
+
+    public List<AudioItem> getAudioListByOriginalIndex(int originalIndex) {
+        return originalIndex < mOriginals.size() ? mOriginals.get(originalIndex) : null;
+    }
+
+    /** The real index of an original entry's first track. */
+    public int originalIndex2RealIndex(int originalIndex) {
+        int realIndex = 0;
+        for (int i = 0; i < originalIndex && i < mOriginals.size(); i++) {
+            realIndex += mOriginals.get(i).size();
+        }
+        return realIndex;
+    }
+
+    public void playRealIndex(int realIndex) {
+        SmartPlayer.getInstance().playRealIndex(this, realIndex, 0);
+    }
+
+    /** Set by the player as it moves through the list. */
+    public void setPosition(int position) {
+        mPosition = position;
+    }
+}

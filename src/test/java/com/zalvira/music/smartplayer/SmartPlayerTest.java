@@ -1,0 +1,129 @@
+package com.zalvira.music.smartplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zalvira.music.smartplayer.meta.PlayMode;
+import com.zalvira.music.smartplayer.meta.playlist.Playlist;
+import com.zalvira.music.smartplayer.player.IPlayer;
+import com.zalvira.music.smartplayer.player.PlayerManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmartPlayerTest {
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    /** A mono 8-bit 8 kHz WAV file of the given length. */
+    private static File wav(File dir, String name, int ms) throws IOException {
+        int bytes = ms * 8;
+        ByteBuffer b = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
+        b.putInt(0x46464952).putInt(36 + bytes).putInt(0x45564157).putInt(0x20746d66).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1)
+                .putShort((short) 8).putInt(0x61746164).putInt(bytes);
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(b.array());
+        }
+        return file;
+    }
+
+    /** Runs the main looper until the condition holds (at most 5 s). */
+    private static boolean until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    private void await(String last) {
+        until(() -> !events.isEmpty() && events.get(events.size() - 1).equals(last));
+        assertEquals(events.toString(), last, events.isEmpty() ? null : events.get(events.size() - 1));
+    }
+
+    @Test
+    public void playsAFolderThroughTransportAndPlayModes() throws IOException {
+        SmartPlayer player = SmartPlayer.getInstance();
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "music");
+        dir.mkdirs();
+        File a = wav(dir, "a.wav", 300), b = wav(dir, "B.wav", 5000), c = wav(dir, "c.wav", 300);
+        new File(dir, "notes.txt").createNewFile();
+        Playlist list = Playlist.create("5" + Playlist.sign + a.getPath(), dir.getName(), null, false);
+        assertEquals(3, list.size());
+        assertEquals(1, list.originalIndex2RealIndex(1));
+        player.addOnPlayerStateListener(new SmartPlayer.SimplePlayerStateListener() {
+            @Override
+            public void onAudioStarted(String uuid) {
+                events.add("start " + uuid.substring(uuid.lastIndexOf('/') + 1));
+            }
+
+            @Override
+            public void onPause() {
+                events.add("pause");
+            }
+
+            @Override
+            public void onResume() {
+                events.add("resume");
+            }
+
+            @Override
+            public void onAudioComplete() {
+                events.add("complete");
+            }
+
+            @Override
+            public void onStop() {
+                events.add("stop");
+            }
+        });
+
+        player.playRealIndex(list, 1, 0);
+        await("start B.wav");
+        PlayerManager manager = PlayerManager.getInstance();
+        assertTrue(manager.isPlaying());
+        manager.playOrPause(false);
+        await("pause");
+        assertFalse(manager.isPlaying());
+        manager.play();
+        await("resume");
+        IPlayer local = manager.currentPlayer();
+        local.seekTo(3000);
+        assertTrue(until(() -> manager.currentPosition() >= 3000));
+        local.playPrevious();
+        await("start a.wav");
+        local.playPrevious();
+        await("start c.wav");
+        await("stop");  // ORDER: the last track ends the list
+
+        manager.nextPlayMode();
+        assertEquals(PlayMode.LIST_LOOP, manager.currentPlayMode());
+        list.playRealIndex(2);
+        await("start c.wav");
+        await("start a.wav");  // LIST_LOOP wraps round
+        manager.nextPlayMode();
+        events.clear();
+        await("start a.wav");  // SINGLE repeats the track
+        assertEquals(list.get(0), manager.currentPlayingAudio());
+    }
+}
