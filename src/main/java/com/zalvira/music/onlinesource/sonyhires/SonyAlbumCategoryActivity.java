@@ -21,12 +21,12 @@ import com.zalvira.music.ui.JazzyViewpager.JazzyViewPager;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 import com.smartinterview.my.R;
 
-import app.music.core.event.EventMessage;
-import app.music.core.net.util.NetworkUtils;
-import app.music.core.online.sony.SonyAlbumCategoryFragment;
-import app.music.core.playbar.BottomPlayBar;
-import app.music.core.theme.ThemeManager;
-import app.music.core.ui.adapter.CategoryPagerAdapter;
+import com.zalvira.music.event.EventMessage;
+import com.zalvira.music.helpers.network.NetworkUtils;
+import com.zalvira.music.online.sony.SonyAlbumCategoryFragment;
+import com.zalvira.music.playbar.BottomPlayBar;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.ui.adapter.FragmentViewPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class SonyAlbumCategoryActivity extends BaseActivity implements View.OnCl
         layout.setViewPager(viewPager);
 
         progressBar = findViewById(R.id.progress_bar);
-        ThemeManager.getInstance().setProgressBarColor(progressBar);
+        ThemeManager.getInstance().applyProgressBarTheme(progressBar);
         titleView = findViewById(R.id.title);
         backButton = findViewById(R.id.btn_back);
         backButton.setContentDescription(getString(R.string.back_btn));
@@ -133,7 +133,7 @@ public class SonyAlbumCategoryActivity extends BaseActivity implements View.OnCl
 
     private void initBottomPlaybar() {
         playBarController = new BottomPlayBar(this);
-        View barView = playBarController.getPlayBarView();
+        View barView = playBarController.getView();
         playBarLayout = $(R.id.play_bar_root);
         playBarLayout.addView(barView);
 
@@ -230,7 +230,7 @@ public class SonyAlbumCategoryActivity extends BaseActivity implements View.OnCl
      * past the fourth get pages but no tab.
      */
     private void onRequestSuccess(List<SonyAlbumCategoryBean> result) {
-        CategoryPagerAdapter adapter = new CategoryPagerAdapter(getSupportFragmentManager(), viewPager);
+        FragmentViewPagerAdapter adapter = new FragmentViewPagerAdapter(getSupportFragmentManager(), viewPager);
         for (int i = 0; i < result.size(); i++) {
             SonyAlbumCategoryBean category = result.get(i);
             SonyAlbumCategoryFragment fragment = new SonyAlbumCategoryFragment();
@@ -301,10 +301,10 @@ public class SonyAlbumCategoryActivity extends BaseActivity implements View.OnCl
                 // The selected tab grows to 15sp and every other tab drops to 13sp.
                 if (position == i) {
                     tabView.setTextSize(15);
-                    ThemeManager.getInstance().applySelectedTextColor(tabView, R.dimen.m3_comp_sheet_bottom_docked_drag_handle_height);
+                    ThemeManager.getInstance().setSelectedTextColor(tabView, R.color.tab_text_selected);
                 } else {
                     tabView.setTextSize(13);
-                    ThemeManager.getInstance().applyNormalTextColor(tabView, R.dimen.m3_comp_secondary_navigation_tab_pressed_state_layer_opacity);
+                    ThemeManager.getInstance().setNormalTextColor(tabView, R.color.tab_text_normal);
                 }
             }
             currentPosition = position;

@@ -36,11 +36,10 @@ import com.zalvira.music.tools.Util;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 import com.smartinterview.my.R;
 
-import g.e.a.y.i.c_2;
-import app.core.music.ui.common.ChannelPicker;
-import app.core.music.ui.common.SlidingFinishListener;
-import app.core.music.skin.ThemeManager;
-import app.core.music.widget.BottomPlayBar;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.zalvira.music.online.sony.ChannelPicker;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.playbar.BottomPlayBar;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,13 +107,13 @@ public class SonyAlbumListActivity extends BaseActivity implements View.OnClickL
 
         resetButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
-        ThemeManager.getInstance().setButtonTheme(resetButton, true);
-        ThemeManager.getInstance().setButtonTheme(confirmButton, true);
+        ThemeManager.getInstance().applyButtonTheme(resetButton, true);
+        ThemeManager.getInstance().applyButtonTheme(confirmButton, true);
 
         filterGridOne = findViewById(R.id.filter_grid_one);
         // Each filter grid is filled from a string array resource. Index 0 is selected by default
         // and by the reset button.
-        filterAdapterOne = new FilterAdapter(new ArrayList<>(Arrays.asList(getResources().getStringArray(R.attr.actionButtonStyle))));
+        filterAdapterOne = new FilterAdapter(new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sony_filter_categories))));
         filterGridOne.setAdapter(filterAdapterOne);
         filterGridOne.setNumColumns(columnCount);
         filterGridOne.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -125,7 +124,7 @@ public class SonyAlbumListActivity extends BaseActivity implements View.OnClickL
         });
 
         filterGridTwo = findViewById(R.id.filter_grid_two);
-        filterAdapterTwo = new FilterAdapter(new ArrayList<>(Arrays.asList(getResources().getStringArray(R.attr.actionBarWidgetTheme))));
+        filterAdapterTwo = new FilterAdapter(new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sony_album_filter_two))));
         filterGridTwo.setAdapter(filterAdapterTwo);
         filterGridTwo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -138,7 +137,7 @@ public class SonyAlbumListActivity extends BaseActivity implements View.OnClickL
         filterLabelThree.setVisibility(View.VISIBLE);
         filterGridThree = findViewById(R.id.filter_grid_three);
         filterGridThree.setVisibility(View.VISIBLE);
-        filterAdapterThree = new FilterAdapter(new ArrayList<>(Arrays.asList(getResources().getStringArray(R.attr.actionBarTabStyle))));
+        filterAdapterThree = new FilterAdapter(new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sony_filter_type_names))));
         filterGridThree.setAdapter(filterAdapterThree);
         filterGridThree.setNumColumns(columnCount);
         filterGridThree.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -267,11 +266,11 @@ public class SonyAlbumListActivity extends BaseActivity implements View.OnClickL
     private void initView() {
         setContentView(R.layout.activity_sony_album_list);
         SlidingFinishFrameForLToRLayout slidingFinishLayout = findViewById(R.id.fl_activity_parent);
-        slidingFinishLayout.setOnSlidingFinish(new SlidingFinishListener(this));
+        slidingFinishLayout.setOnSlidingFinish(this::closeFromSlide);
 
         albumListView = findViewById(R.id.album_list_view);
         loadingProgress = findViewById(R.id.loading_progress);
-        ThemeManager.getInstance().setProgressBarTheme(loadingProgress);
+        ThemeManager.getInstance().applyProgressBarTheme(loadingProgress);
 
         titleView = findViewById(R.id.title_view);
         backButton = findViewById(R.id.back_button);
@@ -400,9 +399,9 @@ public class SonyAlbumListActivity extends BaseActivity implements View.OnClickL
 
     private ImageView downLoadIcon(String url) {
         ImageView imageView = new ImageView(this);
-        g.e.a.l_2.M(this).v(url).K0().j0(g.e.a.u.i.c_2.f).F(new g.e.a.y.j.j_2<Bitmap>() {
+        com.bumptech.glide.Glide.with(this).load(url).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, c_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                 // Label icons are 13 dp tall and keep their aspect ratio. A 60×20 bitmap at 39 px
                 // height becomes 117 px wide. The ImageView is returned empty and sized only when
                 // the bitmap arrives.
@@ -446,7 +445,7 @@ public class SonyAlbumListActivity extends BaseActivity implements View.OnClickL
     }
 
     private void downLoadImage(String path, ImageView albumCover) {
-        g.e.a.l_2.M(this).v(path).x0(R.drawable.default_album_cover_big).E(albumCover);
+        com.bumptech.glide.Glide.with(this).load(path).placeholder(R.drawable.default_album_cover_big).into(albumCover);
     }
 
     public class AlbumItemClickListener implements AdapterView.OnItemClickListener {
@@ -597,11 +596,11 @@ public class SonyAlbumListActivity extends BaseActivity implements View.OnClickL
             }
             viewHolder.label.setText(items.get(position));
             if (position == selectedIndex) {
-                ThemeManager.getInstance().setThemeBackground(viewHolder.background, R.drawable.sp_theme_day_round_menu_item_press);
-                ThemeManager.getInstance().setThemeTextColor(viewHolder.label, R.dimen.m3_comp_search_view_full_screen_header_container_height);
+                ThemeManager.getInstance().setViewBackground(viewHolder.background, R.drawable.sp_theme_day_round_menu_item_press);
+                ThemeManager.getInstance().setTextColor(viewHolder.label, R.color.filter_text_selected);
             } else {
-                ThemeManager.getInstance().setThemeBackground(viewHolder.background, R.drawable.sp_theme_day_round_menu_item_sel);
-                ThemeManager.getInstance().setThemeTextColor(viewHolder.label, R.dimen.m3_comp_slider_disabled_active_track_opacity);
+                ThemeManager.getInstance().setViewBackground(viewHolder.background, R.drawable.sp_theme_day_round_menu_item_sel);
+                ThemeManager.getInstance().setTextColor(viewHolder.label, R.color.text_normal);
             }
             return view;
         }

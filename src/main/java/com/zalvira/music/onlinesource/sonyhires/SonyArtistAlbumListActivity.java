@@ -40,14 +40,14 @@ import com.zalvira.music.tools.Util;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 import com.smartinterview.my.R;
 
-import g.e.a.b;
-import g.e.a.f;
-import g.e.a.h_2;
-import g.e.a.l_2;
-import g.e.a.y.i.c_2;
-import g.e.a.y.j.j_2;
-import app.music.player.theme.ThemeManager;
-import app.music.player.playbar.BottomPlayBar;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.playbar.BottomPlayBar;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,7 +125,7 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
 
     albumList = (ListView) findViewById(R.id.sony_album_list);
     loadingBar = (ProgressBar) findViewById(R.id.sony_album_loading);
-    ThemeManager.getInstance().applyProgressBarStyle(loadingBar);
+    ThemeManager.getInstance().applyProgressBarTheme(loadingBar);
     titleView = (TextView) findViewById(R.id.artists_title);
 
     backButton = (ImageButton) findViewById(R.id.back_butt);
@@ -145,8 +145,8 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
     filterPanel = findViewById(R.id.filter_panel);
     Button reset = findViewById(R.id.filter_reset);
     Button submit = findViewById(R.id.filter_submit);
-    ThemeManager.getInstance().applyButtonStyle(reset, true);
-    ThemeManager.getInstance().applyButtonStyle(submit, true);
+    ThemeManager.getInstance().applyButtonTheme(reset, true);
+    ThemeManager.getInstance().applyButtonTheme(submit, true);
 
     reset.setOnClickListener(this);
     submit.setOnClickListener(this);
@@ -158,7 +158,7 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
 
     // Only entries 1 and 2 of this array are used, so it needs at least three items. Entry 0 is
     // replaced by a fixed option with key "0".
-    String[] category= getResources().getStringArray(R.attr.actionButtonStyle);
+    String[] category= getResources().getStringArray(R.array.sony_filter_categories);
     categoryOptions.add(new FilterOption("0", "全部"));
     categoryOptions.add(new FilterOption("200", category[1]));
     categoryOptions.add(new FilterOption("300", category[2]));
@@ -179,8 +179,8 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
 
     // Names and ids are paired by index. The ids array needs at least as many entries as names, or
     // the loop throws IndexOutOfBoundsException.
-    List<String> names = new ArrayList(Arrays.asList(getResources().getStringArray(R.attr.actionBarStyle)));
-    List<String> ids = new ArrayList(Arrays.asList(getResources().getStringArray(R.attr.actionBarTabBarStyle)));
+    List<String> names = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.sony_filter_genre_names)));
+    List<String> ids = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.sony_filter_genre_ids)));
 
     genreOptions = new ArrayList<>();
     for (int i = 0; i < names.size(); i++) {
@@ -200,8 +200,8 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
     typeAdapter = new FilterAdapter();
     typeGrid.setAdapter(typeAdapter);
 
-    names = new ArrayList(Arrays.asList(getResources().getStringArray(R.attr.actionBarTabStyle)));
-    ids = new ArrayList(Arrays.asList(getResources().getStringArray(R.attr.actionBarTabTextStyle)));
+    names = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.sony_filter_type_names)));
+    ids = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.sony_filter_type_ids)));
 
     List<FilterOption> types = new ArrayList<>();
     for (int i = 0; i < names.size(); i++) {
@@ -270,7 +270,7 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
     filterButton.setOnClickListener(new OnMultiClickListener() {
       @Override
       public void onMultiClick(View v) {
-        drawerLayout.M(filterPanel);
+        drawerLayout.openDrawer(filterPanel);
       }
     });
 
@@ -373,7 +373,7 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
 
         requestDatasOnline(true);
 
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
       default:
     }
   }
@@ -409,7 +409,7 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
   @Override
   public void onDestroy() {
     if (bottomBar != null) {
-      bottomBar.onDestroy();
+      bottomBar.release();
     }
     super.onDestroy();
   }
@@ -566,11 +566,11 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
 
     final ImageView imageView = new ImageView(context);
 
-    h_2 bitmapRequest = (h_2) ((b) l_2.M(this).v(url).K0()).j0(g.e.a.u.i.c_2.f);
+    GenericRequestBuilder bitmapRequest = (GenericRequestBuilder) ((BitmapRequestBuilder) Glide.with(this).load(url).asBitmap()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT);
 
-    bitmapRequest.F(new j_2<Bitmap>() {
+    bitmapRequest.into(new SimpleTarget<Bitmap>() {
       @Override
-      public void onResourceReady(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+      public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
 
         // scale the label icon to a fixed height, keeping its aspect ratio
@@ -593,8 +593,8 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
 
 
   private void downLoadImage(String coverUrl, ImageView view) {
-    f drawableTypeRequest = (f) l_2.M(this).v(coverUrl);
-    drawableTypeRequest.x0(R.drawable.default_song_bg).E(view);
+    DrawableRequestBuilder drawableTypeRequest = (DrawableRequestBuilder) Glide.with(this).load(coverUrl);
+    drawableTypeRequest.placeholder(R.drawable.default_song_bg).into(view);
 
   }
 
@@ -714,11 +714,11 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
       // Only the selected cell gets the highlighted background and text color. All others get the
       // plain style.
       if (i == selected) {
-        ThemeManager.getInstance().applyBackground(holder.container, R.drawable.icon_radius_able_opration_st_holder);
-        ThemeManager.getInstance().applyTextColor(holder.label, R.dimen.m3_comp_search_view_full_screen_header_container_height);
+        ThemeManager.getInstance().setViewBackground(holder.container, R.drawable.icon_radius_able_opration_st_holder);
+        ThemeManager.getInstance().setTextColor(holder.label, R.color.filter_text_selected);
       } else {
-        ThemeManager.getInstance().applyBackground(holder.container, R.drawable.icon_radius_able_opration_holder);
-        ThemeManager.getInstance().applyTextColor(holder.label, R.dimen.m3_comp_slider_disabled_active_track_opacity);
+        ThemeManager.getInstance().setViewBackground(holder.container, R.drawable.icon_radius_able_opration_holder);
+        ThemeManager.getInstance().setTextColor(holder.label, R.color.text_normal);
       }
       return view1;
     }

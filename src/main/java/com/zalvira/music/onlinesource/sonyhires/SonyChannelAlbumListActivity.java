@@ -40,14 +40,13 @@ import com.zalvira.music.tools.Util;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 import com.smartinterview.my.R;
 
-import g.e.a.b;
-import g.e.a.f;
-import g.e.a.l_2;
-import g.e.a.y.i.c_2;
-import app.main.core.ui.common.ChannelPicker;
-import app.main.core.ui.common.SlidingFinishListener3;
-import app.main.core.theme.ThemeManager;
-import app.main.core.widget.BottomPlayBar;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.zalvira.music.online.sony.ChannelPicker;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.playbar.BottomPlayBar;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -121,7 +120,7 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
         if (sortItems == null) {
             sortItems = new ArrayList();
         }
-        String[] sorts = getResources().getStringArray(R.attr.actionButtonStyle);
+        String[] sorts = getResources().getStringArray(R.array.sony_filter_categories);
         // The sort options get ids 200 and 300 from entries 1 and 2 of the array, and entry 0 is
         // not used. The "all" entry with id 0 is added by setCategories.
         sortItems.add(new CategoryItem(200, sorts[1]));
@@ -197,7 +196,7 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
 
     private void initView() {
         setContentView(R.layout.activity_sony_hires_album_channel_albums_layout);
-        ((SlidingFinishFrameForLToRLayout) findViewById(R.id.sliding_finish_layout)).setOnSlidingFinish(new SlidingFinishListener3(this));
+        ((SlidingFinishFrameForLToRLayout) findViewById(R.id.sliding_finish_layout)).setOnSlidingFinish(this::finishFromOutside);
         this.albumListView = (ListView) findViewById(R.id.lv_albums);
         this.progressBar = (ProgressBar) findViewById(R.id.pb_loading);
         ThemeManager.getInstance().applyProgressBarTheme(progressBar);
@@ -349,7 +348,7 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
     public void onDestroy() {
         // The play bar is released before the base class tears down the activity.
         if (bottomPlayBar != null) {
-            bottomPlayBar.destroy();
+            bottomPlayBar.release();
         }
         super.onDestroy();
     }
@@ -370,9 +369,9 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
 
     private ImageView downLoadIcon(String url) {
         final ImageView iconView = new ImageView(this.context);
-        ((g.e.a.h_2) ((b) l_2.M(this).v(url).K0()).j0(g.e.a.u.i.c_2.f)).F(new g.e.a.y.j.j_2<Bitmap>() {
+        ((com.bumptech.glide.GenericRequestBuilder) ((BitmapRequestBuilder) Glide.with(this).load(url).asBitmap()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                                                 @Override
-                                                                public void onResourceReady(Bitmap bitmap, c_2<? super Bitmap> animation) {
+                                                                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                                                                     // Scale the label to a fixed height, keeping its aspect ratio
                                                                     int dip2px = Util.dip2px(context, 13.0F);
                                                                     // Scales the label to a fixed 13dp height and keeps
@@ -467,9 +466,9 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
     }
 
     private void downLoadImage(String url, ImageView imageView) {
-        ((f) l_2.M(this).v(url))
-                .x0(R.drawable.hires_online_default_cover)
-                .E(imageView);
+        ((DrawableRequestBuilder) Glide.with(this).load(url))
+                .placeholder(R.drawable.hires_online_default_cover)
+                .into(imageView);
     }
 
     @Override
@@ -480,7 +479,7 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
         switch (view.getId()) {
             case R.id.ll_music_category:
                 ChannelPicker.show(this.context, 4, new ChannelPicker.ChannelPickListener() {
-                    public void onChannelPicked(String firstId, String secondId, String name) {
+                    public void onPicked(String firstId, String secondId, String name) {
                         // A new genre pair replaces the previous one and reloads from page 1. Sort
                         // and filter selections are kept.
                         genreId = firstId;
@@ -493,7 +492,7 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
             case R.id.ll_right:
                 // The filter drawer does not open while a page request is in flight.
                 if (!loading) {
-                    drawerLayout.M(drawerPanel);
+                    drawerLayout.openDrawer(drawerPanel);
                     return;
                 }
                 return;
@@ -507,7 +506,7 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
                 sortId = sortAdapter.getSelectedValue();
                 genreFilterId = channelAdapter.getSelectedValue();
                 requestDatasOnline(true);
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 return;
             case R.id.ib_back:
                 finish();
@@ -575,11 +574,11 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
             }
             viewHolder.nameView.setText(CategoryItem.getName(this.categories.get(position)));
             if (position == this.selectedPosition) {
-                ThemeManager.getInstance().applyBackground(viewHolder.iconLayout, R.drawable.filter_category_item_selected_shape);
-                ThemeManager.getInstance().applyTextColor(viewHolder.nameView, R.dimen.m3_comp_search_view_full_screen_header_container_height);
+                ThemeManager.getInstance().setViewBackground(viewHolder.iconLayout, R.drawable.filter_category_item_selected_shape);
+                ThemeManager.getInstance().setTextColor(viewHolder.nameView, R.color.filter_text_selected);
             } else {
-                ThemeManager.getInstance().applyBackground(viewHolder.iconLayout, R.drawable.filter_category_item_shape);
-                ThemeManager.getInstance().applyTextColor(viewHolder.nameView, R.dimen.m3_comp_slider_disabled_active_track_opacity);
+                ThemeManager.getInstance().setViewBackground(viewHolder.iconLayout, R.drawable.filter_category_item_shape);
+                ThemeManager.getInstance().setTextColor(viewHolder.nameView, R.color.text_normal);
             }
             return itemView;
         }

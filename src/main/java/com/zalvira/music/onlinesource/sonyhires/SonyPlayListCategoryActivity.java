@@ -27,7 +27,7 @@ import com.zalvira.music.smartplayer.online.sony.bean.SonyPagination;
 import com.zalvira.music.smartplayer.online.sony.bean.SonyPlaylistGroupInfoBean;
 import com.zalvira.music.smartplayer.online.sony.bean.SonyPlaylistSubInfoBean;
 import com.zalvira.music.theme.ThemeManager;
-import com.zalvira.music.toast.ToastTool;
+import com.zalvira.music.tools.ToastTool;
 import com.zalvira.music.tools.OnMultiClickListener;
 import com.zalvira.music.tools.Util;
 import com.smartinterview.my.R;
@@ -145,7 +145,7 @@ public class SonyPlayListCategoryActivity extends BaseActivity {
 
     private void initBottomPlaybar() {
         BottomPlayBar helper = new BottomPlayBar(this);
-        View playView = helper.getPlayBarView();
+        View playView = helper.getView();
         // The play bar view is added to the black_bg container, and visibility is later toggled on
         // that container rather than on the bar view.
         playBarLayout = (RelativeLayout) $(R.id.black_bg);
@@ -193,7 +193,7 @@ public class SonyPlayListCategoryActivity extends BaseActivity {
         contentLayout.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
 
-        ThemeManager.getInstance().setProgressBarTheme(progressBar);
+        ThemeManager.getInstance().applyProgressBarTheme(progressBar);
         progressBar.setVisibility(View.GONE);
 
         listView.setVisibility(View.VISIBLE);

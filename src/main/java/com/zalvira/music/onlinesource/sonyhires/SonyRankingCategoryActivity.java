@@ -16,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.zalvira.music.Activity.BaseActivity;
 import com.zalvira.music.helpers.network.NetworkUtils;
 import com.zalvira.music.online.sony.SonyRankingFragment;
-import com.zalvira.music.online.sony.SonyRankingSlidingFinishListener;
 import com.zalvira.music.playbar.BottomPlayBar;
 import com.zalvira.music.smartplayer.online.sony.SonyManager;
 import com.zalvira.music.smartplayer.online.sony.bean.SonyPagination;
@@ -28,8 +27,8 @@ import com.zalvira.music.ui.adapter.FragmentViewPagerAdapter;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 import com.smartinterview.my.R;
 
-import g.e.a.f;
-import g.e.a.l_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,13 +150,13 @@ public class SonyRankingCategoryActivity extends BaseActivity implements View.On
     }
 
     private void downLoadImage(String url, ImageView imageView) {
-        ((f) l_2.M(SonyRankingCategoryActivity.this).v(url)).x0(R.drawable.sony_ranking_item_default).E(imageView);
+        ((DrawableRequestBuilder) Glide.with(SonyRankingCategoryActivity.this).load(url)).placeholder(R.drawable.sony_ranking_item_default).into(imageView);
     }
 
 
     private void initBottomPlaybar() {
         bottomPlayBar = new BottomPlayBar(this);
-        View playView = bottomPlayBar.getPlayBarView();
+        View playView = bottomPlayBar.getView();
         playBarLayout = (RelativeLayout) $(R.id.black_bg);
         playBarLayout.addView(playView);
 
@@ -205,14 +204,14 @@ public class SonyRankingCategoryActivity extends BaseActivity implements View.On
         // Swiping to close is wired to this pager, so the sliding layout can tell paging apart
         // from a close gesture.
         SlidingFinishFrameForLToRLayout sliding = (SlidingFinishFrameForLToRLayout) this.findViewById(R.id.sliding_layout_left);
-        sliding.setOnSlidingFinish(new SonyRankingSlidingFinishListener(this));
+        sliding.setOnSlidingFinish(this::onSlidingFinish);
         sliding.setViewPager(pager);
 
 
 
 
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        ThemeManager.getInstance().setProgressBarTheme(progressBar);
+        ThemeManager.getInstance().applyProgressBarTheme(progressBar);
         errorTitle = (TextView) this.findViewById(R.id.empty_title);
         errorMessage = (TextView) this.findViewById(R.id.empty_message);
         retryButton = (TextView) this.findViewById(R.id.retry);
@@ -232,7 +231,7 @@ public class SonyRankingCategoryActivity extends BaseActivity implements View.On
         firstTab.setOnClickListener(this);
         secondTab.setOnClickListener(this);
         thirdTab.setOnClickListener(this);
-        ThemeManager.getInstance().setTextColorTheme(firstTab, false);
+        ThemeManager.getInstance().applyTextColor(firstTab, false);
     }
 
 
@@ -254,10 +253,10 @@ public class SonyRankingCategoryActivity extends BaseActivity implements View.On
                     // The selected tab is drawn at 15, the others at 13 (TextView's default unit,
                     // sp).
                     textView.setTextSize(15);
-                    ThemeManager.getInstance().setSelectedTextColor(textView, R.dimen.m3_comp_sheet_bottom_docked_drag_handle_height);
+                    ThemeManager.getInstance().setSelectedTextColor(textView, R.color.tab_text_selected);
                 } else {
                     textView.setTextSize(13);
-                    ThemeManager.getInstance().setUnselectedTextColor(textView, R.dimen.m3_comp_secondary_navigation_tab_pressed_state_layer_opacity);
+                    ThemeManager.getInstance().setNormalTextColor(textView, R.color.tab_text_normal);
                 }
             }
             SonyRankingCategoryActivity.this.currentPage = selectedPage;

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.zalvira.music.Activity.BaseActivity;
 import com.zalvira.music.R;
 import com.zalvira.music.event.EventMessage;
-import com.zalvira.music.online.sony.ChannelPicker;
+import com.zalvira.music.online.TrackOptionHelper;
 import com.zalvira.music.online.sony.SonyTrackLoader;
 import com.zalvira.music.playbar.BottomPlayBar;
 import com.zalvira.music.smartplayer.SmartPlayer;
@@ -46,8 +46,8 @@ import com.zalvira.music.tools.ToastTool;
 import com.zalvira.music.tools.Util;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 
-import g.e.a.l_2;
-import g.e.a.y.j.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -473,9 +473,9 @@ public class SonyRankingTrackListActivity extends BaseActivity implements View.O
             final ImageView imageView = new ImageView(SonyRankingTrackListActivity.this);
             // The image view is returned at once without size. It is sized only when the bitmap
             // arrives.
-            l_2.M(SonyRankingTrackListActivity.this).v(urlString).K0().j0(g.e.a.u.i.c_2.f).F(new j_2<Bitmap>() {
+            Glide.with(SonyRankingTrackListActivity.this).load(urlString).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap bitmap, g.e.a.y.i.c_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                     // The label is kept 13 dp high and its width keeps the bitmap's ratio. For
                     // example, a 60x20 bitmap at 39 px height becomes 117 px wide.
                     int dimenHeight = Util.dip2px(SonyRankingTrackListActivity.this, 13);
@@ -493,7 +493,7 @@ public class SonyRankingTrackListActivity extends BaseActivity implements View.O
         public void onClick(View v) {
             int position = (int) v.getTag();
             // The picker gets the whole MediaList plus the tapped index.
-            ChannelPicker.show(SonyRankingTrackListActivity.this, getMediaList(), position);
+            TrackOptionHelper.showOptions(SonyRankingTrackListActivity.this, getMediaList(), position);
         }
 
         public class ViewHolder {
@@ -507,7 +507,7 @@ public class SonyRankingTrackListActivity extends BaseActivity implements View.O
     }
 
     private void loadImage(String url, ImageView imageView) {
-        l_2.M(this).v(url).x0(R.drawable.online_local_icon_default).E(imageView);
+        Glide.with(this).load(url).placeholder(R.drawable.online_local_icon_default).into(imageView);
     }
 
     private void onRequestSuccess(List<SonyAudioInfoBean> items) {

@@ -46,19 +46,19 @@ import com.zalvira.music.ui.widgets.ChildViewPager;
 import com.zalvira.music.ui.widgets.MenuItemView;
 import com.smartinterview.my.R;
 
-import app.music.player.contract.SearchContract;
-import app.music.player.presenter.search.SearchPresenter;
-import app.music.player.theme.ThemeManager;
-import app.music.player.ui.adapter.ContentPagerAdapter;
-import app.music.player.ui.fragment.AlbumPlaylistFragment;
-import app.music.player.ui.fragment.AllSongPlaylistFragment;
-import app.music.player.ui.fragment.ArtistFragment;
-import app.music.player.ui.fragment.ArtistPlaylistFragment;
-import app.music.player.ui.fragment.SearchResultFragment;
-import app.music.player.ui.fragment.SongFragment;
-import app.music.player.ui.fragment.StylePlaylistFragment;
-import app.music.player.ui.fragment.TrackFragment;
-import app.music.player.widget.BottomPlayBar;
+import com.zalvira.music.online.SearchContract;
+import com.zalvira.music.online.sony.SearchPresenter;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.ui.adapter.ContentPagerAdapter;
+import com.zalvira.music.ui.fragment.AlbumPlaylistFragment;
+import com.zalvira.music.ui.fragment.AllSongPlaylistFragment;
+import com.zalvira.music.ui.fragment.ArtistFragment;
+import com.zalvira.music.ui.fragment.ArtistPlaylistFragment;
+import com.zalvira.music.ui.fragment.SearchResultFragment;
+import com.zalvira.music.ui.fragment.SongFragment;
+import com.zalvira.music.ui.fragment.StylePlaylistFragment;
+import com.zalvira.music.ui.fragment.TrackFragment;
+import com.zalvira.music.playbar.BottomPlayBar;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -162,7 +162,7 @@ public class SonySearchActivity extends BaseActivity implements SearchContract.S
             presenter.onResume();
         }
         if (playBar != null) {
-            playBar.refresh();
+            playBar.resume();
         }
         updateFragmentUI();
     }
@@ -446,10 +446,10 @@ public class SonySearchActivity extends BaseActivity implements SearchContract.S
                         String menuName = (String) liearLayout_view.getTag();
                         presenter.setCurrentView(menuItems, menuName);
 
-                        liearLayout_view.setBackgroundResource(R.dimen.m3_appbar_size_medium);
+                        liearLayout_view.setBackgroundResource(R.drawable.tab_focused_bg);
 
                     } else {
-                        liearLayout_view.setBackgroundResource(R.dimen.m3_comp_sheet_side_docked_container_width);
+                        liearLayout_view.setBackgroundResource(R.drawable.tab_normal_bg);
                     }
 
                     // The key listener is set again on every focus change. Returning false lets
@@ -534,7 +534,7 @@ public class SonySearchActivity extends BaseActivity implements SearchContract.S
         }
         // The array must hold at least three entries, since indexes 1 and 2 are read. Id "0" is
         // the all entry.
-        String[] cate = getResources().getStringArray(R.attr.actionButtonStyle);
+        String[] cate = getResources().getStringArray(R.array.sony_filter_categories);
         categoryItems.add(new FilterItem("0","全部"));
         categoryItems.add(new FilterItem("200",cate[1]));
         categoryItems.add(new FilterItem("300",cate[2]));
@@ -556,8 +556,8 @@ public class SonySearchActivity extends BaseActivity implements SearchContract.S
 
         // Labels and ids come from two arrays paired by index, so the id array must be at least as
         // long as the label array. A successful loadCategories replaces this list.
-        List stylelist = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.attr.actionBarStyle)));
-        List stylelist1 = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.attr.actionBarTabBarStyle)));
+        List stylelist = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sony_filter_genre_names)));
+        List stylelist1 = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sony_filter_genre_ids)));
         for(int index =0;index<stylelist.size();index++){
             styleItems.add(new FilterItem((String) stylelist1.get(index),(String)stylelist.get(index)));
         }
@@ -575,8 +575,8 @@ public class SonySearchActivity extends BaseActivity implements SearchContract.S
         tabAdapter = new FilterAdapter();
         tabGrid.setAdapter(tabAdapter);
         tabGrid.setNumColumns(columnCount);
-        List tablist = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.attr.actionBarTabStyle)));
-        List tablist1 =new ArrayList<>(Arrays.asList((getResources().getStringArray(R.attr.actionBarTabTextStyle))));
+        List tablist = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sony_filter_type_names)));
+        List tablist1 =new ArrayList<>(Arrays.asList((getResources().getStringArray(R.array.sony_filter_type_ids))));
         List<FilterItem> tabOrStyleItems = new ArrayList<>();
         for(int index =0;index<tablist.size();index++){
             tabOrStyleItems.add(new FilterItem((String) tablist1.get(index),(String)tablist.get(index)));
@@ -736,11 +736,11 @@ public class SonySearchActivity extends BaseActivity implements SearchContract.S
             // Both branches set the style on every bind, because recycled views keep whatever
             // style they last had.
             if (position == selectedPosition) {
-                ThemeManager.getInstance().applyBackgroundTheme(viewHolder.container,R.drawable.shape_inner_stroke_6_color_frame_bg);
-                ThemeManager.getInstance().applyTextTheme(viewHolder.label,R.dimen.m3_comp_search_view_full_screen_header_container_height);
+                ThemeManager.getInstance().setViewBackground(viewHolder.container,R.drawable.shape_inner_stroke_6_color_frame_bg);
+                ThemeManager.getInstance().setTextColor(viewHolder.label,R.color.filter_text_selected);
             } else {
-                ThemeManager.getInstance().applyBackgroundTheme(viewHolder.container,R.drawable.languagelogo_shadow);
-                ThemeManager.getInstance().applyTextTheme(viewHolder.label,R.dimen.m3_comp_slider_disabled_active_track_opacity);
+                ThemeManager.getInstance().setViewBackground(viewHolder.container,R.drawable.languagelogo_shadow);
+                ThemeManager.getInstance().setTextColor(viewHolder.label,R.color.text_normal);
             }
             return view;
         }

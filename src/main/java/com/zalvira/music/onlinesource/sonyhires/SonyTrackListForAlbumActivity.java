@@ -47,19 +47,18 @@ import com.zalvira.music.ui.widgets.indexable.IndexableRecyclerView;
 import com.smartinterview.my.R;
 import com.umeng.socialize.UMShareAPI;
 
-import g.e.a.l_2;
-import g.e.a.y.j.j_2;
-import g.music.app.common.view.ViewBinder;
-import g.music.app.online.sony.AlbumSlidingFinishListener;
-import g.music.app.online.sony.ChannelPicker;
-import g.music.app.online.sony.SonyTrackLoader;
-import g.music.app.online.sony.adapter.AlbumTrackAdapter;
-import g.music.app.share.ShareHelper;
-import g.music.app.skin.ThemeManager;
-import g.music.app.widget.BottomPlayBar;
-import g.r.a.c.c_2;
-import g.r.a.c.e_2;
-import g.r.a.c.k.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.zalvira.music.ui.ViewBinder;
+import com.zalvira.music.online.TrackOptionHelper;
+import com.zalvira.music.online.sony.SonyTrackLoader;
+import com.zalvira.music.online.sony.adapter.AlbumTrackAdapter;
+import com.zalvira.music.share.ShareHelper;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.playbar.BottomPlayBar;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,8 +89,8 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
     private AlbumTrackAdapter adapter = null;
     private String listType = "";
     public ViewBinder viewBinder;
-    public c_2 blurOptions;
-    public c_2 coverOptions;
+    public DisplayImageOptions blurOptions;
+    public DisplayImageOptions coverOptions;
 
     /**
      * The -1 defaults below mean no row is playing or loading.
@@ -138,7 +137,7 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
                 // Only the first track is checked; play starts from position 0 once the check
                 // returns true.
                 SonyAudioInfoBean sonyAudioInfoBean = (SonyAudioInfoBean) albumBean.getItem(0);
-                SonyTrackLoader.getInstance().checkTrack(SonyTrackListForAlbumActivity.this, sonyAudioInfoBean.getId(), new Callback<Boolean>() {
+                SonyTrackLoader.getInstance().checkTrackPlayable(SonyTrackListForAlbumActivity.this, sonyAudioInfoBean.getId(), new Callback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
                         if (aBoolean == true) {
@@ -152,7 +151,7 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
 
                 });
             } else if (v.getId() == R.id.id_bottom_layout) {
-                ChannelPicker.showAlbumOptions(SonyTrackListForAlbumActivity.this, albumBean);
+                TrackOptionHelper.showAlbumOptions(SonyTrackListForAlbumActivity.this, albumBean);
             } else if (v.getId() == R.id.id_action_share) {
                 if (albumBean == null) {
                     return;
@@ -161,10 +160,10 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
                 SonyManager.getInstance().getSonyShareInfo(sharedTextUrl, "album", true, "SONY", new SonyManager.RequestListListener() {
                     public void onSuccess(final Object result, SonyPagination pagination, boolean isNext) {
                         //下载图片，然后做底层分享
-                        l_2.M(SonyTrackListForAlbumActivity.this).v(albumBean.getLarge()).K0().F(new j_2<Bitmap>() {
+                        Glide.with(SonyTrackListForAlbumActivity.this).load(albumBean.getLarge()).asBitmap().into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap bitmap, g.e.a.y.i.c_2<? super Bitmap> transition) {
-                                ShareHelper shareHelper = ShareHelper.getInstance().withContext(SonyTrackListForAlbumActivity.this);
+                            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
+                                ShareHelper shareHelper = ShareHelper.getInstance().attach(SonyTrackListForAlbumActivity.this);
                                 shareHelper.setShareContent(albumBean.getName(), albumBean.getArtist(), (String) result, bitmap);
                                 shareHelper.share();
                             }
@@ -281,10 +280,10 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
     }
 
     private void initViews() {
-        ((SlidingFinishFrameForLToRLayout) findViewById(R.id.id_sliding_finishframe_ltor_layout)).setOnSlidingFinish(new AlbumSlidingFinishListener(this));
+        ((SlidingFinishFrameForLToRLayout) findViewById(R.id.id_sliding_finishframe_ltor_layout)).setOnSlidingFinish(this::closeActivity);
         this.progressBar = (ProgressBar) findViewById(R.id.id_loading_view);
 
-        ThemeManager.getInstance().setProgressBarColor(this.progressBar);
+        ThemeManager.getInstance().applyProgressBarTheme(this.progressBar);
 
         this.backgroundView = (ImageView) findViewById(R.id.id_album_cover);
         this.coverView = (ImageView) findViewById(R.id.id_blurred_cover);
@@ -369,12 +368,12 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
 
     private void initImageLoader() {
         this.mainHandler = new Handler();
-        this.blurOptions = new c_2.b().y(true).B(true).S(R.id.content)
-                .J(g.r.a.c.k.d.e)
-                .v(Bitmap.Config.ARGB_8888)
-                .H(new ExtraForHibyDownloader(R.id.content))
-                .G(new g.r.a.c.m.a() { //这个方法只给bitmap，没url
-                    public void display(Bitmap bitmap, g.r.a.c.o.a imageAware, f loadedFrom) {
+        this.blurOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.blur_cover_placeholder)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .extraForDownloader(new ExtraForHibyDownloader(R.drawable.blur_cover_placeholder))
+                .displayer(new com.nostra13.universalimageloader.core.display.BitmapDisplayer() { //这个方法只给bitmap，没url
+                    public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, LoadedFrom loadedFrom) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -384,26 +383,26 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
                         });
                     }
                 })
-                .I(new Handler())
+                .handler(new Handler())
 
-                .w();
+                .build();
 
 
-        this.coverOptions = new c_2.b()
-                .U(R.drawable.default_cover_640)
-                .S(R.drawable.default_cover_640)
-                .y(true)
-                .K(true)
-                .B(true)
-                .L(2)
-                .J(g.r.a.c.k.d.e)
-                .v(Bitmap.Config.ARGB_8888)
+        this.coverOptions = new DisplayImageOptions.Builder()
+                .showImageOnFail(R.drawable.default_cover_640)
+                .showImageOnLoading(R.drawable.default_cover_640)
+                .cacheInMemory(true)
+                .considerExifParams(true)
+                .cacheOnDisk(true)
+                .delayBeforeLoading(2)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
 
-                .H(new ExtraForHibyDownloader(R.drawable.default_cover_640))
-                .G(new g.r.a.c.m.e_2())
+                .extraForDownloader(new ExtraForHibyDownloader(R.drawable.default_cover_640))
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
 
-                .I(new Handler())
-                .w();
+                .handler(new Handler())
+                .build();
     }
 
     private void initHandler() {
@@ -530,11 +529,11 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
             public void onGlobalLayout() {
                 backgroundView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 //加载网络图片
-                e_2.y().n(largeUrl, backgroundView, blurOptions);
+                ImageLoader.getInstance().displayImage(largeUrl, backgroundView, blurOptions);
             }
         });
 
-        e_2.y().n(largeUrl, coverView, coverOptions);
+        ImageLoader.getInstance().displayImage(largeUrl, coverView, coverOptions);
         // A description that is empty or only whitespace hides the view entirely.
         if (TextUtils.isEmpty(description) || TextUtils.isEmpty(description.trim())) {
             this.descriptionView.setVisibility(View.GONE);
@@ -566,7 +565,7 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
                     // The row shows the loading state while the track is checked. Playback starts
                     // only when the check returns true.
                     setLoadPosition(position);
-                    SonyTrackLoader.getInstance().checkTrack(SonyTrackListForAlbumActivity.this, trackList.get(position).getId(), new Callback<Boolean>() {
+                    SonyTrackLoader.getInstance().checkTrackPlayable(SonyTrackListForAlbumActivity.this, trackList.get(position).getId(), new Callback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean aBoolean) {
                             if (aBoolean == true) {
@@ -587,7 +586,7 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
                     if (getMediaList() == null || getMediaList().size() == 0) {
                         return;
                     }
-                    ChannelPicker.showTrackOptions(SonyTrackListForAlbumActivity.this, 2, getMediaList(), position);
+                    TrackOptionHelper.showOptions(SonyTrackListForAlbumActivity.this, 2, getMediaList(), position);
                 }
             });
             if (this.layoutManager == null) {
@@ -672,7 +671,7 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         if (this.bottomPlayBar != null) {
-            this.bottomPlayBar.destroy();
+            this.bottomPlayBar.release();
         }
         super.onDestroy();
     }
@@ -688,10 +687,10 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
         // The view is returned empty and is sized only when the bitmap arrives, so it takes no
         // space until then.
         final ImageView imageView = new ImageView(this);
-        l_2.M(this).v(imageUrl).K0().j0(g.e.a.u.i.c_2.f) // 加载bitmap
-                .F(new j_2<Bitmap>() {
+        Glide.with(this).load(imageUrl).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT) // 加载bitmap
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, g.e.a.y.i.c_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                         int dip2px = Util.dip2px(SonyTrackListForAlbumActivity.this, 13.0f);
                         // The label icon's height is fixed at 13dp, and the width is scaled to
                         // keep the bitmap's aspect ratio. For example, a 120x40 bitmap at a 39px

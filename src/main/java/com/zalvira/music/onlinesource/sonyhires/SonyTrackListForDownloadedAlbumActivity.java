@@ -38,15 +38,15 @@ import com.zalvira.music.tools.Util;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 import com.smartinterview.my.R;
 
-import app.music.shared.download.task.DownloadHelper;
-import app.music.shared.online.sonyhires.ChannelPicker;
-import app.music.shared.online.sonyhires.event.SonyAlbumEvent;
-import app.music.shared.theme.ThemeManager;
-import app.music.shared.widget.BottomPlayBar;
-import g.e.a.l_2;
-import g.e.a.y.j.j_2;
-import g.r.a.c.c_2;
-import g.r.a.c.k.d;
+import com.zalvira.music.download.DownloadHelper;
+import com.zalvira.music.online.TrackOptionHelper;
+import com.zalvira.music.online.sony.event.SonyAlbumEvent;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.playbar.BottomPlayBar;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,9 +101,9 @@ public class SonyTrackListForDownloadedAlbumActivity extends BaseActivity{
     private SonyAlbumListBean albumBean;
     private MediaList<SonyLocalAudioInfo> mediaList;
 
-    public c_2 coverDisplayOptions;
+    public DisplayImageOptions coverDisplayOptions;
 
-    public c_2 thumbDisplayOptions;
+    public DisplayImageOptions thumbDisplayOptions;
 
     private void hideProgress()
     {
@@ -154,11 +154,11 @@ public class SonyTrackListForDownloadedAlbumActivity extends BaseActivity{
                 // Removed on the first call so the cover loads once and not on every later layout
                 // pass.
                 coverImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                g.r.a.c.e_2.y().n(imageUrl, coverImage, coverDisplayOptions);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, coverImage, coverDisplayOptions);
 
             }
         });
-        g.r.a.c.e_2.y().n(imageUrl, backgroundImage, thumbDisplayOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, backgroundImage, thumbDisplayOptions);
 
         String bitrateStr = "";
         if (!TextUtils.isEmpty(albumBean.getBitrate4Download())) {
@@ -210,11 +210,11 @@ public class SonyTrackListForDownloadedAlbumActivity extends BaseActivity{
         ImageView icon = new ImageView(this);
         // The icon is returned at once. Its size and bitmap are set only when the image has
         // loaded.
-        g.e.a.b bitmapRequest = (g.e.a.b) l_2.M(this).v(url).K0();
-        g.e.a.h_2 cachedRequest = (g.e.a.h_2) bitmapRequest.j0(g.e.a.u.i.c_2.f);
-         cachedRequest.F(new j_2<Bitmap>() {
+        com.bumptech.glide.BitmapRequestBuilder bitmapRequest = (com.bumptech.glide.BitmapRequestBuilder) Glide.with(this).load(url).asBitmap();
+        com.bumptech.glide.GenericRequestBuilder cachedRequest = (com.bumptech.glide.GenericRequestBuilder) bitmapRequest.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT);
+         cachedRequest.into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap bitmap, g.e.a.y.i.c_2<? super Bitmap> animation) {
+            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                 int w = Util.dip2px(SonyTrackListForDownloadedAlbumActivity.this, 13f);
                 // w is used as the row height (13dp) and h as the width, keeping the bitmap's
                 // aspect ratio. For example, a 60x20 bitmap with w = 39px gives h = 60 * 39 / 20 =
@@ -232,8 +232,8 @@ public class SonyTrackListForDownloadedAlbumActivity extends BaseActivity{
 
     private void downLoadImage(String url, ImageView imageView)
     {
-        g.e.a.f requestBuilder = (g.e.a.f) l_2.M(this).v(url);
-        requestBuilder.x0(R.drawable.mqa_track_cover_backgroud).E(imageView);
+        com.bumptech.glide.DrawableRequestBuilder requestBuilder = (com.bumptech.glide.DrawableRequestBuilder) Glide.with(this).load(url);
+        requestBuilder.placeholder(R.drawable.mqa_track_cover_backgroud).into(imageView);
     }
 
     private MediaList<SonyLocalAudioInfo> getMediaList()
@@ -261,10 +261,10 @@ public class SonyTrackListForDownloadedAlbumActivity extends BaseActivity{
     {
         // Created here, before the cover options that post to it, so it uses this thread's looper.
         handler = new Handler();
-        coverDisplayOptions = new c_2.b().y(true).B(true).S(R.id.content).J(d.e).v(Bitmap.Config.ARGB_8888)
-                .H(new ExtraForHibyDownloader(R.id.content)).G(new g.r.a.c.m.a() {
+        coverDisplayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.blur_cover_placeholder).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888)
+                .extraForDownloader(new ExtraForHibyDownloader(R.drawable.blur_cover_placeholder)).displayer(new com.nostra13.universalimageloader.core.display.BitmapDisplayer() {
                     @Override
-                    public void display(final Bitmap bitmap, g.r.a.c.o.a imageAware, g.r.a.c.k.f loadedFrom) {
+                    public void display(final Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
                         // Ignores the target passed in and always sets a blurred copy (radius 20)
                         // on coverImage.
                         handler.post(new Runnable() {
@@ -275,9 +275,9 @@ public class SonyTrackListForDownloadedAlbumActivity extends BaseActivity{
                             }
                         });
                     }
-                }).I(new Handler()).w();
-        thumbDisplayOptions = new c_2.b().U(R.drawable.mqa_track_cover_backgroud).S(R.drawable.mqa_track_cover_backgroud).y(true).K(true).B(true).L(2).J(d.e).v(Bitmap.Config.ARGB_8888)
-                .H(new ExtraForHibyDownloader(R.drawable.mqa_track_cover_backgroud)).G(new g.r.a.c.m.e_2()).I(new Handler()).w();
+                }).handler(new Handler()).build();
+        thumbDisplayOptions = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.mqa_track_cover_backgroud).showImageOnLoading(R.drawable.mqa_track_cover_backgroud).cacheInMemory(true).considerExifParams(true).cacheOnDisk(true).delayBeforeLoading(2).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888)
+                .extraForDownloader(new ExtraForHibyDownloader(R.drawable.mqa_track_cover_backgroud)).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).handler(new Handler()).build();
     }
 
     private void initUI() {
@@ -693,7 +693,7 @@ public class SonyTrackListForDownloadedAlbumActivity extends BaseActivity{
         @Override
         public void onClick(View v) {
             int position = (Integer) v.getTag();
-            ChannelPicker.show(SonyTrackListForDownloadedAlbumActivity.this, 8,
+            TrackOptionHelper.showOptions(SonyTrackListForDownloadedAlbumActivity.this, 8,
                     getMediaListOf(SonyTrackListForDownloadedAlbumActivity.this), position);
 
         }

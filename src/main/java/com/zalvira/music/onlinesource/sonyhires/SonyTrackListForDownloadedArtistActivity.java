@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.zalvira.music.Activity.BaseActivity;
 import com.zalvira.music.R;
-import com.zalvira.music.online.sony.ChannelPicker;
-import com.zalvira.music.online.sony.event.EventMessage;
+import com.zalvira.music.online.TrackOptionHelper;
+import com.zalvira.music.event.EventMessage;
 import com.zalvira.music.playbar.BottomPlayBar;
 import com.zalvira.music.smartplayer.SmartPlayer;
 import com.zalvira.music.smartplayer.medialist.MediaList;
@@ -37,8 +37,8 @@ import com.zalvira.music.tools.AnimationTool;
 import com.zalvira.music.tools.NetStatus;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 
-import g.e.a.f;
-import g.e.a.l_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -309,7 +309,7 @@ public class SonyTrackListForDownloadedArtistActivity extends BaseActivity imple
 
 
     private void downLoadImage(String url, ImageView view) {
-        ((f) l_2.M(this).v(url)).x0(R.drawable.album_default).E(view);
+        ((DrawableRequestBuilder) Glide.with(this).load(url)).placeholder(R.drawable.album_default).into(view);
     }
 
     /**
@@ -416,7 +416,7 @@ public class SonyTrackListForDownloadedArtistActivity extends BaseActivity imple
         public void onClick(View v) {
             // This opens the picker for the whole media list at the tapped position.
             int position = (Integer) v.getTag();
-            ChannelPicker.show(SonyTrackListForDownloadedArtistActivity.this, 8, getMediaList(), position);
+            TrackOptionHelper.showOptions(SonyTrackListForDownloadedArtistActivity.this, 8, getMediaList(), position);
         }
 
         public class ViewHolder {

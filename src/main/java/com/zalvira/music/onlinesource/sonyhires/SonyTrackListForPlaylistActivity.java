@@ -44,15 +44,15 @@ import com.zalvira.music.tools.Util;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 import com.smartinterview.my.R;
 
-import base.music.app.online.sony.ChannelPicker;
-import base.music.app.online.sony.SonyTrackLoader;
-import base.music.app.online.sony.adapter.TrackListAdapter;
-import base.music.app.skin.ThemeManager;
-import base.music.app.ui.listener.AppBarStateChangeListener;
-import base.music.app.widget.BottomPlayBar;
-import g.r.a.c.c_2;
-import g.r.a.c.e_2;
-import g.r.a.c.k.f;
+import com.zalvira.music.online.TrackOptionHelper;
+import com.zalvira.music.online.sony.SonyTrackLoader;
+import com.zalvira.music.online.sony.adapter.TrackListAdapter;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.ui.widgets.AppBarStateChangeListener;
+import com.zalvira.music.playbar.BottomPlayBar;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,9 +106,9 @@ public class SonyTrackListForPlaylistActivity extends BaseActivity {
 
     private TrackListAdapter adapter = null;
 
-    public c_2 headerOptions;
+    public DisplayImageOptions headerOptions;
 
-    public c_2 thumbnailOptions;
+    public DisplayImageOptions thumbnailOptions;
 
     private Handler uiHandler;
 
@@ -158,7 +158,7 @@ public class SonyTrackListForPlaylistActivity extends BaseActivity {
         toolbar=(Toolbar)findViewById(R.id.toolbar);
 
         loadingBar = (ProgressBar) findViewById(R.id.loadingBar);
-        ThemeManager.getInstance().setProgressBarColor(loadingBar);
+        ThemeManager.getInstance().applyProgressBarTheme(loadingBar);
         headerImage = (ImageView) findViewById(2131297682);
         thumbnailImage = (ImageView) findViewById(R.id.thumbnail);
         titleView = (TextView) findViewById(R.id.title);
@@ -179,9 +179,9 @@ public class SonyTrackListForPlaylistActivity extends BaseActivity {
                 // over a transparent toolbar.
                 if (state == AppBarStateChangeListener.State.COLLAPSED) {
                     collapsingTitle.setVisibility(View.VISIBLE);
-                    ThemeManager.getInstance().setViewBackground(toolbar, R.dimen.m3_comp_radio_button_selected_hover_state_layer_opacity);
-                    ThemeManager.getInstance().setTextColor(collapsingTitle, R.dimen.m3_comp_radio_button_selected_pressed_state_layer_opacity);
-                    ThemeManager.getInstance().setImageButtonSrc(backButton, 2131231763);
+                    ThemeManager.getInstance().setViewBackground(toolbar, R.color.toolbar_background);
+                    ThemeManager.getInstance().setTextColor(collapsingTitle, R.color.toolbar_title);
+                    ThemeManager.getInstance().applyImageButtonTheme(backButton, 2131231763);
                     darkStatus = true;
                 }else if(state == AppBarStateChangeListener.State.IDLE){
                     collapsingTitle.setVisibility(View.INVISIBLE);
@@ -292,10 +292,10 @@ public class SonyTrackListForPlaylistActivity extends BaseActivity {
             @Override
             public void onGlobalLayout() {
                 headerImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                e_2.y().n(icon, headerImage, headerOptions);
+                ImageLoader.getInstance().displayImage(icon, headerImage, headerOptions);
             }
         });
-        e_2.y().n(icon, thumbnailImage, thumbnailOptions);
+        ImageLoader.getInstance().displayImage(icon, thumbnailImage, thumbnailOptions);
 
         // The adapter and its option listener are created on the first bind only. Later binds just
         // replace the data.
@@ -304,7 +304,7 @@ public class SonyTrackListForPlaylistActivity extends BaseActivity {
             adapter.setOnOptionClickListener(new TrackListAdapter.OnOptionClickListener() {
                 @Override
                 public void onOptionClick(int position) {
-                    ChannelPicker.showOptionMenu(SonyTrackListForPlaylistActivity.this, getMediaList(), position);
+                    TrackOptionHelper.showOptions(SonyTrackListForPlaylistActivity.this, getMediaList(), position);
                 }
 
             });
@@ -470,9 +470,9 @@ public class SonyTrackListForPlaylistActivity extends BaseActivity {
      */
     private void initImageLoader() {
         uiHandler = new Handler();
-        headerOptions = new c_2.b().y(true).B(true).S(R.id.content).J(g.r.a.c.k.d.e).v(Bitmap.Config.ARGB_8888).H(
-                new ExtraForHibyDownloader(R.id.content)).G(new g.r.a.c.m.a() {
-                    public void display(final Bitmap bitmap, g.r.a.c.o.a loadedFrom, f source) {
+        headerOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.blur_cover_placeholder).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888).extraForDownloader(
+                new ExtraForHibyDownloader(R.drawable.blur_cover_placeholder)).displayer(new com.nostra13.universalimageloader.core.display.BitmapDisplayer() {
+                    public void display(final Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware loadedFrom, LoadedFrom source) {
                         uiHandler.post(new Runnable() {
                             public void run() {
                                 // the header background shows a blurred copy of the cover
@@ -481,10 +481,10 @@ public class SonyTrackListForPlaylistActivity extends BaseActivity {
                         });
 
                     }
-                }).I(new Handler()).w();
-        thumbnailOptions = new c_2.b().U(2131231736).S(2131231736).y(true).K(true).B(true).L(2).J(g.r.a.c.k.d.e).v(Bitmap.Config.ARGB_8888).H(
-                new ExtraForHibyDownloader(2131231736)).G(new g.r.a.c.m.e_2()).I(
-                        new android.os.Handler()).w();
+                }).handler(new Handler()).build();
+        thumbnailOptions = new DisplayImageOptions.Builder().showImageOnFail(2131231736).showImageOnLoading(2131231736).cacheInMemory(true).considerExifParams(true).cacheOnDisk(true).delayBeforeLoading(2).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888).extraForDownloader(
+                new ExtraForHibyDownloader(2131231736)).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).handler(
+                        new android.os.Handler()).build();
     }
 
     /**
@@ -581,7 +581,7 @@ public class SonyTrackListForPlaylistActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         if (bottomBar != null) {
-            bottomBar.onDestroy();
+            bottomBar.release();
         }
         super.onDestroy();
     }

@@ -45,12 +45,12 @@ import com.zalvira.music.ui.JazzyViewpager.JazzyViewPager;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 import com.smartinterview.my.R;
 
-import app.player.core.network.util.NetworkUtil;
-import app.player.core.online.sony.FirstVipFragment;
-import app.player.core.online.sony.SecondVipFragment;
-import app.player.core.online.sony.SonyTrackLoader;
-import app.player.core.skin.ThemeManager;
-import app.player.core.ui.adapter.VipPagerAdapter;
+import com.zalvira.music.helpers.network.NetworkUtils;
+import com.zalvira.music.online.sony.FirstVipFragment;
+import com.zalvira.music.online.sony.SecondVipFragment;
+import com.zalvira.music.online.sony.SonyTrackLoader;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.ui.adapter.FragmentViewPagerAdapter;
 
 import java.util.List;
 
@@ -460,7 +460,7 @@ public class SonyVipInfoActivity extends BaseActivity implements View.OnClickLis
         retryText.setOnClickListener(this);
         finishFrameView.setViewPager(viewPager);
         progressBar = findViewById(R.id.connect_wait_progress);
-        ThemeManager.getInstance().setProgressBarStyle(progressBar);
+        ThemeManager.getInstance().applyProgressBarTheme(progressBar);
         messageText = findViewById(R.id.text_msg);
         backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(this);
@@ -490,11 +490,11 @@ public class SonyVipInfoActivity extends BaseActivity implements View.OnClickLis
         firstTabText.setOnClickListener(this);
         secondTabText.setOnClickListener(this);
         //设置按钮的圈圈颜色跟随
-        ThemeManager.getInstance().setButtonStyle(logoutText, true);
-        ThemeManager.getInstance().setButtonStyle(redeemText, true);
-        ThemeManager.getInstance().setButtonStyle(downloadText, true);
-        ThemeManager.getInstance().setButtonStyle(firstTabText, false);
-        ThemeManager.getInstance().setButtonStyle(contentToggleText, false);
+        ThemeManager.getInstance().applyButtonTheme(logoutText, true);
+        ThemeManager.getInstance().applyButtonTheme(redeemText, true);
+        ThemeManager.getInstance().applyButtonTheme(downloadText, true);
+        ThemeManager.getInstance().applyButtonTheme(firstTabText, false);
+        ThemeManager.getInstance().applyButtonTheme(contentToggleText, false);
 
         initWebView();
         user = UserManager.getInstance().currentActiveUser();
@@ -514,7 +514,7 @@ public class SonyVipInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void onRequestSuccess(List<SonyVipTypeInfo> vipTypeList) {
-        VipPagerAdapter pagerAdapter = new VipPagerAdapter(getSupportFragmentManager(), viewPager);
+        FragmentViewPagerAdapter pagerAdapter = new FragmentViewPagerAdapter(getSupportFragmentManager(), viewPager);
 
         // With fewer than two types no pages are built and the spinner stays visible until a later
         // load succeeds or fails.
@@ -570,7 +570,7 @@ public class SonyVipInfoActivity extends BaseActivity implements View.OnClickLis
 
     private void updateDatas() {
         messageText.setGravity(Gravity.CENTER);
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             showNoNetworkView();
             return;
         }
@@ -761,13 +761,13 @@ public class SonyVipInfoActivity extends BaseActivity implements View.OnClickLis
             // The selected tab is drawn at 15 and the other at 13, and the colors are swapped to
             // match.
             if (position == 0) {
-                ThemeManager.getInstance().setSelectedTextColor(firstTabText, R.dimen.m3_comp_sheet_bottom_docked_drag_handle_height);
-                ThemeManager.getInstance().setNormalTextColor(secondTabText, R.dimen.m3_comp_secondary_navigation_tab_pressed_state_layer_opacity);
+                ThemeManager.getInstance().setSelectedTextColor(firstTabText, R.color.tab_text_selected);
+                ThemeManager.getInstance().setNormalTextColor(secondTabText, R.color.tab_text_normal);
                 firstTabText.setTextSize(15);
                 secondTabText.setTextSize(13);
             } else if (position == 1) {
-                ThemeManager.getInstance().setNormalTextColor(firstTabText, R.dimen.m3_comp_secondary_navigation_tab_pressed_state_layer_opacity);
-                ThemeManager.getInstance().setSelectedTextColor(secondTabText, R.dimen.m3_comp_sheet_bottom_docked_drag_handle_height);
+                ThemeManager.getInstance().setNormalTextColor(firstTabText, R.color.tab_text_normal);
+                ThemeManager.getInstance().setSelectedTextColor(secondTabText, R.color.tab_text_selected);
                 firstTabText.setTextSize(13);
                 secondTabText.setTextSize(15);
             }

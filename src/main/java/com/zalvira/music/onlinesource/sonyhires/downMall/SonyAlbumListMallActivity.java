@@ -34,12 +34,12 @@ import com.zalvira.music.tools.AliJsonUtil;
 import com.zalvira.music.tools.NetStatus;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 
-import g.e.a.l_2;
-import g.e.a.y.i.c_2;
-import g.e.a.y.j.j_2;
-import g.app.core.online.picker.ChannelPicker;
-import g.app.core.theme.ThemeManager;
-import g.app.core.playbar.BottomPlayBar;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.zalvira.music.online.sony.ChannelPicker;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.playbar.BottomPlayBar;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -133,9 +133,9 @@ public class SonyAlbumListMallActivity extends BaseActivity implements View.OnCl
 				});
 				break;
 			case R.id.activity_artist_sort_txt:
-				ChannelPicker.showSortPicker(this, 4, new ChannelPicker.ChannelPickListener() {
+				ChannelPicker.show(this, 4, new ChannelPicker.ChannelPickListener() {
 					@Override
-					public void onPick(String key, String value, String title) {
+					public void onPicked(String key, String value, String title) {
 						sortBy = key;
 						sortOrder = value;
 						sortView.setText(title);
@@ -237,21 +237,21 @@ public class SonyAlbumListMallActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void downLoadImage(String url, ImageView iv) {
-		l_2.M(this)
-			.v(url)
-			.x0(R.drawable.playingscreen_default_cover_xxhdpi)
-		  .E(iv);
+		Glide.with(this)
+			.load(url)
+			.placeholder(R.drawable.playingscreen_default_cover_xxhdpi)
+		  .into(iv);
 	}
 
 	private ImageView downLoadIcon(String url) {
 		final ImageView iv = new ImageView(this);
-		l_2.M(this)
-			.v(url)
-			.K0()
-			.j0(g.e.a.u.i.c_2.f)
-			.F(new j_2<Bitmap>() {
+		Glide.with(this)
+			.load(url)
+			.asBitmap()
+			.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+			.into(new SimpleTarget<Bitmap>() {
 				@Override
-				public void onResourceReady(Bitmap bitmap, c_2<? super Bitmap>
+				public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap>
 					transition) {
 					// scale the label icon to a fixed height of 13dp, keeping its aspect ratio
 					int height = Util.dip2px(SonyAlbumListMallActivity.this,13);

@@ -29,10 +29,10 @@ import com.zalvira.music.smartplayer.utils.Util;
 import com.zalvira.music.tools.NetStatus;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 
-import g.e.a.l_2;
-import g.j.f.j0.h.ChannelPicker;
-import g.j.f.p0.ThemeManager;
-import g.j.f.y0.BottomPlayBar;
+import com.bumptech.glide.Glide;
+import com.zalvira.music.online.sony.ChannelPicker;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.playbar.BottomPlayBar;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -104,11 +104,11 @@ public class SonyAreaAlbumListMallActivity extends BaseActivity implements View.
 
         playBarLayout = (RelativeLayout) findViewById(R.id.play_bar_layout);//播放条布局
         playBar = new BottomPlayBar(SonyAreaAlbumListMallActivity.this);
-        playBarLayout.addView(playBar.getPlayBarView());
+        playBarLayout.addView(playBar.getView());
         if (Util.checkAppIsProductTV()
                 || com.zalvira.music.tools.Util.checkIsLanShow(this)
                 ) {
-            playBar.getPlayBarView().setVisibility(View.VISIBLE);
+            playBar.getView().setVisibility(View.VISIBLE);
             updatePlayBar(false);
         }
     }
@@ -134,7 +134,7 @@ public class SonyAreaAlbumListMallActivity extends BaseActivity implements View.
 
         listView = (ListView) findViewById(R.id.track_list);
         progressBar = (ProgressBar) findViewById(R.id.progress);
-        ThemeManager.getInstance().setProgressBarColor(progressBar);
+        ThemeManager.getInstance().applyProgressBarTheme(progressBar);
         titleView = (TextView) findViewById(R.id.title);
         backButton = (ImageButton) findViewById((R.id.back));
 
@@ -280,7 +280,7 @@ public class SonyAreaAlbumListMallActivity extends BaseActivity implements View.
             case R.id.area_filter_layout:
                 ChannelPicker.show(context,4, new ChannelPicker.ChannelPickListener() {
                     @Override
-                    public void onPick(String code, String name, String text) {
+                    public void onPicked(String code, String name, String text) {
                         areaCode = code;
                         areaName = name;
                         subtitleView.setText(text);
@@ -380,6 +380,6 @@ public class SonyAreaAlbumListMallActivity extends BaseActivity implements View.
     }
 
     private void downLoadImage(String url, ImageView imageView) {
-        l_2.M(this).v(url).x0(R.drawable.default_bg_ab1_2_10).E(imageView);
+        Glide.with(this).load(url).placeholder(R.drawable.default_bg_ab1_2_10).into(imageView);
     }
 }

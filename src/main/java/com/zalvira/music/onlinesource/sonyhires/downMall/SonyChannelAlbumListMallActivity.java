@@ -32,12 +32,12 @@ import com.zalvira.music.tools.Util;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 import com.smartinterview.my.R;
 
-import g.e.a.l_2;
-import g.e.a.y.i.c_2;
-import g.e.a.y.j.j_2;
-import app.player.core.online.dialog.ChannelPicker;
-import app.player.core.theme.ThemeManager;
-import app.player.core.playbar.BottomPlayBar;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.zalvira.music.online.sony.ChannelPicker;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.playbar.BottomPlayBar;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -97,7 +97,7 @@ public class SonyChannelAlbumListMallActivity extends BaseActivity implements Vi
 
         listView = (ListView) findViewById(R.id.listView);
         progressBar = (ProgressBar) findViewById(R.id.progressView);
-        ThemeManager.getInstance().tintProgressBar(progressBar);
+        ThemeManager.getInstance().applyProgressBarTheme(progressBar);
 
         titleView = (TextView) findViewById(R.id.title);
         backButton = (ImageButton) findViewById(R.id.back);
@@ -196,7 +196,7 @@ public class SonyChannelAlbumListMallActivity extends BaseActivity implements Vi
             case R.id.filterLayout:
                 ChannelPicker.show(context, 4, new ChannelPicker.ChannelPickListener() {
                     @Override
-                    public void onPick(String key, String order, String selectedLabel) {
+                    public void onPicked(String key, String order, String selectedLabel) {
                         sortKey = key;
                         sortOrder = order;
                         filterLabel.setText(selectedLabel);
@@ -358,10 +358,10 @@ public class SonyChannelAlbumListMallActivity extends BaseActivity implements Vi
             viewHolder.label.setText(items.get(i).name);
             if (i == selectedPosition) {
                 ThemeManager.getInstance().setViewBackground(viewHolder.container, 2131231730);
-                ThemeManager.getInstance().setTextColor(viewHolder.label, R.dimen.m3_comp_search_view_full_screen_header_container_height);
+                ThemeManager.getInstance().setTextColor(viewHolder.label, R.color.filter_text_selected);
             } else {
                 ThemeManager.getInstance().setViewBackground(viewHolder.container, 2131231729);
-                ThemeManager.getInstance().setTextColor(viewHolder.label, R.dimen.m3_comp_slider_disabled_active_track_opacity);
+                ThemeManager.getInstance().setTextColor(viewHolder.label, R.color.text_normal);
             }
             return itemView;
         }
@@ -466,13 +466,13 @@ public class SonyChannelAlbumListMallActivity extends BaseActivity implements Vi
 
     private ImageView downLoadIcon(String url) {
         ImageView imageView = new ImageView(context);
-        l_2.M(this)
-                .v(url)
-                .K0()
-                .j0(g.e.a.u.i.c_2.f)
-                .F(new j_2<Bitmap>() {
+        Glide.with(this)
+                .load(url)
+                .asBitmap()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, c_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                         // Scale the label icon to a fixed height, keeping its aspect ratio
                         int standardHeight = Util.dip2px(context, 13.0F);
                         // The width keeps the bitmap's aspect ratio at the fixed label height,
@@ -491,9 +491,9 @@ public class SonyChannelAlbumListMallActivity extends BaseActivity implements Vi
     }
 
     private void downLoadImage(String url, ImageView imageView) {
-        l_2.M(this)
-                .v(url)
-                .x0(R.drawable.default_icon_1)
-                .E(imageView);
+        Glide.with(this)
+                .load(url)
+                .placeholder(R.drawable.default_icon_1)
+                .into(imageView);
     }
 }

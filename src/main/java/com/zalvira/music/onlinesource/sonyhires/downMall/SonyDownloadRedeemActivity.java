@@ -48,12 +48,12 @@ public class SonyDownloadRedeemActivity extends BaseActivity implements View.OnC
 
         codeInput = findViewById(R.id.edit_code);
         progressBar = findViewById(R.id.progress_bar);
-        ThemeManager.getInstance().setProgressBarColor(progressBar);
+        ThemeManager.getInstance().applyProgressBarTheme(progressBar);
         emptyView = findViewById(R.id.tv_list_empty);
 
         redeemButton = findViewById(R.id.btn_redeem);
         redeemButton.setOnClickListener(this);
-        ThemeManager.getInstance().setButtonStyle(redeemButton, true);
+        ThemeManager.getInstance().applyButtonTheme(redeemButton, true);
 
         ImageButton backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -24,10 +24,9 @@ import com.zalvira.music.tools.ToastTool;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 import com.smartinterview.my.R;
 
-import g.e.a.f;
-import g.e.a.l_2;
-import app.music.player.online.sony.mall.CouponMallSlidingFinishListener;
-import app.music.player.online.sony.mall.CouponMallEvent;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.zalvira.music.onlinesource.sonyhires.downMall.SonyMallEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +54,7 @@ public class SonyOrderCouponMallActivity extends BaseActivity implements View.On
     private List<HibyPayTool.CheckCoupon> selectedCoupons;
     private TextView titleView;
     private List<CouponGroup> couponGroups;
-    private CouponMallEvent event;
+    private SonyMallEvent event;
     private Button confirmButton;
 
     /**
@@ -101,7 +100,7 @@ public class SonyOrderCouponMallActivity extends BaseActivity implements View.On
     }
 
     private void downLoadImage(String url, ImageView imageView) {
-        ((f) l_2.M(this).v(url)).x0(R.drawable.online_default_icon2).E(imageView);
+        ((DrawableRequestBuilder) Glide.with(this).load(url)).placeholder(R.drawable.online_default_icon2).into(imageView);
     }
 
     @Override
@@ -147,9 +146,9 @@ public class SonyOrderCouponMallActivity extends BaseActivity implements View.On
      * the main thread because it updates the adapter.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEvent(CouponMallEvent event) {
+    public void onEvent(SonyMallEvent event) {
         this.event = event;
-        if (event.getType() == CouponMallEvent.TYPE_COUPON_LIST) {
+        if (event.getType() == SonyMallEvent.TYPE_COUPONS) {
             JSONArray array = (JSONArray) event.getData();
             couponGroups = new ArrayList<>();
             // An entry whose JSON fails to parse is skipped; the entries parsed before it stay.
@@ -229,7 +228,7 @@ public class SonyOrderCouponMallActivity extends BaseActivity implements View.On
     private void initView() {
         setContentView(R.layout.activity_sony_order);
         SlidingFinishFrameForLToRLayout rootView = findViewById(R.id.close_container);
-        rootView.setOnSlidingFinish(new CouponMallSlidingFinishListener(this));
+        rootView.setOnSlidingFinish(this::close);
         listView = (ExpandableListView) findViewById(R.id.expandableListView);
         titleView = (TextView) findViewById(R.id.title);
         titleView.setText("可用优惠劵");
@@ -500,9 +499,9 @@ public class SonyOrderCouponMallActivity extends BaseActivity implements View.On
                 }
             }
             loadImage(SonyOrderCouponMallActivity.this, iconUrl, holder.icon);
-            holder.nameView.setTextColor(isValid ? getResources().getColor(R.dimen.m3_bottomappbar_fab_cradle_margin) : getResources().getColor(R.dimen.m3_bottomappbar_fab_cradle_rounded_corner_radius));
-            holder.artistView.setTextColor(isValid ? getResources().getColor(R.dimen.m3_bottomappbar_fab_cradle_margin) : getResources().getColor(R.dimen.m3_bottomappbar_fab_cradle_rounded_corner_radius));
-            holder.priceView.setTextColor(isValid ? getResources().getColor(R.dimen.m3_bottomappbar_fab_cradle_margin) : getResources().getColor(R.dimen.m3_bottomappbar_fab_cradle_rounded_corner_radius));
+            holder.nameView.setTextColor(isValid ? getResources().getColor(R.color.coupon_text_valid) : getResources().getColor(R.color.coupon_text_invalid));
+            holder.artistView.setTextColor(isValid ? getResources().getColor(R.color.coupon_text_valid) : getResources().getColor(R.color.coupon_text_invalid));
+            holder.priceView.setTextColor(isValid ? getResources().getColor(R.color.coupon_text_valid) : getResources().getColor(R.color.coupon_text_invalid));
             holder.nameView.setText(getJsonStringOf(SonyOrderCouponMallActivity.this, jsonObject, "name"));
             holder.artistView.setText(getJsonStringOf(SonyOrderCouponMallActivity.this, jsonObject, "artist"));
             // The discount is a percentage of the price. Example: price 20.0 with discount 80

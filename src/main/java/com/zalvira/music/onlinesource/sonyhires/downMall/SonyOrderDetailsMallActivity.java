@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.zalvira.music.Activity.BaseActivity;
 import com.zalvira.music.R;
-import com.zalvira.music.skin.ThemeManager;
+import com.zalvira.music.theme.ThemeManager;
 import com.zalvira.music.smartplayer.event.PayResultEvent;
 import com.zalvira.music.smartplayer.online.sony.bean.SonyAlbumListBean;
 import com.zalvira.music.smartplayer.online.sony.bean.SonyAudioInfoBean;
@@ -36,7 +36,7 @@ import com.zalvira.music.ui.dialog.MessageDialog;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 import com.zalvira.music.ui.widgets.UserInfoItem3;
 
-import g.e.a.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -227,7 +227,7 @@ public class SonyOrderDetailsMallActivity extends BaseActivity implements View.O
 
 	private void downLoadImage(String imageUrl, ImageView coverView)
 	{
-		l_2.M(this).v(imageUrl).x0(R.drawable.default_artist_picture).E(coverView);
+		Glide.with(this).load(imageUrl).placeholder(R.drawable.default_artist_picture).into(coverView);
 	}
 
 	private void registerEventBus() {
@@ -493,7 +493,7 @@ public class SonyOrderDetailsMallActivity extends BaseActivity implements View.O
 					messageTextView.setSingleLine(false);
 					messageTextView.setTextSize(15);
 					messageTextView.setTextColor(Color.GRAY);
-					messageDialog.setMessageView(messageTextView);
+					messageDialog.setCustomView(messageTextView);
 					messageDialog.show();
 
 					messageDialog.okButton.setText(R.string.enter);

@@ -32,11 +32,11 @@ import com.zalvira.music.tools.NetStatus;
 import com.zalvira.music.tools.Util;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 
-import app.music.core.online.callback.RequestCallback;
-import app.music.core.playbar.BottomPlayBar;
-import app.music.core.theme.ThemeManager;
-import g.e.a.f;
-import g.e.a.l_2;
+import com.zalvira.music.smartplayer.user.Callback;
+import com.zalvira.music.playbar.BottomPlayBar;
+import com.zalvira.music.theme.ThemeManager;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -89,7 +89,7 @@ public class SonyPurchasedMallActivity extends BaseActivity implements View.OnCl
     public void onDestroy() {
         super.onDestroy();
         if (playBar != null) {
-            playBar.destroy();
+            playBar.release();
         }
     }
 
@@ -170,7 +170,7 @@ public class SonyPurchasedMallActivity extends BaseActivity implements View.OnCl
         backButton.setOnClickListener(this);
         // Refreshes the rows once the downloaded list is updated, because every row's count is
         // taken from that cached list.
-        SonyDownManager.getInstance().updateDownloadedAudios(new RequestCallback() {
+        SonyDownManager.getInstance().updateDownloadedAudios(new Callback() {
             @Override
             public void onSuccess(Object o) {
                 adapter.notifyDataSetChanged();
@@ -192,7 +192,7 @@ public class SonyPurchasedMallActivity extends BaseActivity implements View.OnCl
 
         listView = findViewById(R.id.listView_purchased_mall);
         progressBar = findViewById(R.id.progressbar_purchased_mall);
-        ThemeManager.getInstance().applyProgressBarStyle(progressBar);
+        ThemeManager.getInstance().applyProgressBarTheme(progressBar);
         emptyView = findViewById(R.id.view_purchased_mall_empty);
         titleView = findViewById(R.id.textView_purchased_title);
         titleView.setText("已购买音乐");
@@ -466,7 +466,7 @@ public class SonyPurchasedMallActivity extends BaseActivity implements View.OnCl
 
     private void downLoadImage(String pUrl, ImageView pImageView) {
         // 加载封面图片到ImageView，未加载完成时显示默认图
-        ((f) l_2.M(this).v(pUrl)).x0(R.drawable.pic_thumbnails_d_default).E(pImageView);
+        ((DrawableRequestBuilder) Glide.with(this).load(pUrl)).placeholder(R.drawable.pic_thumbnails_d_default).into(pImageView);
 
     }
 

@@ -41,11 +41,11 @@ import com.zalvira.music.tools.Util;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 import com.smartinterview.my.R;
 
-import g.e.a.l_2;
-import g.e.a.y.i.c_2;
-import app.player.common.ui.dialog.ChannelPicker;
-import app.player.common.theme.ThemeManager;
-import app.player.common.widget.BottomPlayBar;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.zalvira.music.online.sony.ChannelPicker;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.playbar.BottomPlayBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,7 +145,7 @@ public class SonyRankAlbumListMallActivity extends BaseActivity implements View.
         if (sortList == null) {
             sortList = new ArrayList<>();
         }
-        String[] texts = getResources().getStringArray(R.attr.actionButtonStyle);
+        String[] texts = getResources().getStringArray(R.array.sony_filter_categories);
         // Entry 0 of the string array is not used here. The adapter prepends its own "全部" entry,
         // so these two become indexes 1 and 2.
         sortList.add(new CategoryItem(200, texts[1]));
@@ -233,14 +233,14 @@ public class SonyRankAlbumListMallActivity extends BaseActivity implements View.
      */
     private ImageView downLoadIcon(String url) {
         ImageView icon = new ImageView(context);
-        l_2.M(this)
-                .v(url)
-                .K0()
-                .j0(g.e.a.u.i.c_2.f)
-                .F(
-                        new g.e.a.y.j.j_2<Bitmap>() {
+        Glide.with(this)
+                .load(url)
+                .asBitmap()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                .into(
+                        new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 int dp = Util.dip2px(context, 13);
                                 // Keeps the label's aspect ratio at a fixed 13dp height. For
                                 // example, at 3x density the height is 39px, so a 60x20 bitmap
@@ -260,9 +260,9 @@ public class SonyRankAlbumListMallActivity extends BaseActivity implements View.
 
 
     private void downLoadImage(String url, ImageView imageView) {
-        l_2.M(this).v(url).
-                x0(R.drawable.xml_rect_2dp_gray_white_bg).
-                E(imageView);
+        Glide.with(this).load(url).
+                placeholder(R.drawable.xml_rect_2dp_gray_white_bg).
+                into(imageView);
     }
 
 
@@ -656,12 +656,12 @@ public class SonyRankAlbumListMallActivity extends BaseActivity implements View.
 
             holder.label.setText(datas.get(i).getName());
             if (i == selectIndex) {
-                ThemeManager.getInstance().setBackgroundResource(holder.background, R.drawable.xml_rect_2dp_gray_view_focu_bg);
-                ThemeManager.getInstance().setTextColor(holder.label, R.dimen.m3_comp_search_view_full_screen_header_container_height);
+                ThemeManager.getInstance().setViewBackground(holder.background, R.drawable.xml_rect_2dp_gray_view_focu_bg);
+                ThemeManager.getInstance().setTextColor(holder.label, R.color.filter_text_selected);
 
             } else {
-                ThemeManager.getInstance().setBackgroundResource(holder.background, R.drawable.xml_rect_2dp_gray_view_no_focu_bg);
-                ThemeManager.getInstance().setTextColor(holder.label, R.dimen.m3_comp_slider_disabled_active_track_opacity);
+                ThemeManager.getInstance().setViewBackground(holder.background, R.drawable.xml_rect_2dp_gray_view_no_focu_bg);
+                ThemeManager.getInstance().setTextColor(holder.label, R.color.text_normal);
             }
             return convertView;
         }

@@ -35,19 +35,19 @@ import com.zalvira.music.tools.ToastTool;
 import com.zalvira.music.tools.Util;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 import com.zalvira.music.ui.widgets.indexable.IndexableRecyclerView;
-import com.music.app.service.sony.SonyDownloadHelper;
-import com.music.app.skin.ThemeManager;
-import com.music.app.ui.online.download.AlbumTrackDownloadAdapter;
-import com.music.app.widget.BottomPlayBar;
+import com.zalvira.music.online.sony.SonyDownloadHelper;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.onlinesource.sonyhires.downMall.AlbumTrackDownloadAdapter;
+import com.zalvira.music.playbar.BottomPlayBar;
 import com.smartinterview.my.R;
 import com.umeng.socialize.UMShareAPI;
 
-import g.e.a.l_2;
-import g.e.a.y.j.j_2;
-import g.r.a.c.c_2;
-import g.r.a.c.k.d;
-import g.r.a.c.k.f;
-import g.r.a.c.m.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 
 import java.io.File;
 import java.util.List;
@@ -77,8 +77,8 @@ public class SonyTrackListForAlbumDownloadActivity extends BaseActivity {
     private LinearLayoutManager layoutManager;
 
     private List<SonyAudioInfoBean> trackList;
-    public c_2 coverOptions;
-    public c_2 iconOptions;
+    public DisplayImageOptions coverOptions;
+    public DisplayImageOptions iconOptions;
     private CheckBox selectAllCheckBox;
     private ProgressBar loadingBar;
 
@@ -201,7 +201,7 @@ public class SonyTrackListForAlbumDownloadActivity extends BaseActivity {
                 // Downloads start only if the download folder exists. Otherwise a message is shown
                 // and nothing is queued.
                 if (!new File(OnlineDownLoadSong.getDownloadPath(SonyTrackListForAlbumDownloadActivity.this)).exists()) {
-                    ToastTool.setToast(SonyTrackListForAlbumDownloadActivity.this, NameString.getResoucesString(SonyTrackListForAlbumDownloadActivity.this, 2131821012));
+                    ToastTool.showToast(SonyTrackListForAlbumDownloadActivity.this, NameString.getResoucesString(SonyTrackListForAlbumDownloadActivity.this, 2131821012));
                 } else {
                     trackAdapter.downloadSelected();
                 }
@@ -232,7 +232,7 @@ public class SonyTrackListForAlbumDownloadActivity extends BaseActivity {
         downloadButton.setOnClickListener(clickListener);
         ThemeManager.getInstance().applyButtonTheme(downloadManagerButton, true);
         ThemeManager.getInstance().applyButtonTheme(downloadButton, true);
-        ThemeManager.getInstance().applyCheckBoxTheme(selectAllCheckBox, 2131231788);
+        ThemeManager.getInstance().setButtonDrawable(selectAllCheckBox, 2131231788);
         downloadButton.setEnabled(false);
         backButton.setOnClickListener(clickListener);
         Util.reservedStatusBar(backButton, this);
@@ -241,13 +241,13 @@ public class SonyTrackListForAlbumDownloadActivity extends BaseActivity {
 
     private void initImageLoader() {
         mainHandler = new Handler();
-        coverOptions = new c_2.b()
-                .y(true).B(true)
+        coverOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true)
 
-                .S(R.id.content).J(d.e).v(Bitmap.Config.ARGB_8888).H(new ExtraForHibyDownloader(R.id.content))
-                .G(new a() {
+                .showImageOnLoading(R.drawable.blur_cover_placeholder).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888).extraForDownloader(new ExtraForHibyDownloader(R.drawable.blur_cover_placeholder))
+                .displayer(new BitmapDisplayer() {
                     // Shows a blurred copy of the loaded cover
-                    public void display(final Bitmap bitmap, g.r.a.c.o.a target, f loadedFrom) {
+                    public void display(final Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware target, LoadedFrom loadedFrom) {
                         // The blurred bitmap is set through the main-thread handler.
                         mainHandler.post(new Runnable() {
                             @Override
@@ -256,16 +256,16 @@ public class SonyTrackListForAlbumDownloadActivity extends BaseActivity {
                             }
                         });
                     }
-                }).I(new Handler()).w();
+                }).handler(new Handler()).build();
 
 
 
-        iconOptions = new c_2.b()
-                .U(2131231736)
-                .S(2131231736)
-                .y(true).K(true).B(true).L(2).J(d.e).v(Bitmap.Config.ARGB_8888).H(new ExtraForHibyDownloader(2131231736))
-                .G(new g.r.a.c.m.e_2())
-                .I(new Handler()).w();
+        iconOptions = new DisplayImageOptions.Builder()
+                .showImageOnFail(2131231736)
+                .showImageOnLoading(2131231736)
+                .cacheInMemory(true).considerExifParams(true).cacheOnDisk(true).delayBeforeLoading(2).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888).extraForDownloader(new ExtraForHibyDownloader(2131231736))
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .handler(new Handler()).build();
     }
 
     /**
@@ -274,9 +274,9 @@ public class SonyTrackListForAlbumDownloadActivity extends BaseActivity {
      */
     private ImageView downLoadIcon(String url) {
         final ImageView icon = new ImageView(this);
-        l_2.M(this).v(url).K0().j0(g.e.a.u.i.c_2.f).F(new j_2<Bitmap>() {
+        Glide.with(this).load(url).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap bitmap, g.e.a.y.i.c_2<? super Bitmap> animation) {
+            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                 int height = Util.dip2px(SonyTrackListForAlbumDownloadActivity.this, 13.0f);
                 // The width keeps the bitmap's aspect ratio at a fixed 13dp height. Example: at
                 // 39px high, a 200x50 bitmap gives 39*200/50 = 156px. Integer division drops the
@@ -358,10 +358,10 @@ public class SonyTrackListForAlbumDownloadActivity extends BaseActivity {
             @Override
             public void onGlobalLayout() {
                 coverImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                g.r.a.c.e_2.y().n(imgUrl, coverImage, coverOptions);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imgUrl, coverImage, coverOptions);
             }
         });
-        g.r.a.c.e_2.y().n(imgUrl, headerImage, iconOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imgUrl, headerImage, iconOptions);
         // The adapter and layout manager are created once. Later albums only replace the adapter's
         // data.
         if (trackAdapter == null) {

@@ -45,22 +45,21 @@ import com.zalvira.music.tools.Util;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 import com.smartinterview.my.R;
 
-import app.music.core.online.store.SonyTrackLoader;
-import app.music.core.online.store.mall.OrderDetailsEvent;
-import app.music.core.online.store.mall.SlidingFinishListener;
-import app.music.core.online.store.mall.TrackAdapter;
-import app.music.core.payment.helper.PayHelper;
-import app.music.core.playbar.BottomPlayBar;
-import app.music.core.share.ShareHelper;
-import app.music.core.theme.ThemeManager;
-import app.music.core.ui.dialog.MessageDialog;
-import g.e.a.l_2;
-import g.e.a.y.j.j_2;
-import g.r.a.c.c_2;
-import g.r.a.c.e_2;
-import g.r.a.c.k.d;
-import g.r.a.c.k.f;
-import g.r.a.c.m.a;
+import com.zalvira.music.online.sony.SonyTrackLoader;
+import com.zalvira.music.onlinesource.sonyhires.downMall.SonyMallEvent;
+import com.zalvira.music.onlinesource.sonyhires.downMall.TrackAdapter;
+import com.zalvira.music.tools.PayHelper;
+import com.zalvira.music.playbar.BottomPlayBar;
+import com.zalvira.music.share.ShareHelper;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.ui.dialog.MessageDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,8 +101,8 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
     private String tracks = "";
     private SonyAlbumListBean sonyAlbumListBean;
     public RelativeLayout playBarContainer;
-    public c_2 options;
-    public c_2 oblurptions;
+    public DisplayImageOptions options;
+    public DisplayImageOptions oblurptions;
     private JSONArray array;
     public MessageDialog exchangeDialog;
     public boolean isBought = false;
@@ -239,10 +238,10 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
                 SonyTrackListForAlbumMallActivity.this.ivCover.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // The display callback set in initImageLoader blurs the loaded bitmap before it is
                 // put into ivCover.
-                e_2.y().n(largeCover, SonyTrackListForAlbumMallActivity.this.ivCover, SonyTrackListForAlbumMallActivity.this.options);
+                ImageLoader.getInstance().displayImage(largeCover, SonyTrackListForAlbumMallActivity.this.ivCover, SonyTrackListForAlbumMallActivity.this.options);
             }
         });
-        e_2.y().n(largeCover, this.ivBlurCover, this.oblurptions);
+        ImageLoader.getInstance().displayImage(largeCover, this.ivBlurCover, this.oblurptions);
 
         // A description made only of whitespace is hidden like an empty one.
         if (TextUtils.isEmpty(description) || TextUtils.isEmpty(description.trim())) {
@@ -418,8 +417,8 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
         // The handler is created here on the main thread, so the posted blur below runs on the UI
         // thread. This method must run before any bindAlbum, which reads options and oblurptions.
         this.handler = new Handler();
-        this.options = (new c_2.b()).y(true).B(true).S(16908290).J(d.e).v(Bitmap.Config.ARGB_8888).H(new ExtraForHibyDownloader(16908290)).G(new a() {
-            public void display(final Bitmap bitmap, g.r.a.c.o.a imageAware, f loadedFrom) {
+        this.options = (new DisplayImageOptions.Builder()).cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.blur_cover_placeholder).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888).extraForDownloader(new ExtraForHibyDownloader(R.drawable.blur_cover_placeholder)).displayer(new BitmapDisplayer() {
+            public void display(final Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, LoadedFrom loadedFrom) {
                 SonyTrackListForAlbumMallActivity.this.handler.post(new Runnable() {
                     public void run() {
                         // Blur radius 20.
@@ -427,14 +426,14 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
                     }
                 });
             }
-        }).I(new Handler()).w();
-        this.oblurptions = (new c_2.b()).U(2131231736).S(2131231736).y(true).K(true).B(true).L(2).J(d.e).v(Bitmap.Config.ARGB_8888).H(new ExtraForHibyDownloader(2131231736)).G(new g.r.a.c.m.e_2()).I(new Handler()).w();
+        }).handler(new Handler()).build();
+        this.oblurptions = (new DisplayImageOptions.Builder()).showImageOnFail(2131231736).showImageOnLoading(2131231736).cacheInMemory(true).considerExifParams(true).cacheOnDisk(true).delayBeforeLoading(2).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888).extraForDownloader(new ExtraForHibyDownloader(2131231736)).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).handler(new Handler()).build();
     }
 
     private void initViews(Intent intent) {
-        ((SlidingFinishFrameForLToRLayout) this.findViewById(R.id.sfl_layout)).setOnSlidingFinish(new SlidingFinishListener(this));
+        ((SlidingFinishFrameForLToRLayout) this.findViewById(R.id.sfl_layout)).setOnSlidingFinish(this::closeActivity);
         this.loading = (ProgressBar) this.findViewById(R.id.loading);
-        ThemeManager.getInstance().tintProgressBar(this.loading);
+        ThemeManager.getInstance().applyProgressBarTheme(this.loading);
         this.ivCover = (ImageView) this.findViewById(R.id.iv_album_cove);
         this.ivBlurCover = (ImageView) this.findViewById(R.id.album_iv_blur_cover);
         this.tvTitle = (TextView) this.findViewById(R.id.album_tv_title);
@@ -543,9 +542,9 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
         // The view is returned at once and is sized only when the bitmap arrives. Until then it is
         // an empty ImageView in the row.
         final ImageView icon = new ImageView(this);
-        l_2.M(this).v(url).K0().j0(g.e.a.u.i.c_2.f).F(new j_2<Bitmap>() {
+        Glide.with(this).load(url).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap bitmap, g.e.a.y.i.c_2<? super Bitmap> animation) {
+            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                 // Height is fixed at 13dp and width keeps the aspect ratio, with integer division
                 // truncating. A 60x20 bitmap at 39px height gets width 60 * 39 / 20 = 117. The 5dp
                 // right margin spaces the icons apart.
@@ -607,7 +606,7 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
         if (this.exchangeDialog == null || !this.exchangeDialog.isShowing()) {
             this.exchangeDialog = new MessageDialog(this, R.style.BaseBottomDialog, 96);
             this.exchangeDialog.setCanceledOnTouchOutside(false);
-            this.exchangeDialog.titleText.setText(NameString.getResoucesString(this, R.string.Main_App_Update_Version));
+            this.exchangeDialog.titleView.setText(NameString.getResoucesString(this, R.string.Main_App_Update_Version));
             TextView message = new TextView(this);
             message.setText(2131821006);
             int padding = GetSize.dip2px(this, 10);
@@ -644,7 +643,7 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
         if (this.exchangeDialog == null || !this.exchangeDialog.isShowing()) {
             this.exchangeDialog = new MessageDialog(this, R.style.BaseBottomDialog, 96);
             this.exchangeDialog.setCanceledOnTouchOutside(false);
-            this.exchangeDialog.titleText.setText(NameString.getResoucesString(this, R.string.Main_App_Update_Version));
+            this.exchangeDialog.titleView.setText(NameString.getResoucesString(this, R.string.Main_App_Update_Version));
             TextView message = new TextView(this);
             message.setText(R.string.album_hint_text);
             int padding = GetSize.dip2px(this, 10);
@@ -690,9 +689,9 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
 
                             @Override
                             public void onSuccess(Object data, SonyPagination pagination, boolean errorHappend) {
-                                l_2.M(SonyTrackListForAlbumMallActivity.this).v(sonyAlbumListBean.getLarge()).K0().F(new j_2<Bitmap>() {
+                                Glide.with(SonyTrackListForAlbumMallActivity.this).load(sonyAlbumListBean.getLarge()).asBitmap().into(new SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void onResourceReady(Bitmap bitmap, g.e.a.y.i.c_2<? super Bitmap> animation) {
+                                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                                         ShareHelper shareHelper = ShareHelper.getInstance().attach(SonyTrackListForAlbumMallActivity.this);
                                         shareHelper.setShareContent(sonyAlbumListBean.getName(), sonyAlbumListBean.getArtist(), (String) data, bitmap);
                                         shareHelper.share();
@@ -713,12 +712,12 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
             } else if (view.getId() == R.id.album_buy) {
                 // Both buy and download act only after the login check succeeds. Login errors are
                 // ignored.
-                SonyTrackLoader.getInstance().checkLogin(SonyTrackListForAlbumMallActivity.this, new SonyTrackLoader.LoginListener() {
+                SonyTrackLoader.getInstance().checkLogin(SonyTrackListForAlbumMallActivity.this, new SonyTrackLoader.LoginCallback() {
 
                     @Override
                     public void isLogin() {
                         if (isBought) {
-                            SonyTrackLoader.getInstance().checkLogin(SonyTrackListForAlbumMallActivity.this, new SonyTrackLoader.LoginListener() {
+                            SonyTrackLoader.getInstance().checkLogin(SonyTrackListForAlbumMallActivity.this, new SonyTrackLoader.LoginCallback() {
                                 @Override
                                 public void isLogin() {
                                     // Only a coupon for this album with discount 0 leads to the
@@ -742,7 +741,7 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
                             startActivity(intent);
                             // Posted as sticky so SonyOrderDetailsMallActivity still receives it
                             // if it registers after this post.
-                            EventBus.getDefault().postSticky(new OrderDetailsEvent(sonyAlbumListBean, OrderDetailsEvent.TYPE_ALBUM));
+                            EventBus.getDefault().postSticky(new SonyMallEvent(sonyAlbumListBean, SonyMallEvent.TYPE_ALBUM));
                         }
 
                     }
@@ -754,7 +753,7 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
 
                 });
             } else if (view.getId() == R.id.album_download) {
-                SonyTrackLoader.getInstance().checkLogin(SonyTrackListForAlbumMallActivity.this, new SonyTrackLoader.LoginListener() {
+                SonyTrackLoader.getInstance().checkLogin(SonyTrackListForAlbumMallActivity.this, new SonyTrackLoader.LoginCallback() {
 
                     @Override
                     public void isLogin() {
@@ -766,7 +765,7 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
                         }
                         Intent intent = new Intent(SonyTrackListForAlbumMallActivity.this, SonyOrderDetailsMallActivity.class);
                         startActivity(intent);
-                        EventBus.getDefault().postSticky(new OrderDetailsEvent(sonyAudioInfoBeanList, OrderDetailsEvent.TYPE_TRACKS));
+                        EventBus.getDefault().postSticky(new SonyMallEvent(sonyAudioInfoBeanList, SonyMallEvent.TYPE_TRACKS));
                     }
 
                     @Override
