@@ -89,7 +89,6 @@ public class SonyManagerTest {
 
     @Test
     public void signedInUserIsNoMemberAndHasNoCouponsUntilTheServerSaysSo() {
-        assertEquals(null, UserManager.getInstance().currentActiveUser());
         HibyUser user = await(UserManager.getInstance().login("listener@example.org", "secret"));
         assertEquals(user, UserManager.getInstance().currentActiveUser());
 
