@@ -24,10 +24,10 @@ import com.zalvira.music.smartlink.hl.SmartHL;
 import com.zalvira.music.smartlink.source.Address;
 import com.zalvira.music.smartlink.tools.ScanRecordUtil;
 
-import g.y.b.b;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import j.d.t0.f;
-import j.d.x0.g_2;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -62,7 +62,7 @@ public class ServerDiscoverUtil {
     private Activity mActivity;
     private DeviceOnCallback mDeviceOnCallBack;
 
-    private b mRxPermissions;
+    private RxPermissions mRxPermissions;
 
     /**
      * The request codes must stay distinct. Each on...ActivityResult method acts only on its own
@@ -72,9 +72,11 @@ public class ServerDiscoverUtil {
     public static final int REQUEST_CODE_BLE_ON         = 0x522;
 
     public static final int REQUEST_CODE_GPS_ON         =  0x523;
-    public static final long SCAN_PERIOD_BT = 12000;
-    public static final long SCAN_PERIOD = 5000;
+    public static long SCAN_PERIOD_BT = 12000;
+    public static long SCAN_PERIOD = 5000;
 
+    /** Multicast group of the Wi-Fi beacon; a setting, so a run can point it elsewhere. */
+    public static String MulticastIp = "239.0.0.5";
     public static final int Port = 4001;//端口号
     public static final int ApPort = 4003;
 
@@ -126,7 +128,7 @@ public class ServerDiscoverUtil {
         // If construction fails, mActivity is already replaced but the earlier permission helper
         // and scan state are kept.
         try{
-            mRxPermissions = new b(mActivity);
+            mRxPermissions = new RxPermissions(mActivity);
         }catch (Throwable th){
             th.printStackTrace();
             Log.e(TAG, "ERROR->" + th.getMessage());
@@ -269,7 +271,7 @@ public class ServerDiscoverUtil {
         MulticastSocket multicastSocket = null;
         try{
             //组播地址
-            InetAddress inetAddress = InetAddress.getByName("239.0.0.5");
+            InetAddress inetAddress = InetAddress.getByName(MulticastIp);
             //UDP最大长度，为65535字节
             DatagramPacket datagramPacket = new DatagramPacket(new byte[1024], 1024);
             //初始化组播包套接 必须绑定一个端口
@@ -556,10 +558,10 @@ public class ServerDiscoverUtil {
                 onBtPermissionListener.onRequestBtPermissionBefore();
             }
 
-            mRxPermissions.n(new String[]{Manifest.permission.BLUETOOTH,
-                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_ADMIN}).subscribe(new g_2<Boolean>() {
+            mRxPermissions.request(new String[]{Manifest.permission.BLUETOOTH,
+                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_ADMIN}).subscribe(new Consumer<Boolean>() {
                 @Override
-                public void accept(@f Boolean isGranted) throws Exception {
+                public void accept(@NonNull Boolean isGranted) throws Exception {
 
                     if(onBtPermissionListener !=null){
                         onBtPermissionListener.onRequestCompleted();
@@ -696,7 +698,10 @@ public class ServerDiscoverUtil {
             address.setBluetoothDevice(device);
             Log.e(TAG,"type: "+address.getType() + ", address: "+address.getAddress()+", Name : "+address.getName());
 
-            if (isCancel) {
+            if (!isCancel) {
+                if (callback != null)
+                    callback.onDiscover(address);
+            } else {
                 if (callback != null)
                     callback.onCancel();
             }
@@ -726,10 +731,10 @@ public class ServerDiscoverUtil {
                     onBtPermissionListener.onRequestBtPermissionBefore();
                 }
 
-                mRxPermissions.n(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                        Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN}).subscribe(new g_2<Boolean>() {
+                mRxPermissions.request(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                        Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN}).subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(@f Boolean isGranted) throws Exception {
+                    public void accept(@NonNull Boolean isGranted) throws Exception {
 
                         if(onBtPermissionListener != null){
                             onBtPermissionListener.onRequestCompleted();
@@ -1017,10 +1022,10 @@ public class ServerDiscoverUtil {
                             onBtPermissionListener.onRequestBtPermissionBefore();
                         }
 
-                        mRxPermissions.n(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN}).subscribe(new g_2<Boolean>() {
+                        mRxPermissions.request(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN}).subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void accept(@f Boolean isGranted) throws Exception {
+                            public void accept(@NonNull Boolean isGranted) throws Exception {
 
                                 if(onBtPermissionListener != null){
                                     onBtPermissionListener.onRequestCompleted();
@@ -1205,7 +1210,7 @@ public class ServerDiscoverUtil {
         return this;
     }
 
-    public b getRxPermissions(){
+    public RxPermissions getRxPermissions(){
         return mRxPermissions;
     }
 
