@@ -22,9 +22,10 @@ import com.zalvira.music.smartplayer.SmartPlayer;
 import com.zalvira.music.smartplayer.meta.AudioItem;
 import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
 
-import e.b.o0;
+import androidx.annotation.Nullable;
 
-import g.f.a.g_2;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 
 public class PointerTable extends View {
     private int[] levels = new int[2];
@@ -99,10 +100,10 @@ public class PointerTable extends View {
 
     // Renders the SVG resource onto a canvas that only collects its paths
     private void drawSvg(int width, int height, int id, PathDrawer pathDrawer) {
-        g.f.a.d svg = null;
+        SVG svg = null;
         try {
-            svg = g.f.a.d.u(getContext(), id);
-        } catch (g_2 e) {
+            svg = SVG.getFromResource(getContext(), id);
+        } catch (SVGParseException e) {
             e.printStackTrace();
         }
 
@@ -127,7 +128,7 @@ public class PointerTable extends View {
                 pathDrawer.draw(path, paint);
             }
         };
-        RectF svgRect = svg.k();
+        RectF svgRect = svg.getDocumentViewBox();
         // Fits the SVG inside the view and keeps its aspect ratio, centred on the spare axis. With
         // a 400x200 view and a 100x100 SVG, the scale is 2 and the offset is (100, 0).
         float scale = Math.min(width / svgRect.width(), height / svgRect.height());
@@ -135,7 +136,7 @@ public class PointerTable extends View {
         fakeCanvas.translate((width - svgRect.width() * scale) / 2, (height - svgRect.height() * scale) / 2);
         fakeCanvas.scale(scale, scale);
 
-        svg.C(fakeCanvas);
+        svg.renderToCanvas(fakeCanvas);
     }
 
     @Override
@@ -411,7 +412,7 @@ public class PointerTable extends View {
     private long downTime;
 
     @Override
-    public void setOnClickListener(@o0 OnClickListener l) {
+    public void setOnClickListener(@Nullable OnClickListener l) {
         if (!isClickable()) {
             setClickable(true);
         }
