@@ -8,8 +8,6 @@ import android.os.Bundle;
 
 import com.zalvira.music.smartplayer.player.PlayerManager;
 
-import app.music.ui.widget.WidgetHelper;
-
 public class MusicWidgetProvider3 extends BaseAppWidgetProvider {
 
 	/**

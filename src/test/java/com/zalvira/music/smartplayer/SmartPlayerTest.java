@@ -4,15 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalvira.music.R;
 import com.zalvira.music.smartplayer.meta.PlayMode;
 import com.zalvira.music.smartplayer.meta.playlist.Playlist;
 import com.zalvira.music.smartplayer.player.IPlayer;
 import com.zalvira.music.smartplayer.player.PlayerManager;
+import com.zalvira.music.widget.MusicWidgetProvider2;
+import com.zalvira.music.widget.WidgetHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -125,5 +137,25 @@ public class SmartPlayerTest {
         events.clear();
         await("start a.wav");  // SINGLE repeats the track
         assertEquals(list.get(0), manager.currentPlayingAudio());
+    }
+
+    @Test
+    public void widgetShowsThePlayingTrackAndItsButtonPauses() throws IOException {
+        SmartPlayer player = SmartPlayer.getInstance();
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = new File(app.getFilesDir(), "widget");
+        dir.mkdirs();
+        File song = wav(dir, "Song.wav", 5000);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(MusicWidgetProvider2.class, R.layout.widget_music);
+        Playlist.create("5" + Playlist.sign + song.getPath(), dir.getName(), null, false).playRealIndex(0);
+        assertTrue(until(() -> PlayerManager.getInstance().isPlaying()));
+        View view = widgets.getViewFor(id);
+        assertEquals("Song", ((TextView) view.findViewById(R.id.widget_title)).getText().toString());
+        assertEquals("Pause", ((TextView) view.findViewById(R.id.widget_play)).getText().toString());
+
+        new MusicWidgetProvider2().onReceive(app, new Intent(WidgetHelper.ACTION_PLAY_PAUSE));
+        assertFalse(player.isPlaying());
+        assertEquals("Play", ((TextView) widgets.getViewFor(id).findViewById(R.id.widget_play)).getText().toString());
     }
 }
