@@ -9,7 +9,8 @@ import java.util.List;
 public class MediaMetaProvider {
 
     public static MediaInfo getMetaInfo(String uri) {
-        return fix(nativeGetObjectAttr(uri, 0, false), uri, false);
+        Object attr = SmartAv.getInstance().getObjectAttr(HibyMusicSdk.ATTR_KEY_META + uri);
+        return attr instanceof MediaInfo ? fix((MediaInfo) attr, uri, false) : null;
     }
 
     /** The entries of an ISO image; native index i (from 1) is list item i-1. */

@@ -10,8 +10,10 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.zalvira.music.Activity.AudioPlayActivity;
 import com.zalvira.music.R;
 import com.zalvira.music.smartplayer.meta.PlayMode;
 import com.zalvira.music.smartplayer.meta.playlist.Playlist;
@@ -22,6 +24,7 @@ import com.zalvira.music.widget.WidgetHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -76,9 +79,10 @@ public class SmartPlayerTest {
     @Test
     public void playsAFolderThroughTransportAndPlayModes() throws IOException {
         SmartPlayer player = SmartPlayer.getInstance();
+        player.setPlayMode(PlayMode.ORDER);
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "music");
         dir.mkdirs();
-        File a = wav(dir, "a.wav", 300), b = wav(dir, "B.wav", 5000), c = wav(dir, "c.wav", 300);
+        File a = wav(dir, "a.wav", 300), b = wav(dir, "B.wav", 60000), c = wav(dir, "c.wav", 300);
         new File(dir, "notes.txt").createNewFile();
         Playlist list = Playlist.create("5" + Playlist.sign + a.getPath(), dir.getName(), null, false);
         assertEquals(3, list.size());
@@ -145,7 +149,7 @@ public class SmartPlayerTest {
         Application app = RuntimeEnvironment.getApplication();
         File dir = new File(app.getFilesDir(), "widget");
         dir.mkdirs();
-        File song = wav(dir, "Song.wav", 5000);
+        File song = wav(dir, "Song.wav", 60000);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(MusicWidgetProvider2.class, R.layout.widget_music);
         Playlist.create("5" + Playlist.sign + song.getPath(), dir.getName(), null, false).playRealIndex(0);
@@ -157,5 +161,27 @@ public class SmartPlayerTest {
         new MusicWidgetProvider2().onReceive(app, new Intent(WidgetHelper.ACTION_PLAY_PAUSE));
         assertFalse(player.isPlaying());
         assertEquals("Play", ((TextView) widgets.getViewFor(id).findViewById(R.id.widget_play)).getText().toString());
+    }
+
+    @Test
+    public void fullScreenPlayerShowsTrackAndControlsIt() throws IOException {
+        SmartPlayer player = SmartPlayer.getInstance();
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "screen");
+        dir.mkdirs();
+        File song = wav(dir, "Tune.wav", 60000);
+        Playlist.create("5" + Playlist.sign + song.getPath(), dir.getName(), null, false).playRealIndex(0);
+        assertTrue(until(player::isPlaying));
+        AudioPlayActivity screen = Robolectric.buildActivity(AudioPlayActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Tune", ((TextView) screen.findViewById(R.id.audio_play_title)).getText().toString());
+        assertEquals(60000, ((SeekBar) screen.findViewById(R.id.audio_play_seek)).getMax());
+
+        screen.findViewById(R.id.audio_play_play).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(player.isPlaying());
+        assertEquals("Play", ((TextView) screen.findViewById(R.id.audio_play_play)).getText().toString());
+        screen.findViewById(R.id.audio_play_mode).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Repeat all", ((TextView) screen.findViewById(R.id.audio_play_mode)).getText().toString());
     }
 }

@@ -45,7 +45,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import music.app.core.online.info.MusicInfoConverter;
+import com.zalvira.music.musicinfofetchermaster.MusicInfoConverter;
 
 /**
  * Draggable floating bar showing the current track's cover, title and a play/pause button. Its
@@ -339,7 +339,7 @@ public class FloatingPlayBarView extends LinearLayout implements View.OnClickLis
     Observable.create(new ObservableOnSubscribe<Object>() {
             @Override public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
               boolean isPlaying = PlayerManager.getInstance().isPlaying();
-              playButton.setImageResource(isPlaying ? R.id.search_src_text : R.id.search_voice_btn);
+              playButton.setImageResource(isPlaying ? R.drawable.floating_bar_pause : R.drawable.floating_bar_play);
                     if ( null == target ) {
                       // Created once and reused, so every load through it shows the rounded
                       // drawable rather than the raw bitmap.
@@ -355,7 +355,7 @@ public class FloatingPlayBarView extends LinearLayout implements View.OnClickLis
                    // skips the loaders below.
                    if ( null == item ) {
                     Glide.with(context)
-                            .load(R.id.cache_measures)
+                            .load(R.drawable.floating_bar_cover_empty)
                             .asBitmap()
                             .override(150, 150)
                             .into(target);
@@ -402,7 +402,7 @@ public class FloatingPlayBarView extends LinearLayout implements View.OnClickLis
                                 .from(MusicInfo.class)
                                 .asBitmap()
                                 .override(150, 150)
-                                .diskCacheStrategy(DiskCacheStrategy.e)
+                                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                 .load(musicInfo)
                                 .listener(new RequestListener<MusicInfo, Bitmap>() {
                                     @Override
@@ -536,7 +536,7 @@ public class FloatingPlayBarView extends LinearLayout implements View.OnClickLis
         Paint paint = new Paint();
         paint.setAntiAlias(true);
 
-        Bitmap result = mBitmapPool.f(outWidth, outHeight, config);
+        Bitmap result = mBitmapPool.get(outWidth, outHeight, config);
         // A null from the pool call falls back to a new bitmap of the source size.
         if (result == null) {
             result = Bitmap.createBitmap(outWidth, outHeight, config);
