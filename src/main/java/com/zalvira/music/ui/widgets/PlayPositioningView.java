@@ -24,7 +24,7 @@ import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
 import com.zalvira.music.smartplayer.player.HibyLinkPlayer;
 import com.zalvira.music.smartplayer.player.IPlayer;
 import com.zalvira.music.smartplayer.player.PlayerManager;
-import com.zalvira.music.smartplayer.utils.LogPlus;
+import com.zalvira.music.sdk.util.LogPlus;
 import com.zalvira.music.smartplayer.utils.RecorderL;
 import com.zalvira.music.smartplayer.utils.ShareprefenceTool;
 import com.zalvira.music.smartplayer.utils.Util;

@@ -47,16 +47,24 @@ public class Playlist extends MediaList<AudioInfo> implements IMediaInfo, IPlayl
                 playlist.addFile(path);
             }
         } else if (name.startsWith(TYPE_FOLDER + sign)) {
-            File folder = new File(name.substring(TYPE_FOLDER.length() + sign.length())).getParentFile();
-            File[] files = folder == null ? null : folder.listFiles(File::isFile);
-            if (files != null) {
-                Arrays.sort(files, (a, b) -> a.getName().compareToIgnoreCase(b.getName()));
-                for (File file : files) {
-                    playlist.addFile(file.getPath());
-                }
+            for (String path : filesOf(new File(name.substring(TYPE_FOLDER.length() + sign.length())).getParentFile())) {
+                playlist.addFile(path);
             }
         }
         return playlist;
+    }
+
+    /** The files of a folder, by name. */
+    public static List<String> filesOf(File folder) {
+        List<String> paths = new ArrayList<>();
+        File[] files = folder == null ? null : folder.listFiles(File::isFile);
+        if (files != null) {
+            Arrays.sort(files, (a, b) -> a.getName().compareToIgnoreCase(b.getName()));
+            for (File file : files) {
+                paths.add(file.getPath());
+            }
+        }
+        return paths;
     }
 
     /** Adds the tracks the decoder finds in a file; a file it can't read is left out. */
