@@ -25,17 +25,17 @@ import com.zalvira.music.tools.Util;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 import com.smartinterview.my.R;
 
-import lib.app.music.event.EventMessage;
-import lib.app.music.net.paging.PagedList;
-import lib.app.music.net.response.ApiResponse;
-import lib.app.music.online.data.entity.AlbumFactory;
-import lib.app.music.online.data.entity.AlbumGroup;
-import lib.app.music.online.data.entity.AlbumItem;
-import lib.app.music.online.data.entity.PlaylistInfo;
-import lib.app.music.online.data.source.AlbumGroupSource;
-import lib.app.music.online.presenter.AlbumMenuUtils;
-import lib.app.music.theme.ThemeManager;
-import lib.app.music.widget.BottomPlayBar;
+import com.zalvira.music.event.EventMessage;
+import com.zalvira.music.online.OnlinePage;
+import com.zalvira.music.online.ApiResponse;
+import com.zalvira.music.online.AlbumFactory;
+import com.zalvira.music.online.AlbumGroup;
+import com.zalvira.music.online.AlbumItem;
+import com.zalvira.music.online.PlaylistInfo;
+import com.zalvira.music.online.OnlineListRequest;
+import com.zalvira.music.online.AlbumMenuUtils;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.playbar.BottomPlayBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Lists the albums of one AlbumGroupSource, loaded page by page. The source arrives through a
+ * Lists the albums of one OnlineListRequest, loaded page by page. The source arrives through a
  * sticky EventBus message of type 40, which is handled in onEvent.
  */
 public class OnlineSourceAlbumGroupActivity extends BaseActivity implements View.OnClickListener {
@@ -62,7 +62,7 @@ public class OnlineSourceAlbumGroupActivity extends BaseActivity implements View
     private ProgressBar progressBar;
     private TextView titleView;
 
-    public AlbumGroupSource source;
+    public OnlineListRequest source;
 
     private AlbumGroup dataModel;
 
@@ -80,7 +80,7 @@ public class OnlineSourceAlbumGroupActivity extends BaseActivity implements View
 
     private void downLoadImage(String imageUrl,ImageView covertView){
 
-        g.e.a.l_2.M(this).v(imageUrl).x0(2131231736).E(covertView);
+        com.bumptech.glide.Glide.with(this).load(imageUrl).placeholder(2131231736).into(covertView);
     }
     private void initBottom(){
         bottomContainer = (RelativeLayout)findViewById(2131297527);
@@ -128,7 +128,7 @@ public class OnlineSourceAlbumGroupActivity extends BaseActivity implements View
                 slidingFromLeft -> finishPage(slidingFromLeft));
         albumList = (ListView)findViewById(R.id.list);
         progressBar = (ProgressBar)findViewById(R.id.progress);
-        ThemeManager.getInstance().applyProgressBarColor(progressBar);
+        ThemeManager.getInstance().applyProgressBarTheme(progressBar);
         titleView = (TextView) findViewById(R.id.title_text);
         backButton = (ImageButton) findViewById(R.id.back);
         adapter = new AlbumAdapter();
@@ -214,7 +214,7 @@ public class OnlineSourceAlbumGroupActivity extends BaseActivity implements View
     public void onEvent(EventMessage event) {
         switch (event.getType()) {
             case 40:
-                source = (AlbumGroupSource) event.getData();
+                source = (OnlineListRequest) event.getData();
                 updateDatas();
                 break;
             default:
@@ -224,7 +224,7 @@ public class OnlineSourceAlbumGroupActivity extends BaseActivity implements View
 
     public void updateDatas() {
         // A fresh AlbumGroup starts with no albums, so the first request uses offset 0.
-        dataModel = new AlbumGroup(source.getKey(), source.getTitle(this), null);
+        dataModel = new AlbumGroup(source.getId(), source.getTitle(this), null);
         titleView.setText(dataModel.getTitle());
         titleView.setGravity(Gravity.CENTER | Gravity.CENTER_VERTICAL);
         loadAlbums();
@@ -246,15 +246,15 @@ public class OnlineSourceAlbumGroupActivity extends BaseActivity implements View
     private void loadAlbums() {
         int limit = pageSize;
         int offset = dataModel.getAlbums().size();
-        source.requestAlbums(limit, offset, new AlbumGroupSource.Callback() {
+        source.request(limit, offset, new OnlineListRequest.Callback() {
             @Override
-            public void onSuccess(AlbumGroupSource request, ApiResponse response) {
+            public void onSuccess(OnlineListRequest request, ApiResponse response) {
                 // Any code other than 0 is handled as a failure.
                 if (response.getCode() == 0) {
                     String jsonString = response.getBody();
                     // The body is parsed into the type the request declares. A null result is
                     // treated the same as a failed request.
-                    PagedList paginationList = (PagedList) JSON.parseObject(jsonString, request.getResponseType());
+                    OnlinePage paginationList = (OnlinePage) JSON.parseObject(jsonString, request.getResultType());
                     List<AlbumItem> albumList = new ArrayList<>();
                     if (paginationList == null) {
                         onRequestFailed();
@@ -272,7 +272,7 @@ public class OnlineSourceAlbumGroupActivity extends BaseActivity implements View
             }
 
             @Override
-            public void onFailure(AlbumGroupSource request, Throwable error) {
+            public void onFailure(OnlineListRequest request, Throwable error) {
                 onRequestFailed();
             }
         });
@@ -351,10 +351,10 @@ public class OnlineSourceAlbumGroupActivity extends BaseActivity implements View
 
             // Rows are recycled, so every bind resets the cover and both texts from the current
             // item.
-            downLoadImage(albums.get(position).getCover(), viewHolder.coverView);
+            downLoadImage(albums.get(position).getCoverUrl(), viewHolder.coverView);
 
-            viewHolder.titleView.setText(albums.get(position).getName());
-            viewHolder.countView.setText(albums.get(position).getCount() + "");
+            viewHolder.titleView.setText(albums.get(position).getTitle());
+            viewHolder.countView.setText(albums.get(position).getSubtitle() + "");
 
             viewHolder.dividerView.setVisibility(View.GONE);
             // A new listener is set on each bind so a recycled row opens the menu for its current

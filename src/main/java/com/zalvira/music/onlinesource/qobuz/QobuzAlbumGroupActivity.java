@@ -6,11 +6,11 @@ import android.view.View;
 
 import com.zalvira.music.onlinesource.OnlineSourceAlbumGroupActivity;
 
-import lib.app.music.event.EventMessage;
-import lib.app.music.online.data.entity.AlbumItem;
-import lib.app.music.online.data.entity.PlaylistInfo;
-import lib.app.music.online.data.source.AlbumGroupSource;
-import lib.app.music.online.presenter.qobuz.QobuzAlbumGroupSource;
+import com.zalvira.music.event.EventMessage;
+import com.zalvira.music.online.AlbumItem;
+import com.zalvira.music.online.PlaylistInfo;
+import com.zalvira.music.online.OnlineListRequest;
+import com.zalvira.music.online.AlbumListRequest;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -35,7 +35,7 @@ public class QobuzAlbumGroupActivity extends OnlineSourceAlbumGroupActivity impl
     public void onEvent(EventMessage event) {
         switch (event.getType()){
             case 46:
-                super.source = (AlbumGroupSource) event.getData();
+                super.source = (OnlineListRequest) event.getData();
                 updateDatas();
                 break;
         }
@@ -46,14 +46,14 @@ public class QobuzAlbumGroupActivity extends OnlineSourceAlbumGroupActivity impl
         Intent intent = new Intent(this, QobuzAlbumInfoActivity.class);
         startActivity(intent);
         PlaylistInfo dataModel = null;
-        // A QobuzAlbumGroupSource opens the item as "ALBUMS". Any other source opens it as
+        // A AlbumListRequest opens the item as "ALBUMS". Any other source opens it as
         // "PLAYLISTS".
-        if (super.source instanceof QobuzAlbumGroupSource){
+        if (super.source instanceof AlbumListRequest){
             dataModel =
-                    new PlaylistInfo("ALBUMS", 0,album.getId(), album.getName(), album.getCover(), "", album.getCount(), 0);
+                    new PlaylistInfo("ALBUMS", 0,album.getId(), album.getTitle(), album.getCoverUrl(), "", album.getSubtitle(), 0);
         }else {
             dataModel =
-                    new PlaylistInfo("PLAYLISTS", 0,album.getId(), album.getName(), album.getCover(), "", album.getCount(), 0);
+                    new PlaylistInfo("PLAYLISTS", 0,album.getId(), album.getTitle(), album.getCoverUrl(), "", album.getSubtitle(), 0);
         }
         // Sticky so QobuzAlbumInfoActivity receives it when it registers after starting.
         EventBus.getDefault().postSticky(new EventMessage(46, 45, dataModel));

@@ -42,20 +42,20 @@ import com.zalvira.music.tools.Util;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 import com.smartinterview.my.R;
 
-import app.music.core.activity.listener.AppBarStateChangeListener;
-import app.music.core.event.EventMessage;
-import app.music.core.online.bean.OnlineListBean;
-import app.music.core.online.request.RequestCallback;
-import app.music.core.online.request.ResponseResult;
-import app.music.core.theme.ThemeManager;
-import app.music.core.ui.data.online.OnlineContentItem;
-import app.music.core.ui.data.online.OnlineTrackItem;
-import app.music.core.ui.online.TrackOptionHelper;
-import app.music.core.ui.online.adapter.OnlineTrackAdapter;
-import app.music.core.ui.online.event.OnlineListChangedEvent;
-import app.music.core.widget.BottomPlayBar;
-import g.r.a.c.c_2;
-import g.r.a.c.m.e_2;
+import com.zalvira.music.ui.widgets.AppBarStateChangeListener;
+import com.zalvira.music.event.EventMessage;
+import com.zalvira.music.smartplayer.online.qobuz.bean.OnlineListBean;
+import com.zalvira.music.smartplayer.user.Callback;
+import com.zalvira.music.online.ApiResponse;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.online.PlaylistInfo;
+import com.zalvira.music.online.OnlineTrack;
+import com.zalvira.music.online.TrackOptionHelper;
+import com.zalvira.music.online.adapter.OnlineTrackAdapter;
+import com.zalvira.music.event.OnlineListChangedEvent;
+import com.zalvira.music.playbar.BottomPlayBar;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,10 +87,10 @@ public class QobuzAlbumInfoActivity extends BaseActivity {
     private MoreTextView descriptionText;
     private ImageView typeIcon;
     public RelativeLayout bottomBarContainer;
-    public c_2 blurOptions;   //磨砂的操作
-    public c_2 defaultCoverOptions;
+    public DisplayImageOptions blurOptions;   //磨砂的操作
+    public DisplayImageOptions defaultCoverOptions;
     private Handler mainHandler;
-    private OnlineContentItem contentData;
+    private PlaylistInfo contentData;
     public OnlineListBean albumInfo;
     private OnlineTrackAdapter trackAdapter = null;
     private PlayerStateListener playerStateListener = new PlayerStateListener(this);
@@ -122,7 +122,7 @@ public class QobuzAlbumInfoActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // The bottom bar is torn down before the subscriber is removed.
-        if (bottomBar != null) bottomBar.destroy();
+        if (bottomBar != null) bottomBar.release();
         unregisterEventBus();
         super.onDestroy();
     }
@@ -147,8 +147,8 @@ public class QobuzAlbumInfoActivity extends BaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(EventMessage event) {
-        if (event.getEventType() == 45) {
-            contentData = (OnlineContentItem) event.getPayload();
+        if (event.getType() == 45) {
+            contentData = (PlaylistInfo) event.getData();
             showLoading();
             if (contentData.getType().equals("ALBUMS") || contentData.getType().equals("albums")) {   //专辑
                 loadAlbumTracks(contentData.getId() + "");
@@ -237,9 +237,9 @@ public class QobuzAlbumInfoActivity extends BaseActivity {
                 if (state == AppBarStateChangeListener.State.COLLAPSED) {
                     //Collapsed
                     toolbarTitle.setVisibility(View.VISIBLE);
-                    ThemeManager.getInstance().applyBackgroundTheme(toolbar, R.dimen.m3_comp_radio_button_selected_hover_state_layer_opacity);
-                    ThemeManager.getInstance().applyTextTheme(toolbarTitle, R.dimen.m3_comp_radio_button_selected_pressed_state_layer_opacity);
-                    ThemeManager.getInstance().applyImageTheme(backButton, R.drawable.icon_back_white);
+                    ThemeManager.getInstance().setViewBackground(toolbar, R.color.toolbar_themed_bg);
+                    ThemeManager.getInstance().setTextColor(toolbarTitle, R.color.toolbar_themed_title);
+                    ThemeManager.getInstance().applyImageButtonTheme(backButton, R.drawable.icon_back_white);
                     darkStatus = true;
                 } else if (state == AppBarStateChangeListener.State.EXPANDED) {
                     //Expanded
@@ -274,18 +274,18 @@ public class QobuzAlbumInfoActivity extends BaseActivity {
 
     private void initImageLoader() {
         mainHandler = new Handler();
-        blurOptions = new c_2.b()
-                .y(true)
-                .B(true)
-                .S(R.id.content)
-                .J(g.r.a.c.k.d.e)
-                .v(Bitmap.Config.ARGB_8888)
-                .H(new ExtraForHibyDownloader(R.id.content))
-                .G(new g.r.a.c.m.a() {
+        blurOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.music_default_cover)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .extraForDownloader(new ExtraForHibyDownloader(R.drawable.music_default_cover))
+                .displayer(new com.nostra13.universalimageloader.core.display.BitmapDisplayer() {
                     // The background gets a blurred copy (radius 20), not the loaded bitmap
                     // itself. Posting through mainHandler moves the view update onto the thread
                     // that created the handler.
-                    public void display(Bitmap bitmap, g.r.a.c.o.a imageAware, g.r.a.c.k.f loadedFrom) {
+                    public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -294,26 +294,26 @@ public class QobuzAlbumInfoActivity extends BaseActivity {
                         });
                     }
                 })
-                .I(new Handler())
-                .w();
-        defaultCoverOptions = new c_2.b()
-                .U(R.drawable.music_default_cover).S(R.drawable.music_default_cover)
-                .y(true)
-                .K(true)
-                .B(true)
-                .L(2)
-                .J(g.r.a.c.k.d.e)
-                .v(Bitmap.Config.ARGB_8888)
-                .H(new ExtraForHibyDownloader(R.drawable.music_default_cover))
-                .G(new e_2())
-                .I(new Handler())
-                .w();
+                .handler(new Handler())
+                .build();
+        defaultCoverOptions = new DisplayImageOptions.Builder()
+                .showImageOnFail(R.drawable.music_default_cover).showImageOnLoading(R.drawable.music_default_cover)
+                .cacheInMemory(true)
+                .considerExifParams(true)
+                .cacheOnDisk(true)
+                .delayBeforeLoading(2)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .extraForDownloader(new ExtraForHibyDownloader(R.drawable.music_default_cover))
+                .displayer(new SimpleBitmapDisplayer())
+                .handler(new Handler())
+                .build();
     }
 
     private void loadPlaylist() {
-        QobuzManager.getInstance().getPlaylist(contentData.getId(), new RequestCallback<ResponseResult>() {
+        QobuzManager.getInstance().getPlaylist(contentData.getId(), new Callback<ApiResponse>() {
             @Override
-            public void onSuccess(ResponseResult model) {
+            public void onSuccess(ApiResponse model) {
                 // Only code 0 updates the screen. The spinner is hidden on every outcome, errors
                 // included.
                 if (model.getCode() == 0) {
@@ -323,7 +323,7 @@ public class QobuzAlbumInfoActivity extends BaseActivity {
                     isUserPlaylist = QobuzManager.getInstance().isUserPlaylist(albumInfo);
                     List list = contentData.parseTracks(albumInfo);
                     contentData.setTracks(list);
-                    contentData.setTrackCount(albumInfo.getSize());
+                    contentData.setTotalCount(albumInfo.getSize());
                     updateInfo();
                 }
                 hideLoading();
@@ -336,14 +336,14 @@ public class QobuzAlbumInfoActivity extends BaseActivity {
     }
 
     private void loadAlbumTracks(String id) {
-        QobuzManager.getInstance().getTracksAlbum(id, new RequestCallback<ResponseResult>() {
+        QobuzManager.getInstance().getTracksAlbum(id, new Callback<ApiResponse>() {
             @Override
-            public void onSuccess(ResponseResult model) {
+            public void onSuccess(ApiResponse model) {
                 if (model.getCode() == 0) {
                     albumInfo = JSON.parseObject(model.getBody(), QobuzAlbumBean.class);
                     List list = contentData.parseTracks(albumInfo);
                     contentData.setTracks(list);
-                    contentData.setTrackCount(albumInfo.getSize());
+                    contentData.setTotalCount(albumInfo.getSize());
                     updateInfo();
                 }
                 hideLoading();
@@ -455,7 +455,7 @@ public class QobuzAlbumInfoActivity extends BaseActivity {
         TextView textView;
         if (current >= first && current <= last) {
             OnlineTrackAdapter.ViewHolder holder = (OnlineTrackAdapter.ViewHolder) trackList.getChildAt(current - first).getTag();
-            textView = holder.nameText;
+            textView = holder.title;
         } else {
             textView = null;
         }
@@ -463,7 +463,7 @@ public class QobuzAlbumInfoActivity extends BaseActivity {
         switch (what) {
             case TYPE_PLAY:
                 // Nothing is drawn while the adapter has no playing row.
-                if (trackAdapter.playingIndex == -1) {
+                if (trackAdapter.playingPosition == -1) {
                     return;
                 }
                 AnimationTool.setCurPlayAnimation(this, textView);
@@ -472,7 +472,7 @@ public class QobuzAlbumInfoActivity extends BaseActivity {
             case TYPE_LOAD:
                 // The loading index is stored in the adapter so the row keeps its state when it is
                 // redrawn.
-                trackAdapter.setLoadingIndex(current);
+                trackAdapter.setLoadingPosition(current);
                 AnimationTool.setLoadPlayAnimation(this, textView);
                 break;
 
@@ -486,10 +486,10 @@ public class QobuzAlbumInfoActivity extends BaseActivity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            OnlineTrackItem content = (OnlineTrackItem) trackAdapter.getItem((int) position);
+            OnlineTrack content = (OnlineTrack) trackAdapter.getItem((int) position);
             // Tapping the row that is already playing opens the player screen instead of
             // restarting the track.
-            if (trackAdapter.playingIndex == position) {
+            if (trackAdapter.playingPosition == position) {
                 startAudioPlayActivity();
                 return;
             }
@@ -542,8 +542,8 @@ public class QobuzAlbumInfoActivity extends BaseActivity {
             return;
         }
         int position = getMediaList().indexOf(curAudio);
-        trackAdapter.setLoadingIndex(position);
-        trackAdapter.setPlayingIndex(position);
+        trackAdapter.setLoadingPosition(position);
+        trackAdapter.setPlayingPosition(position);
         setPlayOrPausePlayAnimation(true);
         // Clears the old row's drawable when playback moved to a different track.
         if (playingPosition != -1 && playingPosition != position) {
@@ -557,15 +557,15 @@ public class QobuzAlbumInfoActivity extends BaseActivity {
      * replace its data.
      */
     private void updateInfo() {
-        titleText.setText(contentData.getName());
-        toolbarTitle.setText(contentData.getName());
+        titleText.setText(contentData.getTitle());
+        toolbarTitle.setText(contentData.getTitle());
         // Only the exact "ALBUMS" reaches the QobuzAlbumBean cast. "albums" shows the track-count
         // subtitle instead.
         if (contentData.getType().equals("ALBUMS")) {
             QobuzAlbumBean tempData = (QobuzAlbumBean) albumInfo;
             subtitleText.setText((tempData.getArtist() != null ? (((QobuzAlbumBean) albumInfo).getArtist().getName()) : "unknow"));
         } else {
-            subtitleText.setText(contentData.getTrackCount() + " " + getResources().getString(R.string.str_common_track));
+            subtitleText.setText(contentData.getTotalCount() + " " + getResources().getString(R.string.str_common_track));
         }
         typeIcon.setVisibility(View.VISIBLE);
         typeIcon.setImageResource(R.drawable.search_play_list);
@@ -575,11 +575,11 @@ public class QobuzAlbumInfoActivity extends BaseActivity {
             @Override
             public void onGlobalLayout() {
                 backgroundImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                g.r.a.c.e_2.y().n(contentData.getCoverUrl(), backgroundImage, blurOptions);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(contentData.getCoverUrl(), backgroundImage, blurOptions);
             }
         });
 
-        g.r.a.c.e_2.y().n(contentData.getCoverUrl(), coverImage, defaultCoverOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(contentData.getCoverUrl(), coverImage, defaultCoverOptions);
         if (trackAdapter == null) {
             trackAdapter = new OnlineTrackAdapter(this, trackList);
             trackAdapter.setOnOptionClickListener(new OnlineTrackAdapter.OnOptionClickListener() {
@@ -587,7 +587,7 @@ public class QobuzAlbumInfoActivity extends BaseActivity {
                     // The playlist check is repeated at click time because albumInfo is replaced
                     // on every reload.
                     if (QobuzManager.getInstance().isUserPlaylist(albumInfo)) {
-                        TrackOptionHelper.showUserPlaylistOptions(QobuzAlbumInfoActivity.this, 9, getMediaList(), position, "" + ((QobuzPlaylistBean) albumInfo).getId());
+                        TrackOptionHelper.showOptions(QobuzAlbumInfoActivity.this, 9, getMediaList(), position, "" + ((QobuzPlaylistBean) albumInfo).getId());
                     } else {
                         TrackOptionHelper.showOptions(QobuzAlbumInfoActivity.this, getMediaList(), position);
                     }

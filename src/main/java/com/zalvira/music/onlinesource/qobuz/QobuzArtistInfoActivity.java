@@ -23,15 +23,15 @@ import com.zalvira.music.ui.widgets.MarqueeTextView;
 import com.zalvira.music.ui.widgets.MenuItemView;
 import com.smartinterview.my.R;
 
-import lib.app.music.online.data.PlaylistContract;
-import lib.app.music.online.presenter.QobuzArtistInfoPresenter;
-import lib.app.music.theme.ThemeManager;
-import lib.app.music.ui.adapter.ContentPagerAdapter;
-import lib.app.music.ui.fragment.AlbumPlaylistFragment;
-import lib.app.music.ui.fragment.AllSongPlaylistFragment;
-import lib.app.music.ui.fragment.ArtistPlaylistFragment;
-import lib.app.music.ui.page.StylePlaylistFragment;
-import lib.app.music.widget.BottomPlayBar;
+import com.zalvira.music.online.PlaylistContract;
+import com.zalvira.music.online.qobuz.QobuzArtistInfoPresenter;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.ui.adapter.ContentPagerAdapter;
+import com.zalvira.music.ui.fragment.AlbumPlaylistFragment;
+import com.zalvira.music.ui.fragment.AllSongPlaylistFragment;
+import com.zalvira.music.ui.fragment.ArtistPlaylistFragment;
+import com.zalvira.music.ui.fragment.StylePlaylistFragment;
+import com.zalvira.music.playbar.BottomPlayBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -154,7 +154,7 @@ public class QobuzArtistInfoActivity  extends BaseActivity implements PlaylistCo
             presenter.onResume();
 
         if (bottomPlayBar != null) {
-            bottomPlayBar.refresh();
+            bottomPlayBar.resume();
         }
     }
 
@@ -180,7 +180,7 @@ public class QobuzArtistInfoActivity  extends BaseActivity implements PlaylistCo
         viewPager.removeAllViews();
         viewPager.removeAllViewsInLayout();
         fragments = data;
-        fragmentAdapter.updateFragments(data);
+        fragmentAdapter.setFragments(data);
     }
 
     @Override
@@ -243,9 +243,9 @@ public class QobuzArtistInfoActivity  extends BaseActivity implements PlaylistCo
         titleView.setText(name);
         nameView.setText(imageUrl);
 
-        g.e.a.l_2.M(this).v(avatar).K0()
-                .z0(ThemeManager.getInstance().getDrawable(2131231738))
-                .E(artistImage);
+        com.bumptech.glide.Glide.with(this).load(avatar).asBitmap()
+                .placeholder(ThemeManager.getInstance().getDrawable(2131231738))
+                .into(artistImage);
     }
 
     private void initButtonListener() {
@@ -283,10 +283,10 @@ public class QobuzArtistInfoActivity  extends BaseActivity implements PlaylistCo
 
                     if (b){
                         String tag = (String) view.getTag();
-                        presenter.onMenuItemFocused(menuItems,tag);
-                        view.setBackgroundResource(R.dimen.m3_appbar_size_medium);
+                        presenter.setCurrentView(menuItems,tag);
+                        view.setBackgroundResource(R.drawable.tab_focused_bg);
                     }else {
-                        view.setBackgroundResource(R.dimen.m3_comp_sheet_side_docked_container_width);
+                        view.setBackgroundResource(R.drawable.tab_normal_bg);
                     }
 
                     view.setOnKeyListener(new View.OnKeyListener() {
@@ -294,9 +294,9 @@ public class QobuzArtistInfoActivity  extends BaseActivity implements PlaylistCo
                         public boolean onKey(View view, int i, KeyEvent keyEvent) {
                             String tag = (String) view.getTag();
                             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                                presenter.moveToNextMenu(menuItems,tag);
+                                presenter.setRightViewGetFocus(menuItems,tag);
                             } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
-                                presenter.moveToPreviousMenu(menuItems,tag);
+                                presenter.setLeftViewGetFocus(menuItems,tag);
                             }
                             return false;
                         }
@@ -322,7 +322,7 @@ public class QobuzArtistInfoActivity  extends BaseActivity implements PlaylistCo
                 }else if (currenfragment instanceof AlbumPlaylistFragment){
                     ClassName = "AlbumPlaylistFragment";
                 }
-                presenter.onFragmentChanged(menuItems,ClassName);
+                presenter.setViewGetFocus(menuItems,ClassName);
 
             }
         });

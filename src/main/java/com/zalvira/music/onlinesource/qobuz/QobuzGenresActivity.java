@@ -23,12 +23,12 @@ import com.zalvira.music.ui.widgets.MarqueeTextView;
 import com.zalvira.music.ui.widgets.MenuItemView;
 import com.smartinterview.my.R;
 
-import app.player.core.online.presenter.QobuzGenresPresenter;
-import app.player.core.online.view.PlaylistContract;
-import app.player.core.online.view.RefreshableFragment;
-import app.player.core.online.view.TypedFragment;
-import app.player.core.ui.adapter.ContentPagerAdapter;
-import app.player.core.playbar.BottomPlayBar;
+import com.zalvira.music.online.qobuz.QobuzGenresPresenter;
+import com.zalvira.music.online.PlaylistContract;
+import com.zalvira.music.ui.fragment.RefreshableFragment;
+import com.zalvira.music.ui.fragment.TypedFragment;
+import com.zalvira.music.ui.adapter.ContentPagerAdapter;
+import com.zalvira.music.playbar.BottomPlayBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,19 +87,19 @@ public class QobuzGenresActivity extends BaseActivity implements PlaylistContrac
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus){
                         String tag = (String) v.getTag();
-                        presenter.onMenuItemFocused(menuItemMap,tag);
-                        v.setBackgroundResource(R.dimen.m3_appbar_size_medium);
+                        presenter.setCurrentView(menuItemMap,tag);
+                        v.setBackgroundResource(R.drawable.tab_focused_bg);
                     }else {
-                        v.setBackgroundResource(R.dimen.m3_comp_sheet_side_docked_container_width);
+                        v.setBackgroundResource(R.drawable.tab_normal_bg);
                     }
                     v.setOnKeyListener(new View.OnKeyListener() {
                         @Override
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
                             String tag = (String) v.getTag();
                             if (event.getKeyCode()==KeyEvent.KEYCODE_DPAD_RIGHT){
-                                presenter.onMoveRight(menuItemMap,tag);
+                                presenter.setRightViewGetFocus(menuItemMap,tag);
                             }else if(event.getKeyCode()==KeyEvent.KEYCODE_DPAD_LEFT){
-                                presenter.onMoveLeft(menuItemMap,tag);
+                                presenter.setLeftViewGetFocus(menuItemMap,tag);
                             }
                             // Not consuming the event lets the system still perform the focus move
                             // after the presenter is notified.
@@ -130,7 +130,7 @@ public class QobuzGenresActivity extends BaseActivity implements PlaylistContrac
                         moveKey = "AlbumPlaylistFragment";
                     }
                 }
-                presenter.onFragmentChanged(menuItemMap, moveKey);
+                presenter.setViewGetFocus(menuItemMap, moveKey);
             }
         });
     }
@@ -222,7 +222,7 @@ public class QobuzGenresActivity extends BaseActivity implements PlaylistContrac
     /**
      * Only bName reaches the title; the other two arguments are unused.
      */
-    public void showTitle(String aName, String aType, String bName) {
+    public void updateHeader(String aName, String aType, String bName) {
         titleText.setText(bName);
     }
 
@@ -280,7 +280,7 @@ public class QobuzGenresActivity extends BaseActivity implements PlaylistContrac
         }
 
         if(bottomPlayBar != null){
-            bottomPlayBar.refresh();
+            bottomPlayBar.resume();
         }
 
         updateFragmentUI();

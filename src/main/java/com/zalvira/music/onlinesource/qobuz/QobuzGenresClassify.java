@@ -26,10 +26,10 @@ import com.zalvira.music.tools.Util;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 import com.smartinterview.my.R;
 
-import app.music.player.net.api.RequestCallback;
-import app.music.player.net.api.ResponseResult;
-import app.music.player.theme.ThemeManager;
-import app.music.player.widget.BottomPlayBar;
+import com.zalvira.music.smartplayer.user.Callback;
+import com.zalvira.music.online.ApiResponse;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.playbar.BottomPlayBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +103,7 @@ public class QobuzGenresClassify extends BaseActivity implements View.OnClickLis
 
         progressBar = (ProgressBar) findViewById(R.id.pb_activity_play_list);
 
-        ThemeManager.getInstance().initProgressBar(progressBar);
+        ThemeManager.getInstance().applyProgressBarTheme(progressBar);
         titleView.setText("Genres");
     }
 
@@ -162,11 +162,11 @@ public class QobuzGenresClassify extends BaseActivity implements View.OnClickLis
      * hidden and genreList keeps its previous value, so the row count does not change.
      */
     public void testGetArtistGroup() {
-        QobuzManager.getInstance().getGenres(new RequestCallback<ResponseResult>() {
+        QobuzManager.getInstance().getGenres(new Callback<ApiResponse>() {
             @Override
-            public void onSuccess(ResponseResult response) {
-                Log.e(TAG, "onSuccess: " + response.getData());
-                genreList = JSON.parseObject(response.getData(), QobuzGenreListBean.class);
+            public void onSuccess(ApiResponse response) {
+                Log.e(TAG, "onSuccess: " + response.getBody());
+                genreList = JSON.parseObject(response.getBody(), QobuzGenreListBean.class);
                 adapter.notifyDataSetChanged();
                 listView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);

@@ -28,18 +28,17 @@ import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 import com.zalvira.music.ui.widgets.indexable.IndexableRecyclerView;
 import com.smartinterview.my.R;
 
-import e.b.m0;
+import androidx.annotation.NonNull;
 
-import g.e.a.l_2;
-import g.e.a.u.i.c_2;
-import app.music.player.event.EventMessage;
-import app.music.player.net.api.ResponseResult;
-import app.music.player.online.source.loader.OnlineDataLoader;
-import app.music.player.online.source.loader.OnlineDataLoader.PlaylistCallback;
-import app.music.player.online.source.model.OnlineItemInfo;
-import app.music.player.theme.ThemeManager;
-import app.music.player.ui.adapter.BaseRecyclerAdapter;
-import app.music.player.widget.BottomPlayBar;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.zalvira.music.event.EventMessage;
+import com.zalvira.music.online.ApiResponse;
+import com.zalvira.music.online.OnlineListRequest;
+import com.zalvira.music.online.PlaylistInfo;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.ui.adapter.BaseRecyclerAdapter;
+import com.zalvira.music.playbar.BottomPlayBar;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -80,7 +79,7 @@ public class QobuzPlaylistGroupActivity extends BaseActivity implements View.OnC
      */
     private List<ClassifySingerInfo.Songer> singers = new ArrayList<>();
 
-    private OnlineDataLoader loader;
+    private OnlineListRequest loader;
     private int offset = 0;
     private int totalCount = 0;
     /**
@@ -91,12 +90,12 @@ public class QobuzPlaylistGroupActivity extends BaseActivity implements View.OnC
 
 
     private void downLoadImage(String url, ImageView imageView) {
-        l_2.M(QobuzPlaylistGroupActivity.this)
-                .v(url)
-                .K0()
-                .y0(R.id.standard)
-                .j0(c_2.e)
-                .E(imageView);
+        Glide.with(QobuzPlaylistGroupActivity.this)
+                .load(url)
+                .asBitmap()
+                .placeholder(R.drawable.music_default_cover)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(imageView);
     }
 
     /**
@@ -129,7 +128,7 @@ public class QobuzPlaylistGroupActivity extends BaseActivity implements View.OnC
         // totalCount 57; stopping with the last visible position at 15 or more requests offset 20.
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(@m0 RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
                     if (lm instanceof GridLayoutManager) {
@@ -146,7 +145,7 @@ public class QobuzPlaylistGroupActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onScrolled(@m0 RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
             }
         });
@@ -162,7 +161,7 @@ public class QobuzPlaylistGroupActivity extends BaseActivity implements View.OnC
         slidingLayout.setOnSlidingFinish(z -> finishSelf(z));
         recyclerView = (IndexableRecyclerView) findViewById(R.id.id_listview);
         progressBar = (ProgressBar) findViewById(R.id.pb_activity_play_list);
-        ThemeManager.getInstance().initProgressBar(progressBar);
+        ThemeManager.getInstance().applyProgressBarTheme(progressBar);
         titleView = (TextView) findViewById(R.id.id_title_tv);
         backButton = (ImageButton) findViewById(R.id.id_title_back);
 
@@ -176,7 +175,7 @@ public class QobuzPlaylistGroupActivity extends BaseActivity implements View.OnC
             public void onItemClick(QobuzPlaylistListBean.PlaylistsBean.ItemsBean itemsBean) {
                 Intent intent = new Intent(QobuzPlaylistGroupActivity.this, QobuzAlbumInfoActivity.class);
                 startActivity(intent);
-                OnlineItemInfo info = new OnlineItemInfo("PLAYLISTS", 0, itemsBean.getContentId(), itemsBean.getName(), itemsBean.getCover(), "", itemsBean.getArtistName(), 0);
+                PlaylistInfo info = new PlaylistInfo("PLAYLISTS", 0, itemsBean.getContentId(), itemsBean.getName(), itemsBean.getCover(), "", itemsBean.getArtistName(), 0);
                 // The event is sticky, so it is still delivered to the new activity even though
                 // startActivity ran first.
                 EventBus.getDefault().postSticky(new EventMessage(46, 45, info));
@@ -234,7 +233,7 @@ public class QobuzPlaylistGroupActivity extends BaseActivity implements View.OnC
 
         switch (arg.getType()) {
             case 46:
-                loader = (OnlineDataLoader) arg.getData();
+                loader = (OnlineListRequest) arg.getData();
                 updateDatas();
                 break;
             default:
@@ -285,12 +284,12 @@ public class QobuzPlaylistGroupActivity extends BaseActivity implements View.OnC
             offset = playlistItems.size();
         }
 
-        loader.requestList(20, offset, new PlaylistCallback() {
-            public void onResponse(OnlineDataLoader loader, ResponseResult reponse) {
+        loader.request(20, offset, new OnlineListRequest.Callback() {
+            public void onSuccess(OnlineListRequest loader, ApiResponse reponse) {
                 // Only code 0 is treated as success. Any other code, or a body that parses to
                 // null, goes to onRequestFailed.
                 if (reponse.getCode() == 0) {
-                    QobuzPlaylistListBean bean = (QobuzPlaylistListBean) JSON.parseObject(reponse.getData(), loader.getBeanType(), new Feature[0]);
+                    QobuzPlaylistListBean bean = (QobuzPlaylistListBean) JSON.parseObject(reponse.getBody(), loader.getResultType(), new Feature[0]);
                     if (bean == null) {
                         onRequestFailed();
                         return;
@@ -313,7 +312,7 @@ public class QobuzPlaylistGroupActivity extends BaseActivity implements View.OnC
                 }
             }
 
-            public void onFailure(OnlineDataLoader loader, Throwable throwable) {
+            public void onFailure(OnlineListRequest loader, Throwable throwable) {
 
             }
         });

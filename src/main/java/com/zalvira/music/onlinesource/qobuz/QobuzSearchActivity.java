@@ -28,21 +28,22 @@ import com.zalvira.music.ui.widgets.ChildViewPager;
 import com.zalvira.music.ui.widgets.MenuItemView;
 import com.smartinterview.my.R;
 
-import app.music.player.online.qobuz.QobuzSearchPresenter;
-import app.music.player.presenter.SearchActivityPresenter;
-import app.music.player.ui.adapter.ContentPagerAdapter;
-import app.music.player.ui.fragment.StylePlaylistFragment;
-import app.music.player.ui.search.AlbumPlaylistFragment;
-import app.music.player.ui.search.AllSongPlaylistFragment;
-import app.music.player.ui.search.ArtistPlaylistFragment;
-import app.music.player.ui.search.SearchListFragment;
-import app.music.player.widget.BottomPlayBar;
+import com.zalvira.music.online.qobuz.QobuzSearchPresenter;
+import com.zalvira.music.online.SearchActivityPresenter;
+import com.zalvira.music.online.SearchContract;
+import com.zalvira.music.ui.adapter.ContentPagerAdapter;
+import com.zalvira.music.ui.fragment.StylePlaylistFragment;
+import com.zalvira.music.ui.fragment.AlbumPlaylistFragment;
+import com.zalvira.music.ui.fragment.AllSongPlaylistFragment;
+import com.zalvira.music.ui.fragment.ArtistPlaylistFragment;
+import com.zalvira.music.ui.fragment.SongListFragment;
+import com.zalvira.music.playbar.BottomPlayBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class QobuzSearchActivity extends BaseActivity implements SearchActivityPresenter.SearchActivityView {
+public class QobuzSearchActivity extends BaseActivity implements SearchContract.SearchView {
     public static final int TAB_TYPE_0 = 0;
     public static final int TAB_TYPE_1 = 1;
     public static final int TAB_TYPE_2 = 2;
@@ -86,9 +87,9 @@ public class QobuzSearchActivity extends BaseActivity implements SearchActivityP
                     if (hasFocus) {
                         String key = (String) v.getTag();
                         presenter.setCurrentView(menuItemMap, key);
-                        v.setBackgroundResource(R.dimen.m3_appbar_size_medium);
+                        v.setBackgroundResource(R.drawable.tab_focused_bg);
                     } else {
-                        v.setBackgroundResource(R.dimen.m3_comp_sheet_side_docked_container_width);
+                        v.setBackgroundResource(R.drawable.tab_normal_bg);
                     }
 
                     v.setOnKeyListener(new View.OnKeyListener() {
@@ -203,8 +204,8 @@ public class QobuzSearchActivity extends BaseActivity implements SearchActivityP
 
         for (int i = 0; i < fragments.size(); i++) {
             Fragment fragment = fragments.get(i);
-            if (fragment instanceof SearchListFragment) {
-                ((SearchListFragment) fragment).updateUIForCall();
+            if (fragment instanceof SongListFragment) {
+                ((SongListFragment) fragment).updateUIForCall();
             } else if (fragment instanceof ArtistPlaylistFragment) {
                 ((ArtistPlaylistFragment) fragment).updateUIForCall();
             } else if (fragment instanceof AlbumPlaylistFragment) {
@@ -311,7 +312,7 @@ public class QobuzSearchActivity extends BaseActivity implements SearchActivityP
     private void removeBottomPlayBar() {
         // The field is set to null so that a second call does nothing.
         if (null != bottomPlayBar) {
-            bottomPlayBar.destroy();
+            bottomPlayBar.release();
             bottomPlayBar = null;
         }
     }

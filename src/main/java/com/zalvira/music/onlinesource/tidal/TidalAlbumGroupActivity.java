@@ -26,21 +26,21 @@ import com.zalvira.music.tools.NetStatus;
 import com.zalvira.music.tools.Util;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 
-import g.e.a.f;
-import g.e.a.l_2;
-import g.e.a.u.i.c_2;
-import g.j.f.h.EventMessage;
-import g.j.f.i0.t.TidalPage;
-import g.j.f.i0.u.RequestResult;
-import g.j.f.j0.j.TidalItemMenu;
-import g.j.f.j0.j.b0.AlbumListRequest;
-import g.j.f.j0.j.b0.TidalListRequest;
-import g.j.f.j0.j.s0.AlbumItem;
-import g.j.f.j0.j.s0.ItemConverter;
-import g.j.f.j0.j.s0.ItemGroup;
-import g.j.f.j0.j.s0.PlaylistInfo;
-import g.j.f.p0.ThemeManager;
-import g.j.f.y0.BottomPlayBar;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.zalvira.music.event.EventMessage;
+import com.zalvira.music.online.OnlinePage;
+import com.zalvira.music.online.ApiResponse;
+import com.zalvira.music.online.AlbumMenuUtils;
+import com.zalvira.music.online.AlbumListRequest;
+import com.zalvira.music.online.OnlineListRequest;
+import com.zalvira.music.online.AlbumItem;
+import com.zalvira.music.online.AlbumFactory;
+import com.zalvira.music.online.AlbumGroup;
+import com.zalvira.music.online.PlaylistInfo;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.playbar.BottomPlayBar;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -66,11 +66,11 @@ public class TidalAlbumGroupActivity extends BaseActivity implements View.OnClic
     private ItemClickListener itemClickListener;
     private AlbumAdapter adapter;
     private static final Logger LOG = Logger.getLogger(TidalAlbumGroupActivity.class);
-    private ItemGroup filter;
+    private AlbumGroup filter;
     private boolean loading = false;
     private int pageSize = 30;
     private ProgressBar progressBar;
-    private TidalListRequest dataSource;
+    private OnlineListRequest dataSource;
     private BottomPlayBar bottomBar;
 
 
@@ -126,7 +126,7 @@ public class TidalAlbumGroupActivity extends BaseActivity implements View.OnClic
         }
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            TidalAlbumGroupActivity.this.showAlbumInfo((AlbumItem) filter.getItems().get(position));
+            TidalAlbumGroupActivity.this.showAlbumInfo((AlbumItem) filter.getAlbums().get(position));
         }
     }
 
@@ -142,7 +142,7 @@ public class TidalAlbumGroupActivity extends BaseActivity implements View.OnClic
                     if (view.getLastVisiblePosition() == view.getCount() - 10 || view.getLastVisiblePosition() > view.getCount() * 2 / 3) {
                         // Only one request at a time, and only while the server total exceeds what
                         // is held.
-                        if (!loading && filter.getTotal() > filter.getItems().size()) {
+                        if (!loading && filter.getTotal() > filter.getAlbums().size()) {
                             requestDatasOnline(true);
                         }
 
@@ -167,7 +167,7 @@ public class TidalAlbumGroupActivity extends BaseActivity implements View.OnClic
                 .setOnSlidingFinish(this::close);
         albumListView = (ListView)findViewById(R.id.album_listview);
         progressBar = (ProgressBar)findViewById(R.id.online_album_refresh_progressBar);
-        ThemeManager.getInstance().setProgressBarColor(progressBar);
+        ThemeManager.getInstance().applyProgressBarTheme(progressBar);
         titleView = (TextView) findViewById(R.id.album_list_title);
         backButton = (ImageButton)findViewById(R.id.album_back_button);
         adapter = new AlbumAdapter();
@@ -192,7 +192,7 @@ public class TidalAlbumGroupActivity extends BaseActivity implements View.OnClic
 
     private void updateDatas() {
         // A fresh group starts the item list empty, so a new data source loads from offset 0.
-        filter = new ItemGroup(dataSource.getId(),dataSource.getTitle(this),null);
+        filter = new AlbumGroup(dataSource.getId(),dataSource.getTitle(this),null);
         titleView.setText(filter.getTitle());
         titleView.setGravity(Gravity.CENTER);
         requestDatasOnline(false);
@@ -205,30 +205,30 @@ public class TidalAlbumGroupActivity extends BaseActivity implements View.OnClic
             // listener.
             progressBar.setVisibility(View.VISIBLE);
         }
-        TidalListRequest dataSource = this.dataSource;
+        OnlineListRequest dataSource = this.dataSource;
         // The next page starts after the items already held; the value is captured when the
         // request is made.
-        int offset = filter.getItems().size();
-        dataSource.request(this.pageSize, offset, new TidalListRequest.Callback() {
-            public void onSuccess(TidalListRequest dataSource, RequestResult response) {
+        int offset = filter.getAlbums().size();
+        dataSource.request(this.pageSize, offset, new OnlineListRequest.Callback() {
+            public void onSuccess(OnlineListRequest dataSource, ApiResponse response) {
                 // A non-zero code, or a body that parses to no page, is handled as a failure.
                 if (response.getCode() == 0) {
                     String responseString = response.getBody();
                     Type mapType = dataSource.getResultType();
-                    TidalPage page = (TidalPage) JSON.parseObject(responseString,mapType, new Feature[0]);
+                    OnlinePage page = (OnlinePage) JSON.parseObject(responseString,mapType, new Feature[0]);
                     List<AlbumItem> list = new ArrayList<>();
                     if (page == null) {
                         notifyRequestFailed();
                         return;
                     }
-                    if (offset < filter.getItems().size()) {
+                    if (offset < filter.getAlbums().size()) {
                         for (int i = 0; i < offset; i++) {
-                            list.add((AlbumItem) filter.getItems().get(i));
+                            list.add((AlbumItem) filter.getAlbums().get(i));
                         }
                         filter.clear();
                     }
                     for (int i2 = 0; i2 < page.getSize(); i2++) {
-                        list.add(ItemConverter.toAlbumItem(page.getItem(i2),-1));
+                        list.add(AlbumFactory.create(page.getItem(i2),-1));
                     }
 
                     applyResults(page.getTotalNumberOfItems(), list);
@@ -237,7 +237,7 @@ public class TidalAlbumGroupActivity extends BaseActivity implements View.OnClic
                 }
             }
 
-            public void onFailure(TidalListRequest dataSource, Throwable th) {
+            public void onFailure(OnlineListRequest dataSource, Throwable th) {
                 notifyRequestFailed();
             }
         });
@@ -248,7 +248,7 @@ public class TidalAlbumGroupActivity extends BaseActivity implements View.OnClic
      */
     private void applyResults(int total, List<AlbumItem> list) {
         filter.setTotal(total);
-        filter.addItems(list);
+        filter.addAlbums(list);
         adapter.addAlbums(list);
         albumListView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
@@ -282,15 +282,15 @@ public class TidalAlbumGroupActivity extends BaseActivity implements View.OnClic
     public void onEvent(EventMessage eventMessage) {
         switch (eventMessage.getType()) {
             case 40:
-                dataSource = (TidalListRequest)eventMessage.getData();
+                dataSource = (OnlineListRequest)eventMessage.getData();
                 updateDatas();
                 return;
         }
 
     }
     private void loadCover(String cover, ImageView coverView) {
-        f requestBuilder = (f) l_2.M(this).v(cover);
-        requestBuilder.y0(ThemeManager.getInstance().getThemedDrawable(R.drawable.default_cover)).l0(c_2.c).E(coverView);
+        DrawableRequestBuilder requestBuilder = (DrawableRequestBuilder) Glide.with(this).load(cover);
+        requestBuilder.placeholder(ThemeManager.getInstance().getDrawable(R.drawable.default_cover)).diskCacheStrategy(DiskCacheStrategy.ALL).into(coverView);
     }
 
     public class AlbumAdapter extends BaseAdapter {
@@ -353,7 +353,7 @@ public class TidalAlbumGroupActivity extends BaseActivity implements View.OnClic
             holder.moreButton.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TidalItemMenu.show(TidalAlbumGroupActivity.this, albums.get(position));
+                    AlbumMenuUtils.showAlbumMenu(TidalAlbumGroupActivity.this, albums.get(position));
                 }
             });
             return convertView;

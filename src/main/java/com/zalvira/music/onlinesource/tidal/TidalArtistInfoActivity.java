@@ -23,17 +23,17 @@ import com.zalvira.music.ui.widgets.MarqueeTextView;
 import com.zalvira.music.ui.widgets.MenuItemView;
 import com.smartinterview.my.R;
 
-import app.module.core.online.tidal.ArtistBackClickListener;
-import app.module.core.online.tidal.ArtistInfoPresenter;
-import app.module.core.online.tidal.PlaylistContract;
-import app.module.core.res.ResourceProvider;
-import app.module.core.ui.adapter.ContentPagerAdapter;
-import app.module.core.ui.common.StyleListFragment;
-import app.module.core.ui.playlist.AlbumListFragment;
-import app.module.core.ui.playlist.ArtistListFragment;
-import app.module.core.ui.playlist.SongListFragment;
-import app.module.core.widget.BottomPlayBar;
-import g.e.a.l_2;
+import com.zalvira.music.online.tidal.ArtistBackClickListener;
+import com.zalvira.music.online.tidal.ArtistInfoPresenter;
+import com.zalvira.music.online.PlaylistContract;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.ui.adapter.ContentPagerAdapter;
+import com.zalvira.music.ui.fragment.StylePlaylistFragment;
+import com.zalvira.music.ui.fragment.AlbumPlaylistFragment;
+import com.zalvira.music.ui.fragment.ArtistPlaylistFragment;
+import com.zalvira.music.ui.fragment.SongListFragment;
+import com.zalvira.music.playbar.BottomPlayBar;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,11 +111,11 @@ public class TidalArtistInfoActivity extends BaseActivity implements PlaylistCon
                     if (hasFocus)
                     {
                         String string = (String) v.getTag();
-                        presenter.onMenuFocused(menuItemMap,string);
-                        v.setBackgroundResource(R.dimen.m3_appbar_size_medium);
+                        presenter.setCurrentView(menuItemMap,string);
+                        v.setBackgroundResource(R.drawable.tab_focused_bg);
                     }
                     else
-                        v.setBackgroundResource(R.dimen.m3_comp_sheet_side_docked_container_width);
+                        v.setBackgroundResource(R.drawable.tab_normal_bg);
                     // 遥控器左右键切换菜单
                     v.setOnKeyListener(new View.OnKeyListener() {
                         @Override
@@ -124,11 +124,11 @@ public class TidalArtistInfoActivity extends BaseActivity implements PlaylistCon
                             String stName = (String) v.getTag();
                             if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT)
                             {
-                                presenter.onMenuNext(menuItemMap, stName);
+                                presenter.setRightViewGetFocus(menuItemMap, stName);
                             }
                             else if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT)
                             {
-                                presenter.onMenuPrevious(menuItemMap, stName);
+                                presenter.setLeftViewGetFocus(menuItemMap, stName);
                             }
                             // Returning false leaves the key to normal handling, so focus still
                             // moves after the presenter is told.
@@ -148,24 +148,24 @@ public class TidalArtistInfoActivity extends BaseActivity implements PlaylistCon
                 String ret = null;
                 if (fragment instanceof SongListFragment){
                     ret = "AllSongPlaylistFragment";
-                }else if (fragment instanceof ArtistListFragment){
+                }else if (fragment instanceof ArtistPlaylistFragment){
                     ret = "ArtistPlaylistFragment";
-                }else if (fragment instanceof StyleListFragment){
+                }else if (fragment instanceof StylePlaylistFragment){
                     ret = "StylePlaylistFragment";
-                }else if (fragment instanceof AlbumListFragment){
+                }else if (fragment instanceof AlbumPlaylistFragment){
                     ret = "AlbumPlaylistFragment";
                 }
-                presenter.onFragmentChanged(menuItemMap,ret);
+                presenter.setViewGetFocus(menuItemMap,ret);
             }
         });
     }
 
-    public void setHeaderInfo(String title, String country, String coverArtURL){
+    public void updateHeader(String title, String country, String coverArtURL){
         titleText.setText(coverArtURL);
         nameText.setText(title);
-        ((g.e.a.b) l_2.M(this).v(country).K0())
-                .z0(ResourceProvider.getInstance().getDrawable(2131231738))
-                .E(avatarImage);
+        ((com.bumptech.glide.BitmapRequestBuilder) Glide.with(this).load(country).asBitmap())
+                .placeholder(ThemeManager.getInstance().getDrawable(2131231738))
+                .into(avatarImage);
     }
 
     private void initPresenter() {

@@ -25,14 +25,14 @@ import com.zalvira.music.ui.widgets.MarqueeTextView;
 import com.zalvira.music.ui.widgets.MenuItemView;
 import com.smartinterview.my.R;
 
-import app.module.core.online.tidal.FavBackClickListener;
-import app.module.core.online.tidal.FavInfoPresenter;
-import app.module.core.online.tidal.PlaylistContract;
-import app.module.core.online.tidal.RefreshableFragment;
-import app.module.core.online.tidal.TypedFragment;
-import app.module.core.res.ResourceProvider;
-import app.module.core.ui.adapter.ContentPagerAdapter;
-import app.module.core.widget.BottomPlayBar;
+import com.zalvira.music.online.tidal.FavBackClickListener;
+import com.zalvira.music.online.tidal.FavInfoPresenter;
+import com.zalvira.music.online.PlaylistContract;
+import com.zalvira.music.ui.fragment.RefreshableFragment;
+import com.zalvira.music.ui.fragment.TypedFragment;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.ui.adapter.ContentPagerAdapter;
+import com.zalvira.music.playbar.BottomPlayBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,11 +110,11 @@ public class TidalFavInfoActivity extends BaseActivity implements PlaylistContra
                     if (hasFocus)
                     {
                         String string = (String) v.getTag();
-                        presenter.onMenuFocused(menuItemMap,string);
-                        v.setBackgroundResource(R.dimen.m3_appbar_size_medium);
+                        presenter.setCurrentView(menuItemMap,string);
+                        v.setBackgroundResource(R.drawable.tab_focused_bg);
                     }
                     else
-                        v.setBackgroundResource(R.dimen.m3_comp_sheet_side_docked_container_width);
+                        v.setBackgroundResource(R.drawable.tab_normal_bg);
                     // 遥控器左右键切换菜单
                     v.setOnKeyListener(new View.OnKeyListener() {
                         @Override
@@ -123,11 +123,11 @@ public class TidalFavInfoActivity extends BaseActivity implements PlaylistContra
                             String stName = (String) v.getTag();
                             if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT)
                             {
-                                presenter.onMenuNext(menuItemMap, stName);
+                                presenter.setRightViewGetFocus(menuItemMap, stName);
                             }
                             else if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT)
                             {
-                                presenter.onMenuPrevious(menuItemMap, stName);
+                                presenter.setLeftViewGetFocus(menuItemMap, stName);
                             }
                             return false;
                         }
@@ -158,7 +158,7 @@ public class TidalFavInfoActivity extends BaseActivity implements PlaylistContra
                         ret = "AlbumPlaylistFragment";
                     }
                 }
-                presenter.onFragmentChanged(menuItemMap,ret);
+                presenter.setViewGetFocus(menuItemMap,ret);
             }
         });
     }
@@ -307,10 +307,10 @@ public class TidalFavInfoActivity extends BaseActivity implements PlaylistContra
         return viewPager;
     }
 
-    public void setHeaderInfo(String title, String countryName, String coverArtURL) {
+    public void updateHeader(String title, String countryName, String coverArtURL) {
         // title and countryName are not used. The header always gets the same image resource.
         titleText.setText(coverArtURL);
-        ResourceProvider.getInstance().loadImage(headerImage, 2131231879);
+        ThemeManager.getInstance().loadImage(headerImage, 2131231879);
     }
 
     public void updateMenuView(List<Integer> menuList) {

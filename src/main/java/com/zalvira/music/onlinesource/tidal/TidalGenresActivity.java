@@ -23,13 +23,13 @@ import com.zalvira.music.ui.widgets.MarqueeTextView;
 import com.zalvira.music.ui.widgets.MenuItemView;
 import com.smartinterview.my.R;
 
-import app.main.music.online.tidal.BackButtonListener;
-import app.main.music.online.tidal.PlaylistContract;
-import app.main.music.online.tidal.PlaylistPresenter;
-import app.main.music.online.tidal.RefreshableFragment;
-import app.main.music.online.tidal.TypedFragment;
-import app.main.music.playbar.BottomPlayBar;
-import app.main.music.ui.adapter.FragmentListAdapter;
+import com.zalvira.music.online.tidal.BackButtonListener;
+import com.zalvira.music.online.PlaylistContract;
+import com.zalvira.music.online.tidal.PlaylistPresenter;
+import com.zalvira.music.ui.fragment.RefreshableFragment;
+import com.zalvira.music.ui.fragment.TypedFragment;
+import com.zalvira.music.playbar.BottomPlayBar;
+import com.zalvira.music.ui.adapter.ContentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class TidalGenresActivity extends BaseActivity implements View.OnClickLis
     private LinearLayout menuLayout;
     private MenuItemView menuItem;
     private ChildViewPager viewPager;
-    private FragmentListAdapter fragmentAdapter;
+    private ContentPagerAdapter fragmentAdapter;
     private ImageButton menuButton;
     private ImageView topImage;
     private MarqueeTextView titleText;
@@ -80,10 +80,10 @@ public class TidalGenresActivity extends BaseActivity implements View.OnClickLis
                 public void onFocusChange(View v, boolean hasFocus) {
                     if(hasFocus){
                         final String Itemkey = (String) v.getTag();
-                        presenter.onMenuItemFocused(menuItemsById,Itemkey);
-                        v.setBackgroundResource(R.dimen.m3_appbar_size_medium);
+                        presenter.setCurrentView(menuItemsById,Itemkey);
+                        v.setBackgroundResource(R.drawable.tab_focused_bg);
                     }else{
-                        v.setBackgroundResource(R.dimen.m3_comp_sheet_side_docked_container_width);
+                        v.setBackgroundResource(R.drawable.tab_normal_bg);
                     }
                     // The key listener is installed again on every focus change. Returning false
                     // lets the default D-pad focus movement still run after the presenter has been
@@ -93,10 +93,10 @@ public class TidalGenresActivity extends BaseActivity implements View.OnClickLis
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
                             String Itemkey = (String) v.getTag();
                             if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT){
-                                presenter.moveToNextMenuItem(menuItemsById,Itemkey);
+                                presenter.setRightViewGetFocus(menuItemsById,Itemkey);
                             }
                             else if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT){
-                                presenter.moveToPreviousMenuItem(menuItemsById,Itemkey);
+                                presenter.setLeftViewGetFocus(menuItemsById,Itemkey);
                             }
                             return false;
                         }
@@ -106,7 +106,7 @@ public class TidalGenresActivity extends BaseActivity implements View.OnClickLis
         }
        // Maps the current fragment's type to a fixed key. Any other type, or a fragment that is
        // not a TypedFragment, passes a null key to the presenter.
-       fragmentAdapter.setFragmentChangeListener(new FragmentListAdapter.FragmentChangeListener() {
+       fragmentAdapter.setFragmentChangeListener(new ContentPagerAdapter.FragmentChangeListener() {
            @Override
            public void FragmentHasChange() {
                Fragment currentfragment = fragmentAdapter.getCurrentFragment();
@@ -123,7 +123,7 @@ public class TidalGenresActivity extends BaseActivity implements View.OnClickLis
                        key = "AlbumPlaylistFragment";
                    }
                }
-               presenter.onFragmentChanged(menuItemsById,key);
+               presenter.setViewGetFocus(menuItemsById,key);
            }
        });
        
@@ -182,7 +182,7 @@ public class TidalGenresActivity extends BaseActivity implements View.OnClickLis
         // With four pages, a limit of 3 keeps every page alive, so switching tabs does not
         // recreate fragments.
         viewPager.setOffscreenPageLimit(3);
-        fragmentAdapter = new FragmentListAdapter(getSupportFragmentManager() , fragments);
+        fragmentAdapter = new ContentPagerAdapter(getSupportFragmentManager() , fragments);
         viewPager.setAdapter(fragmentAdapter);
 
 
@@ -205,7 +205,7 @@ public class TidalGenresActivity extends BaseActivity implements View.OnClickLis
         return that.presenter;
     }
 
-    public static FragmentListAdapter getFragmentAdapter(TidalGenresActivity that) {
+    public static ContentPagerAdapter getFragmentAdapter(TidalGenresActivity that) {
         return that.fragmentAdapter;
     }
 
@@ -231,7 +231,7 @@ public class TidalGenresActivity extends BaseActivity implements View.OnClickLis
 
     private void removeBottomPlayBar() {
         if(bottomPlayBar !=null){
-            bottomPlayBar.onDestroy();
+            bottomPlayBar.release();
             bottomPlayBar = null;
         }
     }
@@ -245,7 +245,7 @@ public class TidalGenresActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    public void updateTitle(String showName, String cover_url, String msg){
+    public void updateHeader(String showName, String cover_url, String msg){
         titleText.setText(msg);
     }
 
@@ -269,7 +269,7 @@ public class TidalGenresActivity extends BaseActivity implements View.OnClickLis
             presenter.onResume();
         }
         if(bottomPlayBar != null){
-            bottomPlayBar.onResume();
+            bottomPlayBar.resume();
         }
         updateFragmentUI();
     }

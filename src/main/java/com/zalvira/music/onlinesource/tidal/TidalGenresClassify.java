@@ -25,11 +25,10 @@ import com.zalvira.music.tools.Util;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 import com.smartinterview.my.R;
 
-import app.main.music.net.callback.RequestCallback;
-import app.main.music.net.callback.ResponseData;
-import app.main.music.online.tidal.SlidingFinishListener;
-import app.main.music.playbar.BottomPlayBar;
-import app.main.music.skin.SkinManager;
+import com.zalvira.music.smartplayer.user.Callback;
+import com.zalvira.music.online.ApiResponse;
+import com.zalvira.music.playbar.BottomPlayBar;
+import com.zalvira.music.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,12 +94,12 @@ public class TidalGenresClassify extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_tidal_view_classify);
 
         SlidingFinishFrameForLToRLayout slidingFinishLayout = (SlidingFinishFrameForLToRLayout)findViewById(R.id.sliding_finish_layout);
-        slidingFinishLayout.setOnSlidingFinish(new SlidingFinishListener(this));
+        slidingFinishLayout.setOnSlidingFinish(this::onSlidingFinish);
         listView = (ListView) findViewById(R.id.main_list);
         backButton = (ImageButton) findViewById(R.id.back_button);
         titleText = (TextView) findViewById(R.id.title_bar_title);
         progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
-        SkinManager.getInstance().applyProgressBarStyle(progressBar);
+        ThemeManager.getInstance().applyProgressBarTheme(progressBar);
 
         titleText.setText("Genres");
     }
@@ -154,7 +153,7 @@ public class TidalGenresClassify extends BaseActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         if(playBarPresenter!= null){
-            playBarPresenter.onDestroy();
+            playBarPresenter.release();
         }
         super.onDestroy();
     }
@@ -243,11 +242,11 @@ public class TidalGenresClassify extends BaseActivity implements View.OnClickLis
 
     public void testGetArtistGroup(){
 
-       TidalManager.getInstance().getEditorialListPath("genres", new RequestCallback<ResponseData>() {
+       TidalManager.getInstance().getEditorialListPath("genres", new Callback<ApiResponse>() {
            @Override
-           public void onSuccess(ResponseData bean) {
+           public void onSuccess(ApiResponse bean) {
                // Replaces the list as a whole, then notifies the adapter so the rows redraw.
-               classifies = AliJsonUtil.getArrayList(bean.getData() , EditorialClassify.class);
+               classifies = AliJsonUtil.getArrayList(bean.getBody() , EditorialClassify.class);
                adapter.notifyDataSetChanged();
                listView.setVisibility(View.VISIBLE);
                progressBar.setVisibility(View.GONE);

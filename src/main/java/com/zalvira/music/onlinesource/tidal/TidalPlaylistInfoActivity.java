@@ -47,26 +47,25 @@ import com.zalvira.music.tools.Util;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 import com.smartinterview.my.R;
 
-import modules.app.core.activity.widget.AppBarStateChangeListener;
-import modules.app.core.event.EventMessage;
-import modules.app.core.online.model.TidalItem;
-import modules.app.core.online.model.TidalItemPage;
-import modules.app.core.online.callback.ApiResponse;
-import modules.app.core.online.callback.ResponseCallback;
-import modules.app.core.source.tidal.MediaActions;
-import modules.app.core.source.tidal.SlidingFinishListener;
-import modules.app.core.source.tidal.adapter.TidalListAdapter;
-import modules.app.core.source.tidal.model.PlaylistDetail;
-import modules.app.core.source.tidal.event.EditorialEvent;
-import modules.app.core.theme.ThemeManager;
-import modules.app.core.bottombar.BottomPlayBar;
-import modules.image.loader.core.DisplayOptions;
-import modules.image.loader.core.ImageLoaderHelper;
-import modules.image.loader.core.options.ImageScaleType;
-import modules.image.loader.core.options.LoadedFrom;
-import modules.image.loader.core.display.BitmapDisplayer;
-import modules.image.loader.core.display.FadeInBitmapDisplayer;
-import modules.image.loader.core.view.ImageAware;
+import com.zalvira.music.ui.widgets.AppBarStateChangeListener;
+import com.zalvira.music.event.EventMessage;
+import com.zalvira.music.online.OnlineTrack;
+import com.zalvira.music.online.OnlinePage;
+import com.zalvira.music.online.ApiResponse;
+import com.zalvira.music.smartplayer.user.Callback;
+import com.zalvira.music.online.TrackOptionHelper;
+import com.zalvira.music.online.adapter.OnlineTrackAdapter;
+import com.zalvira.music.online.PlaylistInfo;
+import com.zalvira.music.event.EditorialEvent;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.playbar.BottomPlayBar;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,8 +86,8 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
 
     private static final String TAG = "TidalPlaylistInfoActivi";
     private static final Logger logger = Logger.getLogger(TidalPlaylistInfoActivity.class);
-    private TidalListAdapter adapter = null;
-    private PlaylistDetail playlistInfo;
+    private OnlineTrackAdapter adapter = null;
+    private PlaylistInfo playlistInfo;
     private ListView trackListView;
     private ImageView headerShadow;
     private TextView titleView;
@@ -146,8 +145,8 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
     private boolean loading;
     private BottomPlayBar bottomBarHelper;
     public RelativeLayout bottomBarContainer;
-    public DisplayOptions backgroundOptions;
-    public DisplayOptions coverOptions;
+    public DisplayImageOptions backgroundOptions;
+    public DisplayImageOptions coverOptions;
     private AppBarLayout appBarLayout;
     private Toolbar toolbar;
 
@@ -160,8 +159,8 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
     private Handler mainHandler;
     
     private int pageSize = 50;
-    public List<TidalItem> tracks = new ArrayList<TidalItem>();
-    public Map<Integer, TidalItemPage> pagesByOffset = new TreeMap<Integer, TidalItemPage>();
+    public List<OnlineTrack> tracks = new ArrayList<OnlineTrack>();
+    public Map<Integer, OnlinePage> pagesByOffset = new TreeMap<Integer, OnlinePage>();
     public int loadOffset = 0;
 
     private void loadPlaylistPage(boolean z) {
@@ -177,7 +176,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
             this.pagesByOffset.clear();
             this.loadOffset = 0;
         }
-        TidalManager.getInstance().getItemsOnPlaylist(playlistInfo.getId(), pageSize + "", loadOffset + "", new ResponseCallback<ApiResponse>() {
+        TidalManager.getInstance().getItemsOnPlaylist(playlistInfo.getId(), pageSize + "", loadOffset + "", new Callback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse apiResponse) {
                 // A non-zero code leaves tracks, the media list and the header untouched. Only the
@@ -190,7 +189,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
                     // pagesByOffset is a TreeMap, so pages are joined in offset order whatever
                     // order the replies come back in. A page received again at the same offset
                     // replaces the old one instead of adding duplicates.
-                    for (TidalItemPage next : pagesByOffset.values()) {
+                    for (OnlinePage next : pagesByOffset.values()) {
                         for (int i11 = 0; i11 < next.getSize(); i11++) {
                             tracks.add(next.getItem(i11));
                         }
@@ -221,14 +220,14 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
             this.pagesByOffset.clear();
             this.loadOffset = 0;
         }
-        TidalManager.getInstance().getTracksOnAlbum(playlistInfo.getId(), pageSize + "", loadOffset + "", new ResponseCallback<ApiResponse>() {
+        TidalManager.getInstance().getTracksOnAlbum(playlistInfo.getId(), pageSize + "", loadOffset + "", new Callback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse apiResponse) {
                 if (apiResponse.getCode() == 0) {
                     TidalTracksOnAlbumBean tidalTracksOnAlbumBean = (TidalTracksOnAlbumBean) JSON.parseObject(apiResponse.getBody(), TidalTracksOnAlbumBean.class);
                     pagesByOffset.put(tidalTracksOnAlbumBean.getOffset(), tidalTracksOnAlbumBean);
                     tracks.clear();
-                    for (TidalItemPage next : pagesByOffset.values()) {
+                    for (OnlinePage next : pagesByOffset.values()) {
                         for (int i11 = 0; i11 < next.getSize(); i11++) {
                             tracks.add(next.getItem(i11));
                         }
@@ -282,11 +281,11 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
             @Override
             public void onGlobalLayout() {
                 TidalPlaylistInfoActivity.getCoverImageView(TidalPlaylistInfoActivity.this).getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                ImageLoaderHelper.getInstance().displayImage(TidalPlaylistInfoActivity.getPlaylistInfo(TidalPlaylistInfoActivity.this).getCoverUrl(), TidalPlaylistInfoActivity.getCoverImageView(TidalPlaylistInfoActivity.this), backgroundOptions);
+                ImageLoader.getInstance().displayImage(TidalPlaylistInfoActivity.getPlaylistInfo(TidalPlaylistInfoActivity.this).getCoverUrl(), TidalPlaylistInfoActivity.getCoverImageView(TidalPlaylistInfoActivity.this), backgroundOptions);
             }
         });
 
-        ImageLoaderHelper.getInstance().displayImage(this.playlistInfo.getCoverUrl(), this.coverImage, this.coverOptions);
+        ImageLoader.getInstance().displayImage(this.playlistInfo.getCoverUrl(), this.coverImage, this.coverOptions);
 
         if (!TextUtils.isEmpty(playlistInfo.getDescription())) {
             descriptionView.setText(playlistInfo.getDescription());
@@ -298,18 +297,18 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
         // The adapter is created on the first successful load only. Later refreshes reuse it and
         // just notify it of changes.
         if (adapter == null) {
-            adapter = new TidalListAdapter(this, trackListView);
-            adapter.setOnOptionClickListener(new TidalListAdapter.OnOptionClickListener() {
+            adapter = new OnlineTrackAdapter(this, trackListView);
+            adapter.setOnOptionClickListener(new OnlineTrackAdapter.OnOptionClickListener() {
                 
                 public void onOptionClick(int pos) {
                     // Playlists with a non-zero size get playlist options, albums get album
                     // options, and everything else gets single-song options.
                     if (TidalPlaylistInfoActivity.getPlaylistInfo(TidalPlaylistInfoActivity.this).getType().equals("playlists") && TidalPlaylistInfoActivity.getPlaylistInfo(TidalPlaylistInfoActivity.this).getSize() != 0) {
-                        MediaActions.showOptions(TidalPlaylistInfoActivity.this, 9, TidalPlaylistInfoActivity.getMediaListOf(TidalPlaylistInfoActivity.this), pos, TidalPlaylistInfoActivity.getPlaylistInfo(TidalPlaylistInfoActivity.this).getId());
+                        TrackOptionHelper.showOptions(TidalPlaylistInfoActivity.this, 9, TidalPlaylistInfoActivity.getMediaListOf(TidalPlaylistInfoActivity.this), pos, TidalPlaylistInfoActivity.getPlaylistInfo(TidalPlaylistInfoActivity.this).getId());
                     } else if (TidalPlaylistInfoActivity.getPlaylistInfo(TidalPlaylistInfoActivity.this).getType().equals("albums") || TidalPlaylistInfoActivity.getPlaylistInfo(TidalPlaylistInfoActivity.this).getType().equals("ALBUMS")) {
-                        MediaActions.showAlbumOptions(TidalPlaylistInfoActivity.this, 10, TidalPlaylistInfoActivity.getMediaListOf(TidalPlaylistInfoActivity.this), pos);
+                        TrackOptionHelper.showOptions(TidalPlaylistInfoActivity.this, 10, TidalPlaylistInfoActivity.getMediaListOf(TidalPlaylistInfoActivity.this), pos);
                     } else {
-                        MediaActions.showSongOptions(TidalPlaylistInfoActivity.this, TidalPlaylistInfoActivity.getMediaListOf(TidalPlaylistInfoActivity.this), pos);
+                        TrackOptionHelper.showOptions(TidalPlaylistInfoActivity.this, TidalPlaylistInfoActivity.getMediaListOf(TidalPlaylistInfoActivity.this), pos);
                     }
                 }
                 
@@ -323,7 +322,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
         this.loading = false;
     }
 
-    public static PlaylistDetail getPlaylistInfo(TidalPlaylistInfoActivity tidalPlaylistInfoActivity) {
+    public static PlaylistInfo getPlaylistInfo(TidalPlaylistInfoActivity tidalPlaylistInfoActivity) {
         return tidalPlaylistInfoActivity.playlistInfo;
     }
 
@@ -335,7 +334,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
         return tidalPlaylistInfoActivity.mainHandler;
     }
 
-    public static TidalListAdapter getAdapter(TidalPlaylistInfoActivity tidalPlaylistInfoActivity) {
+    public static OnlineTrackAdapter getAdapter(TidalPlaylistInfoActivity tidalPlaylistInfoActivity) {
         return tidalPlaylistInfoActivity.adapter;
     }
 
@@ -370,7 +369,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
         int last = this.trackListView.getLastVisiblePosition();
         TextView textView = null;
         if (position >= first && position <= last) {
-            textView = ((TidalListAdapter.ViewHolder) this.trackListView.getChildAt(position - first).getTag()).title;
+            textView = ((OnlineTrackAdapter.ViewHolder) this.trackListView.getChildAt(position - first).getTag()).title;
         }
         if (textView == null) {
             return;
@@ -542,13 +541,13 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
         // Must exist before any background image is displayed, because the blur displayer posts
         // through it.
         this.mainHandler = new Handler();
-        this.backgroundOptions = new DisplayOptions.Builder()
+        this.backgroundOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
-                .showImageOnLoading(R.id.content)
-                .imageScaleType(ImageScaleType.EXACT)
+                .showImageOnLoading(R.drawable.music_default_cover)
+                .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .extraForDownloader(new ExtraForHibyDownloader(R.id.content))
+                .extraForDownloader(new ExtraForHibyDownloader(R.drawable.music_default_cover))
                 .displayer(new BitmapDisplayer() {
 
                     public void display(final Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
@@ -566,28 +565,28 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
                 .handler(new Handler())
                 .build();
 
-        this.coverOptions = new DisplayOptions.Builder()
+        this.coverOptions = new DisplayImageOptions.Builder()
                 .showImageOnFail(ThemeManager.getInstance().getDrawable(2131231736))
                 .showImageForEmptyUri(ThemeManager.getInstance().getDrawable(2131231736))
                 .cacheInMemory(true)
                 .considerExifParams(true)
                 .cacheOnDisk(true)
                 .delayBeforeLoading(2)
-                .imageScaleType(ImageScaleType.EXACT)
+                .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .displayer(new FadeInBitmapDisplayer())
+                .displayer(new FadeInBitmapDisplayer(300))
                 .handler(new Handler())
                 .build();
     }
 
     private void initUI() {
         ((SlidingFinishFrameForLToRLayout) findViewById(R.id.sliding_finish_frame_for_l_to_r_layout))
-                .setOnSlidingFinish(new SlidingFinishListener(this));
+                .setOnSlidingFinish(this::closeActivity);
 
         toolbarTitleView = findViewById(R.id.toolbar_title);
         appBarLayout = findViewById(R.id.app_bar_layout);
         loadingProgress = findViewById(R.id.loading_progress);
-        ThemeManager.getInstance().applyProgressTheme(this.loadingProgress);
+        ThemeManager.getInstance().applyProgressBarTheme(this.loadingProgress);
         toolbar = findViewById(R.id.toolbar);
         backgroundImage = findViewById(R.id.header_background);
         coverImage = findViewById(R.id.playlist_cover);
@@ -652,8 +651,8 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
 
                     getToolbarTitleView(TidalPlaylistInfoActivity.this).setVisibility(View.VISIBLE);
 
-                    ThemeManager.getInstance().applyToolbarTheme(getToolbar(TidalPlaylistInfoActivity.this), R.dimen.m3_comp_radio_button_selected_hover_state_layer_opacity);
-                    ThemeManager.getInstance().applyTextTheme(getToolbarTitleView(TidalPlaylistInfoActivity.this), R.dimen.m3_comp_radio_button_selected_pressed_state_layer_opacity);
+                    ThemeManager.getInstance().setViewBackground(getToolbar(TidalPlaylistInfoActivity.this), R.color.toolbar_themed_bg);
+                    ThemeManager.getInstance().setTextColor(getToolbarTitleView(TidalPlaylistInfoActivity.this), R.color.toolbar_themed_title);
                     ThemeManager.getInstance().applyImageButtonTheme(getBackButton(TidalPlaylistInfoActivity.this), 2131231763);
                     darkStatus = true;
                 } else if (state == State.COLLAPSED) {
@@ -681,7 +680,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
             this.bottomBarContainer.setVisibility(configuration.orientation == 2 ? View.GONE : View.VISIBLE);
             this.bottomBarHelper.getView().setVisibility(configuration.orientation == 2 ? View.GONE : View.VISIBLE);
         }
-        MediaActions.onConfigurationChanged(configuration, this);
+        TrackOptionHelper.onConfigurationChanged(configuration, this);
     }
 
     @Override
@@ -853,11 +852,11 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(EventMessage eventMessage) {
-        // Only type 39 is handled, and its data is read as a PlaylistDetail.
+        // Only type 39 is handled, and its data is read as a PlaylistInfo.
         if (eventMessage.getType() != 39) {
             return;
         }
-        this.playlistInfo = (PlaylistDetail) eventMessage.getData();
+        this.playlistInfo = (PlaylistInfo) eventMessage.getData();
         showProgress();
         if (this.playlistInfo.getType().equals("ALBUMS")) {
             loadAlbumTracks(false);
@@ -879,7 +878,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view,
                                 final int position, long id) {
-            TidalManager.getInstance().isSubscriptionHiFi(new ResponseCallback<Boolean>() {
+            TidalManager.getInstance().isSubscriptionHiFi(new Callback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean isSubscription) {
                     // Tapping the row that is already playing opens the player screen. Any other
@@ -911,7 +910,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
                 startActivity(intent);
                 finish();
             } else if (view.getId() == R.id.play_button) {
-                TidalManager.getInstance().isSubscriptionHiFi(new ResponseCallback<Boolean>() {
+                TidalManager.getInstance().isSubscriptionHiFi(new Callback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean isSubscription) {
                         // Starts playback from the first track.

@@ -26,19 +26,19 @@ import com.zalvira.music.ui.widgets.ChildViewPager;
 import com.zalvira.music.ui.widgets.MenuItemView;
 import com.smartinterview.my.R;
 
-import app.music.player.contract.SearchContract;
-import app.music.player.online.tidal.BackButtonClickListener;
-import app.music.player.online.tidal.KeyboardButtonClickListener;
-import app.music.player.online.tidal.SearchButtonClickListener;
-import app.music.player.online.tidal.SearchEditTextClickListener;
-import app.music.player.online.tidal.TidalSearchPresenter;
-import app.music.player.ui.adapter.ContentPagerAdapter;
-import app.music.player.ui.fragment.StylePlaylistFragment;
-import app.music.player.ui.playlist.AlbumPlaylistFragment;
-import app.music.player.ui.playlist.AllSongPlaylistFragment;
-import app.music.player.ui.playlist.ArtistPlaylistFragment;
-import app.music.player.ui.playlist.SongListFragment;
-import app.music.player.widget.BottomPlayBar;
+import com.zalvira.music.online.SearchContract;
+import com.zalvira.music.online.tidal.BackButtonClickListener;
+import com.zalvira.music.online.tidal.KeyboardButtonClickListener;
+import com.zalvira.music.online.tidal.SearchButtonClickListener;
+import com.zalvira.music.online.tidal.SearchEditTextClickListener;
+import com.zalvira.music.online.tidal.TidalSearchPresenter;
+import com.zalvira.music.ui.adapter.ContentPagerAdapter;
+import com.zalvira.music.ui.fragment.StylePlaylistFragment;
+import com.zalvira.music.ui.fragment.AlbumPlaylistFragment;
+import com.zalvira.music.ui.fragment.AllSongPlaylistFragment;
+import com.zalvira.music.ui.fragment.ArtistPlaylistFragment;
+import com.zalvira.music.ui.fragment.SongListFragment;
+import com.zalvira.music.playbar.BottomPlayBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,9 +86,9 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
             String str = (String) view.getTag();
             if (hasFocus) {
                 TidalSearchActivity.this.presenter.setCurrentView(TidalSearchActivity.this.menuItemViews, str);
-                view.setBackgroundResource(R.dimen.m3_appbar_size_medium);
+                view.setBackgroundResource(R.drawable.tab_focused_bg);
             } else {
-                view.setBackgroundResource(R.dimen.m3_comp_sheet_side_docked_container_width);
+                view.setBackgroundResource(R.drawable.tab_normal_bg);
             }
             // A fresh key listener is set on each focus change, replacing the previous one on the
             // same view.
@@ -347,7 +347,7 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
         }
         BottomPlayBar bottomPlayBar = this.bottomPlayBar;
         if (bottomPlayBar != null) {
-            bottomPlayBar.onResume();
+            bottomPlayBar.resume();
         }
         // This refreshes every held fragment of the four listed types. Any other fragment type is
         // skipped.

@@ -35,18 +35,17 @@ import com.zalvira.music.tools.ToastTool;
 import com.zalvira.music.tools.Util;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 
-import g.e.a.l_2;
-import shared.music.core.events.EventMessage;
-import shared.music.core.online.model.TidalTrackItem;
-import shared.music.core.online.model.TidalTrackPage;
-import shared.music.core.online.network.Callback;
-import shared.music.core.online.network.Response;
-import shared.music.core.ui.online.SlidingFinishListener;
-import shared.music.core.ui.online.TrackMenuHelper;
-import shared.music.core.ui.online.request.RequestParams;
-import shared.music.core.ui.online.page.PageInfo;
-import shared.music.core.theme.ThemeManager;
-import shared.music.core.widget.BottomPlayBar;
+import com.bumptech.glide.Glide;
+import com.zalvira.music.event.EventMessage;
+import com.zalvira.music.online.OnlineTrack;
+import com.zalvira.music.online.OnlinePage;
+import com.zalvira.music.smartplayer.user.Callback;
+import com.zalvira.music.online.ApiResponse;
+import com.zalvira.music.online.TrackOptionHelper;
+import com.zalvira.music.online.OnlineListRequest;
+import com.zalvira.music.online.AlbumGroup;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.playbar.BottomPlayBar;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -65,8 +64,8 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
     private ProgressBar progressBar;
 
     private TrackAdapter adapter;
-    private PageInfo pageInfo;
-    private RequestParams requestParams;
+    private AlbumGroup pageInfo;
+    private OnlineListRequest requestParams;
 
     private BottomPlayBar bottomBar;
     private ItemClickListener itemClickListener;
@@ -78,7 +77,7 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
     private String playlistName;
     private String playlistCover;
     private MediaList<AudioInfo> mediaList;
-    private List<TidalTrackItem> trackItems;
+    private List<OnlineTrack> trackItems;
 
     private PlayerStateListener playerListener = new PlayerStateListener(this);
     private boolean isLoading = false;
@@ -123,11 +122,11 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(EventMessage message) {
-        // Type 41 carries the RequestParams for this list. The subscription is sticky, so an event
+        // Type 41 carries the OnlineListRequest for this list. The subscription is sticky, so an event
         // posted before this activity registered is still delivered, and the first page loads at
         // that point.
         if (message.getType() == 41) {
-            requestParams = (RequestParams) message.getData();
+            requestParams = (OnlineListRequest) message.getData();
             updateDatas();
         }
     }
@@ -156,11 +155,11 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
     private void initView() {
         setContentView(R.layout.activity_recommend_playlist);
         SlidingFinishFrameForLToRLayout slidingFinishLayout = findViewById(R.id.frameLayout);
-        slidingFinishLayout.setOnSlidingFinish(new SlidingFinishListener(this));
+        slidingFinishLayout.setOnSlidingFinish(this::onSlideFinish);
 
         listView = findViewById(R.id.listView);
         progressBar = findViewById(R.id.progressBar);
-        ThemeManager.getInstance().applyThemeToProgressBar(progressBar);
+        ThemeManager.getInstance().applyProgressBarTheme(progressBar);
         titleView = findViewById(R.id.tv_activity_title);
         backButton = findViewById(R.id.btn_back);
         adapter = new TrackAdapter();
@@ -180,7 +179,7 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
                             || absListView.getLastVisiblePosition() > absListView.getCount() * 2 / 3) {
                         // isLoading keeps one page request in flight at a time. Paging stops once
                         // the loaded count reaches the total reported by the last response.
-                        if (!isLoading && pageInfo.getTotalCount() > trackItems.size()) {
+                        if (!isLoading && pageInfo.getTotal() > trackItems.size()) {
                             requestDatasOnline(true);
                         }
                         // A page request is already running and the user has reached the last row,
@@ -244,14 +243,14 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
         // The offset is taken when the request is sent and captured by the callback. Each page is
         // requested right after the tracks already held.
         int offset = trackItems.size();
-        requestParams.request(size, offset, new RequestParams.RequestCallback() {
+        requestParams.request(size, offset, new OnlineListRequest.Callback() {
             @Override
-            public void onResult(RequestParams requestParams, Response response) {
+            public void onSuccess(OnlineListRequest requestParams, ApiResponse response) {
                 // Only code 0 is treated as success. Any other code goes through the failure path.
                 if (response.getCode() == 0) {
                     String body = response.getBody();
                     Type type = requestParams.getResultType();
-                    TidalTrackPage result = JSON.parseObject(body, type);
+                    OnlinePage result = JSON.parseObject(body, type);
                     // An unparseable body counts as a failure. That clears isLoading, so a later
                     // scroll can retry.
                     if (result == null) {
@@ -263,7 +262,7 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
                     // rows are not duplicated. For example, with offset 30 and 60 items held, the
                     // result is 30 kept plus this page.
                     if (offset < trackItems.size()) {
-                        List<TidalTrackItem> newTracks = new ArrayList<>();
+                        List<OnlineTrack> newTracks = new ArrayList<>();
                         for (int i = 0; i < offset; i++) {
                             newTracks.add(trackItems.get(i));
                         }
@@ -286,7 +285,7 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(RequestParams requestParams, Throwable throwable) {
+            public void onFailure(OnlineListRequest requestParams, Throwable throwable) {
                 onRequestFailed();
             }
         });
@@ -300,14 +299,14 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
     }
 
     private void updateDatas() {
-        pageInfo = new PageInfo(requestParams.getId(), requestParams.getName(this), null);
+        pageInfo = new AlbumGroup(requestParams.getId(), requestParams.getTitle(this), null);
         titleView.setText(pageInfo.getTitle());
         titleView.setGravity(17);
         requestDatasOnline(false);
     }
 
-    private void showTrackList(int count, List<TidalTrackItem> trackItems) {
-        pageInfo.setTotalCount(count);
+    private void showTrackList(int count, List<OnlineTrack> trackItems) {
+        pageInfo.setTotal(count);
         adapter.replaceTracks(trackItems);
         listView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
@@ -395,7 +394,7 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
     }
 
     private void downLoadImage(String imagePath, ImageView targetView) {
-        l_2.M(this).v(imagePath).y0(ThemeManager.getInstance().getThemedDrawable(R.drawable.first_style_online_tab)).E(targetView);
+        Glide.with(this).load(imagePath).placeholder(ThemeManager.getInstance().getDrawable(R.drawable.first_style_online_tab)).into(targetView);
     }
 
     private void setPlayOrPausePlayAnimation(boolean continuePlay) {
@@ -556,7 +555,7 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
     }
 
     public class TrackAdapter extends BaseAdapter implements View.OnClickListener {
-        private List<TidalTrackItem> tracks = new ArrayList<>();
+        private List<OnlineTrack> tracks = new ArrayList<>();
         private TidalAudioInfo currentAudio;
         public int playingIndex = -1;
         public int loadingIndex = -1;
@@ -565,7 +564,7 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
          * Tracks are copied into the adapter's own list, so later changes to trackItems show only
          * after the next call.
          */
-        private void replaceTracks(List<TidalTrackItem> trackItems) {
+        private void replaceTracks(List<OnlineTrack> trackItems) {
             tracks.clear();
             if (trackItems != null) {
                 tracks.addAll(trackItems);
@@ -617,7 +616,7 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            // Every track item is cast to TidalTrackListBean.ItemsBean. Any other TidalTrackItem
+            // Every track item is cast to TidalTrackListBean.ItemsBean. Any other OnlineTrack
             // type throws ClassCastException here.
             TidalTrackListBean.ItemsBean trackItem = (TidalTrackListBean.ItemsBean) tracks.get(position);
             String imageUrl = TidalManager.getPlaylistImageUrl(trackItem.getCover());
@@ -657,7 +656,7 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
         @Override
         public void onClick(View v) {
             int position = (int) v.getTag();
-            TrackMenuHelper.showTrackMenu(TidalTrackListActivity.this, getMediaList(), position);
+            TrackOptionHelper.showOptions(TidalTrackListActivity.this, getMediaList(), position);
         }
 
         public class ViewHolder {

@@ -24,10 +24,10 @@ import com.zalvira.music.smartlink.hl.SmartHL;
 import com.zalvira.music.smartlink.source.Address;
 import com.zalvira.music.smartlink.tools.ScanRecordUtil;
 
-import g.y.b.b;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import j.d.t0.f;
-import j.d.x0.g_2;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -62,7 +62,7 @@ public class ServerDiscoverUtil {
     private Activity mActivity;
     private DeviceOnCallback mDeviceOnCallBack;
 
-    private b mRxPermissions;
+    private RxPermissions mRxPermissions;
 
     /**
      * The request codes must stay distinct. Each on...ActivityResult method acts only on its own
@@ -126,7 +126,7 @@ public class ServerDiscoverUtil {
         // If construction fails, mActivity is already replaced but the earlier permission helper
         // and scan state are kept.
         try{
-            mRxPermissions = new b(mActivity);
+            mRxPermissions = new RxPermissions(mActivity);
         }catch (Throwable th){
             th.printStackTrace();
             Log.e(TAG, "ERROR->" + th.getMessage());
@@ -556,10 +556,10 @@ public class ServerDiscoverUtil {
                 onBtPermissionListener.onRequestBtPermissionBefore();
             }
 
-            mRxPermissions.n(new String[]{Manifest.permission.BLUETOOTH,
-                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_ADMIN}).subscribe(new g_2<Boolean>() {
+            mRxPermissions.request(new String[]{Manifest.permission.BLUETOOTH,
+                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_ADMIN}).subscribe(new Consumer<Boolean>() {
                 @Override
-                public void accept(@f Boolean isGranted) throws Exception {
+                public void accept(@NonNull Boolean isGranted) throws Exception {
 
                     if(onBtPermissionListener !=null){
                         onBtPermissionListener.onRequestCompleted();
@@ -726,10 +726,10 @@ public class ServerDiscoverUtil {
                     onBtPermissionListener.onRequestBtPermissionBefore();
                 }
 
-                mRxPermissions.n(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                        Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN}).subscribe(new g_2<Boolean>() {
+                mRxPermissions.request(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                        Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN}).subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(@f Boolean isGranted) throws Exception {
+                    public void accept(@NonNull Boolean isGranted) throws Exception {
 
                         if(onBtPermissionListener != null){
                             onBtPermissionListener.onRequestCompleted();
@@ -1017,10 +1017,10 @@ public class ServerDiscoverUtil {
                             onBtPermissionListener.onRequestBtPermissionBefore();
                         }
 
-                        mRxPermissions.n(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN}).subscribe(new g_2<Boolean>() {
+                        mRxPermissions.request(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN}).subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void accept(@f Boolean isGranted) throws Exception {
+                            public void accept(@NonNull Boolean isGranted) throws Exception {
 
                                 if(onBtPermissionListener != null){
                                     onBtPermissionListener.onRequestCompleted();
@@ -1205,7 +1205,7 @@ public class ServerDiscoverUtil {
         return this;
     }
 
-    public b getRxPermissions(){
+    public RxPermissions getRxPermissions(){
         return mRxPermissions;
     }
 

@@ -38,13 +38,13 @@ import com.zalvira.music.smartplayer.mediaprovider.PlaylistItem;
 import com.zalvira.music.smartplayer.meta.PlayMode;
 import com.zalvira.music.smartplayer.meta.playlist.Playlist;
 import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
-import com.zalvira.music.smartplayer.utils.LogPlus;
+import com.zalvira.music.sdk.util.LogPlus;
 import com.zalvira.music.smartplayer.utils.NameString;
 import com.zalvira.music.smartplayer.utils.ShareprefenceTool;
 import com.zalvira.music.smartplayer.utils.Util;
 
-import e.b.t0;
-import e.w.b.a;
+import androidx.annotation.RequiresApi;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -429,7 +429,7 @@ public class JNIManager {
         return bleServer.init(mContext);
     }
 
-    @t0(api = Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private static int bleCloseCallBack(int event) {// 蓝牙事件_关闭服务
         bleServer.close();
         return 1;
@@ -651,7 +651,7 @@ public class JNIManager {
         NotifyProgressHandler.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
-                a.b(mContext).d(intent);
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
             }
         }, delayTime);
     }
@@ -784,7 +784,7 @@ public class JNIManager {
         SmartPlayer.getInstance().addOnPlayerStateListener(stateListener);
         Intent intent = new Intent();
         intent.setAction(HL_SERVER_CONNECT);
-        a.b(mContext).d(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 
         if (Util.checkIsEnableHeartbeatCheck()) {
             HeartbeatServer.getInstance().openHeartbeatListener();
@@ -853,7 +853,7 @@ public class JNIManager {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(VOLUME_CHANGEW);
         volReceiver = new VolumeReceiver();
-        a.b(context).c(volReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(volReceiver, intentFilter);
     }
 
     private static File mTransferCacheFile;

@@ -25,16 +25,16 @@ import com.zalvira.music.smartplayer.model.ItemModel;
 import com.zalvira.music.smartplayer.player.PlayerManager;
 import com.zalvira.music.smartplayer.utils.Util;
 
-import e.b.m0;
+import androidx.annotation.NonNull;
 
-import g.e.a.b;
-import g.e.a.h_2;
-import g.e.a.l_2;
-import g.e.a.u.i.c_2;
-import g.e.a.y.f;
-import g.e.a.y.j.j_2;
-import g.e.a.y.j.m;
-import g.r.a.c.e_2;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -46,9 +46,9 @@ public class MediaInfoService {
         public void CoverProPareFailed();
     }
 
-    private static b<MusicInfo, Bitmap> requestBuilder;
+    private static BitmapRequestBuilder<MusicInfo, Bitmap> requestBuilder;
 
-    @m0 public static BriefMetaInfo audioDetail2MetaInfo( AudioDetail audioDetail ) {
+    @NonNull public static BriefMetaInfo audioDetail2MetaInfo( AudioDetail audioDetail ) {
         BriefMetaInfo nodeInfo = new BriefMetaInfo();
 
         int currnetPlayingMusicLightValue = PlayerManager.getInstance().getCurrnetPlayingMusicLightValue();
@@ -223,7 +223,7 @@ public class MediaInfoService {
             }else {
                 String audioPath = (String)((AudioInfoBase)audioInfo).getMeta(IPlaylist.PlaylistItemInfo.MetaKey.AUDIO_PATH);
                  String url =  "audio-meta-file://" + audioPath;
-                 bitmap = e_2.y().K(url);
+                 bitmap = ImageLoader.getInstance().loadImageSync(url);
             }
 
             if ( bitmap != null) {
@@ -261,21 +261,21 @@ public class MediaInfoService {
 
     public static void getCover(final ICoverPrepareLisenter liscener,Handler handler) {
         if(requestBuilder == null) {
-            requestBuilder = ((b<MusicInfo, Bitmap>) l_2.K(HibyMusicSdk.context()).h(MusicInfo.class)
-                .K0())
-                    .j0(c_2.e)
-                    .v0(new f< MusicInfo, Bitmap>() {
+            requestBuilder = ((BitmapRequestBuilder<MusicInfo, Bitmap>) Glide.with(HibyMusicSdk.context()).from(MusicInfo.class)
+                .asBitmap())
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .listener(new RequestListener< MusicInfo, Bitmap>() {
                         @Override
-                        public boolean onException( Exception e, MusicInfo model, m< Bitmap> target, boolean isFirstResource) {
+                        public boolean onException( Exception e, MusicInfo model, Target< Bitmap> target, boolean isFirstResource) {
                             if(e==null){
                                 return false;
                             }
                             e.printStackTrace();
-                            g.j.f.h0.g.e_2.e().h(model);
+                            com.zalvira.music.musicinfofetchermaster.CoverFetchManager.getInstance().onCoverLoadFailed(model);
                             return false;
                         }
                         @Override
-                        public boolean onResourceReady( Bitmap bitmap, MusicInfo model, m< Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady( Bitmap bitmap, MusicInfo model, Target< Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             return false;
                         }
                     });
@@ -284,18 +284,18 @@ public class MediaInfoService {
         AudioInfo curItem = PlayerManager.getInstance().currentPlayingAudio();
         if ( curItem != null) {
             ItemModel model2 = new ItemModel(curItem, true);
-            final MusicInfo musicInfo = g.j.f.h0.l.e_2.c(model2);
+            final MusicInfo musicInfo = com.zalvira.music.musicinfofetchermaster.MusicInfoConverter.toMusicInfo(model2);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ( (h_2) requestBuilder.w0(musicInfo) ).F(new j_2<Bitmap>() {
+                    ( (GenericRequestBuilder) requestBuilder.load(musicInfo) ).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             sortingBitmap(null,liscener);
                         }
 
                         @Override
-                        public void onResourceReady(Bitmap resource, g.e.a.y.i.c_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                             sortingBitmap(resource,liscener);
                         }
                     });

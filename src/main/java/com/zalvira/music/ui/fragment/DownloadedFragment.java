@@ -27,12 +27,12 @@ import com.zalvira.music.smartplayer.utils.SortUtils;
 import com.zalvira.music.tools.Recorder;
 import com.zalvira.music.tools.Util;
 
-import app.player.core.tools.DownloadConstants;
-import app.player.core.tools.DownloadStorage;
-import app.player.core.tools.StorageUtils;
-import app.player.core.ui.adapter.DownloadedAdapter;
-import app.player.core.ui.adapter.SongNameAdapter;
-import app.player.core.ui.dialog.MessageDialog;
+import com.zalvira.music.download.DownloadConstants;
+import com.zalvira.music.download.DownloadStorage;
+import com.zalvira.music.smartplayer.meta.playlist.StorageUtils;
+import com.zalvira.music.ui.adapter.DownloadedAdapter;
+import com.zalvira.music.ui.adapter.SongNameAdapter;
+import com.zalvira.music.ui.dialog.MessageDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -147,7 +147,7 @@ public class DownloadedFragment extends DownloadingFragment implements AdapterVi
                 dialog.setDialogType(6);
                 dialog.setContentLayout(R.layout.cue_songs_listview);
                 ListView listView = (ListView) dialog.getContentView().findViewById(R.id.songs_list);
-                TextView cancelButton = dialog.cancelView;
+                TextView cancelButton = dialog.cancelButton;
                 dialog.titleView.setText(file.getName());
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.zalvira.music.R;
 import com.zalvira.music.smartplayer.utils.Util;
 
-import app.player.core.tools.DownloadingConstants;
-import app.player.core.ui.adapter.DownloadingAdapter;
-import app.player.core.ui.base.BaseFragment;
+import com.zalvira.music.download.DownloadingConstants;
+import com.zalvira.music.ui.adapter.DownloadingAdapter;
+import com.zalvira.music.ui.base.BaseFragment;
 
 /**
  * Shows active downloads with one control that pauses or resumes them all.

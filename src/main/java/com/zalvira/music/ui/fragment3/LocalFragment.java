@@ -32,20 +32,20 @@ import com.zalvira.music.ui.widgets.ChildViewPager;
 import com.zalvira.music.ui.widgets.MenuItemView;
 import com.smartinterview.my.R;
 
-import app.music.core.callbacks.LocalFragmentContract;
-import app.music.core.callbacks.MainActivityInterface;
-import app.music.core.events.AppEvent;
-import app.music.core.ui.adapters.ContentPagerAdapter;
-import app.music.core.ui.playlists.AlbumGridPlaylistFragment;
-import app.music.core.ui.playlists.AllSongPlaylistFragment;
-import app.music.core.ui.playlists.ArtworkPlaylistFragment;
-import app.music.core.ui.playlists.StylePlaylistFragment;
-import app.music.core.ui.playlists.ArtistPlaylistFragment;
-import app.music.core.ui.playlists.NoSongFragment;
-import app.music.core.ui.playlists.AlbumPlaylistFragment;
-import app.music.core.ui.fragments.LazyBaseFragment;
-import app.music.core.ui.fragments.FileFragment;
-import app.music.core.popup.LocalMenuPopup;
+import com.zalvira.music.Presenter.LocalFragmentContract;
+import com.zalvira.music.Presenter.MainActivityInterface;
+import com.zalvira.music.event.AppEvent;
+import com.zalvira.music.ui.adapter.ContentPagerAdapter;
+import com.zalvira.music.ui.fragment.AlbumGridPlaylistFragment;
+import com.zalvira.music.ui.fragment.AllSongPlaylistFragment;
+import com.zalvira.music.ui.fragment.ArtworkPlaylistFragment;
+import com.zalvira.music.ui.fragment.StylePlaylistFragment;
+import com.zalvira.music.ui.fragment.ArtistPlaylistFragment;
+import com.zalvira.music.ui.fragment.NoSongFragment;
+import com.zalvira.music.ui.fragment.AlbumPlaylistFragment;
+import com.zalvira.music.ui.base.LazyBaseFragment;
+import com.zalvira.music.ui.fragment.FileFragment;
+import com.zalvira.music.ui.popup.LocalMenuPopup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,9 +127,9 @@ public class LocalFragment extends LazyBaseFragment implements LocalFragmentCont
                         // The tag is the item's label, set in setMenuItems for TV builds.
                         String tag = (String) v.getTag();
                         presenter.setCurrentView(menuItems,tag);
-                        v.setBackgroundResource(R.dimen.m3_appbar_size_medium);
+                        v.setBackgroundResource(R.drawable.tab_focused_bg);
                     } else {
-                        v.setBackgroundResource(R.dimen.m3_comp_sheet_side_docked_container_width);
+                        v.setBackgroundResource(R.drawable.tab_normal_bg);
 
                     }
                     // A new key listener replaces the previous one on every focus change.
@@ -180,7 +180,7 @@ public class LocalFragment extends LazyBaseFragment implements LocalFragmentCont
                         @Override
                         public boolean onKey(View view, int i, KeyEvent keyEvent) {
                             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
-                                popupCloseButton.requestFocus(R.id.more_button);
+                                popupCloseButton.requestFocus(View.FOCUS_DOWN);
                             }
                             return false;
                         }
@@ -255,7 +255,7 @@ public class LocalFragment extends LazyBaseFragment implements LocalFragmentCont
         setFoucsMove(sortIcon,0);
         setFoucsMove(viewPager,0);
         setFoucsMove(anchorLayout,0);
-        pagerAdapter.setOnFragmentChangeListener(new ContentPagerAdapter.FragmentChangeListener() {
+        pagerAdapter.setFragmentChangeListener(new ContentPagerAdapter.FragmentChangeListener() {
             @Override
             public void FragmentHasChange() {
                 // This maps the current page to the label tag of its menu item. A NoSongFragment
