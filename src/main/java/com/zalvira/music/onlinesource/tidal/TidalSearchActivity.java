@@ -120,7 +120,7 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
         public MenuFragmentChangeListener() {
         }
 
-        @Override // app.music.player.ui.adapter.ContentPagerAdapter.FragmentChangeListener
+        @Override // com.zalvira.music.ui.adapter.ContentPagerAdapter.FragmentChangeListener
         public void FragmentHasChange() {
             // The key is the class name of the visible page, or null when the page is none of
             // these four types.
