@@ -9,7 +9,6 @@ import java.util.List;
  */
 public class PlaylistInfo {
     private final String type;
-    private final int size;
     private final String id;
     private final String title;
     private final String coverUrl;
@@ -24,9 +23,9 @@ public class PlaylistInfo {
         this("PLAYLISTS", 0, uuid, null, null, null, null, 0);
     }
 
-    public PlaylistInfo(String type, int size, String id, String title, String coverUrl, String description, String artistName, int selectedId) {
+    public PlaylistInfo(String type, int totalCount, String id, String title, String coverUrl, String description, String artistName, int selectedId) {
         this.type = type;
-        this.size = size;
+        this.totalCount = totalCount;
         this.id = id;
         this.title = title;
         this.coverUrl = coverUrl;
@@ -39,8 +38,9 @@ public class PlaylistInfo {
         return type;
     }
 
+    /** The number of tracks, as getTotalCount(). */
     public int getSize() {
-        return size;
+        return totalCount;
     }
 
     public String getId() {

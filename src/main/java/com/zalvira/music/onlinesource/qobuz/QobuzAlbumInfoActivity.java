@@ -509,7 +509,7 @@ public class QobuzAlbumInfoActivity extends BaseActivity {
                 startActivity(search);
                 finish();
             } else if (v.getId() == R.id.play) {
-                playSong(1);
+                playSong(0);
             }
         }
     }
@@ -559,9 +559,8 @@ public class QobuzAlbumInfoActivity extends BaseActivity {
     private void updateInfo() {
         titleText.setText(contentData.getTitle());
         toolbarTitle.setText(contentData.getTitle());
-        // Only the exact "ALBUMS" reaches the QobuzAlbumBean cast. "albums" shows the track-count
-        // subtitle instead.
-        if (contentData.getType().equals("ALBUMS")) {
+        // "ALBUMS" or "albums" (loaded as an album by onEvent) reaches the QobuzAlbumBean cast.
+        if (contentData.getType().equals("ALBUMS") || contentData.getType().equals("albums")) {
             QobuzAlbumBean tempData = (QobuzAlbumBean) albumInfo;
             subtitleText.setText((tempData.getArtist() != null ? (((QobuzAlbumBean) albumInfo).getArtist().getName()) : "unknow"));
         } else {

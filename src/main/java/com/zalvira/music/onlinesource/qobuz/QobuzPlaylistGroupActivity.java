@@ -313,7 +313,7 @@ public class QobuzPlaylistGroupActivity extends BaseActivity implements View.OnC
             }
 
             public void onFailure(OnlineListRequest loader, Throwable throwable) {
-
+                onRequestFailed();
             }
         });
     }
@@ -370,7 +370,7 @@ public class QobuzPlaylistGroupActivity extends BaseActivity implements View.OnC
 
             QobuzPlaylistListBean.PlaylistsBean.ItemsBean item = items.get(position);
             holder.nameView.setText(item.getName());
-            holder.artistView.setText("Playlist by" + item.getArtistName());
+            holder.artistView.setText("Playlist by " + item.getArtistName());
             downLoadImage(item.getCover(), holder.coverView);
             // The position stored here is read back in onClick to find the item.
             holder.itemView.setTag(position);

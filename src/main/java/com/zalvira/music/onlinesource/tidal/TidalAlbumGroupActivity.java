@@ -348,7 +348,7 @@ public class TidalAlbumGroupActivity extends BaseActivity implements View.OnClic
             holder.titleView.setText(this.albums.get(position).getTitle());
             holder.subtitleView.setText(this.albums.get(position).getSubtitle());
             holder.detailView.setText(this.albums.get(position).getDetail());
-            if (TidalAlbumGroupActivity.this.isHiResQuality(this.albums.get(position).getQualityInfo())) holder.hiResBadge.setVisibility(View.VISIBLE);
+            holder.hiResBadge.setVisibility(TidalAlbumGroupActivity.this.isHiResQuality(this.albums.get(position).getQualityInfo()) ? View.VISIBLE : View.GONE);
             // Rebound on every call so a recycled row's menu uses its current position.
             holder.moreButton.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override

@@ -160,7 +160,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
     
     private int pageSize = 50;
     public List<OnlineTrack> tracks = new ArrayList<OnlineTrack>();
-    public Map<Integer, OnlinePage> pagesByOffset = new TreeMap<Integer, OnlinePage>();
+    public Map<Integer, OnlinePage<OnlineTrack>> pagesByOffset = new TreeMap<Integer, OnlinePage<OnlineTrack>>();
     public int loadOffset = 0;
 
     private void loadPlaylistPage(boolean z) {
@@ -189,7 +189,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
                     // pagesByOffset is a TreeMap, so pages are joined in offset order whatever
                     // order the replies come back in. A page received again at the same offset
                     // replaces the old one instead of adding duplicates.
-                    for (OnlinePage next : pagesByOffset.values()) {
+                    for (OnlinePage<OnlineTrack> next : pagesByOffset.values()) {
                         for (int i11 = 0; i11 < next.getSize(); i11++) {
                             tracks.add(next.getItem(i11));
                         }
@@ -227,7 +227,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
                     TidalTracksOnAlbumBean tidalTracksOnAlbumBean = (TidalTracksOnAlbumBean) JSON.parseObject(apiResponse.getBody(), TidalTracksOnAlbumBean.class);
                     pagesByOffset.put(tidalTracksOnAlbumBean.getOffset(), tidalTracksOnAlbumBean);
                     tracks.clear();
-                    for (OnlinePage next : pagesByOffset.values()) {
+                    for (OnlinePage<OnlineTrack> next : pagesByOffset.values()) {
                         for (int i11 = 0; i11 < next.getSize(); i11++) {
                             tracks.add(next.getItem(i11));
                         }
@@ -303,7 +303,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
                 public void onOptionClick(int pos) {
                     // Playlists with a non-zero size get playlist options, albums get album
                     // options, and everything else gets single-song options.
-                    if (TidalPlaylistInfoActivity.getPlaylistInfo(TidalPlaylistInfoActivity.this).getType().equals("playlists") && TidalPlaylistInfoActivity.getPlaylistInfo(TidalPlaylistInfoActivity.this).getSize() != 0) {
+                    if (TidalPlaylistInfoActivity.getPlaylistInfo(TidalPlaylistInfoActivity.this).getType().equalsIgnoreCase("playlists") && TidalPlaylistInfoActivity.getPlaylistInfo(TidalPlaylistInfoActivity.this).getSize() != 0) {
                         TrackOptionHelper.showOptions(TidalPlaylistInfoActivity.this, 9, TidalPlaylistInfoActivity.getMediaListOf(TidalPlaylistInfoActivity.this), pos, TidalPlaylistInfoActivity.getPlaylistInfo(TidalPlaylistInfoActivity.this).getId());
                     } else if (TidalPlaylistInfoActivity.getPlaylistInfo(TidalPlaylistInfoActivity.this).getType().equals("albums") || TidalPlaylistInfoActivity.getPlaylistInfo(TidalPlaylistInfoActivity.this).getType().equals("ALBUMS")) {
                         TrackOptionHelper.showOptions(TidalPlaylistInfoActivity.this, 10, TidalPlaylistInfoActivity.getMediaListOf(TidalPlaylistInfoActivity.this), pos);
@@ -645,9 +645,9 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
         appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
 
-                // Expanded shows the toolbar title and themed toolbar. Collapsed and idle both
+                // Collapsed shows the toolbar title and themed toolbar. Expanded and idle both
                 // hide the title and make the toolbar transparent.
-                if (state == State.EXPANDED) {
+                if (state == State.COLLAPSED) {
 
                     getToolbarTitleView(TidalPlaylistInfoActivity.this).setVisibility(View.VISIBLE);
 
@@ -655,7 +655,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
                     ThemeManager.getInstance().setTextColor(getToolbarTitleView(TidalPlaylistInfoActivity.this), R.color.toolbar_themed_title);
                     ThemeManager.getInstance().applyImageButtonTheme(getBackButton(TidalPlaylistInfoActivity.this), 2131231763);
                     darkStatus = true;
-                } else if (state == State.COLLAPSED) {
+                } else if (state == State.EXPANDED) {
                     getToolbarTitleView(TidalPlaylistInfoActivity.this).setVisibility(View.INVISIBLE);
                     getToolbar(TidalPlaylistInfoActivity.this).setBackgroundColor(0);
                     getBackButton(TidalPlaylistInfoActivity.this).setImageResource(2131231764);
@@ -881,6 +881,10 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
             TidalManager.getInstance().isSubscriptionHiFi(new Callback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean isSubscription) {
+                    if (!isSubscription) {
+                        ToastTool.showToast(TidalPlaylistInfoActivity.this, getString(2131822101));
+                        return;
+                    }
                     // Tapping the row that is already playing opens the player screen. Any other
                     // row, or the same row while paused, starts playback of that row.
                     if (TidalPlaylistInfoActivity.getAdapter(TidalPlaylistInfoActivity.this).playingPosition != position || !PlayerManager.getInstance().isPlaying()) {
@@ -913,6 +917,10 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
                 TidalManager.getInstance().isSubscriptionHiFi(new Callback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean isSubscription) {
+                        if (!isSubscription) {
+                            ToastTool.showToast(TidalPlaylistInfoActivity.this, getString(2131822101));
+                            return;
+                        }
                         // Starts playback from the first track.
                         playTrackAt(TidalPlaylistInfoActivity.this, 0);;
                     }

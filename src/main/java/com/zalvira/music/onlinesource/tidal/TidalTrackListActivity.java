@@ -200,7 +200,7 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
     }
 
     private void initBottom() {
-        RelativeLayout layout = findViewById(R.id.bottom_layout);
+        RelativeLayout layout = bottomLayout = findViewById(R.id.bottom_layout);
         bottomBar = new BottomPlayBar(this);
         View view = bottomBar.getView();
         layout.addView(view);
@@ -250,7 +250,7 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
                 if (response.getCode() == 0) {
                     String body = response.getBody();
                     Type type = requestParams.getResultType();
-                    OnlinePage result = JSON.parseObject(body, type);
+                    OnlinePage<OnlineTrack> result = JSON.parseObject(body, type);
                     // An unparseable body counts as a failure. That clears isLoading, so a later
                     // scroll can retry.
                     if (result == null) {
@@ -677,6 +677,10 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
             TidalManager.getInstance().isSubscriptionHiFi(new Callback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean isSubHiFi) {
+                    if (!isSubHiFi) {
+                        ToastTool.showToast(TidalTrackListActivity.this, getString(R.string.tidal_subscribe_tips));
+                        return;
+                    }
                     // Tapping the row that is already playing opens the player screen. If that
                     // track is paused, playback resumes instead.
                     if (adapter.playingIndex == position) {
