@@ -699,6 +699,8 @@ public class ServerDiscoverUtil {
             if (isCancel) {
                 if (callback != null)
                     callback.onCancel();
+            } else if (callback != null) {
+                callback.onDiscover(address);
             }
 
         }

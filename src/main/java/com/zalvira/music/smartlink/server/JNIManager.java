@@ -662,7 +662,7 @@ public class JNIManager {
             MediaListManager.getInstance().resetDataByClass(Playlist.class);
             Intent intent = new Intent();
             intent.setAction(HL_SERVER_SONG_LIST_UPDATE);
-            mContext.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         }
         return result;
     }
@@ -679,7 +679,7 @@ public class JNIManager {
         if (result == 0) {
             Intent intent = new Intent();
             intent.setAction(HL_SERVER_SONG_LIST_UPDATE);
-            mContext.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         }
         return result;
     }
@@ -699,7 +699,7 @@ public class JNIManager {
         if (result > 0 && mContext != null) {
             Intent intent = new Intent();
             intent.setAction(HL_SERVER_SONG_LIST_UPDATE);
-            mContext.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         }
         return result;
     }
@@ -718,7 +718,7 @@ public class JNIManager {
         if (result > 0) {
             Intent intent = new Intent();
             intent.setAction(HL_SERVER_SONG_LIST_UPDATE);
-            mContext.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         }
         return result;
     }
@@ -809,7 +809,7 @@ public class JNIManager {
         }
         if (volReceiver != null) {
             try {
-                mContext.unregisterReceiver(volReceiver);
+                LocalBroadcastManager.getInstance(mContext).unregisterReceiver(volReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -821,7 +821,7 @@ public class JNIManager {
         }
         Intent intent = new Intent();
         intent.setAction(HL_SERVER_DISCONNECT);
-        mContext.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         BaseService.clearCache();
         return 0;
     }

@@ -201,7 +201,7 @@ public class MediaInfoService {
         int x = (int)offsetX;
         int y = (int)offsetY;
         try {
-            Bitmap newbmp = Bitmap.createBitmap(bitmap,x,y,(int)(width-offsetX),(int)(height-offsetY),matrix,true);
+            Bitmap newbmp = Bitmap.createBitmap(bitmap,x,y,(int)(width-2*offsetX),(int)(height-2*offsetY),matrix,true);
             return newbmp;
         }catch (Exception e){
             e.printStackTrace();

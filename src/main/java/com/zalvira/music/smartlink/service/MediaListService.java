@@ -352,9 +352,9 @@ public class MediaListService {
         BriefMetaInfo info = null;
         AudioInfo audioInfo = null;
         // The suffix check ignores case. The cached list is looked up under the id without its
-        // first nine characters, with backslashes turned into slashes.
+        // "2#0@[06]" prefix, with backslashes turned into slashes.
         if (listId.toLowerCase().endsWith(".cue") || listId.toLowerCase().endsWith(".iso")) {
-            String tList = listId.substring(9, listId.length());
+            String tList = listId.substring(8, listId.length());
             tList = tList.replace("\\", "/");
             MediaList<AudioInfo> temList = temTrackAudio.get(tList);
             for (int i = 0; i < temList.size(); i++) {

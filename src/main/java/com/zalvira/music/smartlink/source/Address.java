@@ -60,6 +60,11 @@ public class Address  implements Serializable {
         return otherBean.getType() == mType && otherBean.getAddress().equals(mAddr) && otherBean.getName().equals(mName);
     }
 
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(mType, mAddr, mName);
+    }
+
     public String getAddress() {
         return mAddr;
     }

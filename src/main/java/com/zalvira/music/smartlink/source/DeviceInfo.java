@@ -107,6 +107,8 @@ public class DeviceInfo {
 		mMaxVolume = 0;
 
 		mMinVoltage = 0;
+		mMaxVoltage = 0;
+		mCurVoltage = 0;
 
 		mCurVolume = 0;
 		mIsCharge = false;
