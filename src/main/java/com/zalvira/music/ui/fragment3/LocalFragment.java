@@ -285,9 +285,9 @@ public class LocalFragment extends LazyBaseFragment implements LocalFragmentCont
 
     private void showPopupMenu(View view) {
         // A new popup is built on every click, and the close button is looked up again in
-        // rootView.
+        // the popup's view.
         localPopWindow = new LocalMenuPopup(activity, 1);
-        popupCloseButton = rootView.findViewById(R.id.menu_clear_title);
+        popupCloseButton = localPopWindow.popupWindow.getContentView().findViewById(R.id.menu_clear_title);
 
         popupCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
