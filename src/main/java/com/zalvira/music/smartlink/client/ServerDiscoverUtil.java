@@ -53,6 +53,8 @@ public class ServerDiscoverUtil {
     private volatile static ServerDiscoverUtil mInstance;
 
     private static long mLastRequestTime = 0;
+    // The system result of a Bluetooth request carries no extras: the request type is kept here.
+    private static int mRequestActionType = ServerDiscoverUtil.ACTION_TYPE_SCAN;
 
     private SearchWifiThread mSearchWifiThread;
     private SearchBtThread mSearchBtThread;
@@ -905,6 +907,7 @@ public class ServerDiscoverUtil {
                 return;
         }
         mLastRequestTime = currentTimeMillis;
+        mRequestActionType = actionType;
         Intent requestBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         // setAction replaces ACTION_REQUEST_ENABLE, so the system is asked to make the device
         // discoverable. That request also turns Bluetooth on, and its result code is the duration
@@ -932,6 +935,7 @@ public class ServerDiscoverUtil {
             return;
         }
         mLastRequestTime = currentTimeMillis;
+        mRequestActionType = actionType;
         Intent requestBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         requestBluetooth.setAction(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
         // 设置蓝牙可见性
@@ -953,12 +957,11 @@ public class ServerDiscoverUtil {
         //Bluetooth ON
         if (requestCode == REQUEST_CODE_BLUETOOTH_ON) {
 
-            int type = ACTION_TYPE_SCAN;
+            int type = mRequestActionType;
             if(data != null) {
-                // If the returned Intent lacks the extra, the value is 0, which is neither
-                // ACTION_TYPE_SCAN nor ACTION_TYPE_CONNECT. Nothing is called then, though true is
-                // still returned on success. Only a null Intent falls back to the scan path.
-                type = data.getIntExtra(ACTION_TYPE,0);
+                // The system's result Intent normally lacks the extra: the type of the request
+                // kept in mRequestActionType applies then.
+                type = data.getIntExtra(ACTION_TYPE, mRequestActionType);
             }
             // The discoverable request reports success by returning the granted duration as its
             // result code, not RESULT_OK, so a result of 250 means Bluetooth was turned on and
@@ -1000,9 +1003,9 @@ public class ServerDiscoverUtil {
     public boolean onBleActivityResult(int requestCode, int resultCode, Intent data) {
         //Bluetooth ON
         if (requestCode == REQUEST_CODE_BLE_ON) {
-            int type = ACTION_TYPE_SCAN;
+            int type = mRequestActionType;
             if(data != null) {
-                type = data.getIntExtra(ACTION_TYPE,0);
+                type = data.getIntExtra(ACTION_TYPE, mRequestActionType);
             }
             if (resultCode == BLUETOOTH_DISCOVERABLE_DURATION) {//蓝牙已打开，开启搜寻蓝牙线程
                 if(type == ACTION_TYPE_SCAN){
