@@ -17,13 +17,13 @@ import com.zalvira.music.qr.encoder.EqV1Encoder;
 import com.zalvira.music.qr.encoder.MsebV1Encoder;
 import com.zalvira.music.qr.encoder.PeqV1Encoder;
 import com.zalvira.music.qr.util.ClassesReader;
-import com.zalvira.music.smartplayer.utils.LogPlus;
+import com.zalvira.music.sdk.util.LogPlus;
 import com.zalvira.music.tools.SmartPlayerApplication;
 
-import shared.player.app.ui.adapter.ItemListAdapter;
-import shared.player.app.ui.dialog.MessageDialog;
-import shared.player.qrcode.QrCodeHelper;
-import shared.player.qrcode.analyze.callback.AnalyzeCallback;
+import com.zalvira.music.ui.adapter.ItemListAdapter;
+import com.zalvira.music.ui.dialog.MessageDialog;
+import com.zalvira.music.qr.QrCodeHelper;
+import com.zalvira.music.qr.AnalyzeCallback;
 
 import java.io.File;
 import java.net.URL;
@@ -92,7 +92,7 @@ public class QrManager {
      * effect and is left out of the listing, so only ".class" files come back.
      */
     private boolean isClassFile(File file, String basePackage, File classFile) {
-        String name = file.getName();
+        String name = classFile.getName();
         if (classFile.isDirectory()) {
             scanPackage(basePackage + "." + name);
             return false;
