@@ -9,14 +9,14 @@ import android.view.View;
 import com.zalvira.music.achart.GraphicalView;
 import com.zalvira.music.tools.SmartPlayerApplication;
 
-import g.j.f.m.e.i;
-import g.j.f.m.e.m;
-import g.j.f.m.e.s;
-import g.j.f.m.f.f;
-import g.j.f.m.f.g_2;
-import g.j.f.m.f.h_2;
-import g.j.f.m.g.a;
-import g.j.f.m.g.e_2;
+import com.zalvira.music.achart.chart.i;
+import com.zalvira.music.achart.chart.m;
+import com.zalvira.music.achart.chart.s;
+import com.zalvira.music.achart.model.f;
+import com.zalvira.music.achart.model.g_2;
+import com.zalvira.music.achart.model.h_2;
+import com.zalvira.music.achart.renderer.a;
+import com.zalvira.music.achart.renderer.e_2;
 
 import java.util.Date;
 import java.util.List;
@@ -123,7 +123,7 @@ public class LineView extends View {
         renderer.n0(new int[]{5, 5, 0, 5});
 
         // One series renderer, matching the single seed series.
-        g.j.f.m.g.f r = new g.j.f.m.g.f();
+        com.zalvira.music.achart.renderer.f r = new com.zalvira.music.achart.renderer.f();
         r.V(6.0f);
         r.m(Color.BLUE);
         r.P(15);
@@ -175,7 +175,7 @@ public class LineView extends View {
 		renderer.c3(10);
         renderer.n0(new int[]{30,42,-6,42});
 
-        g.j.f.m.g.f r = new g.j.f.m.g.f();
+        com.zalvira.music.achart.renderer.f r = new com.zalvira.music.achart.renderer.f();
         r.m(Color.BLACK);
         r.P(15);
         r.N(3);
@@ -295,7 +295,7 @@ public class LineView extends View {
         chartRenderer.U();
         int size = titles.length;
         for (int i = 0; i < (size - 1); i++) {
-            g.j.f.m.g.f r = new g.j.f.m.g.f();
+            com.zalvira.music.achart.renderer.f r = new com.zalvira.music.achart.renderer.f();
             r.m(linePalette[i]);
 
             r.P(15);
@@ -308,7 +308,7 @@ public class LineView extends View {
         }
 
         // the last series is drawn emphasized
-        g.j.f.m.g.f r = new g.j.f.m.g.f();
+        com.zalvira.music.achart.renderer.f r = new com.zalvira.music.achart.renderer.f();
         r.m(Color.BLUE);
         r.P(15);
         r.N(3);
@@ -356,7 +356,7 @@ public class LineView extends View {
         chartRenderer.U();
         int size = titles.length;
         for (int i = 0; i < size; i++) {
-            g.j.f.m.g.f r = new g.j.f.m.g.f();
+            com.zalvira.music.achart.renderer.f r = new com.zalvira.music.achart.renderer.f();
             r.m(linePalette[i]);
             r.P(15);
             r.N(3);
@@ -407,7 +407,7 @@ public class LineView extends View {
         }
 
         // For any other chart type, markX is ignored.
-        g.j.f.m.e.a chart = chartView.getChart();
+        com.zalvira.music.achart.chart.a chart = chartView.getChart();
 
         if( chart instanceof s ){
             ((s)chart).Q( ( float ) markX );
