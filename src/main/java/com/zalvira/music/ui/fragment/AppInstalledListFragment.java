@@ -26,8 +26,8 @@ import com.zalvira.music.tools.ToastTool;
 import com.zalvira.music.tools.Util;
 import com.smartinterview.my.R;
 
-import app.player.core.event.listener.AddAppListener;
-import app.player.core.ui.adapter.InstalledAppAdapter;
+import com.zalvira.music.ui.listener.AddAppListener;
+import com.zalvira.music.ui.adapter.InstalledAppAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class AppInstalledListFragment extends Fragment {
         if (!TextUtils.isEmpty(packageName)) {
             Uri packageURI = Uri.parse("package:" + packageName);
             Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
-            activity.startActivityForResult(uninstallIntent, 101);
+            startActivityForResult(uninstallIntent, 101);
         }
     }
 
@@ -183,7 +183,7 @@ public class AppInstalledListFragment extends Fragment {
         addAppButton.setAddAppButton(true);
         addAppButton.setApp_label(getString(R.string.add_app));
         addAppButton.setSystemApp(false);
-        addAppButton.setIcon(activity.getDrawable(R.id.buttonPanel));
+        addAppButton.setIcon(activity.getDrawable(R.drawable.add_app_icon));
         installedList.add(addAppButton);
 
         // List.sort needs API 24. Below that the list is not sorted, but the button is still last

@@ -31,10 +31,10 @@ import com.zalvira.music.tools.AppInstalledInfo;
 import com.zalvira.music.tools.AppOnlineInfo;
 import com.smartinterview.my.R;
 
-import app.player.core.network.status.util.NetworkUtils;
-import app.player.core.network.callback.ResponseCallback;
-import app.player.core.ui.adapter.OnlineAppAdapter;
-import app.player.core.ui.dialog.MessageDialog;
+import com.zalvira.music.helpers.network.NetworkUtils;
+import com.zalvira.music.smartplayer.user.Callback;
+import com.zalvira.music.ui.adapter.OnlineAppAdapter;
+import com.zalvira.music.ui.dialog.MessageDialog;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -118,7 +118,7 @@ public class AppOlineListFragment extends Fragment {
     private void loadOnlineApps() {
         // onError does nothing, so a failed fetch leaves the list unchanged. After a reload from
         // onActivityResult, that means an empty list.
-        AppOnlineDataGetHelper.getInstance().initDownloadUtils(context).setData("cayin").getAppDataFromURL(new ResponseCallback<AppOnlineDataGetHelper.AppDataResponse>() {
+        AppOnlineDataGetHelper.getInstance().initDownloadUtils(context).setData("cayin").getAppDataFromURL(new Callback<AppOnlineDataGetHelper.AppDataResponse>() {
             @Override
             public void onSuccess(AppOnlineDataGetHelper.AppDataResponse appDataResponse) {
                 ArrayList<AppOnlineInfo> list = appDataResponse.getResult();
@@ -226,7 +226,7 @@ public class AppOlineListFragment extends Fragment {
         textView.setText(stringBuilder.toString());
         textView.setTextSize(15);
         textView.setTextColor(Color.GRAY);
-        dialog.setBodyView(textView);
+        dialog.setCustomView(textView);
         dialog.show();
     }
 
