@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.smartinterview.my.R;
 
-import e.b.u;
+import androidx.annotation.DrawableRes;
 
 import java.lang.reflect.Field;
 
@@ -71,7 +71,7 @@ public class CodeView extends RelativeLayout  {
         // Defaults are four boxes, each 50dp square.
         codeLength = ta.getInteger(4, 4);
         itemSize = ta.getDimensionPixelSize(6, (int) dpToPx(50, context));
-        textColor = ta.getColor(2, getResources().getColor(R.dimen.abc_text_size_title_material));
+        textColor = ta.getColor(2, getResources().getColor(R.color.code_view_text));
         textSize = ta.getDimensionPixelSize(5, getResources().getDimensionPixelOffset(2131165869));
         normalBackground = ta.getDrawable(1);
         selectedBackground = ta.getDrawable(0);
@@ -79,10 +79,10 @@ public class CodeView extends RelativeLayout  {
         ta.recycle();
 
         if (normalBackground == null) {
-            normalBackground = getResources().getDrawable(R.id.date_picker_actions);
+            normalBackground = getResources().getDrawable(R.drawable.code_box_normal);
         }
         if (selectedBackground == null) {
-            selectedBackground = getResources().getDrawable(R.id.cut);
+            selectedBackground = getResources().getDrawable(R.drawable.code_box_selected);
         }
 
         // Order matters: the views must exist before listeners are attached, and before
@@ -132,7 +132,7 @@ public class CodeView extends RelativeLayout  {
             TextView key = new TextView(context);
             key.setGravity(Gravity.CENTER);
             key.setTextColor(textColor);
-            key.setTextSize(textSize);
+            key.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             key.setIncludeFontPadding(false);
             if(password) {
                 key.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_VARIATION_PASSWORD);
@@ -154,7 +154,7 @@ public class CodeView extends RelativeLayout  {
         editText.setBackgroundColor(Color.TRANSPARENT);
         editText.requestFocus();
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        setCursorRes(R.id.month_navigation_fragment_toggle);
+        setCursorRes(R.drawable.code_cursor);
 
         // Added last so it lies above the boxes.
         addView(editText, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -289,7 +289,7 @@ public class CodeView extends RelativeLayout  {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    public void setCursorRes(@u int res) {
+    public void setCursorRes(@DrawableRes int res) {
         try {
             Field fCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
             fCursorDrawableRes.setAccessible(true);

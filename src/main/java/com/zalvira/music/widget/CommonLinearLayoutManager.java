@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.b0.a.q;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 /**
  * LinearLayoutManager whose layout pass logs failures instead of throwing, and whose smooth
@@ -48,7 +48,7 @@ public class CommonLinearLayoutManager extends LinearLayoutManager {
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         // scroller whose scrolling time is capped
-        RecyclerView.SmoothScroller smoothScroller = new q(((ViewGroup) recyclerView).getContext()) {
+        RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(((ViewGroup) recyclerView).getContext()) {
 
             @Override
             public int calculateTimeForScrolling(int dx) {

@@ -18,7 +18,7 @@ import com.zalvira.music.sdk.SmartAv;
 import com.zalvira.music.smartplayer.utils.ShareprefenceTool;
 import com.zalvira.music.tools.Util;
 
-import music.app.core.theme.ThemeManager;
+import com.zalvira.music.theme.ThemeManager;
 
 public class D2pItemSampleRateView extends LinearLayout
 {

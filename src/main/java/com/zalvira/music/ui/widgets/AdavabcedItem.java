@@ -10,7 +10,6 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zalvira.music.R$styleable;
 import com.zalvira.music.tools.Util;
 import com.smartinterview.my.R;
 
@@ -54,7 +53,7 @@ public class AdavabcedItem extends RelativeLayout {
         inflateViews( context);
         // Only this constructor reads XML attributes. The other constructors keep the layout's own
         // title and divider.
-        TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.UserInfo);
+        TypedArray a = context.obtainStyledAttributes(attrs, com.zalvira.music.R.styleable.UserInfo);
 
 
         CharSequence title = a.getText(0);

@@ -15,13 +15,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zalvira.music.R$styleable;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.smartinterview.my.R;
 
-import app.main.player.theme.ThemeManager;
-import app.main.player.ui.dialog.DismissClickListener;
-import app.main.player.ui.dialog.MessageDialog;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.ui.dialog.DismissClickListener;
+import com.zalvira.music.ui.dialog.MessageDialog;
 
 /**
  * Settings row with a title, an optional info icon, a switch, and optional top and bottom lines.
@@ -141,10 +140,10 @@ public class AdavabcedItem3 extends RelativeLayout {
         super.setEnabled(enabled);
         switchButton.setEnabled(enabled);
         if(enabled){
-            ThemeManager.getInstance().setTextColor(titleView,R.dimen.m3_comp_slider_disabled_active_track_opacity);
+            ThemeManager.getInstance().setTextColor(titleView,R.color.item_text_enabled);
             switchButton.setAlpha(1);
         }else{
-            ThemeManager.getInstance().setTextColor(titleView,R.dimen.m3_comp_slider_disabled_handle_opacity);
+            ThemeManager.getInstance().setTextColor(titleView,R.color.item_text_disabled);
             switchButton.setAlpha(0.4f);
         }
     }
@@ -174,7 +173,7 @@ public class AdavabcedItem3 extends RelativeLayout {
         // Attribute indices: 6 is the title, 3 shows the bottom line, 2 makes it full width and 5
         // shows the top line. By default the bottom line is shown and full width, and the top line
         // is hidden.
-        TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.UserInfo);
+        TypedArray a = context.obtainStyledAttributes(attrs, com.zalvira.music.R.styleable.UserInfo);
 
 
         CharSequence title = a.getText(6);
@@ -184,7 +183,7 @@ public class AdavabcedItem3 extends RelativeLayout {
             titleView.setSingleLine();
             titleView.setEllipsize(TextUtils.TruncateAt.END);
 
-            ThemeManager.getInstance().setTextColor(titleView,R.dimen.m3_comp_slider_disabled_active_track_opacity);
+            ThemeManager.getInstance().setTextColor(titleView,R.color.item_text_enabled);
         }
 
 

@@ -9,11 +9,10 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.zalvira.music.R$styleable;
 import com.zalvira.music.smartplayer.utils.Util;
 import com.smartinterview.my.R;
 
-import app.main.player.theme.ThemeManager;
+import com.zalvira.music.theme.ThemeManager;
 
 /**
  * Progress ring: a full track circle with a progress arc drawn over it, starting at 12 o'clock.
@@ -35,8 +34,8 @@ public class ArcView extends View {
      * Field initializers run before the constructor body. The progress colour set here is replaced
      * in readAttributes.
      */
-    public int defaultColor = getResources().getColor(R.dimen.m3_comp_secondary_navigation_tab_pressed_state_layer_opacity);
-    public int fallbackColor = getResources().getColor(R.dimen.m3_comp_sheet_bottom_docked_drag_handle_height);
+    public int defaultColor = getResources().getColor(R.color.arc_default);
+    public int fallbackColor = getResources().getColor(R.color.arc_cayin);
     public int trackColor = defaultColor;
     public int progressColor = getColor();
 
@@ -89,21 +88,21 @@ public class ArcView extends View {
      */
     private int resolveColorRes(Context ctx) {
         if (Util.checkAppIsProductCAYIN()) {
-            return R.dimen.m3_comp_sheet_bottom_docked_drag_handle_height;
+            return R.color.arc_cayin;
         }
         String name = ThemeManager.getThemeName(ctx);
         if ("green".equals(name))
-            return R.dimen.m3_badge_size;
+            return R.color.arc_green;
         if (name.startsWith("custom"))
             return ThemeManager.getInstance().getThemeColorRes();
 
-        return R.dimen.m3_comp_navigation_bar_container_elevation;
+        return R.color.views_accent;
     }
 
     private void readAttributes(AttributeSet attributeSet, int defStyle) {
         TypedArray attributes = getContext().obtainStyledAttributes(
                 attributeSet,
-                R$styleable.ArcView,
+                com.zalvira.music.R.styleable.ArcView,
                 defStyle, 0
         );
         String myTrackColor = attributes.getString(0);
@@ -115,7 +114,7 @@ public class ArcView extends View {
             progressColor = Color.parseColor(myProgressColor);
 
         String name = ThemeManager.getThemeName(context);
-        trackColor = context.getResources().getColor(R.dimen.m3_large_fab_max_image_size);
+        trackColor = context.getResources().getColor(R.color.views_track_grey);
         progressColor = context.getResources().getColor(resolveColorRes(context));
         colorName = name;
 

@@ -37,7 +37,7 @@ public class ColorPickSeekbar extends View {
     private Bitmap thumbBitmap;
     private Bitmap thumbPressedBitmap;
 
-    private static int pressState;
+    private int pressState;
     private int extra = 0;
     private static final int STATE_PRESSED = 1;
     private static final int STATE_IDLE = 0;
@@ -113,9 +113,9 @@ public class ColorPickSeekbar extends View {
     private void initBitmaps(Context c) {
         this.context = c;
         Context ctx = c;
-        thumbBitmap = BitmapFactory.decodeResource(ctx.getResources(), R.id.save_non_transition_alpha);
+        thumbBitmap = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.color_pick_thumb);
         thumbPressedBitmap = BitmapFactory.decodeResource(ctx.getResources(),
-                R.id.sawtooth);
+                R.drawable.color_pick_thumb_pressed);
         // Order matters because originX, originY and position all derive from thumbOffset.
         // Example: a 30 px wide thumb gives thumbOffset 12, originX 24, originY 6 and position 12.
         thumbOffset = thumbBitmap.getWidth() / 2 - thumbPadding;
@@ -127,14 +127,14 @@ public class ColorPickSeekbar extends View {
     private Context context;
     /**
      * Maps a thumb x to a color by linear interpolation inside one of the eight segments. Example:
-     * trackWidth 800 gives segmentLength 100; position thumbOffset + 250 lands in segment 2 at 50
+     * trackWidth 800 gives segmentLength 100; position originX + 250 lands in segment 2 at 50
      * of 100, so between 0xFF0000FF and 0xFF00FFFF green rises from 0 to 127.
      */
     public int colorAt(int position) {
         int trackWidth = this.trackWidth;
         int numColors = COLORS.length;
         int segmentLength = trackWidth / (numColors - 1);
-        int offset = position - thumbOffset;
+        int offset = Math.max(0, position - originX);
         int colorPosition = offset / segmentLength;
         int alpha = offset % segmentLength;
         // Offsets at or past the end of the last segment return the final color.

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.zalvira.music.R;
 
-import e.b.o0;
+import androidx.annotation.Nullable;
 
 /**
  * Shows the upper half of a bitmap that the user turns about its center, with the angle kept
@@ -36,11 +36,11 @@ public class HalfRotateImageView extends View  {
         this(context, null);
     }
 
-    public HalfRotateImageView(Context context, @o0 AttributeSet attrs) {
+    public HalfRotateImageView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public HalfRotateImageView(Context context, @o0 AttributeSet attrs, int defStyleAttr) {
+    public HalfRotateImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HalfRotateImageView);
         int resId = a.getResourceId(1, 0);

@@ -12,7 +12,7 @@ import com.zalvira.music.smartplayer.utils.GetSize;
 import com.zalvira.music.smartplayer.utils.Util;
 import com.smartinterview.my.R;
 
-import app.theme.skin.manager.ThemeManager;
+import com.zalvira.music.theme.ThemeManager;
 
 @SuppressLint("AppCompatCustomView")
 public class MenuItemView extends TextView{
@@ -51,7 +51,7 @@ public class MenuItemView extends TextView{
 
 		setLayoutParams(marginParams);
 		if(context.getResources()!=null) {
-			ThemeManager.getInstance().applyNormalStyle(this, R.dimen.m3_comp_suggestion_chip_flat_container_elevation);
+			ThemeManager.getInstance().applyNormalStyle(this, R.color.menu_item_text_normal);
 		}
 
 
@@ -68,14 +68,14 @@ public class MenuItemView extends TextView{
 	private void updateTextStyle() {
 		if (context.getResources() != null) {
 			if (selected) {
-				ThemeManager.getInstance().applySelectedStyle(this, R.dimen.m3_comp_suggestion_chip_flat_outline_width);
+				ThemeManager.getInstance().applySelectedStyle(this, R.color.menu_item_text_selected);
 				if (Util.checkIsProHomeApp()) {
 					setTextSize(20);
 				} else {
 					setTextSize(16);
 				}
 			} else {
-				ThemeManager.getInstance().applyNormalStyle(this, R.dimen.m3_comp_suggestion_chip_flat_container_elevation);
+				ThemeManager.getInstance().applyNormalStyle(this, R.color.menu_item_text_normal);
 				if (Util.checkIsProHomeApp()) {
 					setTextSize(20);
 				} else {

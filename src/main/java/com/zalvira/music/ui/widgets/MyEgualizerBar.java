@@ -35,7 +35,7 @@ public class MyEgualizerBar extends View {
 	private Paint thumbPaint = new Paint();
 	private Paint trackPaint = new Paint();
 	private Paint tickPaint = new Paint();
-	private int imgSource = R.id.sawtooth;
+	private int imgSource = R.drawable.eq_thumb;
 	private int bitmapRes = 0;  // Thumb bitmap set from outside, 0 for the default one
 	private float max = 48;
 
@@ -101,21 +101,21 @@ public class MyEgualizerBar extends View {
 	 */
 	private Bitmap getBitmap(int resId)
 	{
-		if (resId == R.id.sawtooth) {
+		if (resId == R.drawable.eq_thumb) {
 			if (sawtoothBitmap == null)
-				sawtoothBitmap = loadScaledBitmap(R.id.sawtooth,false);
+				sawtoothBitmap = loadScaledBitmap(R.drawable.eq_thumb,false);
 
 			return sawtoothBitmap;
 		}
-		if (resId == R.id.save_non_transition_alpha) {
+		if (resId == R.drawable.eq_thumb_disabled) {
 			if (disabledBitmap == null)
-				disabledBitmap = loadScaledBitmap(R.id.save_non_transition_alpha,false);
+				disabledBitmap = loadScaledBitmap(R.drawable.eq_thumb_disabled,false);
 
 			return disabledBitmap;
 		}
-		if (resId == R.id.egualize_bar_top) {
+		if (resId == R.drawable.eq_value_top) {
 			if (arrowBitmap == null) {
-				arrowBitmap = loadScaledBitmap(R.id.egualize_bar_top,true);
+				arrowBitmap = loadScaledBitmap(R.drawable.eq_value_top,true);
 			}
 			return arrowBitmap;
 		}
@@ -267,9 +267,9 @@ public class MyEgualizerBar extends View {
 			Bitmap bitmap = null;
 			if (bitmapRes == 0) {
 				if (!isEnabled()) {
-					bitmap = getBitmap(R.id.save_non_transition_alpha);
+					bitmap = getBitmap(R.drawable.eq_thumb_disabled);
 				} else {
-					bitmap = getBitmap(R.id.sawtooth);
+					bitmap = getBitmap(R.drawable.eq_thumb);
 				}
 			} else {
 				bitmap = getBitmap(bitmapRes);
@@ -282,7 +282,7 @@ public class MyEgualizerBar extends View {
 		if (touching && showLabel)
 		{
 			// The label bitmap is drawn above the thumb
-			Bitmap bitmap = getBitmap(R.id.egualize_bar_top);
+			Bitmap bitmap = getBitmap(R.drawable.eq_value_top);
 			float labelTx = getWidth() / 2 - bitmap.getWidth() / 2;
 			int labelHeight = bitmap.getHeight();
 

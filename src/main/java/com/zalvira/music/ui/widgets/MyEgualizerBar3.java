@@ -20,10 +20,10 @@ import com.zalvira.music.smartplayer.utils.Util;
 import com.zalvira.music.tools.ToastTool;
 import com.smartinterview.my.R;
 
-import e.k.d.a0;
+import androidx.core.content.ContextCompat;
 
-import app.music.core.theme.ThemeManager;
-import app.music.core.ui.widget.HideValueTask;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.ui.widgets.HideValueTask;
 
 public class MyEgualizerBar3 extends View{
     private Context context;//上下文
@@ -35,7 +35,7 @@ public class MyEgualizerBar3 extends View{
     public  boolean dragging =false;//滑块的运动状态
 
 
-    private int iconId = R.id.sawtooth;
+    private int iconId = R.drawable.eq3_thumb;
     private  float max =48;
     public boolean valueVisible = false;
 
@@ -117,7 +117,7 @@ public class MyEgualizerBar3 extends View{
         paint.reset();
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2);
-        paint.setColor(a0.f(context, getIconNor()));
+        paint.setColor(ContextCompat.getColor(context, getIconNor()));
         paint.setAntiAlias(true);
         paint.setPathEffect(dashPathEffect);
         Path path = new Path();
@@ -131,23 +131,23 @@ public class MyEgualizerBar3 extends View{
      */
     private Bitmap loadBitmap(int resourceId) {
         switch (resourceId) {
-            case R.id.textSpacerNoButtons:
+            case R.drawable.eq3_thumb:
                 if (modeBitmap == null) {
                     if (customMode) {
                         if (ThemeManager.getInstance().getThemeMode() == 2) {
-                            modeBitmap = decodeScaledBitmap(R.id.textEnd, false);
+                            modeBitmap = decodeScaledBitmap(R.drawable.eq3_thumb_custom_mode2, false);
                         } else if (ThemeManager.getInstance().getThemeMode() == 4) {
-                            modeBitmap = decodeScaledBitmap(R.id.textSpacerNoButtons, false);
+                            modeBitmap = decodeScaledBitmap(R.drawable.eq3_thumb, false);
                         } else {
-                            modeBitmap = decodeScaledBitmap(R.id.text2, false);
+                            modeBitmap = decodeScaledBitmap(R.drawable.eq3_thumb_custom, false);
                         }
 
                     } else if (ThemeManager.getInstance().getThemeMode() == 2) {
-                        modeBitmap = decodeScaledBitmap(R.id.textStart, false);
+                        modeBitmap = decodeScaledBitmap(R.drawable.eq3_thumb_mode2, false);
                     } else if (ThemeManager.getInstance().getThemeMode() == 3) {
-                        modeBitmap = decodeScaledBitmap(R.id.textSpacerNoTitle, false);
+                        modeBitmap = decodeScaledBitmap(R.drawable.eq3_thumb_mode3, false);
                     } else {
-                        modeBitmap = decodeScaledBitmap(R.id.textSpacerNoButtons, false);
+                        modeBitmap = decodeScaledBitmap(R.drawable.eq3_thumb, false);
                     }
                 }
                 return modeBitmap;
@@ -204,45 +204,45 @@ public class MyEgualizerBar3 extends View{
         a.recycle();
     }
     /**
-     * These return resource ids that are turned into colours through a0.f, chosen by product and
+     * These return resource ids that are turned into colours through ContextCompat.getColor, chosen by product and
      * theme mode.
      */
     private int getIconNor() {
         if (Util.checkAppIsProductCAYIN()) {
-            return R.dimen.m3_comp_sheet_bottom_docked_standard_container_elevation;
+            return R.color.eq_cayin;
         }
         if (ThemeManager.getInstance().getThemeMode() == 2) {
-            return R.dimen.m3_large_fab_max_image_size;
+            return R.color.views_track_grey;
         } else if (ThemeManager.getInstance().getThemeMode() == 3) {
-            return R.dimen.m3_large_fab_max_image_size;
+            return R.color.views_track_grey;
         } else {
-            return R.dimen.abc_list_item_height_large_material;
+            return R.color.eq_line_default;
         }
     }
     private int getIconSelect() {
         if (Util.checkAppIsProductCAYIN()) {
-            return R.dimen.m3_comp_sheet_bottom_docked_standard_container_elevation;
+            return R.color.eq_cayin;
         }
         if (ThemeManager.getInstance().getThemeMode() == 2) {
-            return R.dimen.m3_badge_offset;
+            return R.color.eq_progress_mode2;
         } else if (ThemeManager.getInstance().getThemeMode() == 3) {
-            return R.dimen.m3_large_fab_max_image_size;
+            return R.color.views_track_grey;
         } else if (ThemeManager.getInstance().getThemeMode() == 4) {
             return ThemeManager.getInstance().getThemeColorRes();
         } else {
-            return R.dimen.m3_comp_navigation_bar_container_elevation;
+            return R.color.views_accent;
         }
     }
     private int getPrimaryText() {
         if (Util.checkAppIsProductCAYIN()) {
-            return R.dimen.m3_comp_sheet_bottom_docked_standard_container_elevation;
+            return R.color.eq_cayin;
         }
         if (ThemeManager.getInstance().getThemeMode() == 2) {
-            return R.dimen.m3_large_fab_max_image_size;
+            return R.color.views_track_grey;
         } else if (ThemeManager.getInstance().getThemeMode() == 3) {
-            return R.dimen.m3_large_fab_size;
+            return R.color.eq_text_mode3;
         } else {
-            return R.dimen.abc_list_item_height_large_material;
+            return R.color.eq_line_default;
         }
     }
     private void initIndicator() {
@@ -258,7 +258,7 @@ public class MyEgualizerBar3 extends View{
      * 绘制分隔直线
      */
     private void initLinePaint() {
-        linePaint.setColor(a0.f(context,getPrimaryText()));
+        linePaint.setColor(ContextCompat.getColor(context,getPrimaryText()));
         linePaint.setStyle(Paint.Style.FILL);
         linePaint.setStrokeWidth(2);
     }
@@ -317,7 +317,7 @@ public class MyEgualizerBar3 extends View{
         canvas.drawLine(0,getHeight()/2,getWidth(),getHeight()/2,linePaint);
         //画进度条
 
-        progressPaint.setColor(a0.f(context,getIconSelect()));
+        progressPaint.setColor(ContextCompat.getColor(context,getIconSelect()));
         canvas.drawLine(getWidth()/2,getHeight()/2,getWidth()/2+ offsetX,getHeight()/2+ offsetY,progressPaint);
 
         if(iconId==0) {
@@ -335,9 +335,9 @@ public class MyEgualizerBar3 extends View{
             Bitmap indicatorBitmap = null;
             if(bitmapResource==0) {
                 if (!isEnabled()) {
-                    indicatorBitmap = loadBitmap(R.id.textSpacerNoButtons);
+                    indicatorBitmap = loadBitmap(R.drawable.eq3_thumb);
                 } else {
-                    indicatorBitmap =  loadBitmap(R.id.textSpacerNoButtons);
+                    indicatorBitmap =  loadBitmap(R.drawable.eq3_thumb);
                 }
             }else {
 

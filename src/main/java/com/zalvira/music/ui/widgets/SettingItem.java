@@ -11,12 +11,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zalvira.music.R$styleable;
 import com.zalvira.music.tools.Util;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.smartinterview.my.R;
 
-import app.ui.skin.theme.ThemeManager;
+import com.zalvira.music.theme.ThemeManager;
 
 import org.apache.log4j.Logger;
 
@@ -53,7 +52,7 @@ public class SettingItem extends RelativeLayout {
         this.context=context;
         initView(context);
         // 从attrs.xml中调出定义的属性
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R$styleable.Setting_item);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, com.zalvira.music.R.styleable.Setting_item);
 
         // The indexes are positions inside the Setting_item styleable, so reordering its
         // attributes changes which value each read gets. Unset attributes return null and leave
@@ -61,12 +60,12 @@ public class SettingItem extends RelativeLayout {
         CharSequence s = typedArray.getText(3);
         if (s != null) {
             titleText.setText(s);
-            ThemeManager.getInstance().setTextColor(titleText,R.dimen.m3_comp_slider_disabled_active_track_opacity);
+            ThemeManager.getInstance().setTextColor(titleText,R.color.item_text_enabled);
         }
         Drawable d = typedArray.getDrawable(2);
         if (d != null) {
             icon.setImageDrawable(d);
-            ThemeManager.getInstance().setViewColor(icon,R.dimen.m3_comp_snackbar_container_elevation);
+            ThemeManager.getInstance().setViewColor(icon,R.color.setting_icon_color);
             ThemeManager.getInstance().setTintEnabled(icon,false);
         }
         Drawable d1 = typedArray.getDrawable(0);
@@ -76,7 +75,7 @@ public class SettingItem extends RelativeLayout {
         CharSequence s1 = typedArray.getText(1);
         if (s1 != null) {
             sleepTimeText.setText(s1);
-            ThemeManager.getInstance().setViewColor(sleepTimeText,R.dimen.m3_comp_slider_disabled_handle_opacity);
+            ThemeManager.getInstance().setViewColor(sleepTimeText,R.color.item_text_disabled);
         }
     }
 
@@ -131,13 +130,13 @@ public class SettingItem extends RelativeLayout {
      */
     public void setBackground(boolean visable){
         if (visable){
-            ThemeManager.getInstance().setTextColor(titleText,R.dimen.m3_comp_slider_disabled_active_track_opacity);
-            ThemeManager.getInstance().setViewColor(icon,R.dimen.m3_comp_slider_inactive_track_height);
+            ThemeManager.getInstance().setTextColor(titleText,R.color.item_text_enabled);
+            ThemeManager.getInstance().setViewColor(icon,R.color.setting_icon_enabled);
             ThemeManager.getInstance().setTintEnabled(icon,false);
 
         }else {
-            ThemeManager.getInstance().setTextColor(titleText,R.dimen.m3_comp_slider_disabled_handle_opacity);
-            ThemeManager.getInstance().setViewColor(icon,R.dimen.m3_comp_secondary_navigation_tab_pressed_state_layer_opacity);
+            ThemeManager.getInstance().setTextColor(titleText,R.color.item_text_disabled);
+            ThemeManager.getInstance().setViewColor(icon,R.color.setting_icon_disabled);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.common.event.message.EventMessage;
+import com.zalvira.music.event.EventMessage;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,8 +15,8 @@ import androidx.annotation.RequiresApi;
 
 import com.zalvira.music.R;
 
-import app.player.music.skin.ThemeManager;
-import app.player.music.ui.dialog.MessageDialog;
+import com.zalvira.music.theme.ThemeManager;
+import com.zalvira.music.ui.dialog.MessageDialog;
 
 /**
  * Settings row with a title, a value, an optional info icon, an arrow, and top and bottom
@@ -102,7 +102,7 @@ public class UserInfoItem3 extends RelativeLayout {
                 layoutParams.removeRule(RelativeLayout.ALIGN_LEFT);
                 dividerView.setLayoutParams(layoutParams);
             }
-            ThemeManager.getInstance().setViewBackground(dividerView, com.smartinterview.my.R.dimen.m3_comp_sheet_bottom_docked_drag_handle_width);
+            ThemeManager.getInstance().setViewBackground(dividerView, R.color.user_info_divider);
         } else {
             dividerView.setVisibility(View.INVISIBLE);
         }
@@ -133,11 +133,11 @@ public class UserInfoItem3 extends RelativeLayout {
     }
 
     public void applyDisabledStyle() {
-        ThemeManager.getInstance().setTextViewColor(valueView, com.smartinterview.my.R.dimen.m3_comp_slider_disabled_handle_opacity);
+        ThemeManager.getInstance().setTextViewColor(valueView, R.color.item_text_disabled);
     }
 
     public void applyEnabledStyle() {
-        ThemeManager.getInstance().setTextViewColor(valueView, com.smartinterview.my.R.dimen.m3_comp_slider_disabled_active_track_opacity);
+        ThemeManager.getInstance().setTextViewColor(valueView, R.color.item_text_enabled);
     }
 
     public void setArrowVisible(boolean show) {

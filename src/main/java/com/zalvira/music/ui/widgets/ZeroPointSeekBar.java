@@ -33,7 +33,7 @@ public class ZeroPointSeekBar extends View {
 
     private Paint linePaint;
     private Paint progressPaint;
-    private int thumbResId = R.id.sawtooth;
+    private int thumbResId = R.drawable.zero_seekbar_thumb;
     private Drawable thumb;
     private int thumbWidth;
     private int thumbHeight;
@@ -101,7 +101,7 @@ public class ZeroPointSeekBar extends View {
 
     public ZeroPointSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.thumbResId = R.id.sawtooth;
+        this.thumbResId = R.drawable.zero_seekbar_thumb;
         this.textPaint = new Paint();
         this.showText = true;
 

@@ -58,8 +58,8 @@ public class DownloadButton extends View implements View.OnTouchListener {
     }
 
     private void init() {
-        progressBarBitmap = BitmapFactory.decodeResource(getResources(), R.id.progress_bar);
-        progressHorizontalBitmap = BitmapFactory.decodeResource(getResources(), R.id.progress_horizontal);
+        progressBarBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.download_button_bar);
+        progressHorizontalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.download_button_thumb);
         paint = new Paint();
         // Farthest the thumb can travel to the right. For example, a 200 px bar and an 80 px thumb
         // give 120.

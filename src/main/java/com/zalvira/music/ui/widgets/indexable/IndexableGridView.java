@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
-import app.music.ui.view.list.indexer.GridRefreshListener;
-import app.music.ui.view.list.indexer.IndexScroller;
+import com.zalvira.music.ui.widgets.indexable.GridRefreshListener;
+import com.zalvira.music.ui.widgets.indexable.IndexScroller;
 
 /**
  * GridView that paints an IndexScroller overlay and gives it first claim on touches.

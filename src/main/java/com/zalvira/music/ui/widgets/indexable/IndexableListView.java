@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import app.music.ui.view.list.indexer.IndexScroller;
-import app.music.ui.view.list.indexer.ListRefreshListener;
+import com.zalvira.music.ui.widgets.indexable.IndexScroller;
+import com.zalvira.music.ui.widgets.indexable.ListRefreshListener;
 
 /**
  * ListView that paints an IndexScroller overlay and gives it first claim on touches.

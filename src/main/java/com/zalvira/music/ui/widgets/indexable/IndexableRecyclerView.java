@@ -8,10 +8,10 @@ import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.b.o0;
+import androidx.annotation.Nullable;
 
-import app.music.ui.view.list.indexer.IndexScroller;
-import app.music.ui.view.list.indexer.RecyclerRefreshListener;
+import com.zalvira.music.ui.widgets.indexable.IndexScroller;
+import com.zalvira.music.ui.widgets.indexable.RecyclerRefreshListener;
 
 /**
  * RecyclerView that paints an IndexScroller overlay and gives it first claim on touches.
@@ -37,12 +37,12 @@ public class IndexableRecyclerView extends RecyclerView {
         this.context = context;
     }
 
-    public IndexableRecyclerView(Context context, @o0 AttributeSet attrs) {
+    public IndexableRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
     }
 
-    public IndexableRecyclerView(Context context, @o0 AttributeSet attrs, int defStyleAttr) {
+    public IndexableRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
     }
