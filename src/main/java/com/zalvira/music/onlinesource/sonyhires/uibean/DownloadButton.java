@@ -180,6 +180,7 @@ public class DownloadButton extends View implements View.OnTouchListener {
                 // Any movement cancels the pending tap, so ACTION_UP does not toggle twice.
                 touchPressed = false;
                 lastX = motionEvent.getX();
+                updateOffset();
                 break;
 
             case MotionEvent.ACTION_UP:
