@@ -18,7 +18,7 @@ public class ChildViewPager extends ViewPager {
 
     // Whether the pager can still scroll in the direction of the drag from start.
     private boolean canScroll(int start, MotionEvent event) {
-        int childSize = ((ViewGroup) this).getChildCount();
+        int childSize = getAdapter() == null ? 0 : getAdapter().getCount();
         int current = ((ViewPager) this).getCurrentItem();
         float dx = event.getX() - ((float) start);
         if (dx < 0.0f) {
@@ -42,7 +42,7 @@ public class ChildViewPager extends ViewPager {
         if (getCurrentItem() == 0 && getChildCount() == 0) {
             return false;
         }
-        int childSize = getChildCount();
+        int childSize = getAdapter() == null ? 0 : getAdapter().getCount();
         int current = getCurrentItem();
         // On 0 (down), the x is recorded and the parent is barred from intercepting. On 2 (move),
         // the parent may intercept once this pager cannot scroll further. On 1 (up), the parent

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.SectionIndexer;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.zalvira.music.onlinesource.sonyhires.uibean.SonyFilterGridView;
 import com.zalvira.music.onlinesource.sonyhires.uibean.SonyFullListView;
@@ -147,5 +150,36 @@ public class ListViewsTest {
         layout.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 200, 105));
         layout.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 200, 105));
         assertEquals("[false]", finishes.toString());
+    }
+
+    @Test
+    public void nestedPagerKeepsTheDragWhilePagesRemainBeyondTheAttachedOnes() {
+        List<Boolean> disallows = new ArrayList<>();
+        FrameLayout parent = new FrameLayout(activity) {
+            @Override
+            public void requestDisallowInterceptTouchEvent(boolean disallow) {
+                disallows.add(disallow);
+            }
+        };
+        ChildViewPager pager = new ChildViewPager(activity, null);
+        pager.setAdapter(new PagerAdapter() {
+            public int getCount() { return 6; }
+            public boolean isViewFromObject(View view, Object object) { return view == object; }
+            public Object instantiateItem(ViewGroup container, int position) {
+                View page = new View(activity);
+                container.addView(page);
+                return page;
+            }
+            public void destroyItem(ViewGroup container, int position, Object object) { container.removeView((View) object); }
+        });
+        parent.addView(pager);
+        activity.setContentView(parent);
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        pager.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 200, 100));
+        disallows.clear();
+        pager.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100));
+        assertEquals(true, disallows.get(0));
     }
 }
