@@ -157,8 +157,7 @@ public class SonyManager {
     private void request(String path, Object[] query, Runnable onLoad,
                          Consumer<JSONObject> onReply, Consumer<String> onFail) {
         onLoad.run();
-        new Call<JSONObject>(Call.url(System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL), path, query),
-                reply -> reply).call(new Callback<JSONObject>() {
+        new Call<JSONObject>(url(path, query), reply -> reply).call(new Callback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject reply) {
                 onReply.accept(reply);
@@ -169,6 +168,11 @@ public class SonyManager {
                 onFail.accept(throwable.getMessage());
             }
         });
+    }
+
+    /** The URL of {@code path} of the API with the given query parameters. */
+    static String url(String path, Object... query) {
+        return Call.url(System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL), path, query);
     }
 
     private static Object[] params(Object... keysAndValues) {

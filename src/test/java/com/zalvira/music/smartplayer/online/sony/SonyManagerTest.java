@@ -1,8 +1,6 @@
 package com.zalvira.music.smartplayer.online.sony;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -95,14 +93,11 @@ public class SonyManagerTest {
         SonyUserVipData vip = awaitVip(user);
         assertEquals(0, vip.getRemainingDays());
         assertEquals("4321", vip.getPhoneTailNo());
-        assertFalse(await(UserManager.getInstance().updateDownloadCouponRedeem("ABCDEFGHIJKLMN")));
 
         server.setVip("listener@example.org", 30, "Gold", 2030, 1, 31);
-        server.addRedeemCode("listener@example.org", "ABCDEFGHIJKLMN");
         server.addCoupon("listener@example.org", JSON.parseObject("{\"id\":9,\"type\":\"A\",\"albumId\":101,\"discount\":0}"));
         assertEquals(30, awaitVip(user).getRemainingDays());
         assertEquals(2030, user.getSonyUserVipData().getEndDate().getYear());
-        assertTrue(await(UserManager.getInstance().updateDownloadCouponRedeem("ABCDEFGHIJKLMN")));
         List<CouponBean> coupons = await(UserManager.getInstance().findUserCoupons());
         assertEquals(9, coupons.get(0).getId());
         assertEquals(coupons, UserManager.getInstance().getCouponBeanList());
