@@ -22,8 +22,8 @@ import java.util.List;
 /**
  * Payment of the Sony download mall. Holds the coupons chosen for the current order and places orders
  * with the payment service (base URL: the system property {@value #BASE_URL_PROPERTY}), which prices
- * them with their coupons; a free order is paid at once. The outcome is posted as a sticky
- * {@link PayResultEvent}.
+ * them with their coupons; a free order is paid at once. The outcome of a purchase is posted as a sticky
+ * {@link PayResultEvent} for the order screen; an exchange, made from the album screen, is told in a toast.
  */
 public class HibyPayTool {
 
@@ -86,38 +86,44 @@ public class HibyPayTool {
             }
             goods.add(good(tracks.get(i).getId(), "T", couponId));
         }
-        pay(activity, goods);
+        pay(activity, goods, false);
     }
 
     /** Buys the whole album with the first chosen coupon, if any. */
     public void requestSonyHiresDownMallAlbumPay(Activity activity, SonyAlbumListBean album) {
         List<CheckCoupon> coupons = sonyDownloadCoupon;
-        pay(activity, new JSONArray().fluentAdd(good(album.getId(), "A", coupons.isEmpty() ? 0 : coupons.get(0).getCouponBean().getId())));
+        pay(activity, new JSONArray().fluentAdd(good(album.getId(), "A", coupons.isEmpty() ? 0 : coupons.get(0).getCouponBean().getId())), false);
     }
 
     /** Takes the album for the coupon set on it. */
     public void requestSonyHiresDownMallAlbumExchange(Activity activity, SonyAlbumListBean album) {
-        pay(activity, new JSONArray().fluentAdd(good(album.getId(), "A", album.getCouponId())));
+        pay(activity, new JSONArray().fluentAdd(good(album.getId(), "A", album.getCouponId())), true);
     }
 
     private static JSONObject good(String id, String type, int couponId) {
         return new JSONObject().fluentPut("id", id).fluentPut("type", type).fluentPut("couponId", couponId);
     }
 
-    private void pay(Activity activity, JSONArray goods) {
+    private void pay(Activity activity, JSONArray goods, boolean exchange) {
         HibyUser user = UserManager.getInstance().currentActiveUser();
         new Call<>(Call.url(System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL), "order", "goods", goods.toJSONString(),
                 "token", user == null ? null : user.token()), reply -> reply.getJSONObject("data").getBooleanValue("paid"))
                 .call(new Callback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean paid) {
-                        EventBus.getDefault().postSticky(new PayResultEvent(true, paid));
+                        if (!exchange) {
+                            EventBus.getDefault().postSticky(new PayResultEvent(true, paid));
+                        } else if (paid) {
+                            Toast.makeText(activity, "兑换成功", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
                         Toast.makeText(activity, throwable.getMessage(), Toast.LENGTH_SHORT).show();
-                        EventBus.getDefault().postSticky(new PayResultEvent(true, false));
+                        if (!exchange) {
+                            EventBus.getDefault().postSticky(new PayResultEvent(true, false));
+                        }
                     }
                 });
     }
