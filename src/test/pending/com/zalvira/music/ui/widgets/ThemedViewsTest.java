@@ -110,4 +110,20 @@ public class ThemedViewsTest {
         ring.onTouchEvent(touch(MotionEvent.ACTION_UP, 300, 190));
         assertEquals("[30]", volumes.toString());
     }
+
+    @Test
+    public void verticalSwipesCloseTheScreen() {
+        SlidingFinishFrameLayout down = new SlidingFinishFrameLayout(activity);
+        SlidingFinishFrameForBToTLayout up = new SlidingFinishFrameForBToTLayout(activity);
+        List<String> finishes = new ArrayList<>();
+        down.setOnSlidingFinish(isViewPager -> finishes.add("down"));
+        up.setOnSlidingFinish(isViewPager -> finishes.add("up"));
+        down.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 100));
+        down.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 55, 300));
+        down.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 55, 300));
+        up.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 300));
+        up.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 55, 100));
+        up.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 55, 100));
+        assertEquals("[down, up]", finishes.toString());
+    }
 }
