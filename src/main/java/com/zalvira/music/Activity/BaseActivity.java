@@ -15,8 +15,8 @@ import com.zalvira.music.tools.Util;
 import com.zalvira.music.ui.dialog.LoadingDialogUtil;
 
 /**
- * Base of the app's screens. The screen draws under a transparent status bar; views that must
- * stay clear of it get its height through {@link #setStatusBarHeight(View)}.
+ * Base of the app's screens. The status bar is transparent; a screen that makes room for it with
+ * {@link #setStatusBarHeight(View)} (or tools.Util.reservedStatusBar) is drawn under it.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -48,11 +48,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Makes room for the status bar above the view's content: adds its height to the view's top
-     * padding and, for a view of fixed height, to that height.
+     * Draws the screen under the status bar and makes room for the bar above the view's content:
+     * adds its height to the view's top padding and, for a view of fixed height, to that height.
      */
     public void setStatusBarHeight(View view) {
-        int statusBarHeight = Util.getStatusBarHeight(this);
+        int statusBarHeight = Util.layoutUnderStatusBar(this);
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params != null && params.height >= 0) {
             params.height += statusBarHeight;
@@ -62,16 +62,18 @@ public abstract class BaseActivity extends AppCompatActivity {
                 view.getPaddingRight(), view.getPaddingBottom());
     }
 
-    /** Lays the screen out under the status bar with icons after {@link #darkStatus}; hides the bar when fullScreen. */
+    /** Shows the status-bar icons after {@link #darkStatus}; hides the bar when fullScreen. */
     public void updateStatusBar(boolean fullScreen) {
-        int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+        View decorView = getWindow().getDecorView();
+        int flags = decorView.getSystemUiVisibility()
+                & (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         if (fullScreen) {
             flags |= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
         if (darkStatus) {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
-        getWindow().getDecorView().setSystemUiVisibility(flags);
+        decorView.setSystemUiVisibility(flags);
     }
 
     public void startAudioPlayActivity() {

@@ -29,18 +29,23 @@ public class Util {
         return GetSize.dip2px(context, dpValue);
     }
 
-    /** Moves the view down by the status bar's height, for screens drawn under the status bar. */
+    /** Lays the screen out under the status bar and moves the view down by the bar's height. */
     public static void reservedStatusBar(View view, Activity activity) {
+        int statusBarHeight = layoutUnderStatusBar(activity);
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params instanceof ViewGroup.MarginLayoutParams) {
-            ((ViewGroup.MarginLayoutParams) params).topMargin += getStatusBarHeight(activity);
+            ((ViewGroup.MarginLayoutParams) params).topMargin += statusBarHeight;
             view.setLayoutParams(params);
         }
     }
 
-    public static int getStatusBarHeight(Context context) {
-        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
+    /** Lets the screen draw under the status bar; returns the bar's height, which it must keep clear. */
+    public static int layoutUnderStatusBar(Activity activity) {
+        View decorView = activity.getWindow().getDecorView();
+        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id == 0 ? 0 : activity.getResources().getDimensionPixelSize(id);
     }
 
     /** The full-screen player. */

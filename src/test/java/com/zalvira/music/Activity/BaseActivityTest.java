@@ -12,8 +12,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.zalvira.music.tools.Util;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,11 +42,21 @@ public class BaseActivityTest {
         }
     }
 
+    /** A screen that makes no room for the status bar. */
+    public static class PlainScreen extends BaseActivity {
+    }
+
     @Test
-    public void contentMakesRoomForStatusBarWithIconsAfterDarkStatus() {
+    public void screenMakingRoomDrawsUnderStatusBarWithIconsAfterDarkStatus() {
+        int underBar = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        PlainScreen plain = Robolectric.buildActivity(PlainScreen.class).setup().get();
+        assertEquals(0, plain.getWindow().getDecorView().getSystemUiVisibility() & underBar);
+
         HeaderScreen screen = Robolectric.buildActivity(HeaderScreen.class).setup().get();
-        int statusBar = Util.getStatusBarHeight(screen);
+        int id = screen.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int statusBar = screen.getResources().getDimensionPixelSize(id);
         assertTrue(statusBar > 0);
+        assertEquals(underBar, screen.getWindow().getDecorView().getSystemUiVisibility() & underBar);
         assertEquals(statusBar, screen.spacer.getLayoutParams().height);
         assertEquals(100 + statusBar, screen.toolbar.getLayoutParams().height);
         assertEquals(statusBar, screen.toolbar.getPaddingTop());
@@ -58,6 +66,7 @@ public class BaseActivityTest {
         screen.darkStatus = true;
         screen.updateStatusBar(false);
         assertEquals(light, screen.getWindow().getDecorView().getSystemUiVisibility() & light);
+        assertEquals(underBar, screen.getWindow().getDecorView().getSystemUiVisibility() & underBar);
     }
 
     @Test
