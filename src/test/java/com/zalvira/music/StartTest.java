@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.zalvira.music.Activity.Main3Activity;
 import com.zalvira.music.tools.SmartPlayerApplication;
@@ -30,5 +31,9 @@ public class StartTest {
 
         assertTrue(other.isFinishing());
         assertEquals(false, main.get().isFinishing());
+        assertEquals(View.GONE, main.get().findViewById(R.id.main_online).getVisibility());
+
+        main.newIntent(new Intent(Intent.ACTION_MAIN).putExtra("to", "SHORTCUT_ONLINE"));
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.main_online).getVisibility());
     }
 }

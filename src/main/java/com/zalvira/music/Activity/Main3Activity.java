@@ -1,17 +1,50 @@
 package com.zalvira.music.Activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalvira.music.R;
 
-/** The main window: hosts the local library and opens the program's entry screens. */
+/**
+ * The main window: the local library, the online sources' entry screens and the other entries,
+ * each on a tab. The "to"="SHORTCUT_ONLINE" extra opens the online tab.
+ */
 public class Main3Activity extends AppCompatActivity {
+
+    private View localPanel;
+    private View onlinePanel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main3);
+        localPanel = findViewById(R.id.main_content);
+        onlinePanel = findViewById(R.id.main_online);
+        findViewById(R.id.main_tab_local).setOnClickListener(v -> showOnline(false));
+        findViewById(R.id.main_tab_online).setOnClickListener(v -> showOnline(true));
+        showOnline(isOnlineShortcut(getIntent()));
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (isOnlineShortcut(intent)) {
+            showOnline(true);
+        }
+    }
+
+    private static boolean isOnlineShortcut(Intent intent) {
+        return "SHORTCUT_ONLINE".equals(intent.getStringExtra("to"));
+    }
+
+    private void showOnline(boolean online) {
+        localPanel.setVisibility(online ? View.GONE : View.VISIBLE);
+        onlinePanel.setVisibility(online ? View.VISIBLE : View.GONE);
+        findViewById(R.id.main_tab_local).setSelected(!online);
+        findViewById(R.id.main_tab_online).setSelected(online);
     }
 }
