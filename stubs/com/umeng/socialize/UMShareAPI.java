@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Umeng share SDK's UMShareAPI, which no registry serves. Sharing goes through
+ * Android's share chooser (share.ShareHelper), which returns no result, so there is nothing to hand on.
+ */
 package com.umeng.socialize;
 
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * Stand-in for the share SDK's entry point (the SDK is not served): the screens hand it their
- * activity results, which only the SDK's own share screens would produce, so there is nothing to route.
- */
 public class UMShareAPI {
 
     private static final UMShareAPI INSTANCE = new UMShareAPI();
