@@ -8,20 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.zalvira.music.Cayin.CayinLocaSongInfoActivity;
 import com.zalvira.music.R;
-import com.zalvira.music.tools.AppInstalledInfo;
 import com.zalvira.music.ui.adapter.OnlineAppAdapter;
 
 import org.junit.After;
@@ -33,13 +33,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import stubs.appstore.AppStoreServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppListFragmentsTest {
+public class AppOlineListFragmentTest {
     private FragmentActivity activity;
     private AppStoreServer server;
 
@@ -65,50 +63,13 @@ public class AppListFragmentsTest {
         return fragment.getView().findViewById(R.id.listview);
     }
 
-    /** The row whose label starts with the text, or whose app has that package. */
     private int row(ListView list, String label) {
         for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (list.getAdapter().getView(i, null, list).<TextView>findViewById(R.id.app_label).getText().toString().startsWith(label)
-                    || item instanceof AppInstalledInfo && label.equals(((AppInstalledInfo) item).getPackage_name())) {
+            if (list.getAdapter().getView(i, null, list).<TextView>findViewById(R.id.app_label).getText().toString().startsWith(label)) {
                 return i;
             }
         }
         throw new AssertionError(label);
-    }
-
-    @Test
-    public void installedAppsLaunchUninstallAndAdd() {
-        activity = Robolectric.setupActivity(FragmentActivity.class);
-        install("org.example.player", 3, false);
-        install("org.example.settings", 1, true);
-        ComponentName main = new ComponentName("org.example.player", "org.example.player.Main");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        AppInstalledListFragment fragment = new AppInstalledListFragment();
-        List<String> added = new ArrayList<>();
-        fragment.setCallback(() -> added.add("add"));
-        ListView list = show(fragment);
-        ShadowActivity shadow = shadowOf(activity);
-        android.app.Application app = activity.getApplication();
-
-        assertEquals(list.getCount() - 1, row(list, "Add app"));
-        list.performItemClick(null, row(list, "org.example.player"), 0);
-        assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
-        list.performItemClick(null, row(list, "com.zalvira.music"), 0);
-        assertEquals(CayinLocaSongInfoActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-        list.performItemClick(null, row(list, "Add app"), 0);
-        assertEquals(List.of("add"), added);
-
-        list.getOnItemLongClickListener().onItemLongClick(list, null, row(list, "org.example.player"), 0);
-        ShadowActivity.IntentForResult uninstall = shadow.getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_DELETE, uninstall.intent.getAction());
-        assertEquals("package:org.example.player", uninstall.intent.getDataString());
-        shadowOf(activity.getPackageManager()).deletePackage("org.example.player");
-        shadow.receiveResult(uninstall.intent, 0, null);
-        assertEquals(3 - 1, list.getCount());
     }
 
     private void waitFor(ListView list, int count) throws InterruptedException {
@@ -124,6 +85,12 @@ public class AppListFragmentsTest {
         activity = Robolectric.setupActivity(FragmentActivity.class);
         install("org.example.player", 3, false);
         install("org.example.old", 2, false);
+        // the APK provider of the manifest
+        ProviderInfo provider = shadowOf(activity.getPackageManager()).addProviderIfNotPresent(new ComponentName(activity, FileProvider.class));
+        provider.authority = activity.getPackageName() + ".apkprovider";
+        provider.grantUriPermissions = true;
+        provider.metaData = new Bundle();
+        provider.metaData.putInt("android.support.FILE_PROVIDER_PATHS", R.xml.apk_paths);
         server = new AppStoreServer().start();
         server.addApp("cayin", "Player", "org.example.player", 5, new byte[]{1});
         server.addApp("cayin", "Old", "org.example.old", 2, new byte[]{2});
