@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.appstore.AppStoreServer;
+import stubs.sony.SonyCatalogueServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
@@ -29,7 +32,8 @@ import java.util.Deque;
 /**
  * The start command: runs the program in Robolectric as Android starts it, then acts the steps of
  * -Dsteps on the foreground screen ("tap:ID_OR_TEXT;type:ID=TEXT;back"), printing each screen and
- * drawing it to a PNG. Not a test: run it by name (see README).
+ * drawing it to a PNG. The stand-in servers of stubs/ serve the online parts on loopback.
+ * Not a test: run it by name (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +44,8 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        new SonyCatalogueServer().start();
+        new AppStoreServer().start();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         screens.push(Robolectric.buildActivity(Main3Activity.class, launch).setup());
         show();
