@@ -1,5 +1,7 @@
 package com.zalvira.music.sdk.net.smb;
 
+import android.net.Uri;
+
 import com.zalvira.music.sdk.net.smb.impl.DefaultSmbImpl;
 import com.zalvira.music.sdk.net.smb.impl.JcifsImpl;
 import com.zalvira.music.sdk.net.smb.impl.JcifsNgImpl;
@@ -7,6 +9,7 @@ import com.zalvira.music.sdk.net.smb.impl.JcifsNgImpl;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Opens SMB files for the local HTTP file server. One ISmb per plugin type is kept, so the smbj
@@ -114,7 +117,9 @@ public class SmbSessionFileManager {
     public static synchronized SmbSessionFileV2 open(String url) throws Exception {
         SmbjFileUrlProcessor processor = new SmbjFileUrlProcessor(url, null);
         SmbServerConfigAndResource configAndResource = new SmbServerConfigAndResource();
-        configAndResource.uri = url;
+        // jcifs-ng takes the port in the host part; jcifs 1.3 also takes the credentials there.
+        String hostAndPort = processor.mIpAddress + ":" + processor.getPort();
+        configAndResource.uri = url.replaceFirst(Pattern.quote(SmbjFileUrlProcessor.SMB_START + processor.mIpAddress), SmbjFileUrlProcessor.SMB_START + hostAndPort);
         configAndResource.serverIp = SmbjFileUrlProcessor.getIpFromHostname(processor.mIpAddress);
         configAndResource.serverPort = String.valueOf(processor.getPort());
         configAndResource.serverUserName = processor.getUserName() == null ? "" : processor.getUserName();
@@ -123,12 +128,23 @@ public class SmbSessionFileManager {
         configAndResource.diskShare = processor.mDiskShareName;
         configAndResource.fileName = processor.mFileName;
         String type = processor.pluginType == null ? SmbjRpcStream.TYPE : processor.pluginType;
+        if (JcifsStream.TYPE.equals(type)) {
+            String userInfo = configAndResource.serverUserName.isEmpty() ? "" : (configAndResource.domain == null ? "" : Uri.encode(configAndResource.domain) + ";")
+                    + Uri.encode(configAndResource.serverUserName) + ":" + Uri.encode(configAndResource.serverPassword) + "@";
+            configAndResource.uri = SmbjFileUrlProcessor.SMB_START + userInfo + hostAndPort + "/" + processor.mDiskShareName + "/" + processor.mFileName;
+        }
         ISmb smb = smbImpls.get(type);
         if (smb == null) {
             smb = JcifsNgStream.TYPE.equals(type) ? new JcifsNgImpl()
                     : JcifsStream.TYPE.equals(type) ? new JcifsImpl() : new DefaultSmbImpl();
             smbImpls.put(type, smb);
         }
-        return smb.open(configAndResource, 2);
+        try {
+            return smb.open(configAndResource, 2);
+        } catch (Exception e) {
+            // smbj logs a session off once it idles past the socket timeout, while its connection
+            // still reads as connected. The failed open released everything: try once afresh.
+            return smb.open(configAndResource, 2);
+        }
     }
 }
