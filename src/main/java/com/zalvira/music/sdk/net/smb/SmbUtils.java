@@ -132,8 +132,8 @@ public class SmbUtils {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            instanList.remove(instance.handle);
         }
+        instanList.clear();
     }
 
     public static SparseArray<SmbInstance> instanList = new SparseArray<SmbInstance>();
