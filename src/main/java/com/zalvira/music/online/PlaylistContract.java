@@ -3,6 +3,8 @@ package com.zalvira.music.online;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.zalvira.music.Presenter.TabPresenter;
+
 import java.util.List;
 
 /**
@@ -11,7 +13,7 @@ import java.util.List;
  */
 public interface PlaylistContract {
 
-    interface PlaylistCallback {
+    interface PlaylistCallback extends TabPresenter.TabView {
         ViewPager getViewPager();
 
         void updateFragmentDatas(List<Fragment> fragments);

@@ -1,5 +1,9 @@
 package com.zalvira.music.online;
 
+import com.zalvira.music.smartplayer.medialist.MediaList;
+import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
+import com.zalvira.music.smartplayer.online.tidal.TidalManager;
+
 import java.util.List;
 
 /**
@@ -17,6 +21,7 @@ public class PlaylistInfo {
     private final int selectedId;
     private int totalCount;
     private List tracks;
+    private MediaList<AudioInfo> mediaList;
 
     /** A playlist known by its uuid only. */
     public PlaylistInfo(String uuid) {
@@ -81,5 +86,14 @@ public class PlaylistInfo {
 
     public void setTracks(List tracks) {
         this.tracks = tracks;
+    }
+
+    /** The loaded tracks as a play list. */
+    public MediaList<AudioInfo> createMediaList(List<? extends OnlineTrack> tracks) {
+        return TidalManager.getInstance().createMediaList(tracks);
+    }
+
+    public void setMediaList(MediaList<AudioInfo> mediaList) {
+        this.mediaList = mediaList;
     }
 }

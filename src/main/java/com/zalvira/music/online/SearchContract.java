@@ -3,6 +3,8 @@ package com.zalvira.music.online;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.zalvira.music.Presenter.TabPresenter;
+
 import java.util.List;
 
 /**
@@ -10,7 +12,7 @@ import java.util.List;
  */
 public interface SearchContract {
 
-    interface SearchView {
+    interface SearchView extends TabPresenter.TabView {
         String getSearchString();
 
         void cleanSearchEditText();

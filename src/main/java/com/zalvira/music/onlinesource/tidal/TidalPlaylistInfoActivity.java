@@ -298,6 +298,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
         // just notify it of changes.
         if (adapter == null) {
             adapter = new OnlineTrackAdapter(this, trackListView);
+            adapter.setData(tracks);
             adapter.setOnOptionClickListener(new OnlineTrackAdapter.OnOptionClickListener() {
                 
                 public void onOptionClick(int pos) {

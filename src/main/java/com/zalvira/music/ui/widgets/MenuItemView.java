@@ -51,7 +51,7 @@ public class MenuItemView extends TextView{
 
 		setLayoutParams(marginParams);
 		if(context.getResources()!=null) {
-			ThemeManager.getInstance().applyNormalStyle(this, R.color.menu_item_text_normal);
+			ThemeManager.getInstance().setNormalTextColor(this, R.color.menu_item_text_normal);
 		}
 
 
@@ -68,14 +68,14 @@ public class MenuItemView extends TextView{
 	private void updateTextStyle() {
 		if (context.getResources() != null) {
 			if (selected) {
-				ThemeManager.getInstance().applySelectedStyle(this, R.color.menu_item_text_selected);
+				ThemeManager.getInstance().setSelectedTextColor(this, R.color.menu_item_text_selected);
 				if (Util.checkIsProHomeApp()) {
 					setTextSize(20);
 				} else {
 					setTextSize(16);
 				}
 			} else {
-				ThemeManager.getInstance().applyNormalStyle(this, R.color.menu_item_text_normal);
+				ThemeManager.getInstance().setNormalTextColor(this, R.color.menu_item_text_normal);
 				if (Util.checkIsProHomeApp()) {
 					setTextSize(20);
 				} else {

@@ -5,6 +5,11 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.zalvira.music.online.ApiResponse;
+import com.zalvira.music.online.OnlineTrack;
+import com.zalvira.music.smartplayer.medialist.MediaList;
+import com.zalvira.music.smartplayer.meta.AudioItem;
+import com.zalvira.music.smartplayer.meta.playlist.Playlist;
+import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
 import com.zalvira.music.smartplayer.user.Callback;
 
 import org.apache.commons.io.IOUtils;
@@ -14,6 +19,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -76,6 +83,33 @@ public class TidalManager {
                 callback.onError(error);
             }
         });
+    }
+
+    /** A page of any list of the service, e.g. "genres/pop/albums" or "search/tracks?query=x". */
+    public void getList(String path, int limit, int offset, Callback<ApiResponse> callback) {
+        get(path + (path.contains("?") ? "&" : "?") + "limit=" + limit + "&offset=" + offset, callback);
+    }
+
+    /** An artist: {id, name, picture}. */
+    public void getArtist(String artistId, Callback<ApiResponse> callback) {
+        get("artists/" + artistId, callback);
+    }
+
+    /** Where a track streams from: {url, trackId, soundQuality}. */
+    public void getStreamUrl(String trackId, Callback<ApiResponse> callback) {
+        get("tracks/" + trackId + "/streamUrl?soundQuality=LOSSLESS", callback);
+    }
+
+    /** The tracks as one play list; each track gets its stream address as it starts (see TidalAudioInfo). */
+    public MediaList<AudioInfo> createMediaList(List<? extends OnlineTrack> tracks) {
+        Playlist playlist = Playlist.create("tidal", "Tidal", new ArrayList<>(), false);
+        for (OnlineTrack track : tracks) {
+            AudioItem item = new AudioItem();
+            item.name = track.getTitle();
+            item.album = track.getAlbumName();
+            playlist.myResult().add(new TidalAudioInfo(item, track.getId(), playlist));
+        }
+        return playlist;
     }
 
     /** The 320x320 image of a cover id such as "24f52ab0-e7d6-414d-a650-20a4c686aa57". */

@@ -1,0 +1,26 @@
+package com.zalvira.music.ui.fragment;
+
+import com.zalvira.music.online.AlbumItem;
+import com.zalvira.music.online.OnlineListRequest;
+import com.zalvira.music.online.PlaylistInfo;
+import com.zalvira.music.onlinesource.tidal.TidalAlbumGroupActivity;
+import com.zalvira.music.onlinesource.tidal.TidalPlaylistInfoActivity;
+
+/** The albums page: an album opens its detail, the header the album group. */
+public class AlbumPlaylistFragment extends OnlineListFragment {
+
+    @Override
+    public String getType() {
+        return "albums";
+    }
+
+    @Override
+    protected void openAll(OnlineListRequest request) {
+        open(TidalAlbumGroupActivity.class, 40, request);
+    }
+
+    @Override
+    protected void openItem(OnlineListRequest request, AlbumItem item) {
+        open(TidalPlaylistInfoActivity.class, 39, new PlaylistInfo("ALBUMS", 0, item.getId(), item.getTitle(), item.getCoverUrl(), "", item.getSubtitle(), 0));
+    }
+}
