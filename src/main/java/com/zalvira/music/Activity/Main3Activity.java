@@ -7,6 +7,9 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalvira.music.R;
+import com.zalvira.music.onlinesource.tidal.TidalFavInfoActivity;
+import com.zalvira.music.onlinesource.tidal.TidalGenresClassify;
+import com.zalvira.music.onlinesource.tidal.TidalSearchActivity;
 
 /**
  * The main window: the local library, the online sources' entry screens and the other entries,
@@ -26,6 +29,9 @@ public class Main3Activity extends AppCompatActivity {
         findViewById(R.id.main_tab_local).setOnClickListener(v -> showOnline(false));
         findViewById(R.id.main_tab_online).setOnClickListener(v -> showOnline(true));
         showOnline(isOnlineShortcut(getIntent()));
+        findViewById(R.id.main_tidal_genres).setOnClickListener(v -> startActivity(new Intent(this, TidalGenresClassify.class)));
+        findViewById(R.id.main_tidal_favourites).setOnClickListener(v -> startActivity(new Intent(this, TidalFavInfoActivity.class)));
+        findViewById(R.id.main_tidal_search).setOnClickListener(v -> startActivity(new Intent(this, TidalSearchActivity.class)));
     }
 
     @Override

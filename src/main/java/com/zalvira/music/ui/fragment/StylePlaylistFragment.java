@@ -3,10 +3,10 @@ package com.zalvira.music.ui.fragment;
 import com.zalvira.music.online.AlbumItem;
 import com.zalvira.music.online.OnlineListRequest;
 import com.zalvira.music.online.PlaylistInfo;
-import com.zalvira.music.onlinesource.tidal.TidalAlbumGroupActivity;
+import com.zalvira.music.onlinesource.OnlineSourceAlbumGroupActivity;
 import com.zalvira.music.onlinesource.tidal.TidalPlaylistInfoActivity;
 
-/** The playlists page: a playlist opens its detail, the header the playlist group. */
+/** The playlists page: a playlist opens its detail, the header the online album group with all of them. */
 public class StylePlaylistFragment extends OnlineListFragment {
 
     @Override
@@ -16,7 +16,7 @@ public class StylePlaylistFragment extends OnlineListFragment {
 
     @Override
     protected void openAll(OnlineListRequest request) {
-        open(TidalAlbumGroupActivity.class, 40, request);
+        open(OnlineSourceAlbumGroupActivity.class, 40, request);
     }
 
     @Override
