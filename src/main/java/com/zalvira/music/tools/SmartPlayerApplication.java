@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zalvira.music.Activity.Main3Activity;
+import com.zalvira.music.smartlink.server.JNIManager;
+import com.zalvira.music.smartplayer.utils.ShareprefenceTool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,5 +69,8 @@ public class SmartPlayerApplication extends Application {
             public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
         });
+        if (ShareprefenceTool.getInstance().getBooleanShareprefence("HL_SERVER_START", this, false)) {
+            JNIManager.getInstance().init(this);
+        }
     }
 }

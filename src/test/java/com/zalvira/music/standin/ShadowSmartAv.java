@@ -9,17 +9,23 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
 
 /**
  * Stand-in for the native audio engine behind SmartAv (libhibyaudioutils is a renderer that is not
  * rebuilt here). It "plays" a PCM WAV file on the clock: it reads the header, reports the stream
  * start, moves the position in real time through pause, resume and seek, and reports the end when
- * the track's time is up. Metadata ("meta" + path) comes from the same header. Anything else the
- * engine is asked returns the defaults of an instrumented native method.
+ * the track's time is up. Metadata ("meta" + path) comes from the same header and the tags of a
+ * LIST/INFO chunk after the samples; a cue sheet's tracks (index from 1) are spans of the WAV file it
+ * names. Anything else the engine is asked returns the defaults of an instrumented native method.
  */
 @Implements(SmartAv.class)
 public class ShadowSmartAv {
@@ -45,10 +51,64 @@ public class ShadowSmartAv {
             info.sampleSize = buffer.getShort(34);
             info.size = file.length();
             info.length = (int) (buffer.getInt(40) * 1000L / buffer.getInt(28));
+            byte[] chunk = new byte[(int) Math.max(0, file.length() - 56 - buffer.getInt(40))];
+            file.seek(56 + buffer.getInt(40));
+            file.readFully(chunk);
+            ByteBuffer tags = ByteBuffer.wrap(chunk).order(ByteOrder.LITTLE_ENDIAN);
+            while (tags.remaining() >= 8) {
+                String id = new String(chunk, tags.position(), 4, StandardCharsets.US_ASCII);
+                int size = tags.getInt(tags.position() + 4);
+                String text = new String(chunk, tags.position() + 8, size, StandardCharsets.UTF_8).trim();
+                tags.position(tags.position() + 8 + size + size % 2);
+                if (id.equals("INAM")) info.name = text;
+                if (id.equals("IART")) info.artist = text;
+                if (id.equals("IPRD")) info.album = text;
+                if (id.equals("IGNR")) info.style = text;
+            }
             return info;
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** Track index (from 1; 0 gives the first) of a cue sheet: the WAV file's format, its title and span. */
+    static MediaInfo readCue(String path, int index) {
+        try {
+            List<String> lines = Files.readAllLines(Paths.get(path));
+            MediaInfo info = null;
+            int track = 0;
+            for (String line : lines) {
+                String[] words = line.trim().split(" ", 2);
+                if (words[0].equals("FILE")) {
+                    String wav = new File(new File(path).getParent(), words[1].split("\"")[1]).getPath();
+                    info = readWav(wav);
+                    if (info != null) info.path = wav;
+                } else if (words[0].equals("TRACK")) {
+                    track++;
+                } else if (info != null && words[0].equals("TITLE") && track == Math.max(index, 1)) {
+                    info.name = words[1].replace("\"", "");
+                } else if (info != null && words[0].equals("INDEX") && track >= Math.max(index, 1)) {
+                    String[] time = words[1].substring(3).split(":");
+                    int ms = Integer.parseInt(time[0]) * 60000 + Integer.parseInt(time[1]) * 1000 + Integer.parseInt(time[2]) * 1000 / 75;
+                    if (track > Math.max(index, 1)) {
+                        info.length = ms - info.startLocationMilli;
+                        break;
+                    }
+                    info.length -= ms;
+                    info.startLocationMilli = ms;
+                    info.index = track;
+                }
+            }
+            return info != null && info.index > 0 ? info : null;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The WAV file a cue sheet names, else the path itself. */
+    static String audioFile(String path) {
+        MediaInfo first = path.endsWith(".cue") ? readCue(path, 1) : null;
+        return first != null ? first.path : path;
     }
 
     @Implementation
@@ -58,7 +118,7 @@ public class ShadowSmartAv {
 
     @Implementation
     protected synchronized int native_play(String url, int start, int stop, int index, String extra, int playNext, int isMmq) {
-        MediaInfo info = readWav(url);
+        MediaInfo info = readWav(audioFile(url));
         if (info == null) {
             return SmartAv.SAE_FORMAT;
         }
@@ -107,7 +167,8 @@ public class ShadowSmartAv {
 
     @Implementation
     protected Object native_getObjectAttr(String key, int index) {
-        return key.startsWith(HibyMusicSdk.ATTR_KEY_META) ? readWav(key.substring(HibyMusicSdk.ATTR_KEY_META.length())) : null;
+        String path = key.substring(HibyMusicSdk.ATTR_KEY_META.length());
+        return !key.startsWith(HibyMusicSdk.ATTR_KEY_META) ? null : path.endsWith(".cue") ? readCue(path, index) : readWav(path);
     }
 
     /** Runs the clock from mBasePosition and ends the stream when the track's time is up. */

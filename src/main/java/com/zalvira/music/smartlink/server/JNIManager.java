@@ -144,9 +144,7 @@ public class JNIManager {
         if (hasBlueToothPermission) {
             BleServer.setServerState(false);
         }
-        if (haveClien()) {
-            native_close();
-        }
+        native_close();
     }
 
     /**

@@ -31,12 +31,12 @@ public class BaseService {
     private static Map< String , MediaList > mSonglistCache    = new HashMap< String , MediaList >();
 
     public interface OnSmartLinkEventListener {
-        public void onSendFileInit    ( int totleFiles    , String totleSize    , int count );
+        public void onSendFileInit    ( int errorCode     , String filePath     , int length );
         public void onSendFileDatas   ( int totleFiles    , int             count             );
     }
 
     public static class OnSmartLinkSimpleListener implements OnSmartLinkEventListener {
-        @Override public void onSendFileInit  ( int totleFiles    , String totleSize    , int count ) {
+        @Override public void onSendFileInit  ( int errorCode     , String filePath     , int length ) {
 
         }
         @Override public void onSendFileDatas ( int totleFiles    , int             count             ) {

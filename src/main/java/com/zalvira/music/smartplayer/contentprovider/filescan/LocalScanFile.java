@@ -1,0 +1,95 @@
+package com.zalvira.music.smartplayer.contentprovider.filescan;
+
+import com.zalvira.music.smartplayer.InitUtil;
+import com.zalvira.music.smartplayer.event.ScanEvent;
+import com.zalvira.music.smartplayer.mediaprovider.MediaProviderManager;
+import com.zalvira.music.smartplayer.mediaprovider.local.LocalProvider;
+import com.zalvira.music.smartplayer.meta.playlist.StorageUtils;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Scans the storage roots on a thread of its own: the audio files it finds (hidden folders left
+ * out) become the local library. A sticky ScanEvent tells the end (files read of files found).
+ */
+public class LocalScanFile implements IScanFile {
+    private volatile Thread mScan;
+    private volatile boolean mCancelled;
+    private volatile String mFile = "";
+    private volatile int mCount;
+
+    @Override
+    public void get_scan_state(ScanStateListener listener) {
+        listener.onScanState(mFile, mScan != null ? 1 : 0, false, false, mCount, mCount);
+    }
+
+    @Override
+    public void checkScanEnable(boolean all, ScanEnableListener listener, boolean notify) {
+        if (StorageUtils.initSDcardList(InitUtil.getApplicationContext()).stream().anyMatch(File::isDirectory)) {
+            listener.onEnable();
+        } else {
+            listener.onDisable();
+        }
+    }
+
+    @Override
+    public synchronized void scan_start(ScanStartListener listener) {
+        if (mScan != null) {
+            listener.onStartFail();
+            return;
+        }
+        mCancelled = false;
+        mCount = 0;
+        mScan = new Thread(this::scan, "LibraryScan");
+        listener.onStartReady();
+        mScan.start();
+    }
+
+    @Override
+    public void scan_cancel(ScanCancelListener listener) {
+        if (mScan == null) {
+            listener.onCancelFail();
+            return;
+        }
+        mCancelled = true;
+        listener.onCancelComplete();
+    }
+
+    private void scan() {
+        List<String> paths = new ArrayList<>();
+        for (File root : StorageUtils.initSDcardList(InitUtil.getApplicationContext())) {
+            collect(root, paths);
+        }
+        if (!mCancelled) {
+            ((LocalProvider) MediaProviderManager.getInstance().getProvider(LocalProvider.MY_ID)).setLibrary(paths);
+            EventBus.getDefault().postSticky(new ScanEvent(paths.size(), paths.size()));
+        }
+        mFile = "";
+        mScan = null;
+    }
+
+    private void collect(File folder, List<String> paths) {
+        File[] files = folder.listFiles(file -> !file.isHidden());
+        if (files == null) {
+            return;
+        }
+        Arrays.sort(files);
+        for (File file : files) {
+            if (mCancelled) {
+                return;
+            }
+            if (file.isDirectory()) {
+                collect(file, paths);
+            } else if (StorageUtils.isAudioFile(file.getName())) {
+                mFile = file.getPath();
+                mCount++;
+                paths.add(file.getPath());
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.zalvira.music.smartplayer.meta.playlist;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/** The storage roots of the device and the file types the player reads. */
+public class StorageUtils {
+    private static final List<String> AUDIO_EXTENSIONS = Arrays.asList("wav", "flac", "ape", "mp3", "m4a", "aac", "ogg",
+            "wma", "aif", "aiff", "dsf", "dff", "iso", "cue", "alac", "opus");
+
+    /** The shared storage, then each other mounted volume. */
+    public static List<File> initSDcardList(Context context) {
+        List<File> roots = new ArrayList<>();
+        roots.add(Environment.getExternalStorageDirectory());
+        for (StorageVolume volume : context.getSystemService(StorageManager.class).getStorageVolumes()) {
+            File directory = volume.getDirectory();
+            if (directory != null && !roots.contains(directory)) {
+                roots.add(directory);
+            }
+        }
+        return roots;
+    }
+
+    public static boolean isAudioFile(String name) {
+        int dot = name.lastIndexOf('.');
+        return dot > 0 && AUDIO_EXTENSIONS.contains(name.substring(dot + 1).toLowerCase(Locale.ROOT));
+    }
+}

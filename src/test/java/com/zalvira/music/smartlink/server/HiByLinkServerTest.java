@@ -1,0 +1,202 @@
+package com.zalvira.music.smartlink.server;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Environment;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.zalvira.music.smartlink.service.BaseService;
+import com.zalvira.music.smartlink.source.BriefListInfo;
+import com.zalvira.music.smartlink.source.BriefMetaInfo;
+import com.zalvira.music.smartlink.source.BriefSongInfo;
+import com.zalvira.music.smartlink.source.BriefTrackInfo;
+import com.zalvira.music.smartplayer.SmartPlayer;
+import com.zalvira.music.standin.ShadowHibyLinkEngine;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+/** The server's upcalls, called by name as the engine calls them, over a scanned library. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowHibyLinkEngine.class)
+public class HiByLinkServerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> pushes = ShadowHibyLinkEngine.pushes;
+    private File other;
+
+    /** A mono 8-bit 8 kHz WAV file of 2 s with INAM, IART, IPRD, IGNR tags (none when tags is empty). */
+    private static void wav(File file, String... tags) throws IOException {
+        ByteArrayOutputStream info = new ByteArrayOutputStream();
+        for (int i = 0; i < tags.length; i++) {
+            byte[] text = (tags[i] + "\0").getBytes(StandardCharsets.UTF_8);
+            info.write(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).put(new String[]{"INAM", "IART", "IPRD", "IGNR"}[i]
+                    .getBytes(StandardCharsets.US_ASCII)).putInt(text.length).array());
+            info.write(text);
+            if (text.length % 2 == 1) info.write(0);
+        }
+        ByteBuffer b = ByteBuffer.allocate(56 + 16000 + info.size()).order(ByteOrder.LITTLE_ENDIAN);
+        b.putInt(0x46464952).putInt(48 + 16000 + info.size()).putInt(0x45564157).putInt(0x20746d66).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1)
+                .putShort((short) 8).putInt(0x61746164).putInt(16000).position(44 + 16000);
+        b.putInt(0x5453494c).putInt(4 + info.size()).putInt(0x4f464e49).put(info.toByteArray());
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(b.array());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T call(String name, Object... args) {
+        for (Method method : JNIManager.class.getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                try {
+                    method.setAccessible(true);
+                    return (T) method.invoke(null, args);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    private static boolean until(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static <T> List<String> names(T[] items, Function<T, Object> name) {
+        List<String> names = new ArrayList<>();
+        for (T item : items) names.add(String.valueOf(name.apply(item)));
+        return names;
+    }
+
+    private void setServerOn(boolean on) {
+        app.getSharedPreferences("smartplayer_settings", Context.MODE_PRIVATE).edit().putBoolean("HL_SERVER_START", on).commit();
+    }
+
+    @Before
+    public void libraryScannedAndServerStarted() throws IOException {
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        wav(new File(music, "Alpha/01.wav"), "One", "Ann", "Alpha", "Jazz");
+        wav(new File(music, "Alpha/02.wav"), "Two", "Ann", "Alpha", "Jazz");
+        other = new File(music, "Other");
+        wav(new File(other, "03.wav"), "Three", "Bob", "Beta", "Rock");
+        wav(new File(other, "04.wav"));
+        wav(new File(other, "disc.bin"), "", "Cue", "Gamma", "Rock");
+        Files.write(new File(other, "disc.cue").toPath(), Arrays.asList("FILE \"disc.bin\" WAVE", "  TRACK 01 AUDIO",
+                "    TITLE \"Side 1\"", "    INDEX 01 00:00:00", "  TRACK 02 AUDIO", "    TITLE \"Side 2\"", "    INDEX 01 00:01:00"));
+        JNIManager.getInstance().init(app);
+        SmartPlayer.getInstance().setStopAndPlaylistNull();
+        assertEquals(0, JNIManager.startScanMusic("\\"));
+        assertTrue(until(() -> JNIManager.getScanState() == 6));
+        setServerOn(true);
+        pushes.clear();
+    }
+
+    @Test
+    public void serverStartsWithTheProgramAndConnectsOnlyWhenSwitchedOn() throws IOException {
+        setServerOn(false);
+        app.onCreate();
+        assertFalse(pushes.contains("init"));
+        assertEquals(-1, (int) call("connect", 0));
+        setServerOn(true);
+        app.onCreate();
+        assertTrue(pushes.contains("init"));
+
+        List<String> broadcasts = new CopyOnWriteArrayList<>();
+        IntentFilter filter = new IntentFilter(JNIManager.HL_SERVER_CONNECT);
+        filter.addAction(JNIManager.HL_SERVER_DISCONNECT);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getAction());
+            }
+        }, filter);
+        assertEquals(0, (int) call("connect", 0));
+        assertTrue(JNIManager.getInstance().haveClien());
+        try (DatagramSocket ping = new DatagramSocket()) {
+            ping.setSoTimeout(2000);
+            ping.send(new DatagramPacket(new byte[]{7}, 1, new InetSocketAddress("127.0.0.1", HeartbeatServer.HEARTBEAT_PORT)));
+            DatagramPacket pong = new DatagramPacket(new byte[4], 4);
+            ping.receive(pong);
+            assertEquals(7, pong.getData()[0]);
+        }
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(JNIManager.VOLUME_CHANGEW));
+        ShadowLooper.idleMainLooper();
+        assertTrue(pushes.toString(), pushes.stream().anyMatch(push -> push.startsWith("vol ")));
+        assertEquals(6, (int) call("getPlaylistSize", "1#1@[01]"));
+        assertTrue(BaseService.getCache("1#1@[01]") != null);
+
+        assertEquals(0, (int) call("disconnect", 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(JNIManager.HL_SERVER_CONNECT, JNIManager.HL_SERVER_DISCONNECT), broadcasts);
+        assertFalse(JNIManager.getInstance().haveClien());
+        assertEquals(null, BaseService.getCache("1#1@[01]"));
+        pushes.clear();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(JNIManager.VOLUME_CHANGEW));
+        ShadowLooper.idleMainLooper();
+        assertEquals(new ArrayList<String>(), pushes);
+        try (DatagramSocket ping = new DatagramSocket()) {
+            ping.setSoTimeout(300);
+            ping.send(new DatagramPacket(new byte[]{7}, 1, new InetSocketAddress("127.0.0.1", HeartbeatServer.HEARTBEAT_PORT)));
+            ping.receive(new DatagramPacket(new byte[4], 4));
+            fail("heartbeat still answers");
+        } catch (SocketTimeoutException expected) {
+        }
+    }
+
+    @Test
+    public void deviceInfoAnswersFromTheSystem() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
+        assertEquals(Build.MANUFACTURER, call("getManufacturer"));
+        assertEquals(String.valueOf(Build.VERSION.SDK_INT), call("getSofrwareVer"));
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), (int) call("getMaxVolume"));
+        assertEquals(4, (int) call("getCurVolume"));
+    }
+}
