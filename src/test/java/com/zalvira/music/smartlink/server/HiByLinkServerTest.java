@@ -199,4 +199,53 @@ public class HiByLinkServerTest {
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), (int) call("getMaxVolume"));
         assertEquals(4, (int) call("getCurVolume"));
     }
+
+    private String uuidOf(String list, String song) {
+        BriefSongInfo[] songs = call("getPlaylistItems", list, 0, 20);
+        for (BriefSongInfo info : songs) if (info.getSongName().equals(song)) return info.getUuid();
+        throw new AssertionError(song + " not in " + list);
+    }
+
+    @Test
+    public void nowPlayingAnswersAndPushesThePlayersState() {
+        assertEquals(0, (int) call("connect", 0));
+        assertEquals(0, JNIManager.playUuid("2#1@[05]Alpha", uuidOf("2#1@[05]Alpha", "Two")));
+        assertTrue(pushes.toString(), until(() -> pushes.contains("cover 0")));
+        assertTrue(pushes.toString(), pushes.containsAll(Arrays.asList("meta Two", "state 1", "list 2#1@[05]Alpha")));
+        assertEquals(1, (int) call("getPlayState"));
+        BriefMetaInfo meta = call("getMeta");
+        assertEquals(Arrays.asList("Two", "Ann", "Alpha", 8000L), Arrays.asList(meta.getSongName(), meta.getArtist(), meta.getAlbum(), meta.getSampleRate()));
+        assertEquals(uuidOf("2#1@[05]Alpha", "Two"), call("getCurPlayUuid"));
+        assertEquals("2#1@[05]Alpha", call("getCurPlaylistName"));
+        assertTrue((int) call("getProgress") >= 0);
+        assertEquals(0, JNIManager.setPlayMode(4));
+        assertEquals(4, (int) call("getPlayMode"));
+        assertTrue(pushes.contains("mode 4"));
+        call("disconnect", 0);
+    }
+
+    @Test
+    public void browsingFollowsTheListIdGrammar() {
+        BriefListInfo[] albums = call("getPlayLists", "1#0@[05]", 0, 9);
+        assertEquals(Arrays.asList("Alpha", "Beta", "Gamma", "unknown"), names(albums, BriefListInfo::getName));
+        assertEquals(Arrays.asList("2", "1", "2", "1"), names(albums, info -> org.robolectric.util.ReflectionHelpers.getField(info, "data")));
+        assertEquals(6, (int) call("getPlaylistSize", "1#1@[01]"));
+        BriefSongInfo[] ann = call("getPlaylistItems", "2#1@[03]Ann", 1, 9);
+        assertEquals(Arrays.asList("Two"), names(ann, BriefSongInfo::getSongName));
+        assertEquals(1, ann[0].getIndex());
+        assertEquals(Arrays.asList("04"), names((BriefSongInfo[]) call("getPlaylistItems", "2#1@[05]unknown", 0, 9), BriefSongInfo::getSongName));
+        assertEquals(Arrays.asList("Side 1", "Side 2"), names((BriefSongInfo[]) call("getPlaylistItems", "4#1@[03]Cue@[05]Gamma", 0, 9), BriefSongInfo::getSongName));
+        assertEquals(Arrays.asList("Three"), names((BriefSongInfo[]) call("getPlaylistItems", "3#1@[07]thr@[01]", 0, 9), BriefSongInfo::getSongName));
+        assertEquals(Arrays.asList("Gamma"), names((BriefListInfo[]) call("getPlayLists", "3#0@[07]mm@[05]", 0, 9), BriefListInfo::getName));
+
+        String folder = "2#0@[06]" + other.getPath().replace("/", "\\");
+        assertEquals(3, (int) call("getPlaylistSize", folder));
+        BriefListInfo[] files = call("getPlayLists", folder, 0, 9);
+        assertEquals(Arrays.asList("03.wav", "04.wav", "disc.cue"), names(files, BriefListInfo::getName));
+        assertEquals(Arrays.asList("81", "81", "81"), names(files, info -> org.robolectric.util.ReflectionHelpers.getField(info, "data")));
+        BriefTrackInfo[] tracks = call("getTrackInfoList", folder, files[2].getUuid());
+        assertEquals(Arrays.asList("Side 1", "Side 2"), names(tracks, BriefTrackInfo::getTrackName));
+        BriefMetaInfo side2 = call("getMetaInfo", folder + "\\disc.cue", tracks[1].getUuid());
+        assertEquals(Arrays.asList("Side 2", 1000L), Arrays.asList(side2.getSongName(), side2.getDuration()));
+    }
 }
