@@ -199,6 +199,7 @@ public class SonyAlbumListMallActivity extends BaseActivity implements View.OnCl
 			vh.nameView.setText(s.getName());
 			vh.artistView.setText(s.getArtist());
 			vh.priceView.setText("\u00a5" + s.getDiscountPrice());
+			vh.labelContainer.removeAllViews();
 			String json = s.getLabelList4Download();
 			if (!TextUtils.isEmpty(json)) {
 				List<DownloadAlbumLabel> list = AliJsonUtil.getArrayList(json, DownloadAlbumLabel.class);

@@ -166,7 +166,7 @@ public class SonyOrderCouponMallActivity extends BaseActivity implements View.On
                 }
             }
         }
-        EventBus.getDefault().removeStickyEvent(this);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Override

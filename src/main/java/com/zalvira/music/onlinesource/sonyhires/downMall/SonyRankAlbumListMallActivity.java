@@ -30,9 +30,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zalvira.music.Activity.BaseActivity;
-import com.zalvira.music.onlinesource.sonyhires.SonyTrackListForAlbumActivity;
 import com.zalvira.music.smartplayer.online.sony.SonyManager;
-import com.zalvira.music.smartplayer.online.sony.bean.AlbumLabel;
+import com.zalvira.music.smartplayer.online.sony.bean.DownloadAlbumLabel;
 import com.zalvira.music.smartplayer.online.sony.bean.SonyChannelResourceBean;
 import com.zalvira.music.smartplayer.online.sony.bean.SonyPagination;
 import com.zalvira.music.tools.AliJsonUtil;
@@ -219,7 +218,7 @@ public class SonyRankAlbumListMallActivity extends BaseActivity implements View.
     }
 
     private void openAlbumTrackList(SonyChannelResourceBean sonyChannelResourceBean) {
-        Intent intent = new Intent(SonyRankAlbumListMallActivity.this, SonyTrackListForAlbumActivity.class);
+        Intent intent = new Intent(SonyRankAlbumListMallActivity.this, SonyTrackListForAlbumMallActivity.class);
         // The detail screen receives the album id, its cover URL and the resource type "album".
         intent.putExtra("id", sonyChannelResourceBean.getId());
         intent.putExtra("icon", sonyChannelResourceBean.getIcon());//用于传递图片
@@ -544,12 +543,12 @@ public class SonyRankAlbumListMallActivity extends BaseActivity implements View.
             // Recycled rows still hold the label icons of their previous album, so they are
             // cleared before new ones are added.
             holder.labelContainer.removeAllViews();
-            String json = albums.get(i).getLabelList();
+            String json = albums.get(i).getLabelList4Download();
             if (!TextUtils.isEmpty(json)) {
-                List<AlbumLabel> labels = AliJsonUtil.getArrayList(json, AlbumLabel.class);
+                List<DownloadAlbumLabel> labels = AliJsonUtil.getArrayList(json, DownloadAlbumLabel.class);
                 if (labels != null && labels.size() > 0) {
                     for (int j = 0; j < labels.size(); j++) {
-                        ImageView icon = downLoadIcon(labels.get(j).getUrl());
+                        ImageView icon = downLoadIcon(labels.get(j).getIconUrl());
                         holder.labelContainer.addView(icon);
                     }
                 }

@@ -259,7 +259,7 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
                 // The argument is ignored; the selection is read back from the adapter in
                 // updateSelection.
                 public void onItemClick(List<Integer> selected) {
-                    SonyTrackListForAlbumMallActivity.this.updateSelection(trackList);
+                    SonyTrackListForAlbumMallActivity.this.updateSelection(sonyAlbumListBean.getTrackList());
                 }
             });
             if (this.layoutManager == null) {
@@ -270,8 +270,8 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
             this.rvTrackList.setAdapter(this.trackAdapter);
         }
 
-        // Tracks can be ticked only on an exclusive album.
-        this.trackAdapter.setCheckEnable(this.isBought);
+        // Tracks can be ticked only on an album that is bought by tracks, not an exclusive one.
+        this.trackAdapter.setCheckEnable(!this.isBought);
         this.trackAdapter.setDatas(trackList);
         // The "tracks" extra preselects items only when the album is not exclusive.
         // updateSelection then fills in the total and mSelectPosition.
