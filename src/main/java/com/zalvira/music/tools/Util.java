@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -64,5 +65,13 @@ public class Util {
     public static String getExtension(String fileName) {
         int dot = fileName.lastIndexOf('.');
         return dot < 0 || dot < fileName.lastIndexOf('/') ? "" : fileName.substring(dot + 1);
+    }
+
+    /** Lays this app out at densityDpi from now on: its display metrics take that density. */
+    public static void setDensity(Context context, int densityDpi) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        metrics.scaledDensity = metrics.scaledDensity / metrics.density * densityDpi / DisplayMetrics.DENSITY_DEFAULT;
+        metrics.density = (float) densityDpi / DisplayMetrics.DENSITY_DEFAULT;
+        metrics.densityDpi = densityDpi;
     }
 }

@@ -93,12 +93,12 @@ public class AdavabcedItem3 extends RelativeLayout {
         final MessageDialog dialog = new MessageDialog(context, R.style.my_dialog, 93);
         dialog.setCanceledOnTouchOutside(true);
         // The title is read when the dialog opens, so later setText calls are reflected.
-        dialog.titleTextView.setText(titleView.getText().toString());
+        dialog.titleView.setText(titleView.getText().toString());
         dialog.setContentLayout(R.layout.content_time);
         TextView contentTextView = (TextView) dialog.getContentView()
                 .findViewById(R.id.mm_row_text2);
         contentTextView.setText(info);
-        dialog.positiveButton.setOnClickListener(new DismissClickListener(dialog));
+        dialog.okButton.setOnClickListener(new DismissClickListener(dialog));
         dialog.show();
     }
 

@@ -101,7 +101,7 @@ public class SettingItem extends RelativeLayout {
 
         sleepTimeText = item.findViewById(R.id.setting_item_sleeptime);
         checkBox = item.findViewById(R.id.setting_item_check);
-        ThemeManager.getInstance().setBackgroundResource(item,R.drawable.bg_item_dark_selector);
+        ThemeManager.getInstance().setViewBackground(item,R.drawable.bg_item_dark_selector);
     }
 
     public  SwitchButton getCheckBox(){

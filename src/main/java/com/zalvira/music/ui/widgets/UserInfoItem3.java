@@ -133,11 +133,11 @@ public class UserInfoItem3 extends RelativeLayout {
     }
 
     public void applyDisabledStyle() {
-        ThemeManager.getInstance().setTextViewColor(valueView, R.color.item_text_disabled);
+        ThemeManager.getInstance().setTextColor(valueView, R.color.item_text_disabled);
     }
 
     public void applyEnabledStyle() {
-        ThemeManager.getInstance().setTextViewColor(valueView, R.color.item_text_enabled);
+        ThemeManager.getInstance().setTextColor(valueView, R.color.item_text_enabled);
     }
 
     public void setArrowVisible(boolean show) {
@@ -185,7 +185,7 @@ public class UserInfoItem3 extends RelativeLayout {
         final MessageDialog dialog = new MessageDialog(c, R.style.EditTextDialog,93);
         dialog.setCanceledOnTouchOutside(true);
 
-        dialog.titleTextView.setText(valueView.getText().toString());
+        dialog.titleView.setText(valueView.getText().toString());
 
         dialog.setContentLayout(R.layout.dialog_editifo_style);
 
