@@ -166,6 +166,7 @@ public class SmartPlayerTest {
     @Test
     public void fullScreenPlayerShowsTrackAndControlsIt() throws IOException {
         SmartPlayer player = SmartPlayer.getInstance();
+        player.setPlayMode(PlayMode.ORDER);
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "screen");
         dir.mkdirs();
         File song = wav(dir, "Tune.wav", 60000);

@@ -38,13 +38,13 @@ import com.zalvira.music.smartplayer.mediaprovider.PlaylistItem;
 import com.zalvira.music.smartplayer.meta.PlayMode;
 import com.zalvira.music.smartplayer.meta.playlist.Playlist;
 import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
-import com.zalvira.music.smartplayer.utils.LogPlus;
+import com.zalvira.music.sdk.util.LogPlus;
 import com.zalvira.music.smartplayer.utils.NameString;
 import com.zalvira.music.smartplayer.utils.ShareprefenceTool;
 import com.zalvira.music.smartplayer.utils.Util;
 
-import e.b.t0;
-import e.w.b.a;
+import androidx.annotation.RequiresApi;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,9 +144,7 @@ public class JNIManager {
         if (hasBlueToothPermission) {
             BleServer.setServerState(false);
         }
-        if (haveClien()) {
-            native_close();
-        }
+        native_close();
     }
 
     /**
@@ -429,7 +427,7 @@ public class JNIManager {
         return bleServer.init(mContext);
     }
 
-    @t0(api = Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private static int bleCloseCallBack(int event) {// 蓝牙事件_关闭服务
         bleServer.close();
         return 1;
@@ -651,7 +649,7 @@ public class JNIManager {
         NotifyProgressHandler.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
-                a.b(mContext).d(intent);
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
             }
         }, delayTime);
     }
@@ -662,7 +660,7 @@ public class JNIManager {
             MediaListManager.getInstance().resetDataByClass(Playlist.class);
             Intent intent = new Intent();
             intent.setAction(HL_SERVER_SONG_LIST_UPDATE);
-            mContext.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         }
         return result;
     }
@@ -679,7 +677,7 @@ public class JNIManager {
         if (result == 0) {
             Intent intent = new Intent();
             intent.setAction(HL_SERVER_SONG_LIST_UPDATE);
-            mContext.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         }
         return result;
     }
@@ -699,7 +697,7 @@ public class JNIManager {
         if (result > 0 && mContext != null) {
             Intent intent = new Intent();
             intent.setAction(HL_SERVER_SONG_LIST_UPDATE);
-            mContext.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         }
         return result;
     }
@@ -718,7 +716,7 @@ public class JNIManager {
         if (result > 0) {
             Intent intent = new Intent();
             intent.setAction(HL_SERVER_SONG_LIST_UPDATE);
-            mContext.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         }
         return result;
     }
@@ -784,7 +782,7 @@ public class JNIManager {
         SmartPlayer.getInstance().addOnPlayerStateListener(stateListener);
         Intent intent = new Intent();
         intent.setAction(HL_SERVER_CONNECT);
-        a.b(mContext).d(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 
         if (Util.checkIsEnableHeartbeatCheck()) {
             HeartbeatServer.getInstance().openHeartbeatListener();
@@ -809,7 +807,7 @@ public class JNIManager {
         }
         if (volReceiver != null) {
             try {
-                mContext.unregisterReceiver(volReceiver);
+                LocalBroadcastManager.getInstance(mContext).unregisterReceiver(volReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -821,7 +819,7 @@ public class JNIManager {
         }
         Intent intent = new Intent();
         intent.setAction(HL_SERVER_DISCONNECT);
-        mContext.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         BaseService.clearCache();
         return 0;
     }
@@ -853,7 +851,7 @@ public class JNIManager {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(VOLUME_CHANGEW);
         volReceiver = new VolumeReceiver();
-        a.b(context).c(volReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(volReceiver, intentFilter);
     }
 
     private static File mTransferCacheFile;

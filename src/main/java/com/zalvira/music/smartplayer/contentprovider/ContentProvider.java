@@ -1,10 +1,13 @@
 package com.zalvira.music.smartplayer.contentprovider;
 
-/** The content provider in use: this device's library. */
+/** The content provider in use: the local library's. */
 public class ContentProvider {
-    private static final LocalContentProvider sInstance = new LocalContentProvider();
+    private static LocalContentProvider sInstance;
 
-    public static IContentProviderRealize getInstance() {
+    public static synchronized LocalContentProvider getInstance() {
+        if (sInstance == null) {
+            sInstance = new LocalContentProvider();
+        }
         return sInstance;
     }
 }

@@ -2,7 +2,7 @@ package com.zalvira.music.smartplayer.contentprovider;
 
 import com.zalvira.music.smartplayer.contentprovider.filescan.IScanFile;
 
-/** The content side of the player: the library scan and the names of the built-in playlists. */
+/** The library's content: its scanner and the names of its built-in playlists. */
 public interface IContentProviderRealize {
     IScanFile getScanFile();
 

@@ -2,95 +2,76 @@ package com.zalvira.music.smartplayer.contentprovider;
 
 import com.zalvira.music.smartplayer.InitUtil;
 import com.zalvira.music.smartplayer.contentprovider.filescan.IScanFile;
-import com.zalvira.music.smartplayer.event.ScanEvent;
-import com.zalvira.music.smartplayer.medialist.MediaListManager;
-import com.zalvira.music.smartplayer.mediaprovider.MediaProviderManager;
-import com.zalvira.music.smartplayer.mediaprovider.local.LocalProvider;
-import com.zalvira.music.smartplayer.meta.playlist.StorageUtils;
-import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
+import com.zalvira.music.smartplayer.contentprovider.filescan.LocalScanFile;
+import com.zalvira.music.smartplayer.utils.ShareprefenceTool;
 
-import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
- * This device's library: a scan of the storage roots fills the local provider, on a thread of its
- * own, posting ScanEvents as it goes; the built-in playlists have fixed names.
+ * The local library's content: its scanner and the saved playlists (favourites and recently
+ * played among them), each a list of track uuids kept in the settings.
  */
-public class LocalContentProvider implements IContentProviderRealize, IScanFile {
-    public static final String FAV_PLAYLIST = "FavouriteList";
-    public static final String RECENT_PLAYLIST = "|.RecentlyPlaylist.|";
-    private volatile Thread mScan;
-    private volatile String mScanFile = "";
-    private volatile int mScanCount;
+public class LocalContentProvider implements IContentProviderRealize {
+    private static final String KEY_PLAYLISTS = "saved_playlists";
+    private final IScanFile mScanFile = new LocalScanFile();
 
-    /** Names of the default lists by number; 4 is all tracks. */
+    /** The internal name of a built-in list (4 is "all music"). */
     public static String getDefaultPlaylistName(int type) {
-        switch (type) {
-            case 4:
-                return LocalProvider.ALL_MUSIC;
-            case 8:
-                return FAV_PLAYLIST;
-            case 9:
-                return RECENT_PLAYLIST;
-            default:
-                return "|.Playlist" + type + ".|";
-        }
+        return "|.DefaultPlaylist" + type + ".|";
     }
 
     @Override
     public IScanFile getScanFile() {
-        return this;
+        return mScanFile;
     }
 
     @Override
     public String getFavPlaylistName() {
-        return FAV_PLAYLIST;
+        return "FavouriteList";
     }
 
     @Override
     public String getRecentPlaylistName() {
-        return RECENT_PLAYLIST;
+        return "|.RecentlyPlaylist.|";
     }
 
-    @Override
-    public void get_scan_state(ScanStateListener listener) {
-        Thread scan = mScan;
-        boolean scanning = scan != null && scan.isAlive();
-        listener.onScanState(mScanFile, scanning ? 1 : 0, false, false, mScanCount, mScanCount);
-    }
-
-    @Override
-    public void checkScanEnable(boolean all, ScanEnableListener listener, boolean check) {
-        if (StorageUtils.initSDcardList(InitUtil.getApplicationContext()).isEmpty()) {
-            listener.onDisable();
-        } else {
-            listener.onEnable();
+    /** The saved playlists by name, in the order they were made. */
+    public synchronized Map<String, List<String>> playlists() {
+        Map<String, List<String>> playlists = new LinkedHashMap<>();
+        try {
+            JSONObject saved = new JSONObject(ShareprefenceTool.getInstance().getStringShareprefence(KEY_PLAYLISTS, InitUtil.getApplicationContext(), "{}"));
+            for (Iterator<String> names = saved.keys(); names.hasNext(); ) {
+                String name = names.next();
+                JSONArray uuids = saved.getJSONArray(name);
+                List<String> items = new ArrayList<>();
+                for (int i = 0; i < uuids.length(); i++) {
+                    items.add(uuids.getString(i));
+                }
+                playlists.put(name, items);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
+        return playlists;
     }
 
-    @Override
-    public synchronized void scan_start(ScanStartListener listener) {
-        if (mScan != null && mScan.isAlive()) {
-            listener.onStartFail();
-            return;
+    public synchronized void savePlaylists(Map<String, List<String>> playlists) {
+        JSONObject saved = new JSONObject();
+        try {
+            for (Map.Entry<String, List<String>> playlist : playlists.entrySet()) {
+                saved.put(playlist.getKey(), new JSONArray(playlist.getValue()));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        LocalProvider provider = (LocalProvider) MediaProviderManager.getInstance().getProvider(LocalProvider.MY_ID);
-        mScanCount = 0;
-        mScan = new Thread(() -> {
-            provider.scan(StorageUtils.initSDcardList(InitUtil.getApplicationContext()), (path, count) -> {
-                mScanFile = path;
-                mScanCount = count;
-                EventBus.getDefault().postSticky(new ScanEvent(count, 0));
-            });
-            EventBus.getDefault().postSticky(new ScanEvent(mScanCount, mScanCount));
-            MediaListManager.getInstance().resetDataByClass(AudioInfo.class);
-        }, "LibraryScan");
-        mScan.start();
-        listener.onStartReady();
-    }
-
-    @Override
-    public void scan_cancel(ScanCancelListener listener) {
-        ((LocalProvider) MediaProviderManager.getInstance().getProvider(LocalProvider.MY_ID)).cancel();
-        listener.onCancelComplete();
+        ShareprefenceTool.getInstance().setStringSharedPreference(KEY_PLAYLISTS, saved.toString(), InitUtil.getApplicationContext());
     }
 }

@@ -2,15 +2,15 @@ package com.zalvira.music.smartplayer.event;
 
 import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
 
-/** Posted when an online track could not be prepared for playing. */
+/** Getting an online track ready to play (its stream address) failed. */
 public class CookErrorEvent {
-    private final AudioInfo mAudioInfo;
+    private final AudioInfo audioInfo;
 
     public CookErrorEvent(AudioInfo audioInfo) {
-        mAudioInfo = audioInfo;
+        this.audioInfo = audioInfo;
     }
 
     public AudioInfo getAudioInfo() {
-        return mAudioInfo;
+        return audioInfo;
     }
 }

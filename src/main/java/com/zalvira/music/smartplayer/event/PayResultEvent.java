@@ -1,20 +1,22 @@
 package com.zalvira.music.smartplayer.event;
 
-/** Posted when a purchase ends: whether it was the Sony membership, and whether it was paid. */
+/** The outcome of a payment, posted sticky by the pay flow. */
 public class PayResultEvent {
-    private final boolean mSonyPlus;
-    private final boolean mPaySuccess;
+
+    private final boolean sonyPlus;
+    private final boolean paySuccess;
 
     public PayResultEvent(boolean sonyPlus, boolean paySuccess) {
-        mSonyPlus = sonyPlus;
-        mPaySuccess = paySuccess;
+        this.sonyPlus = sonyPlus;
+        this.paySuccess = paySuccess;
     }
 
+    /** True for a payment of a Sony product (membership or download mall). */
     public boolean isSonyPlus() {
-        return mSonyPlus;
+        return sonyPlus;
     }
 
     public boolean paySuccess() {
-        return mPaySuccess;
+        return paySuccess;
     }
 }

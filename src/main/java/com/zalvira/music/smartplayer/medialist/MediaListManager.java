@@ -1,40 +1,29 @@
 package com.zalvira.music.smartplayer.medialist;
 
-import com.zalvira.music.smartplayer.SmartPlayer;
-import com.zalvira.music.smartplayer.contentprovider.LocalContentProvider;
+import com.zalvira.music.smartplayer.contentprovider.ContentProvider;
 import com.zalvira.music.smartplayer.mediaprovider.AlbumInfo;
 import com.zalvira.music.smartplayer.mediaprovider.ArtistInfo;
 import com.zalvira.music.smartplayer.mediaprovider.IMediaInfo;
-import com.zalvira.music.smartplayer.mediaprovider.MediaCollection;
-import com.zalvira.music.smartplayer.mediaprovider.MediaProvider;
+import com.zalvira.music.smartplayer.mediaprovider.MediaFile;
 import com.zalvira.music.smartplayer.mediaprovider.MediaProviderManager;
 import com.zalvira.music.smartplayer.mediaprovider.PlaylistItem;
 import com.zalvira.music.smartplayer.mediaprovider.StyleInfo;
+import com.zalvira.music.smartplayer.mediaprovider.local.LocalProvider;
 import com.zalvira.music.smartplayer.mediaprovider.query.QueryResult;
 import com.zalvira.music.smartplayer.meta.playlist.IPlaylist;
 import com.zalvira.music.smartplayer.meta.playlist.Playlist;
 import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
+import java.util.Set;
 
-/**
- * The library's lists (all tracks, albums, genres, artists, searches) and the named playlists
- * (favourites, recently played, which follows the player). Lists handed out are refreshed by
- * resetDataByClass when the data of their kind changes.
- */
+/** The library's lists: all music, albums, artists, styles, searches and saved playlists. */
 public class MediaListManager {
-    private static final int RECENT_MAX = 100;
     private static MediaListManager sInstance;
-    private final Map<String, QueryResult<PlaylistItem>> mPlaylists = new ConcurrentHashMap<>();
-    private final Map<Class<?>, List<BooleanSupplier>> mRefreshers = new ConcurrentHashMap<>();
 
     public static synchronized MediaListManager getInstance() {
         if (sInstance == null) {
@@ -43,128 +32,114 @@ public class MediaListManager {
         return sInstance;
     }
 
-    private MediaListManager() {
-        SmartPlayer.getInstance().addOnPlayerStateListener(new SmartPlayer.SimplePlayerStateListener() {
-            @Override
-            public void onAudioStarted(String uuid) {
-                AudioInfo audio = SmartPlayer.getInstance().getCurrentPlayingAudioInfo();
-                if (audio != null) {
-                    QueryResult<PlaylistItem> recent = items(LocalContentProvider.RECENT_PLAYLIST);
-                    PlaylistItem item = new PlaylistItem(LocalContentProvider.RECENT_PLAYLIST, audio);
-                    recent.remove(item);
-                    recent.add(0, item);
-                    if (recent.size() > RECENT_MAX) {
-                        recent.remove(RECENT_MAX);
-                    }
-                }
-            }
-        });
-    }
-
-    private MediaProvider provider() {
-        return MediaProviderManager.getInstance().currentProvider();
-    }
-
-    private QueryResult<PlaylistItem> items(String name) {
-        return mPlaylists.computeIfAbsent(name, key -> new QueryResult<>());
-    }
-
-    /** A list kept up to date: resetDataByClass(kind) loads it again. */
-    private <T extends IMediaInfo> MediaList<T> list(Class<?> kind, Supplier<List<T>> load) {
-        MediaList<T> list = new MediaList<>(new QueryResult<>(load.get()));
-        WeakReference<MediaList<T>> handedOut = new WeakReference<>(list);
-        mRefreshers.computeIfAbsent(kind, key -> new CopyOnWriteArrayList<>()).add(() -> {
-            MediaList<T> alive = handedOut.get();
-            if (alive != null) {
-                alive.myResult().clear();
-                alive.myResult().addAll(load.get());
-                alive.startSync();
-            }
-            return alive != null;
-        });
-        return list;
+    private LocalProvider provider() {
+        return (LocalProvider) MediaProviderManager.getInstance().getProvider(LocalProvider.MY_ID);
     }
 
     public MediaList<AudioInfo> getAllMusic() {
-        return list(AudioInfo.class, () -> new ArrayList<>(provider().audios()));
+        return provider().library();
     }
 
     public MediaList<AlbumInfo> getAllAlbum() {
-        return list(AlbumInfo.class, () -> provider().group(AlbumInfo::new, AudioInfo::album));
-    }
-
-    public MediaList<StyleInfo> getAllStyle() {
-        return list(StyleInfo.class, () -> provider().group(StyleInfo::new, AudioInfo::style));
+        return searchAlbumForContains("");
     }
 
     public MediaList<ArtistInfo> getAllArtist() {
-        return list(ArtistInfo.class, () -> provider().group(ArtistInfo::new, AudioInfo::artist));
+        return searchArtist("");
     }
 
-    /** The named playlists, each as a list of its tracks. */
-    public MediaList<Playlist> getAllPlaylistPersist() {
-        return list(Playlist.class, () -> {
-            List<Playlist> playlists = new ArrayList<>();
-            for (Map.Entry<String, QueryResult<PlaylistItem>> entry : mPlaylists.entrySet()) {
-                List<String> paths = new ArrayList<>();
-                for (PlaylistItem item : entry.getValue()) {
-                    paths.add((String) item.audioInfo().getMeta(IPlaylist.PlaylistItemInfo.MetaKey.AUDIO_PATH));
-                }
-                playlists.add(Playlist.create(entry.getKey(), entry.getKey(), paths, false));
-            }
-            return playlists;
-        });
-    }
-
-    public MediaList<PlaylistItem> getPlaylistItem(String name) {
-        return list(PlaylistItem.class, () -> new ArrayList<>(items(name)));
-    }
-
-    public MediaList<PlaylistItem> getFavPlaylist() {
-        return getPlaylistItem(LocalContentProvider.FAV_PLAYLIST);
-    }
-
-    /** Tracks whose name, artist or album contains the words, ignoring case. */
-    public MediaList<AudioInfo> rawQuery(String words) {
-        String key = words.toLowerCase(Locale.ROOT);
-        return list(AudioInfo.class, () -> {
-            List<AudioInfo> found = new ArrayList<>();
-            for (AudioInfo audio : provider().audios()) {
-                if ((audio.displayName() + "\n" + audio.artist() + "\n" + audio.album()).toLowerCase(Locale.ROOT).contains(key)) {
-                    found.add(audio);
-                }
-            }
-            return found;
-        });
+    public MediaList<StyleInfo> getAllStyle() {
+        return searchStyle("");
     }
 
     public MediaList<AlbumInfo> searchAlbumForContains(String name) {
-        return list(AlbumInfo.class, () -> named(provider().group(AlbumInfo::new, AudioInfo::album), name));
+        return new MediaList<>(provider().query(AlbumInfo.class).where().contains("Album", name).done());
     }
 
     public MediaList<ArtistInfo> searchArtist(String name) {
-        return list(ArtistInfo.class, () -> named(provider().group(ArtistInfo::new, AudioInfo::artist), name));
+        return new MediaList<>(provider().query(ArtistInfo.class).where().contains("Artist", name).done());
     }
 
     public MediaList<StyleInfo> searchStyle(String name) {
-        return list(StyleInfo.class, () -> named(provider().group(StyleInfo::new, AudioInfo::style), name));
+        return new MediaList<>(provider().query(StyleInfo.class).where().contains("Style", name).done());
     }
 
-    private static <C extends MediaCollection> List<C> named(List<C> collections, String name) {
-        List<C> found = new ArrayList<>();
-        for (C collection : collections) {
-            if (collection.name().toLowerCase(Locale.ROOT).contains(name.toLowerCase(Locale.ROOT))) {
-                found.add(collection);
+    /** The tracks whose title, artist or album holds the words, ignoring case. */
+    public MediaList<AudioInfo> rawQuery(String words) {
+        String key = words.toLowerCase(Locale.ROOT);
+        QueryResult<AudioInfo> hits = new QueryResult<>();
+        for (AudioInfo audio : provider().library().myResult()) {
+            if ((audio.displayName() + "\n" + audio.artist() + "\n" + audio.album()).toLowerCase(Locale.ROOT).contains(key)) {
+                hits.add(audio);
             }
         }
-        return found;
+        return new MediaList<>(hits);
     }
 
-    /** Loads again the lists handed out of a kind (AudioInfo, AlbumInfo, Playlist, …). */
-    public void resetDataByClass(Class<?> kind) {
-        List<BooleanSupplier> refreshers = mRefreshers.get(kind);
-        if (refreshers != null) {
-            refreshers.removeIf(refresher -> !refresher.getAsBoolean());
+    /** The saved playlists but the favourites and recently played. */
+    public MediaList<Playlist> getAllPlaylistPersist() {
+        QueryResult<Playlist> playlists = new QueryResult<>();
+        for (Map.Entry<String, List<String>> saved : ContentProvider.getInstance().playlists().entrySet()) {
+            String name = saved.getKey();
+            if (!name.equals(ContentProvider.getInstance().getFavPlaylistName()) && !name.equals(ContentProvider.getInstance().getRecentPlaylistName())) {
+                playlists.add(Playlist.create(name, name, paths(getPlaylistItem(name)), true));
+            }
         }
+        return new MediaList<>(playlists);
+    }
+
+    /** The tracks of a saved playlist that the library holds; empty when there is no such list. */
+    public MediaList<PlaylistItem> getPlaylistItem(String name) {
+        List<String> uuids = ContentProvider.getInstance().playlists().get(name);
+        QueryResult<PlaylistItem> items = new QueryResult<>();
+        MediaList<AudioInfo> library = getAllMusic();
+        for (String uuid : uuids == null ? new ArrayList<String>() : uuids) {
+            int index = library.indexOf(uuid);
+            if (index >= 0) {
+                items.add(new PlaylistItem(library.get(index), name));
+            }
+        }
+        return new MediaList<>(items);
+    }
+
+    public MediaList<PlaylistItem> getFavPlaylist() {
+        return getPlaylistItem(ContentProvider.getInstance().getFavPlaylistName());
+    }
+
+    /** Lists are read afresh on each call, so no data of any class is held to drop. */
+    public void resetDataByClass(Class<?> type) {
+    }
+
+    /**
+     * Plays the track with that uuid (or file path) as part of a list of tracks or files, under
+     * the playlist name given; 0 when it plays, -1 when the list doesn't hold it.
+     */
+    public int play(String playlistName, MediaList<? extends IMediaInfo> list, String uuid) {
+        Playlist playlist = Playlist.create(playlistName, playlistName, paths(list), false);
+        for (int i = 0; i < playlist.size(); i++) {
+            AudioInfo audio = playlist.get(i);
+            if (uuid.equals(audio.uuid()) || uuid.equals(audio.getMeta(IPlaylist.PlaylistItemInfo.MetaKey.AUDIO_PATH))) {
+                playlist.playRealIndex(i);
+                return 0;
+            }
+        }
+        return -1;
+    }
+
+    /** The files of the tracks (or of the file entries) of a list, each once. */
+    private static List<String> paths(MediaList<? extends IMediaInfo> list) {
+        Set<String> paths = new LinkedHashSet<>();
+        for (int i = 0; list != null && i < list.size(); i++) {
+            IMediaInfo item = list.get(i);
+            if (item instanceof PlaylistItem) {
+                item = ((PlaylistItem) item).audioInfo();
+            }
+            if (item instanceof AudioInfo) {
+                paths.add((String) ((AudioInfo) item).getMeta(IPlaylist.PlaylistItemInfo.MetaKey.AUDIO_PATH));
+            } else if (item instanceof MediaFile && !((MediaFile) item).isDirectory()) {
+                paths.add(((MediaFile) item).path());
+            }
+        }
+        return new ArrayList<>(paths);
     }
 }

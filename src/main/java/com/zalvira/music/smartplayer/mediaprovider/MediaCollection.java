@@ -2,16 +2,16 @@ package com.zalvira.music.smartplayer.mediaprovider;
 
 import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
-/** The tracks of the library that share one name: an album, artist, genre or album artist. */
+/** The tracks that share a tag value; the name is the tag (null when the tracks have none). */
 public abstract class MediaCollection implements IMediaInfo {
     private final String mName;
-    private final List<AudioInfo> mAudios = new ArrayList<>();
+    private final List<AudioInfo> mAudios;
 
-    protected MediaCollection(String name) {
+    protected MediaCollection(String name, List<AudioInfo> audios) {
         mName = name;
+        mAudios = audios;
     }
 
     public String name() {
@@ -20,10 +20,6 @@ public abstract class MediaCollection implements IMediaInfo {
 
     public int audioCount() {
         return mAudios.size();
-    }
-
-    public List<AudioInfo> audios() {
-        return mAudios;
     }
 
     public boolean contains(AudioInfo audio) {

@@ -1,10 +1,10 @@
 package com.zalvira.music.smartplayer.mediaprovider;
 
-/** An entry that belongs to a named list. */
-public class MediaInfoBase implements IMediaInfo {
+/** An item that belongs to a named list (its owner). */
+public abstract class MediaInfoBase implements IMediaInfo {
     private final String mOwnerName;
 
-    public MediaInfoBase(String ownerName) {
+    protected MediaInfoBase(String ownerName) {
         mOwnerName = ownerName;
     }
 

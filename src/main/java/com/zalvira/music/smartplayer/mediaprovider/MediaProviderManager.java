@@ -2,20 +2,24 @@ package com.zalvira.music.smartplayer.mediaprovider;
 
 import com.zalvira.music.smartplayer.mediaprovider.local.LocalProvider;
 
-/** The media providers; the current one is the device's own library. */
+/** The media providers by id; the current one is the local library. */
 public class MediaProviderManager {
-    private static final MediaProviderManager sInstance = new MediaProviderManager();
-    private final LocalProvider mLocal = new LocalProvider();
+    private static MediaProviderManager sInstance;
+    private final LocalProvider mLocalProvider = new LocalProvider();
 
-    public static MediaProviderManager getInstance() {
+    public static synchronized MediaProviderManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new MediaProviderManager();
+        }
         return sInstance;
     }
 
     public MediaProvider currentProvider() {
-        return mLocal;
+        return mLocalProvider;
     }
 
+    /** The provider with that id, or null. */
     public MediaProvider getProvider(String id) {
-        return LocalProvider.MY_ID.equals(id) ? mLocal : null;
+        return LocalProvider.MY_ID.equals(id) ? mLocalProvider : null;
     }
 }

@@ -1,12 +1,13 @@
 package com.zalvira.music.smartplayer.mediaprovider;
 
+import com.zalvira.music.smartplayer.medialist.MediaListManager;
 import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
 
-/** A track in a named playlist (favourites, recently played). */
+/** A track of a saved playlist. */
 public class PlaylistItem extends MediaInfoBase implements PlayableMedia {
     private final AudioInfo mAudioInfo;
 
-    public PlaylistItem(String ownerName, AudioInfo audioInfo) {
+    public PlaylistItem(AudioInfo audioInfo, String ownerName) {
         super(ownerName);
         mAudioInfo = audioInfo;
     }
@@ -15,18 +16,9 @@ public class PlaylistItem extends MediaInfoBase implements PlayableMedia {
         return mAudioInfo;
     }
 
+    /** Plays the owner playlist from this track. */
     @Override
     public void play() {
-        mAudioInfo.play();
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof PlaylistItem && mAudioInfo.equals(((PlaylistItem) other).mAudioInfo);
-    }
-
-    @Override
-    public int hashCode() {
-        return mAudioInfo.hashCode();
+        MediaListManager.getInstance().play(ownerName(), MediaListManager.getInstance().getPlaylistItem(ownerName()), mAudioInfo.uuid());
     }
 }

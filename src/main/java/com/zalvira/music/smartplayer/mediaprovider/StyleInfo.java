@@ -1,8 +1,12 @@
 package com.zalvira.music.smartplayer.mediaprovider;
 
-/** A genre of the library, with its tracks. */
+import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
+
+import java.util.List;
+
+/** The tracks of one style (genre). */
 public class StyleInfo extends MediaCollection {
-    public StyleInfo(String name) {
-        super(name);
+    public StyleInfo(String name, List<AudioInfo> audios) {
+        super(name, audios);
     }
 }

@@ -1,17 +1,17 @@
 package com.zalvira.music.smartplayer.contentprovider.filescan;
 
-/** Control of the library scan. Each method answers its listener before it returns. */
+/** Control of the library scan; each call answers its listener before it returns. */
 public interface IScanFile {
     void get_scan_state(ScanStateListener listener);
 
-    void checkScanEnable(boolean all, ScanEnableListener listener, boolean check);
+    void checkScanEnable(boolean all, ScanEnableListener listener, boolean notify);
 
     void scan_start(ScanStartListener listener);
 
     void scan_cancel(ScanCancelListener listener);
 
     interface ScanStateListener {
-        /** state 0 = idle, 1 = scanning; count of total files done. */
+        /** state 0 is idle, 1 scanning; count of total files read so far. */
         void onScanState(String fileName, int state, boolean error, boolean queued, int count, int total);
 
         void TimeOut();

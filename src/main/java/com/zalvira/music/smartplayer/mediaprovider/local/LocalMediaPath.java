@@ -1,6 +1,6 @@
 package com.zalvira.music.smartplayer.mediaprovider.local;
 
-/** A place in the device's storage. */
+/** A path on this device's storage. */
 public class LocalMediaPath {
     private final String mPath;
 

@@ -1,20 +1,20 @@
 package com.zalvira.music.smartplayer.mediaprovider.query;
 
+import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
+
 import java.util.List;
-import java.util.function.BiFunction;
 
-/** A query over a provider's items of one type: where() adds its conditions. */
+/** A query for items of one type (AudioInfo or a collection of tracks) over a provider's tracks. */
 public class Query<T> {
-    private final List<T> mItems;
-    private final BiFunction<Object, String, List<String>> mColumns;
+    private final Class<T> mType;
+    private final List<AudioInfo> mTracks;
 
-    /** columns gives the values an item has in a column ("Album", "Artist", "Style", "disk_no", "track_no"). */
-    public Query(List<T> items, BiFunction<Object, String, List<String>> columns) {
-        mItems = items;
-        mColumns = columns;
+    public Query(Class<T> type, List<AudioInfo> tracks) {
+        mType = type;
+        mTracks = tracks;
     }
 
     public Where<T> where() {
-        return new Where<>(mItems, mColumns);
+        return new Where<>(mType, mTracks);
     }
 }

@@ -55,7 +55,7 @@ public class Playlist extends MediaList<AudioInfo> implements IMediaInfo, IPlayl
     }
 
     /** The files of a folder, by name. */
-    public static List<String> filesOf(File folder) {
+    private static List<String> filesOf(File folder) {
         List<String> paths = new ArrayList<>();
         File[] files = folder == null ? null : folder.listFiles(File::isFile);
         if (files != null) {

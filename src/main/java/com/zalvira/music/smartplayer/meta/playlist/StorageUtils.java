@@ -2,43 +2,35 @@ package com.zalvira.music.smartplayer.meta.playlist;
 
 import android.content.Context;
 import android.os.Environment;
-
-import com.zalvira.music.smartplayer.InitUtil;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
-/** The storage roots: the device's own storage, then removable cards. */
+/** The storage roots of the device and the file types the player reads. */
 public class StorageUtils {
+    private static final List<String> AUDIO_EXTENSIONS = Arrays.asList("wav", "flac", "ape", "mp3", "m4a", "aac", "ogg",
+            "wma", "aif", "aiff", "dsf", "dff", "iso", "cue", "alac", "opus");
 
+    /** The shared storage, then each other mounted volume. */
     public static List<File> initSDcardList(Context context) {
         List<File> roots = new ArrayList<>();
-        File primary = Environment.getExternalStorageDirectory();
-        if (primary != null && primary.isDirectory()) {
-            roots.add(primary);
-        }
-        for (String card : getAllPathFromSd(context)) {
-            roots.add(new File(card));
+        roots.add(Environment.getExternalStorageDirectory());
+        for (StorageVolume volume : context.getSystemService(StorageManager.class).getStorageVolumes()) {
+            File directory = volume.getDirectory();
+            if (directory != null && !roots.contains(directory)) {
+                roots.add(directory);
+            }
         }
         return roots;
     }
 
-    /** The roots of removable cards. */
-    public static List<String> getAllPathFromSd() {
-        return getAllPathFromSd(InitUtil.getApplicationContext());
-    }
-
-    private static List<String> getAllPathFromSd(Context context) {
-        List<String> cards = new ArrayList<>();
-        File[] appDirs = context.getExternalFilesDirs(null);
-        for (int i = 1; i < appDirs.length; i++) {
-            String path = appDirs[i] == null ? null : appDirs[i].getPath();
-            int android = path == null ? -1 : path.indexOf("/Android/");
-            if (android > 0) {
-                cards.add(path.substring(0, android));
-            }
-        }
-        return cards;
+    public static boolean isAudioFile(String name) {
+        int dot = name.lastIndexOf('.');
+        return dot > 0 && AUDIO_EXTENSIONS.contains(name.substring(dot + 1).toLowerCase(Locale.ROOT));
     }
 }

@@ -2,52 +2,44 @@ package com.zalvira.music.smartplayer.meta.playlist.v2;
 
 import com.zalvira.music.sdk.MediaInfo;
 import com.zalvira.music.sdk.MediaMetaProvider;
-import com.zalvira.music.smartplayer.meta.playlist.IPlaylist;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.List;
 
-/** Reads a local track's full tags and stream format from its file, and keeps them with the track. */
+/** Reads a track's full tags and stream format from its file, and keeps them on the track. */
 public class AudioInfoCooker {
-    private static final ExecutorService sWorker = Executors.newSingleThreadExecutor();
-    private static final AtomicInteger sOpId = new AtomicInteger();
 
-    /** What is known already, or null when the track has not been read yet. */
+    /** What was read before, or null. */
     public static CookedAudioInfo cookSync(AudioInfo audio) {
         return audio.getCookedAudioInfo();
     }
 
+    /** Reads the file now and tells the callback (opId -1 when the file can't be read). */
     public static void cook(AudioInfo audio, HibyCookCallback callback) {
-        int opId = sOpId.getAndIncrement();
-        sWorker.execute(() -> {
-            CookedAudioInfo cooked = audio instanceof AudioInfoBase ? read((AudioInfoBase) audio) : null;
-            callback.onResult(cooked == null ? -1 : opId, audio, cooked);
-        });
-    }
-
-    private static CookedAudioInfo read(AudioInfoBase audio) {
-        String path = (String) audio.getMeta(IPlaylist.PlaylistItemInfo.MetaKey.AUDIO_PATH);
-        MediaInfo info = path == null ? null : MediaMetaProvider.getMetaInfo(path);
-        if (info == null) {
-            return null;
+        MediaInfo info = null;
+        if (audio instanceof AudioInfoBase) {
+            AudioInfoBase base = (AudioInfoBase) audio;
+            String path = base.audioItem().path;
+            List<MediaInfo> tracks = base.audioItem().index > 0 ? MediaMetaProvider.getIsoMetaInfo(path) : null;
+            info = tracks == null ? MediaMetaProvider.getMetaInfo(path) : base.audioItem().index <= tracks.size() ? tracks.get(base.audioItem().index - 1) : null;
+            if (info != null) {
+                AudioDetail detail = new AudioDetail();
+                detail.name = info.name;
+                detail.artist = info.artist;
+                detail.album = info.album;
+                detail.year = info.year;
+                detail.style = info.style;
+                detail.path = path;
+                detail.length = info.length;
+                detail.size = info.size;
+                detail.bitRate = info.bitRate;
+                detail.sampleRate = info.sampleRate;
+                detail.sampleSize = info.sampleSize;
+                detail.channel = info.channel;
+                detail.saformat = info.saFormat;
+                detail.quality = info.quality;
+                base.mCooked = new CookedAudioInfo(detail);
+            }
         }
-        AudioDetail detail = new AudioDetail();
-        detail.name = audio.displayName();
-        detail.artist = info.artist;
-        detail.album = info.album;
-        detail.year = info.year;
-        detail.style = info.style;
-        detail.path = path;
-        detail.length = info.length;
-        detail.size = info.size;
-        detail.bitRate = info.bitRate;
-        detail.sampleRate = info.sampleRate;
-        detail.sampleSize = info.sampleSize;
-        detail.channel = info.channel;
-        detail.saformat = info.saFormat;
-        detail.quality = info.quality;
-        audio.mCooked = new CookedAudioInfo(detail);
-        return audio.mCooked;
+        callback.onResult(info != null ? 0 : -1, audio, audio.getCookedAudioInfo());
     }
 }
