@@ -26,17 +26,18 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.player.core.artwork.util.MusicInfoConverter;
-import app.player.core.events.PlayerEvent;
-import app.player.core.session.MediaIdHelper;
-import app.player.core.session.MediaLibrary;
-import app.player.core.session.MediaSessionManager;
-import app.player.core.session.SearchParams;
-import app.player.core.status.StatusEvent;
-import app.player.core.status.StatusPublisher;
-import app.player.core.timer.SleepTimer;
+import com.zalvira.music.musicinfofetchermaster.MusicInfoConverter;
+import com.zalvira.music.event.PlayerEvent;
+import com.zalvira.music.service.media.MediaIdHelper;
+import com.zalvira.music.service.media.MediaLibrary;
+import com.zalvira.music.service.media.MediaSessionManager;
+import com.zalvira.music.service.media.SearchParams;
+import com.zalvira.music.event.StatusEvent;
+import com.zalvira.music.service.status.StatusPublisher;
+import com.zalvira.music.service.timer.SleepTimer;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.zalvira.music.R;
@@ -73,6 +74,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -575,7 +577,7 @@ public class HiByMusicService extends MediaBrowserService {
     private void loadAlbumArt(final AudioInfo audioInfo) {
         if (audioInfo != null && audioInfo.isCloudAudio()) {
             String url = (String) audioInfo.getMeta(IPlaylist.PlaylistItemInfo.MetaKey.COVER_URI);
-            Glide.with(this).load(url).asBitmap().diskCacheStrategy(g.e.a.u.i.c_2.e).override(300, 300).into(new SimpleTarget<Bitmap>() {
+            Glide.with(this).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).override(300, 300).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     super.onLoadFailed(e, errorDrawable);
@@ -589,7 +591,7 @@ public class HiByMusicService extends MediaBrowserService {
             });
         } else {
             MusicInfo musicInfo = MusicInfoConverter.toMusicInfo(new ItemModel(audioInfo));
-            Glide.with(this).from(MusicInfo.class).asBitmap().diskCacheStrategy(g.e.a.u.i.c_2.e).load(musicInfo).override(300, 300).into(new SimpleTarget<Bitmap>() {
+            Glide.with(this).from(MusicInfo.class).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).load(musicInfo).override(300, 300).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     super.onLoadFailed(e, errorDrawable);
@@ -635,7 +637,7 @@ public class HiByMusicService extends MediaBrowserService {
                 }
                 emitter.onNext(queueItems);
             }
-        }).subscribeOn(j.d.e1.b.d())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<MediaSession.QueueItem>>() {
                     @Override

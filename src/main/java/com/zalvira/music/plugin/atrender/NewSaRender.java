@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
-import com.app.music.plugin.render.AudioRender;
+import com.zalvira.music.plugin.render.AudioRender;
 import com.zalvira.music.tools.CircularByteBuffer;
 
 import java.io.IOException;
