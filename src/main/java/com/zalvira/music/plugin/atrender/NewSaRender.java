@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import com.zalvira.music.plugin.render.AudioRender;
+import com.zalvira.music.sdk.util.AudioUtils;
 import com.zalvira.music.tools.CircularByteBuffer;
 
 import java.io.IOException;
@@ -68,6 +69,7 @@ public class NewSaRender implements AudioRender {
 
         public void setTrack(AudioTrack track) {
             this.track = track;
+            AudioUtils.setAudioTrack(track);
         }
 
         public AudioTrack getTrack() {
@@ -77,6 +79,7 @@ public class NewSaRender implements AudioRender {
             getLogger().debug( "AudioTrackHolder reset." );
             track.release();
             track = null;
+            AudioUtils.setAudioTrack(null);
         }
     }
 
