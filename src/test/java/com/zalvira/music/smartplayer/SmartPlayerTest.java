@@ -76,6 +76,7 @@ public class SmartPlayerTest {
     @Test
     public void playsAFolderThroughTransportAndPlayModes() throws IOException {
         SmartPlayer player = SmartPlayer.getInstance();
+        player.setPlayMode(PlayMode.ORDER);  // the player is one for the whole run
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "music");
         dir.mkdirs();
         File a = wav(dir, "a.wav", 300), b = wav(dir, "B.wav", 5000), c = wav(dir, "c.wav", 300);
