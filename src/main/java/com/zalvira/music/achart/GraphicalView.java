@@ -5,21 +5,21 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-import com.zalvira.music.achart.chart.a;
+import com.zalvira.music.achart.chart.AbstractChart;
 
 /**
  * The view that shows a chart over its whole area; invalidate() redraws it from its data.
  */
 public class GraphicalView extends View {
-    private final a chart;
+    private final AbstractChart chart;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public GraphicalView(Context context, a chart) {
+    public GraphicalView(Context context, AbstractChart chart) {
         super(context);
         this.chart = chart;
     }
 
-    public a getChart() {
+    public AbstractChart getChart() {
         return chart;
     }
 

@@ -9,14 +9,15 @@ import android.view.View;
 import com.zalvira.music.achart.GraphicalView;
 import com.zalvira.music.tools.SmartPlayerApplication;
 
-import com.zalvira.music.achart.chart.i;
-import com.zalvira.music.achart.chart.m;
-import com.zalvira.music.achart.chart.s;
-import com.zalvira.music.achart.model.f;
-import com.zalvira.music.achart.model.g_2;
-import com.zalvira.music.achart.model.h_2;
-import com.zalvira.music.achart.renderer.a;
-import com.zalvira.music.achart.renderer.e_2;
+import com.zalvira.music.achart.chart.LineChart;
+import com.zalvira.music.achart.chart.PointStyle;
+import com.zalvira.music.achart.chart.MarkerLineChart;
+import com.zalvira.music.achart.model.TimeSeries;
+import com.zalvira.music.achart.model.XYMultipleSeriesDataset;
+import com.zalvira.music.achart.model.XYSeries;
+import com.zalvira.music.achart.renderer.BasicStroke;
+import com.zalvira.music.achart.renderer.XYMultipleSeriesRenderer;
+import com.zalvira.music.achart.renderer.XYSeriesRenderer;
 
 import java.util.Date;
 import java.util.List;
@@ -30,12 +31,12 @@ public class LineView extends View {
 
     public int pointCount = 100;// 默认点数
 
-    private f timeSeries;
-    private h_2 lineSeries;
+    private TimeSeries timeSeries;
+    private XYSeries lineSeries;
     private GraphicalView chartView;
 
-    private g_2 dataset;
-    private e_2 chartRenderer;
+    private XYMultipleSeriesDataset dataset;
+    private XYMultipleSeriesRenderer chartRenderer;
 
     private Context context;
     public LineView(Context context) {
@@ -54,8 +55,8 @@ public class LineView extends View {
             0xFF90EE90, 0xFFFF7F24, 0xFFFF7F00
     };
 
-    public g_2 createDataset() {
-        return new g_2();
+    public XYMultipleSeriesDataset createDataset() {
+        return new XYMultipleSeriesDataset();
     }
 
     /**
@@ -70,10 +71,10 @@ public class LineView extends View {
             double[] x = {0};
             double[] y = {0};
             lineSeries = createSeries(dataset, "", x, y, 0);
-            dataset.c(lineSeries);
+            dataset.addSeries(lineSeries);
 
-            e_2 renderer = buildLineRenderer(xTitle, yTitle);
-            i chart = new i(dataset, renderer);
+            XYMultipleSeriesRenderer renderer = buildLineRenderer(xTitle, yTitle);
+            LineChart chart = new LineChart(dataset, renderer);
 
             chartView = new GraphicalView(context, chart);
         }
@@ -91,11 +92,11 @@ public class LineView extends View {
             double[] x = {0};
 			double[] y = {0};
             lineSeries = createSeries(dataset, "", x, y, 0);
-            dataset.c(lineSeries);
+            dataset.addSeries(lineSeries);
             // Keeping the renderer in chartRenderer lets later style and data calls change the
             // object this chart draws with.
-            e_2 renderer = chartRenderer = buildAxisRenderer(xTitle, yTitle);
-			i chart = new i(dataset, renderer);
+            XYMultipleSeriesRenderer renderer = chartRenderer = buildAxisRenderer(xTitle, yTitle);
+			LineChart chart = new LineChart(dataset, renderer);
             chartView = new GraphicalView(context, chart);
         }
         return chartView;
@@ -104,55 +105,55 @@ public class LineView extends View {
     /**
      * Returns a new renderer that no field keeps. Only the chart built from it holds it.
      */
-    public e_2 buildLineRenderer(String xTitle, String yTitle) {
+    public XYMultipleSeriesRenderer buildLineRenderer(String xTitle, String yTitle) {
 
-        e_2 renderer = new e_2();
-        renderer.W(true);
-        renderer.Q2(xTitle);
-        renderer.e3(yTitle);
-        renderer.c0(20);
-        renderer.p2(30.0f);
-        renderer.Z(Color.BLACK);
-        renderer.k0(25);
-        renderer.j0(Color.BLACK);
-        renderer.m0(15);
-        renderer.N2(Color.BLACK);
-        renderer.b3(0, Color.BLACK);
-        renderer.A0(false);
-        renderer.Y2(Paint.Align.LEFT);
-        renderer.n0(new int[]{5, 5, 0, 5});
+        XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
+        renderer.setAntialiasing(true);
+        renderer.setXTitle(xTitle);
+        renderer.setYTitle(yTitle);
+        renderer.setAxisTitleTextSize(20);
+        renderer.setPointSize(30.0f);
+        renderer.setAxesColor(Color.BLACK);
+        renderer.setLabelsTextSize(25);
+        renderer.setLabelsColor(Color.BLACK);
+        renderer.setLegendTextSize(15);
+        renderer.setXLabelsColor(Color.BLACK);
+        renderer.setYLabelsColor(0, Color.BLACK);
+        renderer.setShowLegend(false);
+        renderer.setYLabelsAlign(Paint.Align.LEFT);
+        renderer.setMargins(new int[]{5, 5, 0, 5});
 
         // One series renderer, matching the single seed series.
-        com.zalvira.music.achart.renderer.f r = new com.zalvira.music.achart.renderer.f();
-        r.V(6.0f);
-        r.m(Color.BLUE);
-        r.P(15);
-        r.N(3);
-        r.Y(m.g);
-        r.S(true);
-        r.T(-1);
-        r.U(true);
-        renderer.b(r);
+        XYSeriesRenderer r = new XYSeriesRenderer();
+        r.setLineWidth(6.0f);
+        r.setColor(Color.BLUE);
+        r.setChartValuesTextSize(15);
+        r.setChartValuesSpacing(3);
+        r.setPointStyle(PointStyle.POINT);
+        r.setFillPoints(true);
+        r.setDisplayChartValuesDistance(-1);
+        r.setShowLegendItem(true);
+        renderer.addSeriesRenderer(r);
 
-        renderer.y2(-1);
-        renderer.A2(false, false);
-        renderer.v0(true);
-        renderer.X2(21);// 间距
-        renderer.K2(11);// x轴刻度
-        renderer.S2(10.0);
-        renderer.U2(-10);
-        renderer.i0(true);
+        renderer.setMarginsColor(-1);
+        renderer.setPanEnabled(false, false);
+        renderer.setShowGrid(true);
+        renderer.setYLabels(21);// 间距
+        renderer.setXLabels(11);// x轴刻度
+        renderer.setYAxisMax(10.0);
+        renderer.setYAxisMin(-10);
+        renderer.setInScroll(true);
 
         return renderer;
     }
 
-    public e_2 buildAxisRenderer(String xTitle, String yTitle) {
-        e_2 renderer = new e_2();
-        renderer.Q2(xTitle);
-        renderer.e3(yTitle);
-        renderer.c0(20);
-        renderer.p2(30);
-        renderer.Z(Color.BLACK);
+    public XYMultipleSeriesRenderer buildAxisRenderer(String xTitle, String yTitle) {
+        XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
+        renderer.setXTitle(xTitle);
+        renderer.setYTitle(yTitle);
+        renderer.setAxisTitleTextSize(20);
+        renderer.setPointSize(30);
+        renderer.setAxesColor(Color.BLACK);
 
         // Text size is read in pixels from a dimension resource. Any exception, such as a missing
         // resource or no application instance, falls back to 8.
@@ -164,47 +165,47 @@ public class LineView extends View {
             textSize = 8;
         }
 
-        renderer.k0(textSize);
+        renderer.setLabelsTextSize(textSize);
 
-        renderer.j0(Color.BLACK);
-        renderer.m0(20);
-        renderer.N2(Color.BLACK);
-        renderer.b3(0, Color.BLACK);
-        renderer.A0(false);
-		renderer.Y2(Paint.Align.RIGHT);
-		renderer.c3(10);
-        renderer.n0(new int[]{30,42,-6,42});
+        renderer.setLabelsColor(Color.BLACK);
+        renderer.setLegendTextSize(20);
+        renderer.setXLabelsColor(Color.BLACK);
+        renderer.setYLabelsColor(0, Color.BLACK);
+        renderer.setShowLegend(false);
+		renderer.setYLabelsAlign(Paint.Align.RIGHT);
+		renderer.setYLabelsPadding(10);
+        renderer.setMargins(new int[]{30,42,-6,42});
 
-        com.zalvira.music.achart.renderer.f r = new com.zalvira.music.achart.renderer.f();
-        r.m(Color.BLACK);
-        r.P(15);
-        r.N(3);
-        r.Y(m.c);
-        r.S(true);
-        r.T(-1);
-        r.U(true);
-        renderer.b(r);
+        XYSeriesRenderer r = new XYSeriesRenderer();
+        r.setColor(Color.BLACK);
+        r.setChartValuesTextSize(15);
+        r.setChartValuesSpacing(3);
+        r.setPointStyle(PointStyle.CIRCLE);
+        r.setFillPoints(true);
+        r.setDisplayChartValuesDistance(-1);
+        r.setShowLegendItem(true);
+        renderer.addSeriesRenderer(r);
 
-        renderer.y2(-1);
-        renderer.A2(false, false);
-        renderer.X2(26);
-        renderer.K2(11);// x轴刻度
-        renderer.S2(13);
-        renderer.U2(-13);
-        renderer.i0(false);
-        renderer.g3(false,false);
+        renderer.setMarginsColor(-1);
+        renderer.setPanEnabled(false, false);
+        renderer.setYLabels(26);
+        renderer.setXLabels(11);// x轴刻度
+        renderer.setYAxisMax(13);
+        renderer.setYAxisMin(-13);
+        renderer.setInScroll(false);
+        renderer.setZoomEnabled(false,false);
 
-        renderer.a0( Color.argb(200,255,188,60) );
+        renderer.setBackgroundColor( Color.argb(200,255,188,60) );
 
-        renderer.Y(true);
-        renderer.s2(Color.argb(50, 255, 0,0));
-        renderer.w0(false);
-        renderer.x0(true);
-        renderer.h0(2f);
-        renderer.u0(true);
+        renderer.setApplyBackgroundColor(true);
+        renderer.setGridColor(Color.argb(50, 255, 0,0));
+        renderer.setShowGridX(false);
+        renderer.setShowGridY(true);
+        renderer.setGridLineWidth(2f);
+        renderer.setShowCustomTextGridY(true);
 
-        renderer.z0(true, true);
-        renderer.t0(true);
+        renderer.setShowLabels(true, true);
+        renderer.setShowCustomTextGridX(true);
 
         return renderer;
     }
@@ -214,11 +215,11 @@ public class LineView extends View {
      * a shorter y throws ArrayIndexOutOfBoundsException. The series is returned, not added; the
      * caller adds it.
      */
-    public h_2 createSeries(g_2 dataset, String title, double[] x,double[] y, int scaleNumber) {
+    public XYSeries createSeries(XYMultipleSeriesDataset dataset, String title, double[] x,double[] y, int scaleNumber) {
 
-        h_2 series = new h_2(title, scaleNumber);
+        XYSeries series = new XYSeries(title, scaleNumber);
         for (int i = 0, len = x.length; i < len; i++) {
-            series.a(x[i], y[i]);
+            series.add(x[i], y[i]);
         }
         return series;
     }
@@ -228,33 +229,33 @@ public class LineView extends View {
      * one the chart view was built with. Fills pointCount points, all 0 and stamped with the
      * current time.
      */
-    public g_2 getTimeSeriesDataset() {
+    public XYMultipleSeriesDataset getTimeSeriesDataset() {
 
-        dataset = new g_2();
+        dataset = new XYMultipleSeriesDataset();
 
-        timeSeries = new f("无用标题");
+        timeSeries = new TimeSeries("无用标题");
         for (int i = 0; i < pointCount ; i++) {
-            timeSeries.B(new Date(),
+            timeSeries.add(new Date(),
                     0);
         }
-        dataset.c(timeSeries);
+        dataset.addSeries(timeSeries);
         return dataset;
     }
 
     /**
-     * Needs chartRenderer and chartView, so createSecondaryChartView must have run. p(0) reads the
+     * Needs chartRenderer and chartView, so createSecondaryChartView must have run. getSeriesRendererAt(0) reads the
      * first series renderer, so at least one must have been added.
      */
     public void setRendererStyle(boolean drawAll, boolean showPoints, boolean fill, boolean inStyle, int colorPosition, int getGradientStartColor) {
-        chartRenderer.v0(drawAll);
-        chartRenderer.Y(showPoints);
-        chartRenderer.y0(fill);
-        chartRenderer.n0(new int[]{3, 2, 1, 2});
+        chartRenderer.setShowGrid(drawAll);
+        chartRenderer.setApplyBackgroundColor(showPoints);
+        chartRenderer.setShowLabels(fill);
+        chartRenderer.setMargins(new int[]{3, 2, 1, 2});
 
-        chartRenderer.r0(inStyle);
-		chartRenderer.y2( colorPosition );
-        chartRenderer.a0( colorPosition );
-        chartRenderer.p(0).m(getGradientStartColor);
+        chartRenderer.setShowAxes(inStyle);
+		chartRenderer.setMarginsColor( colorPosition );
+        chartRenderer.setBackgroundColor( colorPosition );
+        chartRenderer.getSeriesRendererAt(0).setColor(getGradientStartColor);
 
         chartView.invalidate();
     }
@@ -265,12 +266,12 @@ public class LineView extends View {
      */
     public void updateTimeSeries(double[] yValues) {
 
-        dataset.h(timeSeries);
-        ((h_2) timeSeries).clear();
+        dataset.removeSeries(timeSeries);
+        ((XYSeries) timeSeries).clear();
         for (int i = 0, len = yValues.length; i < len ; i++) {
-            timeSeries.B(new Date(),yValues[i]);
+            timeSeries.add(new Date(),yValues[i]);
         }
-        dataset.c(timeSeries);
+        dataset.addSeries(timeSeries);
         chartView.invalidate();
     }
 
@@ -279,9 +280,9 @@ public class LineView extends View {
      * next call removes the right one.
      */
     public void updateSeries(String title, double[] x, double[] y) {
-        dataset.h(lineSeries);
+        dataset.removeSeries(lineSeries);
         lineSeries = createSeries(dataset, title, x, y, 0);
-        dataset.c(lineSeries);
+        dataset.addSeries(lineSeries);
         chartView.invalidate();
     }
 
@@ -292,31 +293,31 @@ public class LineView extends View {
     public void setSeriesData(String[] titles, List<double[]> xList, List<double[]> yList) {
         dataset.clear();
 
-        chartRenderer.U();
+        chartRenderer.removeAllRenderers();
         int size = titles.length;
         for (int i = 0; i < (size - 1); i++) {
-            com.zalvira.music.achart.renderer.f r = new com.zalvira.music.achart.renderer.f();
-            r.m(linePalette[i]);
+            XYSeriesRenderer r = new XYSeriesRenderer();
+            r.setColor(linePalette[i]);
 
-            r.P(15);
-            r.N(3);
-            r.Y(m.g);
-            r.V(1);
-            r.U(true);
-            r.t(a.g);
-            chartRenderer.b(r);
+            r.setChartValuesTextSize(15);
+            r.setChartValuesSpacing(3);
+            r.setPointStyle(PointStyle.POINT);
+            r.setLineWidth(1);
+            r.setShowLegendItem(true);
+            r.setStroke(BasicStroke.DASHED);
+            chartRenderer.addSeriesRenderer(r);
         }
 
         // the last series is drawn emphasized
-        com.zalvira.music.achart.renderer.f r = new com.zalvira.music.achart.renderer.f();
-        r.m(Color.BLUE);
-        r.P(15);
-        r.N(3);
-        r.Y(m.g);
-        r.V(6);
-        r.U(true);
-        r.t(a.f);
-        chartRenderer.b(r);
+        XYSeriesRenderer r = new XYSeriesRenderer();
+        r.setColor(Color.BLUE);
+        r.setChartValuesTextSize(15);
+        r.setChartValuesSpacing(3);
+        r.setPointStyle(PointStyle.POINT);
+        r.setLineWidth(6);
+        r.setShowLegendItem(true);
+        r.setStroke(BasicStroke.SOLID);
+        chartRenderer.addSeriesRenderer(r);
         // Renderers were added in title order before the series, so each title's style follows its
         // position.
         fillDataset(dataset, titles, xList, yList, 0);
@@ -329,44 +330,44 @@ public class LineView extends View {
      * arrays, and each y array must be at least as long as its x array. An empty titles array adds
      * nothing.
      */
-    public void fillDataset(g_2 dataset, String[] titles, List<double[]> xList, List<double[]> yList, int scale ) {
+    public void fillDataset(XYMultipleSeriesDataset dataset, String[] titles, List<double[]> xList, List<double[]> yList, int scale ) {
         if (xList.size() == 0 || yList.size() == 0 )
             return;
 
         for (int index = 0; index < titles.length; index++) {
-            h_2 series = new h_2(titles[index],scale);
+            XYSeries series = new XYSeries(titles[index],scale);
             double[] xValues = xList.get(index);
             double[] yValues = yList.get(index);
             int seriesLength = xValues.length;
             for (int k = 0; k < seriesLength; k++) {
-                series.a(xValues[k], yValues[k]);
+                series.add(xValues[k], yValues[k]);
             }
-            dataset.c(series);
+            dataset.addSeries(series);
         }
     }
 
     /**
      * Takes at most 10 titles because of the palette size. markX reaches the chart only when the
-     * chart is an s.
+     * chart is a MarkerLineChart.
      */
     public void setChartDataWithLabels(String[] titles, List<double[]> frequencyList, List<double[]> parameterList,  boolean tipsFlag, double markX) {
 
         dataset.clear();
 
-        chartRenderer.U();
+        chartRenderer.removeAllRenderers();
         int size = titles.length;
         for (int i = 0; i < size; i++) {
-            com.zalvira.music.achart.renderer.f r = new com.zalvira.music.achart.renderer.f();
-            r.m(linePalette[i]);
-            r.P(15);
-            r.N(3);
-            r.Y(m.g);
-            r.V(2);
-            r.U(true);
-            r.t(a.f);
-            chartRenderer.b(r);
+            XYSeriesRenderer r = new XYSeriesRenderer();
+            r.setColor(linePalette[i]);
+            r.setChartValuesTextSize(15);
+            r.setChartValuesSpacing(3);
+            r.setPointStyle(PointStyle.POINT);
+            r.setLineWidth(2);
+            r.setShowLegendItem(true);
+            r.setStroke(BasicStroke.SOLID);
+            chartRenderer.addSeriesRenderer(r);
         }
-        chartRenderer.j0( Color.RED );
+        chartRenderer.setLabelsColor( Color.RED );
 
         fillDataset(dataset, titles, frequencyList, parameterList, 0 );
 
@@ -374,43 +375,43 @@ public class LineView extends View {
             // Each mark goes at whatever frequency sits at that index, so the caller's grid must
             // keep the layout these indices assume. The highest index read is 360, so the first
             // array needs at least 361 entries.
-            chartRenderer.K2(0);
+            chartRenderer.setXLabels(0);
 
             // unlabeled ticks plus the highlighted 100, 1k and 10k marks, picked by point index
             double[] frequencies = frequencyList.get(0);
-            chartRenderer.M0(frequencies[24],"");
-            chartRenderer.M0(frequencies[40],"");
-            chartRenderer.M0(frequencies[53],"");
-            chartRenderer.M0(frequencies[64],"");
-            chartRenderer.M0(frequencies[73],"");
-            chartRenderer.M0(frequencies[80],"");
-            chartRenderer.M0(frequencies[87],"");
-            chartRenderer.N0( frequencies[93], "100", new e_2.b(Color.argb(255, 249, 113, 36), 2) );
-            chartRenderer.M0(frequencies[133],"");
-            chartRenderer.M0(frequencies[156],"");
-            chartRenderer.M0(frequencies[173],"");
-            chartRenderer.M0(frequencies[186],"");
-            chartRenderer.M0(frequencies[196],"");
-            chartRenderer.M0(frequencies[205],"");
-            chartRenderer.M0(frequencies[213],"");
-            chartRenderer.M0(frequencies[220],"");
-            chartRenderer.N0( frequencies[227], "1k", new e_2.b(Color.argb(255, 249, 113, 36), 2) );
-            chartRenderer.M0(frequencies[267],"");
-            chartRenderer.M0(frequencies[291],"");
-            chartRenderer.M0(frequencies[308],"");
-            chartRenderer.M0(frequencies[321],"");
-            chartRenderer.M0(frequencies[332],"");
-            chartRenderer.M0(frequencies[341],"");
-            chartRenderer.M0(frequencies[349],"");
-            chartRenderer.M0(frequencies[356],"");
-            chartRenderer.N0( frequencies[360], "10k", new e_2.b(Color.argb(255, 249, 113, 36), 2) );
+            chartRenderer.addXTextLabel(frequencies[24],"");
+            chartRenderer.addXTextLabel(frequencies[40],"");
+            chartRenderer.addXTextLabel(frequencies[53],"");
+            chartRenderer.addXTextLabel(frequencies[64],"");
+            chartRenderer.addXTextLabel(frequencies[73],"");
+            chartRenderer.addXTextLabel(frequencies[80],"");
+            chartRenderer.addXTextLabel(frequencies[87],"");
+            chartRenderer.addXTextLabel( frequencies[93], "100", new XYMultipleSeriesRenderer.LabelHighlight(Color.argb(255, 249, 113, 36), 2) );
+            chartRenderer.addXTextLabel(frequencies[133],"");
+            chartRenderer.addXTextLabel(frequencies[156],"");
+            chartRenderer.addXTextLabel(frequencies[173],"");
+            chartRenderer.addXTextLabel(frequencies[186],"");
+            chartRenderer.addXTextLabel(frequencies[196],"");
+            chartRenderer.addXTextLabel(frequencies[205],"");
+            chartRenderer.addXTextLabel(frequencies[213],"");
+            chartRenderer.addXTextLabel(frequencies[220],"");
+            chartRenderer.addXTextLabel( frequencies[227], "1k", new XYMultipleSeriesRenderer.LabelHighlight(Color.argb(255, 249, 113, 36), 2) );
+            chartRenderer.addXTextLabel(frequencies[267],"");
+            chartRenderer.addXTextLabel(frequencies[291],"");
+            chartRenderer.addXTextLabel(frequencies[308],"");
+            chartRenderer.addXTextLabel(frequencies[321],"");
+            chartRenderer.addXTextLabel(frequencies[332],"");
+            chartRenderer.addXTextLabel(frequencies[341],"");
+            chartRenderer.addXTextLabel(frequencies[349],"");
+            chartRenderer.addXTextLabel(frequencies[356],"");
+            chartRenderer.addXTextLabel( frequencies[360], "10k", new XYMultipleSeriesRenderer.LabelHighlight(Color.argb(255, 249, 113, 36), 2) );
         }
 
         // For any other chart type, markX is ignored.
-        com.zalvira.music.achart.chart.a chart = chartView.getChart();
+        com.zalvira.music.achart.chart.AbstractChart chart = chartView.getChart();
 
-        if( chart instanceof s ){
-            ((s)chart).Q( ( float ) markX );
+        if( chart instanceof MarkerLineChart ){
+            ((MarkerLineChart)chart).setMarkX( ( float ) markX );
         }
 
         chartView.invalidate();

@@ -4,18 +4,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * XYMultipleSeriesDataset: the series a chart draws, in drawing order.
+ * The series a chart draws, in drawing order.
  */
-public class g_2 {
-    private final List<h_2> series = new ArrayList<>();
+public class XYMultipleSeriesDataset {
+    private final List<XYSeries> series = new ArrayList<>();
 
-    /** addSeries */
-    public synchronized void c(h_2 xySeries) {
+    public synchronized void addSeries(XYSeries xySeries) {
         series.add(xySeries);
     }
 
-    /** removeSeries */
-    public synchronized void h(h_2 xySeries) {
+    public synchronized void removeSeries(XYSeries xySeries) {
         series.remove(xySeries);
     }
 
@@ -27,7 +25,7 @@ public class g_2 {
         return series.size();
     }
 
-    public synchronized h_2 getSeriesAt(int index) {
+    public synchronized XYSeries getSeriesAt(int index) {
         return series.get(index);
     }
 }

@@ -4,8 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 /**
- * AbstractChart: a chart that draws itself into a rectangle of a canvas.
+ * A chart that draws itself into a rectangle of a canvas.
  */
-public abstract class a {
+public abstract class AbstractChart {
     public abstract void draw(Canvas canvas, int x, int y, int width, int height, Paint paint);
 }

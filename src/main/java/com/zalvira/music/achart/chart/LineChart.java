@@ -4,27 +4,27 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import com.zalvira.music.achart.model.g_2;
-import com.zalvira.music.achart.model.h_2;
-import com.zalvira.music.achart.renderer.e_2;
-import com.zalvira.music.achart.renderer.f;
+import com.zalvira.music.achart.model.XYMultipleSeriesDataset;
+import com.zalvira.music.achart.model.XYSeries;
+import com.zalvira.music.achart.renderer.XYMultipleSeriesRenderer;
+import com.zalvira.music.achart.renderer.XYSeriesRenderer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
- * LineChart: each series of the dataset as a line over linear x and y axes, styled by the series
+ * Each series of the dataset as a line over linear x and y axes, styled by the series
  * renderer at the same position (a series without one is not drawn).
  */
-public class i extends a {
-    protected final g_2 dataset;
-    protected final e_2 renderer;
+public class LineChart extends AbstractChart {
+    protected final XYMultipleSeriesDataset dataset;
+    protected final XYMultipleSeriesRenderer renderer;
     /** The plot area and value ranges of the last draw. */
     protected float left, top, right, bottom;
     protected double minX, maxX, minY, maxY;
 
-    public i(g_2 dataset, e_2 renderer) {
+    public LineChart(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
         this.dataset = dataset;
         this.renderer = renderer;
     }
@@ -39,7 +39,8 @@ public class i extends a {
 
     @Override
     public void draw(Canvas canvas, int x, int y, int width, int height, Paint paint) {
-        e_2 r = renderer;
+        XYMultipleSeriesRenderer r = renderer;
+        paint.setAntiAlias(r.antialiasing);
         paint.setStyle(Paint.Style.FILL);
         if (r.marginsColor != 0) {
             paint.setColor(r.marginsColor);
@@ -54,49 +55,53 @@ public class i extends a {
         if (right <= left || bottom <= top) {
             return;
         }
-        if (r.backgroundColor != 0) {
+        if (r.applyBackgroundColor) {
             paint.setColor(r.backgroundColor);
             canvas.drawRect(left, top, right, bottom, paint);
         }
         computeRanges();
 
         paint.setTextSize(r.labelsTextSize);
-        paint.setStrokeWidth(1);
         paint.setTextAlign(r.yLabelsAlign);
         for (double value : labels(minY, maxY, r.yLabels)) {
             float yy = toY(value);
-            if (r.showGrid) {
+            if (r.showGridY) {
                 paint.setColor(r.gridColor);
+                paint.setStrokeWidth(r.gridLineWidth);
                 canvas.drawLine(left, yy, right, yy, paint);
             }
-            paint.setColor(r.yLabelsColor);
-            canvas.drawText(format(value), r.yLabelsAlign == Paint.Align.LEFT ? left + 4 : left - 4, yy + r.labelsTextSize / 3, paint);
+            if (r.showYLabels) {
+                paint.setColor(r.yLabelsColor);
+                canvas.drawText(format(value), r.yLabelsAlign == Paint.Align.LEFT ? left + r.yLabelsPadding : left - r.yLabelsPadding, yy + r.labelsTextSize / 3, paint);
+            }
         }
         paint.setTextAlign(Paint.Align.CENTER);
         float labelY = bottom + r.labelsTextSize + 2;
         for (double value : labels(minX, maxX, r.xLabels)) {
-            drawXLabel(canvas, paint, toX(value), format(value), r.showGrid ? r.gridColor : 0, 1, r.xLabelsColor, labelY);
+            drawXLabel(canvas, paint, toX(value), format(value), r.showGridX ? r.gridColor : 0, r.gridLineWidth, r.xLabelsColor, labelY);
         }
         for (Map.Entry<Double, String> label : r.xTextLabels.entrySet()) {
             if (label.getKey() < minX || label.getKey() > maxX) {
                 continue;
             }
-            e_2.b highlight = r.xTextLabelHighlights.get(label.getKey());
+            XYMultipleSeriesRenderer.LabelHighlight highlight = r.xTextLabelHighlights.get(label.getKey());
             if (highlight != null) {
                 drawXLabel(canvas, paint, toX(label.getKey()), label.getValue(), highlight.color, highlight.width, highlight.color, labelY);
             } else {
-                drawXLabel(canvas, paint, toX(label.getKey()), label.getValue(), r.showGrid ? r.gridColor : 0, 1, r.xLabelsColor, labelY);
+                drawXLabel(canvas, paint, toX(label.getKey()), label.getValue(), r.showCustomTextGridX ? r.gridColor : 0, r.gridLineWidth, r.xLabelsColor, labelY);
             }
         }
-        paint.setColor(r.axesColor);
-        paint.setStrokeWidth(1);
-        canvas.drawLine(left, bottom, right, bottom, paint);
-        canvas.drawLine(left, top, left, bottom, paint);
+        if (r.showAxes) {
+            paint.setColor(r.axesColor);
+            paint.setStrokeWidth(1);
+            canvas.drawLine(left, bottom, right, bottom, paint);
+            canvas.drawLine(left, top, left, bottom, paint);
+        }
 
         canvas.save();
         canvas.clipRect(left, top, right, bottom);
         for (int index = 0; index < dataset.getSeriesCount() && index < r.renderers.size(); index++) {
-            drawSeries(canvas, paint, dataset.getSeriesAt(index), r.p(index));
+            drawSeries(canvas, paint, dataset.getSeriesAt(index), r.getSeriesRendererAt(index));
         }
         canvas.restore();
 
@@ -121,7 +126,7 @@ public class i extends a {
         minX = minY = Double.MAX_VALUE;
         maxX = maxY = -Double.MAX_VALUE;
         for (int index = 0; index < dataset.getSeriesCount(); index++) {
-            h_2 series = dataset.getSeriesAt(index);
+            XYSeries series = dataset.getSeriesAt(index);
             for (int k = 0; k < series.getItemCount(); k++) {
                 minX = Math.min(minX, series.getX(k));
                 maxX = Math.max(maxX, series.getX(k));
@@ -163,18 +168,20 @@ public class i extends a {
         return values;
     }
 
-    /** A tick line over the plot (none for colour 0) and its text under the x axis. */
-    private void drawXLabel(Canvas canvas, Paint paint, float xx, String text, int lineColor, int lineWidth, int textColor, float labelY) {
+    /** A tick line over the plot (none for colour 0) and, if x labels show, its text under the x axis. */
+    private void drawXLabel(Canvas canvas, Paint paint, float xx, String text, int lineColor, float lineWidth, int textColor, float labelY) {
         if (lineColor != 0) {
             paint.setColor(lineColor);
             paint.setStrokeWidth(lineWidth);
             canvas.drawLine(xx, top, xx, bottom, paint);
         }
-        paint.setColor(textColor);
-        canvas.drawText(text, xx, labelY, paint);
+        if (renderer.showXLabels) {
+            paint.setColor(textColor);
+            canvas.drawText(text, xx, labelY, paint);
+        }
     }
 
-    private void drawSeries(Canvas canvas, Paint paint, h_2 series, f style) {
+    private void drawSeries(Canvas canvas, Paint paint, XYSeries series, XYSeriesRenderer style) {
         int count = series.getItemCount();
         if (count == 0) {
             return;
@@ -192,7 +199,7 @@ public class i extends a {
         paint.setPathEffect(null);
         paint.setStyle(style.fillPoints ? Paint.Style.FILL : Paint.Style.STROKE);
         for (int k = 0; k < count; k++) {
-            if (style.pointStyle == m.c) {
+            if (style.pointStyle == PointStyle.CIRCLE) {
                 canvas.drawCircle(toX(series.getX(k)), toY(series.getY(k)), renderer.pointSize, paint);
             } else {
                 canvas.drawPoint(toX(series.getX(k)), toY(series.getY(k)), paint);
@@ -206,9 +213,13 @@ public class i extends a {
         paint.setTextAlign(Paint.Align.LEFT);
         float xx = x + renderer.margins[1];
         for (int index = 0; index < dataset.getSeriesCount() && index < renderer.renderers.size(); index++) {
+            XYSeriesRenderer style = renderer.getSeriesRendererAt(index);
+            if (!style.showLegendItem) {
+                continue;
+            }
             String title = dataset.getSeriesAt(index).getTitle();
-            paint.setColor(renderer.p(index).color);
-            paint.setStrokeWidth(renderer.p(index).lineWidth);
+            paint.setColor(style.color);
+            paint.setStrokeWidth(style.lineWidth);
             canvas.drawLine(xx, baseline - renderer.legendTextSize / 3, xx + 20, baseline - renderer.legendTextSize / 3, paint);
             canvas.drawText(title, xx + 24, baseline, paint);
             xx += 24 + paint.measureText(title) + 12;

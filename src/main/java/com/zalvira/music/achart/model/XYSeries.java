@@ -4,20 +4,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * XYSeries: one titled line of (x, y) points, kept in the order they are added.
+ * One titled line of (x, y) points, kept in the order they are added.
  */
-public class h_2 {
+public class XYSeries {
     private final String title;
     private final int scaleNumber;
     private final List<double[]> points = new ArrayList<>();
 
-    public h_2(String title, int scaleNumber) {
+    public XYSeries(String title, int scaleNumber) {
         this.title = title;
         this.scaleNumber = scaleNumber;
     }
 
-    /** add */
-    public synchronized void a(double x, double y) {
+    public synchronized void add(double x, double y) {
         points.add(new double[]{x, y});
     }
 

@@ -4,15 +4,15 @@ import android.graphics.DashPathEffect;
 import android.graphics.PathEffect;
 
 /**
- * BasicStroke: how a series line is stroked, f solid and g dashed.
+ * How a series line is stroked.
  */
-public class a {
-    public static final a f = new a(null);
-    public static final a g = new a(new float[]{10, 10});
+public class BasicStroke {
+    public static final BasicStroke SOLID = new BasicStroke(null);
+    public static final BasicStroke DASHED = new BasicStroke(new float[]{10, 10});
 
     private final float[] intervals;
 
-    private a(float[] intervals) {
+    private BasicStroke(float[] intervals) {
         this.intervals = intervals;
     }
 

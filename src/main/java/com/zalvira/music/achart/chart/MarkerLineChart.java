@@ -3,21 +3,21 @@ package com.zalvira.music.achart.chart;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.zalvira.music.achart.model.g_2;
-import com.zalvira.music.achart.renderer.e_2;
+import com.zalvira.music.achart.model.XYMultipleSeriesDataset;
+import com.zalvira.music.achart.renderer.XYMultipleSeriesRenderer;
 
 /**
  * A line chart with a vertical marker line at an x value.
  */
-public class s extends i {
+public class MarkerLineChart extends LineChart {
     private float markX = Float.NaN;
 
-    public s(g_2 dataset, e_2 renderer) {
+    public MarkerLineChart(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
         super(dataset, renderer);
     }
 
     /** Puts the marker at markX (x units); it shows from the next draw. */
-    public void Q(float markX) {
+    public void setMarkX(float markX) {
         this.markX = markX;
     }
 
