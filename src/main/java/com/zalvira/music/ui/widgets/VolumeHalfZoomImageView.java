@@ -546,8 +546,7 @@ public class VolumeHalfZoomImageView extends View {
     private void applyVolumeFromDegree(boolean isDrag, float curDegree) {
         int volumeNew = (int) (curDegree * volumeScale);
         if (volumeNew > maxVolume) {
-            // Integer division: 100 / 3 stores 33 here, whereas setVolume stores 33.33.
-            degree = maxVolume / volumeScale;
+            degree = (float) maxVolume / volumeScale;
             volumeNew = maxVolume;
         }
         if (volume != volumeNew) {
@@ -726,9 +725,7 @@ public class VolumeHalfZoomImageView extends View {
     }
 
     public double volumeToDegree(int volume) {
-        // Integer division happens before the multiply. Example: volume 10 gives 3 * 4.5 = 13.5,
-        // not 15.
-        return volume / volumeScale * degreePerStep;
+        return (double) volume / volumeScale * degreePerStep;
     }
 
     /**

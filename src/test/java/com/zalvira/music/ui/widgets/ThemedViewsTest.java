@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -94,6 +97,34 @@ public class ThemedViewsTest {
         assertEquals(View.INVISIBLE, toggle.findViewById(R.id.divider).getVisibility());
         toggle.getCheckBox().setChecked(true);
         assertTrue(toggle.getCheckBox().isChecked());
+    }
+
+    @Test
+    public void infoIconOpensADialogTitledByTheRowThatOkCloses() {
+        AdavabcedItem3 toggle = new AdavabcedItem3(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.value, "Gapless").build());
+        toggle.setIcon(activity, R.drawable.code_cursor, R.string.Repeat);
+        toggle.findViewById(R.id.iv_item_icon).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Gapless", ((TextView) dialog.findViewById(R.id.message_dialog_title)).getText().toString());
+        assertEquals("Repeat", ((TextView) dialog.findViewById(R.id.mm_row_text2)).getText().toString());
+        dialog.findViewById(R.id.message_dialog_ok).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void avatarIsCroppedToACircle() {
+        UserIcon icon = new UserIcon(activity);
+        Bitmap red = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        icon.setImageBitmap(red);
+        icon.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        icon.layout(0, 0, 100, 100);
+        Bitmap drawn = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        icon.draw(new Canvas(drawn));
+        assertEquals(Color.RED, drawn.getPixel(50, 50));
+        assertEquals(Color.RED, drawn.getPixel(50, 2));
+        assertEquals(Color.TRANSPARENT, drawn.getPixel(3, 3));
     }
 
     @Test
