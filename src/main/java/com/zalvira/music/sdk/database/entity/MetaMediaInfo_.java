@@ -117,44 +117,44 @@ public final class MetaMediaInfo_ implements EntityInfo<MetaMediaInfo> {
         __ID_PROPERTY = id;
     }
 
-    @Override // j.c.i
+    @Override // EntityInfo
     public Property<MetaMediaInfo>[] getAllProperties() {
         return __ALL_PROPERTIES;
     }
 
-    @Override // j.c.i
+    @Override // EntityInfo
     public CursorFactory<MetaMediaInfo> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
-    @Override // j.c.i
+    @Override // EntityInfo
     public String getDbName() {
         // Same literal as __DB_NAME and __ENTITY_NAME; change them together.
         return "MetaMediaInfo";
     }
 
-    @Override // j.c.i
+    @Override // EntityInfo
     public Class<MetaMediaInfo> getEntityClass() {
         return __ENTITY_CLASS;
     }
 
-    @Override // j.c.i
+    @Override // EntityInfo
     public int getEntityId() {
         // Must stay equal to __ENTITY_ID.
         return 1;
     }
 
-    @Override // j.c.i
+    @Override // EntityInfo
     public String getEntityName() {
         return "MetaMediaInfo";
     }
 
-    @Override // j.c.i
+    @Override // EntityInfo
     public io.objectbox.internal.IdGetter<MetaMediaInfo> getIdGetter() {
         return __ID_GETTER;
     }
 
-    @Override // j.c.i
+    @Override // EntityInfo
     public Property<MetaMediaInfo> getIdProperty() {
         return __ID_PROPERTY;
     }
