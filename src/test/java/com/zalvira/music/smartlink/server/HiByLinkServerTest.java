@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -50,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -130,6 +132,8 @@ public class HiByLinkServerTest {
         wav(new File(other, "disc.bin"), "", "Cue", "Gamma", "Rock");
         Files.write(new File(other, "disc.cue").toPath(), Arrays.asList("FILE \"disc.bin\" WAVE", "  TRACK 01 AUDIO",
                 "    TITLE \"Side 1\"", "    INDEX 01 00:00:00", "  TRACK 02 AUDIO", "    TITLE \"Side 2\"", "    INDEX 01 00:01:00"));
+        // LocalBroadcastManager keeps the first test's application; each test has its own.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         JNIManager.getInstance().init(app);
         SmartPlayer.getInstance().setStopAndPlaylistNull();
         assertEquals(0, JNIManager.startScanMusic("\\"));
@@ -228,7 +232,7 @@ public class HiByLinkServerTest {
     public void browsingFollowsTheListIdGrammar() {
         BriefListInfo[] albums = call("getPlayLists", "1#0@[05]", 0, 9);
         assertEquals(Arrays.asList("Alpha", "Beta", "Gamma", "unknown"), names(albums, BriefListInfo::getName));
-        assertEquals(Arrays.asList("2", "1", "2", "1"), names(albums, info -> org.robolectric.util.ReflectionHelpers.getField(info, "data")));
+        assertEquals(Arrays.asList("2", "1", "2", "1"), names(albums, info -> ReflectionHelpers.getField(info, "data")));
         assertEquals(6, (int) call("getPlaylistSize", "1#1@[01]"));
         BriefSongInfo[] ann = call("getPlaylistItems", "2#1@[03]Ann", 1, 9);
         assertEquals(Arrays.asList("Two"), names(ann, BriefSongInfo::getSongName));
@@ -242,10 +246,108 @@ public class HiByLinkServerTest {
         assertEquals(3, (int) call("getPlaylistSize", folder));
         BriefListInfo[] files = call("getPlayLists", folder, 0, 9);
         assertEquals(Arrays.asList("03.wav", "04.wav", "disc.cue"), names(files, BriefListInfo::getName));
-        assertEquals(Arrays.asList("81", "81", "81"), names(files, info -> org.robolectric.util.ReflectionHelpers.getField(info, "data")));
+        assertEquals(Arrays.asList("81", "81", "81"), names(files, info -> ReflectionHelpers.getField(info, "data")));
         BriefTrackInfo[] tracks = call("getTrackInfoList", folder, files[2].getUuid());
         assertEquals(Arrays.asList("Side 1", "Side 2"), names(tracks, BriefTrackInfo::getTrackName));
         BriefMetaInfo side2 = call("getMetaInfo", folder + "\\disc.cue", tracks[1].getUuid());
         assertEquals(Arrays.asList("Side 2", 1000L), Arrays.asList(side2.getSongName(), side2.getDuration()));
+    }
+
+    private String playing() {
+        return SmartPlayer.getInstance().getCurrentPlayingAudioInfo().displayName();
+    }
+
+    @Test
+    public void controlDrivesThePlayer() {
+        assertEquals(0, (int) call("connect", 0));
+        assertEquals(-1, JNIManager.playUuid("1#1@[01]", "[pathbase]/nowhere.wav"));
+        assertEquals(0, JNIManager.playUuid("1#1@[01]", uuidOf("1#1@[01]", "One")));
+        assertEquals(0, JNIManager.setPlayMode(2));
+        assertEquals(2, (int) call("getPlayMode"));
+        JNIManager.playNext();
+        assertEquals("Two", playing());
+        JNIManager.playPrev();
+        assertEquals("One", playing());
+        assertEquals(0, JNIManager.setPlayMode(3));
+        assertEquals(3, (int) call("getPlayMode"));
+        assertEquals(0, JNIManager.setPlayVol(5));
+        ShadowLooper.idleMainLooper();
+        assertEquals(5, (int) call("getCurVolume"));
+        assertTrue(pushes.toString(), pushes.contains("vol 5"));
+        JNIManager.setPlayState(2);
+        assertEquals(2, (int) call("getPlayState"));
+        JNIManager.setProgress(1500);
+        assertEquals(1500, (int) call("getProgress"));
+        JNIManager.setPlayState(1);
+        assertEquals(1, (int) call("getPlayState"));
+        JNIManager.setPlayState(3);
+        assertEquals(3, (int) call("getPlayState"));
+
+        String cue = "2#0@[06]" + other.getPath().replace("/", "\\") + "\\disc.cue";
+        BriefTrackInfo[] tracks = call("getTrackInfoList", "2#0@[06]" + other.getPath().replace("/", "\\"), other.getPath() + "/disc.cue");
+        assertEquals(0, JNIManager.playTrackUuid(cue, "Side 2", tracks[1].getUuid()));
+        assertEquals("Side 2", playing());
+        call("disconnect", 0);
+    }
+
+    @Test
+    public void playlistsAreMadeFilledAndRemoved() {
+        List<String> updates = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updates.add(intent.getAction());
+            }
+        }, new IntentFilter(JNIManager.HL_SERVER_SONG_LIST_UPDATE));
+        assertEquals(0, JNIManager.createPlaylist("Mix"));
+        assertEquals(-1, JNIManager.createPlaylist("Mix"));
+        assertEquals(0, JNIManager.createPlaylist("Spare"));
+        assertEquals(Arrays.asList("Mix", "Spare"), names((BriefListInfo[]) call("getPlayLists", "1#0@[02]", 0, 9), BriefListInfo::getName));
+        String one = uuidOf("1#1@[01]", "One");
+        assertEquals(2, JNIManager.addToPlaylist("1#1@[01]", "2#1@[02]Mix", one + "========" + uuidOf("1#1@[01]", "Three"), 0));
+        assertEquals(2, JNIManager.addToPlaylist("2#0@[06]" + other.getPath().replace("/", "\\"), "Spare", other.getPath() + "/disc.cue", 1));
+        assertEquals(Arrays.asList("One", "Three"), names((BriefSongInfo[]) call("getPlaylistItems", "2#1@[02]Mix", 0, 9), BriefSongInfo::getSongName));
+        assertEquals(1, JNIManager.removeFromPlaylist("2#1@[02]Mix", one, false, 1));
+        assertEquals(0, JNIManager.renamePlaylist("2#1@[02]Mix", "Best"));
+        assertEquals(Arrays.asList("Three"), names((BriefSongInfo[]) call("getPlaylistItems", "2#1@[02]Best", 0, 9), BriefSongInfo::getSongName));
+        assertEquals(0, JNIManager.deletePlaylists("2#1@[02]Best========Spare", 0));
+        assertEquals(0, (int) call("getPlaylistSize", "1#0@[02]"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(7, updates.size());
+    }
+
+    @Test
+    public void scanFindsNewFilesAndReportsItsState() throws IOException {
+        boolean[] started = {false};
+        JNIManager.setOnScanListener(() -> started[0] = true);
+        assertEquals("\\", JNIManager.setScanMusic(true));
+        assertEquals(1, JNIManager.stopScanMusic("\\"));
+        wav(new File(other, "05.wav"), "Five");
+        assertEquals(0, JNIManager.startScanMusic("\\"));
+        assertTrue(started[0]);
+        assertTrue(until(() -> JNIManager.getScanState() == 7));
+        assertEquals(Arrays.asList("Five"), names((BriefSongInfo[]) call("getPlaylistItems", "3#1@[07]fi@[01]", 0, 9), BriefSongInfo::getSongName));
+    }
+
+    @Test
+    public void filePushWritesTheFileAndReportsProgress() throws IOException {
+        List<String> events = new ArrayList<>();
+        JNIManager.getInstance().setSmartLinkEventListener(new BaseService.OnSmartLinkEventListener() {
+            @Override
+            public void onSendFileInit(int errorCode, String filePath, int length) {
+                events.add("init " + errorCode + " " + filePath + " " + length);
+            }
+
+            @Override
+            public void onSendFileDatas(int state, int count) {
+                events.add("data " + state + " " + count);
+            }
+        });
+        File pushed = new File(other, "cover.png");
+        assertEquals(0, JNIManager.setFileInitCallback("<url>" + pushed + "</>", 6));
+        assertEquals(0, JNIManager.setFileDataCallback("abcxyz".getBytes(StandardCharsets.US_ASCII), 3));
+        assertEquals(0, JNIManager.setFileDataCallback("defxyz".getBytes(StandardCharsets.US_ASCII), 3));
+        assertEquals("abcdef", new String(Files.readAllBytes(pushed.toPath()), StandardCharsets.US_ASCII));
+        assertEquals(Arrays.asList("init 0 <url>" + pushed + "</> 6", "data 0 3", "data 0 3"), events);
     }
 }
