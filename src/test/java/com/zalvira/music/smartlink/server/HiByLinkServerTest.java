@@ -23,8 +23,10 @@ import com.zalvira.music.smartlink.source.BriefMetaInfo;
 import com.zalvira.music.smartlink.source.BriefSongInfo;
 import com.zalvira.music.smartlink.source.BriefTrackInfo;
 import com.zalvira.music.smartplayer.SmartPlayer;
+import com.zalvira.music.smartplayer.meta.PlayMode;
 import com.zalvira.music.standin.ShadowHibyLinkEngine;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,6 +144,13 @@ public class HiByLinkServerTest {
         pushes.clear();
     }
 
+    @After
+    public void serverAndPlayerLeftAsFound() {
+        call("disconnect", 0);
+        SmartPlayer.getInstance().setStopAndPlaylistNull();
+        SmartPlayer.getInstance().setPlayMode(PlayMode.ORDER);
+    }
+
     @Test
     public void serverStartsWithTheProgramAndConnectsOnlyWhenSwitchedOn() throws IOException {
         setServerOn(false);
@@ -225,7 +234,6 @@ public class HiByLinkServerTest {
         assertEquals(0, JNIManager.setPlayMode(4));
         assertEquals(4, (int) call("getPlayMode"));
         assertTrue(pushes.contains("mode 4"));
-        call("disconnect", 0);
     }
 
     @Test
@@ -277,7 +285,7 @@ public class HiByLinkServerTest {
         JNIManager.setPlayState(2);
         assertEquals(2, (int) call("getPlayState"));
         JNIManager.setProgress(1500);
-        assertEquals(1500, (int) call("getProgress"));
+        assertTrue(until(() -> (int) call("getProgress") == 1500));
         JNIManager.setPlayState(1);
         assertEquals(1, (int) call("getPlayState"));
         JNIManager.setPlayState(3);
@@ -287,7 +295,6 @@ public class HiByLinkServerTest {
         BriefTrackInfo[] tracks = call("getTrackInfoList", "2#0@[06]" + other.getPath().replace("/", "\\"), other.getPath() + "/disc.cue");
         assertEquals(0, JNIManager.playTrackUuid(cue, "Side 2", tracks[1].getUuid()));
         assertEquals("Side 2", playing());
-        call("disconnect", 0);
     }
 
     @Test
