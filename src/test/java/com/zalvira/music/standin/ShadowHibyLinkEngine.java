@@ -29,6 +29,17 @@ public class ShadowHibyLinkEngine {
     }
 
     @Implementation
+    protected static void native_get_new_ip() {
+        pushes.add("new ip");
+    }
+
+    @Implementation
+    protected static int native_notify_media_progress(int progress) {
+        pushes.add("progress " + progress);
+        return 0;
+    }
+
+    @Implementation
     protected static int native_notify_media_play_state(int state) {
         pushes.add("state " + state);
         return 0;

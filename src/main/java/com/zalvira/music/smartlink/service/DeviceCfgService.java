@@ -33,18 +33,23 @@ public class DeviceCfgService {
         return configs.toString();
     }
 
-    /** Sets one setting, keeping the type it has (boolean, int, long, float, else text); 0 when set, -1 when the value doesn't fit. */
+    /**
+     * Sets one setting, keeping the type it has (a new one is a boolean for "true"/"false", a
+     * number for digits, else text); 0 when set, -1 when the value doesn't fit the type.
+     */
     public static int setConfigs(String key, String value) {
         Object old = settings().getAll().get(key);
+        boolean isBoolean = value.matches("true|false");
+        boolean isNumber = value.matches("-?\\d{1,9}");
         SharedPreferences.Editor editor = settings().edit();
-        try {
-            if (old instanceof Boolean) editor.putBoolean(key, Boolean.parseBoolean(value));
-            else if (old instanceof Integer) editor.putInt(key, Integer.parseInt(value));
-            else if (old instanceof Long) editor.putLong(key, Long.parseLong(value));
-            else if (old instanceof Float) editor.putFloat(key, Float.parseFloat(value));
-            else editor.putString(key, value);
-        } catch (NumberFormatException e) {
-            return -1;
+        if (old instanceof Boolean || old == null && isBoolean) {
+            if (!isBoolean) return -1;
+            editor.putBoolean(key, Boolean.parseBoolean(value));
+        } else if (old instanceof Integer || old == null && isNumber) {
+            if (!isNumber) return -1;
+            editor.putInt(key, Integer.parseInt(value));
+        } else {
+            editor.putString(key, value);
         }
         editor.apply();
         return 0;

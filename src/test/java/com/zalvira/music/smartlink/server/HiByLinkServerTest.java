@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 
@@ -131,8 +132,8 @@ public class HiByLinkServerTest {
         other = new File(music, "Other");
         wav(new File(other, "03.wav"), "Three", "Bob", "Beta", "Rock");
         wav(new File(other, "04.wav"));
-        wav(new File(other, "disc.bin"), "", "Cue", "Gamma", "Rock");
-        Files.write(new File(other, "disc.cue").toPath(), Arrays.asList("FILE \"disc.bin\" WAVE", "  TRACK 01 AUDIO",
+        wav(new File(other, "disc.wav"), "", "Cue", "Gamma", "Rock");
+        Files.write(new File(other, "disc.cue").toPath(), Arrays.asList("FILE \"disc.wav\" WAVE", "  TRACK 01 AUDIO",
                 "    TITLE \"Side 1\"", "    INDEX 01 00:00:00", "  TRACK 02 AUDIO", "    TITLE \"Side 2\"", "    INDEX 01 00:01:00"));
         // LocalBroadcastManager keeps the first test's application; each test has its own.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
@@ -180,8 +181,9 @@ public class HiByLinkServerTest {
             assertEquals(7, pong.getData()[0]);
         }
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(JNIManager.VOLUME_CHANGEW));
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         ShadowLooper.idleMainLooper();
-        assertTrue(pushes.toString(), pushes.stream().anyMatch(push -> push.startsWith("vol ")));
+        assertTrue(pushes.toString(), pushes.stream().anyMatch(push -> push.startsWith("vol ")) && pushes.contains("new ip"));
         assertEquals(6, (int) call("getPlaylistSize", "1#1@[01]"));
         assertTrue(BaseService.getCache("1#1@[01]") != null);
 
@@ -192,8 +194,11 @@ public class HiByLinkServerTest {
         assertEquals(null, BaseService.getCache("1#1@[01]"));
         pushes.clear();
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(JNIManager.VOLUME_CHANGEW));
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         ShadowLooper.idleMainLooper();
         assertEquals(new ArrayList<String>(), pushes);
+        JNIManager.getInstance().deinit();
+        assertEquals(Arrays.asList("close"), pushes);
         try (DatagramSocket ping = new DatagramSocket()) {
             ping.setSoTimeout(300);
             ping.send(new DatagramPacket(new byte[]{7}, 1, new InetSocketAddress("127.0.0.1", HeartbeatServer.HEARTBEAT_PORT)));
@@ -211,6 +216,10 @@ public class HiByLinkServerTest {
         assertEquals(String.valueOf(Build.VERSION.SDK_INT), call("getSofrwareVer"));
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), (int) call("getMaxVolume"));
         assertEquals(4, (int) call("getCurVolume"));
+        assertEquals(-1, (int) call("setConfigs", "HL_SERVER_START", "maybe"));
+        assertEquals(0, (int) call("setConfigs", "HL_SERVER_START", "false"));
+        assertEquals(0, (int) call("isServerOpen"));
+        assertEquals("{\"HL_SERVER_START\":false}", call("getConfigs", "HL_SERVER_START,nothing"));
     }
 
     private String uuidOf(String list, String song) {
@@ -231,6 +240,8 @@ public class HiByLinkServerTest {
         assertEquals(uuidOf("2#1@[05]Alpha", "Two"), call("getCurPlayUuid"));
         assertEquals("2#1@[05]Alpha", call("getCurPlaylistName"));
         assertTrue((int) call("getProgress") >= 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(pushes.toString(), pushes.stream().anyMatch(push -> push.startsWith("progress ")));
         assertEquals(0, JNIManager.setPlayMode(4));
         assertEquals(4, (int) call("getPlayMode"));
         assertTrue(pushes.contains("mode 4"));
@@ -251,10 +262,10 @@ public class HiByLinkServerTest {
         assertEquals(Arrays.asList("Gamma"), names((BriefListInfo[]) call("getPlayLists", "3#0@[07]mm@[05]", 0, 9), BriefListInfo::getName));
 
         String folder = "2#0@[06]" + other.getPath().replace("/", "\\");
-        assertEquals(3, (int) call("getPlaylistSize", folder));
+        assertEquals(4, (int) call("getPlaylistSize", folder));
         BriefListInfo[] files = call("getPlayLists", folder, 0, 9);
-        assertEquals(Arrays.asList("03.wav", "04.wav", "disc.cue"), names(files, BriefListInfo::getName));
-        assertEquals(Arrays.asList("81", "81", "81"), names(files, info -> ReflectionHelpers.getField(info, "data")));
+        assertEquals(Arrays.asList("03.wav", "04.wav", "disc.cue", "disc.wav"), names(files, BriefListInfo::getName));
+        assertEquals(Arrays.asList("81", "81", "81", "81"), names(files, info -> ReflectionHelpers.getField(info, "data")));
         BriefTrackInfo[] tracks = call("getTrackInfoList", folder, files[2].getUuid());
         assertEquals(Arrays.asList("Side 1", "Side 2"), names(tracks, BriefTrackInfo::getTrackName));
         BriefMetaInfo side2 = call("getMetaInfo", folder + "\\disc.cue", tracks[1].getUuid());

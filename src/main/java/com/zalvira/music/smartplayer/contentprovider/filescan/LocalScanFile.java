@@ -9,13 +9,19 @@ import com.zalvira.music.smartplayer.meta.playlist.StorageUtils;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 
 /**
  * Scans the storage roots on a thread of its own: the audio files it finds (hidden folders left
- * out) become the local library. A sticky ScanEvent tells the end (files read of files found).
+ * out) become the local library; a file that a cue sheet beside it names is read through the sheet. A sticky ScanEvent tells the end (files read of files found).
  */
 public class LocalScanFile implements IScanFile {
     private volatile Thread mScan;
@@ -79,17 +85,39 @@ public class LocalScanFile implements IScanFile {
             return;
         }
         Arrays.sort(files);
+        Set<String> inCueSheets = new HashSet<>();
+        for (File file : files) {
+            if (file.getName().toLowerCase(Locale.ROOT).endsWith(".cue")) {
+                inCueSheets.addAll(cueFiles(file));
+            }
+        }
         for (File file : files) {
             if (mCancelled) {
                 return;
             }
             if (file.isDirectory()) {
                 collect(file, paths);
-            } else if (StorageUtils.isAudioFile(file.getName())) {
+            } else if (StorageUtils.isAudioFile(file.getName()) && !inCueSheets.contains(file.getName())) {
                 mFile = file.getPath();
                 mCount++;
                 paths.add(file.getPath());
             }
         }
+    }
+
+    /** The names of the files a cue sheet plays (its FILE "name" lines). */
+    private static List<String> cueFiles(File cueSheet) {
+        List<String> names = new ArrayList<>();
+        try {
+            for (String line : Files.readAllLines(cueSheet.toPath(), StandardCharsets.ISO_8859_1)) {
+                line = line.trim();
+                if (line.startsWith("FILE ") && line.indexOf('"') < line.lastIndexOf('"')) {
+                    names.add(line.substring(line.indexOf('"') + 1, line.lastIndexOf('"')));
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return names;
     }
 }
