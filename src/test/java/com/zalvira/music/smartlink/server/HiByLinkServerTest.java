@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 
@@ -23,8 +24,10 @@ import com.zalvira.music.smartlink.source.BriefMetaInfo;
 import com.zalvira.music.smartlink.source.BriefSongInfo;
 import com.zalvira.music.smartlink.source.BriefTrackInfo;
 import com.zalvira.music.smartplayer.SmartPlayer;
+import com.zalvira.music.smartplayer.meta.PlayMode;
 import com.zalvira.music.standin.ShadowHibyLinkEngine;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -50,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -127,15 +132,24 @@ public class HiByLinkServerTest {
         other = new File(music, "Other");
         wav(new File(other, "03.wav"), "Three", "Bob", "Beta", "Rock");
         wav(new File(other, "04.wav"));
-        wav(new File(other, "disc.bin"), "", "Cue", "Gamma", "Rock");
-        Files.write(new File(other, "disc.cue").toPath(), Arrays.asList("FILE \"disc.bin\" WAVE", "  TRACK 01 AUDIO",
+        wav(new File(other, "disc.wav"), "", "Cue", "Gamma", "Rock");
+        Files.write(new File(other, "disc.cue").toPath(), Arrays.asList("FILE \"disc.wav\" WAVE", "  TRACK 01 AUDIO",
                 "    TITLE \"Side 1\"", "    INDEX 01 00:00:00", "  TRACK 02 AUDIO", "    TITLE \"Side 2\"", "    INDEX 01 00:01:00"));
+        // LocalBroadcastManager keeps the first test's application; each test has its own.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         JNIManager.getInstance().init(app);
         SmartPlayer.getInstance().setStopAndPlaylistNull();
         assertEquals(0, JNIManager.startScanMusic("\\"));
         assertTrue(until(() -> JNIManager.getScanState() == 6));
         setServerOn(true);
         pushes.clear();
+    }
+
+    @After
+    public void serverAndPlayerLeftAsFound() {
+        call("disconnect", 0);
+        SmartPlayer.getInstance().setStopAndPlaylistNull();
+        SmartPlayer.getInstance().setPlayMode(PlayMode.ORDER);
     }
 
     @Test
@@ -167,8 +181,9 @@ public class HiByLinkServerTest {
             assertEquals(7, pong.getData()[0]);
         }
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(JNIManager.VOLUME_CHANGEW));
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         ShadowLooper.idleMainLooper();
-        assertTrue(pushes.toString(), pushes.stream().anyMatch(push -> push.startsWith("vol ")));
+        assertTrue(pushes.toString(), pushes.stream().anyMatch(push -> push.startsWith("vol ")) && pushes.contains("new ip"));
         assertEquals(6, (int) call("getPlaylistSize", "1#1@[01]"));
         assertTrue(BaseService.getCache("1#1@[01]") != null);
 
@@ -179,8 +194,11 @@ public class HiByLinkServerTest {
         assertEquals(null, BaseService.getCache("1#1@[01]"));
         pushes.clear();
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(JNIManager.VOLUME_CHANGEW));
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         ShadowLooper.idleMainLooper();
         assertEquals(new ArrayList<String>(), pushes);
+        JNIManager.getInstance().deinit();
+        assertEquals(Arrays.asList("close"), pushes);
         try (DatagramSocket ping = new DatagramSocket()) {
             ping.setSoTimeout(300);
             ping.send(new DatagramPacket(new byte[]{7}, 1, new InetSocketAddress("127.0.0.1", HeartbeatServer.HEARTBEAT_PORT)));
@@ -198,6 +216,10 @@ public class HiByLinkServerTest {
         assertEquals(String.valueOf(Build.VERSION.SDK_INT), call("getSofrwareVer"));
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), (int) call("getMaxVolume"));
         assertEquals(4, (int) call("getCurVolume"));
+        assertEquals(-1, (int) call("setConfigs", "HL_SERVER_START", "maybe"));
+        assertEquals(0, (int) call("setConfigs", "HL_SERVER_START", "false"));
+        assertEquals(0, (int) call("isServerOpen"));
+        assertEquals("{\"HL_SERVER_START\":false}", call("getConfigs", "HL_SERVER_START,nothing"));
     }
 
     private String uuidOf(String list, String song) {
@@ -218,17 +240,18 @@ public class HiByLinkServerTest {
         assertEquals(uuidOf("2#1@[05]Alpha", "Two"), call("getCurPlayUuid"));
         assertEquals("2#1@[05]Alpha", call("getCurPlaylistName"));
         assertTrue((int) call("getProgress") >= 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(pushes.toString(), pushes.stream().anyMatch(push -> push.startsWith("progress ")));
         assertEquals(0, JNIManager.setPlayMode(4));
         assertEquals(4, (int) call("getPlayMode"));
         assertTrue(pushes.contains("mode 4"));
-        call("disconnect", 0);
     }
 
     @Test
     public void browsingFollowsTheListIdGrammar() {
         BriefListInfo[] albums = call("getPlayLists", "1#0@[05]", 0, 9);
         assertEquals(Arrays.asList("Alpha", "Beta", "Gamma", "unknown"), names(albums, BriefListInfo::getName));
-        assertEquals(Arrays.asList("2", "1", "2", "1"), names(albums, info -> org.robolectric.util.ReflectionHelpers.getField(info, "data")));
+        assertEquals(Arrays.asList("2", "1", "2", "1"), names(albums, info -> ReflectionHelpers.getField(info, "data")));
         assertEquals(6, (int) call("getPlaylistSize", "1#1@[01]"));
         BriefSongInfo[] ann = call("getPlaylistItems", "2#1@[03]Ann", 1, 9);
         assertEquals(Arrays.asList("Two"), names(ann, BriefSongInfo::getSongName));
@@ -239,13 +262,110 @@ public class HiByLinkServerTest {
         assertEquals(Arrays.asList("Gamma"), names((BriefListInfo[]) call("getPlayLists", "3#0@[07]mm@[05]", 0, 9), BriefListInfo::getName));
 
         String folder = "2#0@[06]" + other.getPath().replace("/", "\\");
-        assertEquals(3, (int) call("getPlaylistSize", folder));
+        assertEquals(4, (int) call("getPlaylistSize", folder));
         BriefListInfo[] files = call("getPlayLists", folder, 0, 9);
-        assertEquals(Arrays.asList("03.wav", "04.wav", "disc.cue"), names(files, BriefListInfo::getName));
-        assertEquals(Arrays.asList("81", "81", "81"), names(files, info -> org.robolectric.util.ReflectionHelpers.getField(info, "data")));
+        assertEquals(Arrays.asList("03.wav", "04.wav", "disc.cue", "disc.wav"), names(files, BriefListInfo::getName));
+        assertEquals(Arrays.asList("81", "81", "81", "81"), names(files, info -> ReflectionHelpers.getField(info, "data")));
         BriefTrackInfo[] tracks = call("getTrackInfoList", folder, files[2].getUuid());
         assertEquals(Arrays.asList("Side 1", "Side 2"), names(tracks, BriefTrackInfo::getTrackName));
         BriefMetaInfo side2 = call("getMetaInfo", folder + "\\disc.cue", tracks[1].getUuid());
         assertEquals(Arrays.asList("Side 2", 1000L), Arrays.asList(side2.getSongName(), side2.getDuration()));
+    }
+
+    private String playing() {
+        return SmartPlayer.getInstance().getCurrentPlayingAudioInfo().displayName();
+    }
+
+    @Test
+    public void controlDrivesThePlayer() {
+        assertEquals(0, (int) call("connect", 0));
+        assertEquals(-1, JNIManager.playUuid("1#1@[01]", "[pathbase]/nowhere.wav"));
+        assertEquals(0, JNIManager.playUuid("1#1@[01]", uuidOf("1#1@[01]", "One")));
+        assertEquals(0, JNIManager.setPlayMode(2));
+        assertEquals(2, (int) call("getPlayMode"));
+        JNIManager.playNext();
+        assertEquals("Two", playing());
+        JNIManager.playPrev();
+        assertEquals("One", playing());
+        assertEquals(0, JNIManager.setPlayMode(3));
+        assertEquals(3, (int) call("getPlayMode"));
+        assertEquals(0, JNIManager.setPlayVol(5));
+        ShadowLooper.idleMainLooper();
+        assertEquals(5, (int) call("getCurVolume"));
+        assertTrue(pushes.toString(), pushes.contains("vol 5"));
+        JNIManager.setPlayState(2);
+        assertEquals(2, (int) call("getPlayState"));
+        JNIManager.setProgress(1500);
+        assertTrue(until(() -> (int) call("getProgress") == 1500));
+        JNIManager.setPlayState(1);
+        assertEquals(1, (int) call("getPlayState"));
+        JNIManager.setPlayState(3);
+        assertEquals(3, (int) call("getPlayState"));
+
+        String cue = "2#0@[06]" + other.getPath().replace("/", "\\") + "\\disc.cue";
+        BriefTrackInfo[] tracks = call("getTrackInfoList", "2#0@[06]" + other.getPath().replace("/", "\\"), other.getPath() + "/disc.cue");
+        assertEquals(0, JNIManager.playTrackUuid(cue, "Side 2", tracks[1].getUuid()));
+        assertEquals("Side 2", playing());
+    }
+
+    @Test
+    public void playlistsAreMadeFilledAndRemoved() {
+        List<String> updates = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updates.add(intent.getAction());
+            }
+        }, new IntentFilter(JNIManager.HL_SERVER_SONG_LIST_UPDATE));
+        assertEquals(0, JNIManager.createPlaylist("Mix"));
+        assertEquals(-1, JNIManager.createPlaylist("Mix"));
+        assertEquals(0, JNIManager.createPlaylist("Spare"));
+        assertEquals(Arrays.asList("Mix", "Spare"), names((BriefListInfo[]) call("getPlayLists", "1#0@[02]", 0, 9), BriefListInfo::getName));
+        String one = uuidOf("1#1@[01]", "One");
+        assertEquals(2, JNIManager.addToPlaylist("1#1@[01]", "2#1@[02]Mix", one + "========" + uuidOf("1#1@[01]", "Three"), 0));
+        assertEquals(2, JNIManager.addToPlaylist("2#0@[06]" + other.getPath().replace("/", "\\"), "Spare", other.getPath() + "/disc.cue", 1));
+        assertEquals(Arrays.asList("One", "Three"), names((BriefSongInfo[]) call("getPlaylistItems", "2#1@[02]Mix", 0, 9), BriefSongInfo::getSongName));
+        assertEquals(1, JNIManager.removeFromPlaylist("2#1@[02]Mix", one, false, 1));
+        assertEquals(0, JNIManager.renamePlaylist("2#1@[02]Mix", "Best"));
+        assertEquals(Arrays.asList("Three"), names((BriefSongInfo[]) call("getPlaylistItems", "2#1@[02]Best", 0, 9), BriefSongInfo::getSongName));
+        assertEquals(0, JNIManager.deletePlaylists("2#1@[02]Best========Spare", 0));
+        assertEquals(0, (int) call("getPlaylistSize", "1#0@[02]"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(7, updates.size());
+    }
+
+    @Test
+    public void scanFindsNewFilesAndReportsItsState() throws IOException {
+        boolean[] started = {false};
+        JNIManager.setOnScanListener(() -> started[0] = true);
+        assertEquals("\\", JNIManager.setScanMusic(true));
+        assertEquals(1, JNIManager.stopScanMusic("\\"));
+        wav(new File(other, "05.wav"), "Five");
+        assertEquals(0, JNIManager.startScanMusic("\\"));
+        assertTrue(started[0]);
+        assertTrue(until(() -> JNIManager.getScanState() == 7));
+        assertEquals(Arrays.asList("Five"), names((BriefSongInfo[]) call("getPlaylistItems", "3#1@[07]fi@[01]", 0, 9), BriefSongInfo::getSongName));
+    }
+
+    @Test
+    public void filePushWritesTheFileAndReportsProgress() throws IOException {
+        List<String> events = new ArrayList<>();
+        JNIManager.getInstance().setSmartLinkEventListener(new BaseService.OnSmartLinkEventListener() {
+            @Override
+            public void onSendFileInit(int errorCode, String filePath, int length) {
+                events.add("init " + errorCode + " " + filePath + " " + length);
+            }
+
+            @Override
+            public void onSendFileDatas(int state, int count) {
+                events.add("data " + state + " " + count);
+            }
+        });
+        File pushed = new File(other, "cover.png");
+        assertEquals(0, JNIManager.setFileInitCallback("<url>" + pushed + "</>", 6));
+        assertEquals(0, JNIManager.setFileDataCallback("abcxyz".getBytes(StandardCharsets.US_ASCII), 3));
+        assertEquals(0, JNIManager.setFileDataCallback("defxyz".getBytes(StandardCharsets.US_ASCII), 3));
+        assertEquals("abcdef", new String(Files.readAllBytes(pushed.toPath()), StandardCharsets.US_ASCII));
+        assertEquals(Arrays.asList("init 0 <url>" + pushed + "</> 6", "data 0 3", "data 0 3"), events);
     }
 }
