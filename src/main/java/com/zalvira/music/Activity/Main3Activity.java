@@ -4,9 +4,23 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalvira.music.R;
+import com.zalvira.music.event.EventMessage;
+import com.zalvira.music.onlinesource.sonyhires.SonyAlbumCategoryActivity;
+import com.zalvira.music.onlinesource.sonyhires.SonyChannelAlbumListActivity;
+import com.zalvira.music.onlinesource.sonyhires.SonyPlayListCategoryActivity;
+import com.zalvira.music.onlinesource.sonyhires.SonyRankingCategoryActivity;
+import com.zalvira.music.onlinesource.sonyhires.SonyTrackListForDownloadedArtistActivity;
+import com.zalvira.music.smartplayer.online.sony.SonyDownManager;
+import com.zalvira.music.smartplayer.online.sony.bean.SonyAudioInfoBean;
+import com.zalvira.music.smartplayer.user.Callback;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.List;
 
 /**
  * The main window: the local library, the online sources' entry screens and the other entries,
@@ -26,6 +40,7 @@ public class Main3Activity extends AppCompatActivity {
         findViewById(R.id.main_tab_local).setOnClickListener(v -> showOnline(false));
         findViewById(R.id.main_tab_online).setOnClickListener(v -> showOnline(true));
         showOnline(isOnlineShortcut(getIntent()));
+        findViewById(R.id.main_online_sony).setOnClickListener(v -> showSonyEntries());
     }
 
     @Override
@@ -46,5 +61,36 @@ public class Main3Activity extends AppCompatActivity {
         onlinePanel.setVisibility(online ? View.VISIBLE : View.GONE);
         findViewById(R.id.main_tab_local).setSelected(!online);
         findViewById(R.id.main_tab_online).setSelected(online);
+    }
+
+    /** The Sony catalogue's screens: categories, playlists, rankings, the new-releases channel, downloads. */
+    private void showSonyEntries() {
+        new AlertDialog.Builder(this).setTitle(R.string.main_online_sony).setItems(new String[]{
+                getString(R.string.sony_album_category_title), getString(R.string.sony_playlist_title),
+                getString(R.string.sony_ranking_title), getString(R.string.sony_channel_title),
+                getString(R.string.sony_downloaded_title)}, (dialog, which) -> {
+            if (which == 0) {
+                startActivity(new Intent(this, SonyAlbumCategoryActivity.class));
+            } else if (which == 1) {
+                startActivity(new Intent(this, SonyPlayListCategoryActivity.class));
+            } else if (which == 2) {
+                startActivity(new Intent(this, SonyRankingCategoryActivity.class));
+            } else if (which == 3) {
+                startActivity(new Intent(this, SonyChannelAlbumListActivity.class).putExtra("channelId", "7")
+                        .putExtra("name", getString(R.string.sony_channel_title)));
+            } else {
+                SonyDownManager.getInstance().updateDownloadedAudios(new Callback<List<SonyAudioInfoBean>>() {
+                    @Override
+                    public void onSuccess(List<SonyAudioInfoBean> tracks) {
+                        EventBus.getDefault().postSticky(new EventMessage(0, EventMessage.SUCCESS, tracks));
+                        startActivity(new Intent(Main3Activity.this, SonyTrackListForDownloadedArtistActivity.class));
+                    }
+
+                    @Override
+                    public void onError(Throwable throwable) {
+                    }
+                });
+            }
+        }).show();
     }
 }

@@ -335,7 +335,7 @@ public class SonyRankingTrackListActivity extends BaseActivity implements View.O
         if (getMediaList() != null) {
             // Only the MediaList item at the same index is played. If no list could be built, just
             // the indicators change.
-            getMediaList().get(position).play();
+            ((AudioInfo) getMediaList().get(position)).play();
         }
 
         setPlayOrPausePlayAnimation(false);

@@ -481,7 +481,7 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
 
     private void playSong(int position) {
         if (getMediaList() != null) {
-            getMediaList().get(position).play();
+            ((AudioInfo) getMediaList().get(position)).play();
         }
         setPlayOrPausePlayAnimation(false);
         Util.startAudioPlayActivityIfAllowed(this);

@@ -81,7 +81,7 @@ public class SonyTrackListForDownloadedArtistActivity extends BaseActivity imple
     private List<Integer> loadingPositions = new ArrayList<>();
     private List<SonyAudioInfoBean> tracks;
 
-    private static final Logger logger = Logger.getLogger(com.zalvira.music.onlinesource.sonyhires.SonyChannelTrackListActivity.class);
+    private static final Logger logger = Logger.getLogger(SonyTrackListForDownloadedArtistActivity.class);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -30,7 +30,7 @@ public class Playlist extends MediaList<AudioInfo> implements IMediaInfo, IPlayl
     /** For each original entry, its tracks; their real indexes follow one another. */
     private final List<List<AudioItem>> mOriginals = new ArrayList<>();
 
-    private Playlist(String name, String displayName) {
+    protected Playlist(String name, String displayName) {
         super(new QueryResult<>());
         mName = name;
         mDisplayName = displayName;

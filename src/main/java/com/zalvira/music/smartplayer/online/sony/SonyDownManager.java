@@ -76,6 +76,13 @@ public class SonyDownManager {
         });
     }
 
+    /** The file of a downloaded track, or null. */
+    public String getDownloadedPath(String trackId) {
+        String track = preferences().getString(trackId, null);
+        File file = track == null ? null : new File(folder(), JSON.parseObject(track).getString("file"));
+        return file != null && file.isFile() ? file.getPath() : null;
+    }
+
     /** Queues the tracks for download; the callback hears each track once its file is written, or why it failed. */
     public void download(List<SonyAudioInfoBean> tracks, Callback<SonyAudioInfoBean> callback) {
         HibyUser user = UserManager.getInstance().currentActiveUser();

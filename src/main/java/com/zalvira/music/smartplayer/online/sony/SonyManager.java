@@ -14,6 +14,11 @@ import com.zalvira.music.smartplayer.online.sony.bean.SonyPaidMusic;
 import com.zalvira.music.smartplayer.online.sony.bean.SonyPlaylistBean;
 import com.zalvira.music.smartplayer.online.sony.bean.SonyPlaylistGroupInfoBean;
 import com.zalvira.music.smartplayer.online.sony.bean.SonyRankingInfoBean;
+import com.zalvira.music.smartplayer.medialist.MediaList;
+import com.zalvira.music.smartplayer.mediaprovider.query.QueryResult;
+import com.zalvira.music.smartplayer.meta.AudioItem;
+import com.zalvira.music.smartplayer.meta.playlist.Playlist;
+import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
 import com.zalvira.music.smartplayer.user.Call;
 import com.zalvira.music.smartplayer.user.Callback;
 
@@ -102,6 +107,11 @@ public class SonyManager {
                 data -> JSON.parseArray(data, SonyPlaylistGroupInfoBean.class));
     }
 
+    /** The playlists of a playlist sub-category. */
+    public void requestPlaylistList(String subId, RequestListListener listener) {
+        requestList("playlists", params("subId", subId), listener, data -> JSON.parseArray(data, SonyPlaylistBean.class));
+    }
+
     public void requestTrackRankingList(RequestListListener listener) {
         requestList("rankings", params(), listener, data -> JSON.parseArray(data, SonyRankingInfoBean.class));
     }
@@ -143,6 +153,63 @@ public class SonyManager {
     public synchronized List<SonyPaidMusic> getAllPaidMusic(String phoneTailNo) {
         List<SonyPaidMusic> paidMusics = paidMusicByTail.get(phoneTailNo);
         return paidMusics == null ? new ArrayList<>() : new ArrayList<>(paidMusics);
+    }
+
+    /** The tracks as a list that plays them from the stream. */
+    public MediaList<AudioInfo> createMediaList(List<SonyAudioInfoBean> tracks) {
+        SonyPlaylist playlist = new SonyPlaylist("sony");
+        for (SonyAudioInfoBean track : tracks) {
+            playlist.add(new SonyAudioInfo(track, playlist));
+        }
+        return playlist;
+    }
+
+    public MediaList<AudioInfo> createMediaList(SonyAlbumListBean album) {
+        return createMediaList(album.getTrackList());
+    }
+
+    public MediaList<AudioInfo> createMediaList(SonyPlaylistBean playlist) {
+        return createMediaList(playlist.getTrackList());
+    }
+
+    /** The downloaded ones of the tracks, as a list that plays their files. */
+    public MediaList<SonyLocalAudioInfo> createLocalMediaList(List<SonyAudioInfoBean> tracks) {
+        SonyPlaylist playlist = new SonyPlaylist("sony local");
+        QueryResult<SonyLocalAudioInfo> items = new QueryResult<>();
+        for (SonyAudioInfoBean track : tracks) {
+            String path = SonyDownManager.getInstance().getDownloadedPath(track.getId());
+            if (path != null) {
+                SonyLocalAudioInfo item = new SonyLocalAudioInfo(track, path, playlist);
+                playlist.add(item);
+                items.add(item);
+            }
+        }
+        return new MediaList<>(items);
+    }
+
+    public MediaList<SonyLocalAudioInfo> createLocalMediaList(SonyAlbumListBean album) {
+        return createLocalMediaList(album.getTrackList());
+    }
+
+    static AudioItem audioItem(SonyAudioInfoBean bean, String path) {
+        AudioItem item = new AudioItem();
+        item.name = bean.getName();
+        item.artist = bean.getArtist();
+        item.album = bean.getAlbum();
+        item.length = bean.getDuration() * 1000;
+        item.path = path;
+        return item;
+    }
+
+    /** The player's list for Sony tracks. */
+    private static class SonyPlaylist extends Playlist {
+        SonyPlaylist(String name) {
+            super(name, name);
+        }
+
+        void add(AudioInfo track) {
+            mResult.add(track);
+        }
     }
 
     private void requestList(String path, Object[] query, RequestListListener listener,

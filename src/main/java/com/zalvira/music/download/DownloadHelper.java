@@ -1,0 +1,5 @@
+package com.zalvira.music.download;
+
+/** Type of an unused public field of the downloaded-album screen. */
+public class DownloadHelper {
+}

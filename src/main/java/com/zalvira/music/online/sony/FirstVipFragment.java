@@ -1,0 +1,34 @@
+package com.zalvira.music.online.sony;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+/** The page of one membership tier: its name (the first tier; SecondVipFragment shows the second). */
+public class FirstVipFragment extends Fragment {
+    private SonyVipTypeInfo vipTypeInfo;
+    private TextView nameView;
+
+    public FirstVipFragment(SonyVipTypeInfo vipTypeInfo) {
+        this.vipTypeInfo = vipTypeInfo;
+    }
+
+    public void setVipTypeInfo(SonyVipTypeInfo vipTypeInfo) {
+        this.vipTypeInfo = vipTypeInfo;
+        if (nameView != null) {
+            nameView.setText(vipTypeInfo.getName());
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        nameView = new TextView(inflater.getContext());
+        nameView.setTextSize(20);
+        nameView.setText(vipTypeInfo.getName());
+        return nameView;
+    }
+}

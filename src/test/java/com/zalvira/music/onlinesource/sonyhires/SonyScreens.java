@@ -1,0 +1,97 @@
+package com.zalvira.music.onlinesource.sonyhires;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.zalvira.music.Activity.Main3Activity;
+import com.zalvira.music.R;
+import com.zalvira.music.smartplayer.SmartPlayer;
+import com.zalvira.music.smartplayer.user.UserManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+/** Helpers of the Sony screens' tests: open a screen from the main window, wait for replies, tap rows. */
+final class SonyScreens {
+
+    /** Starts from no signed-in user and no playing track (earlier tests in this JVM may have left them). */
+    static void reset() {
+        ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
+        SmartPlayer.getInstance().setStopAndPlaylistNull();
+    }
+
+    /** Opens the main window's Sony entry and picks entry {@code which}; answers the started screen. */
+    static <T extends Activity> T openFromMain(Class<T> type, int which) {
+        Main3Activity main = Robolectric.buildActivity(Main3Activity.class).setup().get();
+        main.findViewById(R.id.main_online_sony).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, which, which);
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return follow(main, type);
+    }
+
+    /** Builds the screen the activity started last, which must be of the given type. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (replies come from the stand-in server's thread). */
+    static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static void awaitRows(AdapterView<?> list, int count) {
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= count);
+        layout(list);
+    }
+
+    static void layout(View view) {
+        view.getRootView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        view.getRootView().layout(0, 0, 480, 1600);
+    }
+
+    static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The text of the first TextView in the view tree that has it, or null. */
+    static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
