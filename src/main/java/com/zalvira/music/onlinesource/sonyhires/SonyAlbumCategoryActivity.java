@@ -188,6 +188,7 @@ public class SonyAlbumCategoryActivity extends BaseActivity implements View.OnCl
         // 检查有无网络
         if (!NetworkUtils.isNetworkAvailable(SonyAlbumCategoryActivity.this)) {
             showEmptyState();
+            return;
         }
         showContent();
         loadCategories();
@@ -327,8 +328,8 @@ public class SonyAlbumCategoryActivity extends BaseActivity implements View.OnCl
     @Override
     public void onDestroy() {
 
-        if (playBar != null)
-            playBar.release();
+        if (playBarController != null)
+            playBarController.release();
         unregisterEventBus();
         super.onDestroy();
     }

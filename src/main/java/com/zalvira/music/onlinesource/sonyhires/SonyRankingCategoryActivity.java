@@ -192,6 +192,7 @@ public class SonyRankingCategoryActivity extends BaseActivity implements View.On
         titleView.setGravity(Gravity.CENTER);
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showErrorState();
+            return;
         }
         showContent();
         requestRankings();
@@ -276,8 +277,8 @@ public class SonyRankingCategoryActivity extends BaseActivity implements View.On
 
     @Override
     public void onDestroy() {
-        if (playBarHelper != null) {
-            playBarHelper.release();
+        if (bottomPlayBar != null) {
+            bottomPlayBar.release();
         }
         super.onDestroy();
     }

@@ -429,9 +429,8 @@ public class SonyTrackListForDownloadedAlbumActivity extends BaseActivity{
             SonyLocalAudioInfo item = (SonyLocalAudioInfo) event.getData();
             List<SonyAudioInfoBean> trackList = albumBean.getTrackList();
             for (int i = 0; i < trackList.size(); i++) {
-                // Matches when the bean id ends with the deleted item's id, and removes only the
-                // first match.
-                if (trackList.get(i).getId().endsWith(item.id)) {
+                // Matches the bean with the deleted item's id, and removes only the first match.
+                if (trackList.get(i).getId().equals(item.id)) {
                     trackList.remove(i);
                     break;
                 }
@@ -450,9 +449,10 @@ public class SonyTrackListForDownloadedAlbumActivity extends BaseActivity{
         // Loading markers are dropped without clearing drawables. The rebind below does that,
         // since getView clears rows that are neither playing nor pending.
         loadingPositions.clear();
-        // Expects trackAdapter to have been created by bindAlbumData during the sticky delivery in
-        // onCreate.
-        trackAdapter.notifyDataSetChanged();
+        // trackAdapter is created by bindAlbumData during the sticky delivery in onCreate.
+        if (trackAdapter != null) {
+            trackAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override

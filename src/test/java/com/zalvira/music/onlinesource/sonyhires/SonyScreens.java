@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,13 +16,18 @@ import androidx.appcompat.app.AlertDialog;
 import com.zalvira.music.Activity.Main3Activity;
 import com.zalvira.music.R;
 import com.zalvira.music.smartplayer.SmartPlayer;
+import com.zalvira.music.smartplayer.user.Callback;
+import com.zalvira.music.smartplayer.user.HibyUser;
 import com.zalvira.music.smartplayer.user.UserManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import stubs.sony.SonyCatalogueServer;
 
 /** Helpers of the Sony screens' tests: open a screen from the main window, wait for replies, tap rows. */
 final class SonyScreens {
@@ -38,8 +42,7 @@ final class SonyScreens {
     static <T extends Activity> T openFromMain(Class<T> type, int which) {
         Main3Activity main = Robolectric.buildActivity(Main3Activity.class).setup().get();
         main.findViewById(R.id.main_online_sony).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, which, which);
+        pickInDialog(which);
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
         return follow(main, type);
     }
@@ -75,8 +78,31 @@ final class SonyScreens {
         view.getRootView().layout(0, 0, 480, 1600);
     }
 
-    static void tapRow(ListView list, int position) {
+    /** Taps a row a second after the last tap (the screens ignore double taps). */
+    static void tapRow(AdapterView<?> list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Picks row {@code which} of the latest list dialog. */
+    static void pickInDialog(int which) {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
+    }
+
+    /** Signs the stand-in server's listener in (a member when {@code member}). */
+    static void signIn(SonyCatalogueServer server, boolean member) {
+        UserManager.getInstance().login("listener@example.org", "secret").call(new Callback<HibyUser>() {
+            public void onSuccess(HibyUser user) {
+            }
+
+            public void onError(Throwable throwable) {
+            }
+        });
+        await(() -> UserManager.getInstance().currentActiveUser() != null);
+        if (member) {
+            server.setVip("listener@example.org", 30, "索尼精选会员", 2030, 1, 1);
+        }
     }
 
     /** The text of the first TextView in the view tree that has it, or null. */

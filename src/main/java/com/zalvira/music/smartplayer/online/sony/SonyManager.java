@@ -172,17 +172,15 @@ public class SonyManager {
         return createMediaList(playlist.getTrackList());
     }
 
-    /** The downloaded ones of the tracks, as a list that plays their files. */
+    /** The downloaded tracks, as a list that plays their files (position for position). */
     public MediaList<SonyLocalAudioInfo> createLocalMediaList(List<SonyAudioInfoBean> tracks) {
         SonyPlaylist playlist = new SonyPlaylist("sony local");
         QueryResult<SonyLocalAudioInfo> items = new QueryResult<>();
         for (SonyAudioInfoBean track : tracks) {
             String path = SonyDownManager.getInstance().getDownloadedPath(track.getId());
-            if (path != null) {
-                SonyLocalAudioInfo item = new SonyLocalAudioInfo(track, path, playlist);
-                playlist.add(item);
-                items.add(item);
-            }
+            SonyLocalAudioInfo item = new SonyLocalAudioInfo(track, path, playlist);
+            playlist.add(item);
+            items.add(item);
         }
         return new MediaList<>(items);
     }

@@ -1,0 +1,76 @@
+package com.zalvira.music.onlinesource.sonyhires;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.smartinterview.my.R;
+import com.zalvira.music.online.sony.event.SonyAlbumEvent;
+import com.zalvira.music.smartplayer.SmartPlayer;
+import com.zalvira.music.smartplayer.online.sony.SonyLocalAudioInfo;
+import com.zalvira.music.smartplayer.online.sony.bean.SonyAlbumListBean;
+import com.zalvira.music.tools.HibyPayTool;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.sony.SonyCatalogueServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SonyDownloadedTest {
+    private SonyCatalogueServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new SonyCatalogueServer().start();
+        SonyScreens.reset();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void boughtAlbumDownloadsFromItsMenuAndItsTracksPlayFromTheDownloadedLists() {
+        SonyScreens.signIn(server, false);
+        SonyTrackListForAlbumActivity album = Robolectric.buildActivity(SonyTrackListForAlbumActivity.class,
+                new Intent().putExtra("id", "104")).setup().get();
+        SonyScreens.await(() -> "City Lights".equals(((TextView) album.findViewById(R.id.id_album_name)).getText().toString()));
+        album.findViewById(R.id.id_bottom_layout).performClick();
+        SonyScreens.pickInDialog(0);
+        SonyScreens.await(() -> "not purchased: 1008".equals(ShadowToast.getTextOfLatestToast()));
+
+        HibyPayTool.getInstance().requestSonyHiresDownMallAlbumPay(album, (SonyAlbumListBean) ReflectionHelpers.getField(album, "albumBean"));
+        server.markOrdersPaid("listener@example.org");
+        album.findViewById(R.id.id_bottom_layout).performClick();
+        SonyScreens.pickInDialog(0);
+        SonyScreens.await(() -> "已下载：Skyline".equals(ShadowToast.getTextOfLatestToast()));
+
+        SonyTrackListForDownloadedArtistActivity artist = SonyScreens.openFromMain(SonyTrackListForDownloadedArtistActivity.class, 4);
+        ListView artistTracks = artist.findViewById(R.id.sony_track_list);
+        SonyScreens.awaitRows(artistTracks, 2);
+        assertEquals("Mira Sol", ((TextView) artist.findViewById(R.id.sony_artist_name)).getText().toString());
+        SonyScreens.tapRow(artistTracks, 1);
+        SonyScreens.await(() -> SmartPlayer.getInstance().getCurrentPlayingAudioInfo() instanceof SonyLocalAudioInfo);
+        TextView row = artistTracks.getAdapter().getView(1, null, artistTracks).findViewById(R.id.sony_track_name);
+        assertEquals(row.getText().toString(), SmartPlayer.getInstance().getCurrentPlayingAudioInfo().displayName());
+
+        EventBus.getDefault().postSticky(new SonyAlbumEvent(SonyAlbumEvent.TYPE_ALBUM_LOADED, (SonyAlbumListBean) ReflectionHelpers.getField(album, "albumBean")));
+        SonyTrackListForDownloadedAlbumActivity downloaded = Robolectric.buildActivity(SonyTrackListForDownloadedAlbumActivity.class).setup().get();
+        ListView albumTracks = downloaded.findViewById(R.id.lv_tracks);
+        SonyScreens.awaitRows(albumTracks, 2);
+        assertEquals("已下载：2首", ((TextView) downloaded.findViewById(R.id.tv_track_downloaded)).getText().toString());
+        SonyScreens.tapRow(albumTracks, 0);
+        SonyScreens.await(() -> "1007".equals(((SonyLocalAudioInfo) SmartPlayer.getInstance().getCurrentPlayingAudioInfo()).id));
+    }
+}

@@ -1,0 +1,58 @@
+package com.zalvira.music.onlinesource.sonyhires;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.smartinterview.my.R;
+import com.zalvira.music.Activity.Activity3.LoginActivity;
+import com.zalvira.music.smartplayer.SmartPlayer;
+import com.zalvira.music.smartplayer.online.sony.SonyAudioInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.sony.SonyCatalogueServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SonyRankingTest {
+    private SonyCatalogueServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new SonyCatalogueServer().start();
+        SonyScreens.reset();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void rankingTabsOpenTheRankingWhoseTrackPlaysAfterTheCheck() {
+        SonyRankingCategoryActivity rankings = SonyScreens.openFromMain(SonyRankingCategoryActivity.class, 2);
+        TextView thirdTab = rankings.findViewById(R.id.third_Tab);
+        SonyScreens.await(() -> "爵士榜".equals(thirdTab.getText().toString()));
+        SonyScreens.layout(thirdTab);
+        SonyScreens.findText(rankings.findViewById(R.id.pager), "古典榜").performClick();
+
+        SonyRankingTrackListActivity ranking = SonyScreens.follow(rankings, SonyRankingTrackListActivity.class);
+        assertEquals("古典榜", ((TextView) ranking.findViewById(R.id.name_text)).getText().toString());
+        ListView tracks = ranking.findViewById(R.id.listView);
+        SonyScreens.awaitRows(tracks, 3);
+        SonyScreens.tapRow(tracks, 0);
+        SonyScreens.follow(ranking, LoginActivity.class);
+        assertNull(SmartPlayer.getInstance().getCurrentPlayingAudioInfo());
+
+        SonyScreens.signIn(server, true);
+        SonyScreens.tapRow(tracks, 1);
+        SonyScreens.await(() -> SmartPlayer.getInstance().getCurrentPlayingAudioInfo() != null);
+        assertEquals("1001", ((SonyAudioInfo) SmartPlayer.getInstance().getCurrentPlayingAudioInfo()).id);
+    }
+}
