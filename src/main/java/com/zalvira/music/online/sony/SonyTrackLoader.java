@@ -89,4 +89,9 @@ public class SonyTrackLoader {
         activity.startActivity(new Intent(activity, LoginActivity.class));
         callback.onError(new IllegalStateException("session expired"));
     }
+
+    /** True while the signed-in user's coupons are not cached yet, so callers ask for them. */
+    public boolean needsRefresh() {
+        return UserManager.getInstance().getCouponBeanList() == null;
+    }
 }
