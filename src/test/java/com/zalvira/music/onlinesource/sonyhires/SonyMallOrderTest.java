@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -36,6 +37,7 @@ import com.zalvira.music.smartplayer.online.sony.SonyDownManager;
 import com.zalvira.music.smartplayer.user.Callback;
 import com.zalvira.music.smartplayer.user.HibyUser;
 import com.zalvira.music.smartplayer.user.UserManager;
+import com.zalvira.music.smartplayer.utils.ShareprefenceTool;
 import com.zalvira.music.tools.HibyPayTool;
 import com.zalvira.music.ui.dialog.MessageDialog;
 import com.zalvira.music.ui.widgets.UserInfoItem3;
@@ -91,6 +93,7 @@ public class SonyMallOrderTest {
         await(() -> tracks.getAdapter() != null && tracks.getAdapter().getItemCount() == 3);
         assertEquals("FLAC | 24bit/192kHz", text(page, R.id.album_tv_format));
         assertEquals("专辑价格:¥30.0", text(page, R.id.album_tv_price));
+        await(() -> ((ViewGroup) page.findViewById(R.id.ll_icon)).getChildCount() == 1);
         layout(tracks);
         tracks.findViewHolderForAdapterPosition(2).itemView.performClick();
         tracks.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -104,6 +107,19 @@ public class SonyMallOrderTest {
         EventBus.getDefault().unregister(order);
         tap(page.findViewById(R.id.album_buy));
         assertEquals("1个专辑", text(follow(page, SonyOrderDetailsMallActivity.class), R.id.tv_sony_order_details_mall_num));
+    }
+
+    @Test
+    public void exclusiveAlbumIsExchangedForItsFreeCoupon() {
+        ShareprefenceTool.getInstance().setStringSharedPreference("ExclusiveResource", "[{resourceId:'103',type:1}]",
+                RuntimeEnvironment.getApplication());
+        server.addCoupon(EMAIL, JSON.parseObject("{id:3,type:'A',albumId:103,discount:0,title:'独家兑换'}"));
+        SonyTrackListForAlbumMallActivity page = start(SonyTrackListForAlbumMallActivity.class, "id", "103").get();
+        await(() -> page.findViewById(R.id.album_buy).getVisibility() == View.VISIBLE && text(page, R.id.album_buy).equals("兑换专辑"));
+        assertEquals("独家资源", text(page, R.id.album_tv_price));
+        tap(page.findViewById(R.id.album_buy));
+        ((MessageDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+        await(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -174,13 +190,14 @@ public class SonyMallOrderTest {
         server.addRedeemCode(EMAIL, "ZXCVBNMASDFGHJ", JSON.parseObject("{id:5,type:'T',musicId:1006,discount:0,title:'单曲券'}"));
         SonyDownloadRedeemActivity redeem = start(SonyDownloadRedeemActivity.class, "", "").get();
         EditText code = redeem.findViewById(R.id.edit_code);
-        code.setText("ABCDEFGHIJKLMN");
-        tap(redeem.findViewById(R.id.btn_redeem));
-        await(() -> "兑换失败".equals(ShadowToast.getTextOfLatestToast()));
         code.setText("ZXCVBNMASDFGHJ");
         tap(redeem.findViewById(R.id.btn_redeem));
         ListView coupons = redeem.findViewById(R.id.list_coupons);
         awaitRows(coupons, 1);
+        code.setText("ABCDEFGHIJKLMN");
+        tap(redeem.findViewById(R.id.btn_redeem));
+        await(() -> "兑换失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, redeem.findViewById(R.id.tv_list_empty).getVisibility());
         tapRow(coupons, 0);
         await(() -> shadowOf(redeem).peekNextStartedActivity() != null);
         Intent album = follow(redeem, SonyTrackListForAlbumMallActivity.class).getIntent();

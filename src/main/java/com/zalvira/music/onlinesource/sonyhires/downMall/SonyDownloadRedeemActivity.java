@@ -149,7 +149,6 @@ public class SonyDownloadRedeemActivity extends BaseActivity implements View.OnC
     private void showRedeemFailure() {
         ToastTool.showToast(this, R.string.code_redeem_fail);
         dismissLoaddingDialog();
-        emptyView.setVisibility(View.VISIBLE);
     }
 
     private void showRedeemSuccess() {
