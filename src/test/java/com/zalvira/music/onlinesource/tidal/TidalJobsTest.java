@@ -1,6 +1,7 @@
 package com.zalvira.music.onlinesource.tidal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.smartinterview.my.R;
 import com.zalvira.music.Activity.Main3Activity;
+import com.zalvira.music.smartplayer.SmartPlayer;
+import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
 import com.zalvira.music.ui.adapter.ContentPagerAdapter;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,8 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.sony.SonyCatalogueServer;
@@ -41,8 +48,15 @@ public class TidalJobsTest {
         server = new SonyCatalogueServer().start();
     }
 
+    /** The screens opened, closed after each test so that none of them takes the next test's messages. */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
     @After
     public void stopServer() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
         server.stop();
         EventBus.getDefault().removeAllStickyEvents();
     }
@@ -58,11 +72,16 @@ public class TidalJobsTest {
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(Robolectric.buildActivity(type, intent));
+    }
+
+    static <T extends Activity> T open(ActivityController<T> screen) {
+        screens.add(0, screen);
+        return screen.setup().get();
     }
 
     static Main3Activity tapEntry(int entry) {
-        Main3Activity main = Robolectric.buildActivity(Main3Activity.class).setup().get();
+        Main3Activity main = open(Robolectric.buildActivity(Main3Activity.class));
         main.findViewById(entry).performClick();
         return main;
     }
@@ -114,5 +133,69 @@ public class TidalJobsTest {
         await(() -> tracks.getCount() == 2);
         assertEquals("Lanterns Lights", text(album.getWindow().getDecorView(), R.id.playlist_title));
         assertEquals("Marlow Vance", text(album.getWindow().getDecorView(), R.id.playlist_subtitle));
+    }
+
+    /** Favourites, then the list on one of its pages, ready. */
+    static View favouritesPage(TidalFavInfoActivity favourites, int index, String header) throws InterruptedException {
+        View page = page(favourites, R.id.viewPager, index).getView();
+        await(() -> text(page, R.id.online_list_header).equals(header));
+        return page;
+    }
+
+    private TidalFavInfoActivity favourites() {
+        return next(tapEntry(com.zalvira.music.R.id.main_tidal_favourites), TidalFavInfoActivity.class);
+    }
+
+    private TidalPlaylistInfoActivity jazzPlaylist() throws InterruptedException {
+        TidalFavInfoActivity favourites = favourites();
+        ListView playlists = favouritesPage(favourites, 2, "1 results found").findViewById(R.id.online_list);
+        playlists.performItemClick(null, 0, 0);
+        return next(favourites, TidalPlaylistInfoActivity.class);
+    }
+
+    @Test
+    public void favouritesShowFourTabsAndThePlaylistsGroupOpensADetail() throws Exception {
+        TidalFavInfoActivity favourites = favourites();
+        assertEquals("My favourites", text(favourites.getWindow().getDecorView(), R.id.top_title));
+        assertEquals(4, ((ViewPager) favourites.findViewById(R.id.viewPager)).getAdapter().getCount());
+        favouritesPage(favourites, 0, "3 results found");
+        favouritesPage(favourites, 2, "1 results found").findViewById(R.id.online_list_header).performClick();
+
+        com.zalvira.music.onlinesource.OnlineSourceAlbumGroupActivity group = next(favourites, com.zalvira.music.onlinesource.OnlineSourceAlbumGroupActivity.class);
+        ListView list = group.findViewById(R.id.list);
+        await(() -> list.getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        TidalPlaylistInfoActivity detail = next(group, TidalPlaylistInfoActivity.class);
+        await(() -> ((ListView) detail.findViewById(R.id.track_list)).getCount() == 50);
+        assertEquals("55 tracks", text(detail.getWindow().getDecorView(), R.id.playlist_subtitle));
+    }
+
+    @Test
+    public void playlistDetailPagesDescribesAndPlaysOnlyWithHiFi() throws Exception {
+        TidalPlaylistInfoActivity detail = jazzPlaylist();
+        ListView tracks = detail.findViewById(R.id.track_list);
+        await(() -> tracks.getCount() == 50);
+        scrollToEnd(tracks);
+        await(() -> tracks.getCount() == 55);
+        TextView description = detail.findViewById(R.id.playlist_description);
+        assertEquals("Slow tunes for late hours, picked by the editors.", description.getText().toString());
+        assertEquals(2, description.getMaxLines());
+        description.performClick();
+        assertEquals(Integer.MAX_VALUE, description.getMaxLines());
+
+        AudioInfo before = SmartPlayer.getInstance().getCurrentPlayingAudioInfo();
+        detail.findViewById(R.id.play_button).performClick();
+        await(() -> "Playing needs a TIDAL HiFi subscription".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertSame(before, SmartPlayer.getInstance().getCurrentPlayingAudioInfo());
+
+        server.tidal.setHiFiSubscription(true);
+        detail.findViewById(R.id.play_button).performClick();
+        await(() -> SmartPlayer.getInstance().getCurrentPlayingAudioInfo() != before);
+        assertEquals("[tidal]3000", SmartPlayer.getInstance().getCurrentPlayingAudioInfo().uuid());
+        tracks.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        tracks.performItemClick(tracks.getChildAt(3), 3, 3);
+        await(() -> "[tidal]3003".equals(SmartPlayer.getInstance().getCurrentPlayingAudioInfo().uuid()));
+
     }
 }
