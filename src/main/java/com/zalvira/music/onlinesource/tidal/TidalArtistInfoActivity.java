@@ -276,10 +276,10 @@ public class TidalArtistInfoActivity extends BaseActivity implements PlaylistCon
         this.menuIds.clear();
         this.menuIds = menuList;
         menuContainer.removeAllViews();
-        // One LayoutParams object is shared by every tab. Width is a third of the screen and
-        // height is 40dp, so a 1080px screen at 3x density gives 360 x 120px.
+        // One LayoutParams object is shared by every tab. Width is itemWidth (a quarter of the
+        // width left after the margin) and height is 40dp.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp.width = GetSize.getscreenWidth(this) / 3;
+        lp.width = itemWidth;
         lp.height = GetSize.dip2px(this, 40f);
         for (int resourceId : menuIds) {
             menuItem = new MenuItemView(this);

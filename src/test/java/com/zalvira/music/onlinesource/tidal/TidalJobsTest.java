@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +20,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.smartinterview.my.R;
 import com.zalvira.music.Activity.Main3Activity;
+import com.zalvira.music.online.AlbumItem;
 import com.zalvira.music.smartplayer.SmartPlayer;
+import com.zalvira.music.ui.widgets.MenuItemView;
 import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
 import com.zalvira.music.ui.adapter.ContentPagerAdapter;
 
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -197,5 +202,68 @@ public class TidalJobsTest {
         tracks.performItemClick(tracks.getChildAt(3), 3, 3);
         await(() -> "[tidal]3003".equals(SmartPlayer.getInstance().getCurrentPlayingAudioInfo().uuid()));
 
+    }
+
+    @Test
+    public void trackListMarksMqaAndPlaysOnlyWithHiFi() throws Exception {
+        TidalFavInfoActivity favourites = favourites();
+        favouritesPage(favourites, 0, "3 results found").findViewById(R.id.online_list_header).performClick();
+        TidalTrackListActivity trackList = next(favourites, TidalTrackListActivity.class);
+        ListView list = trackList.findViewById(com.zalvira.music.R.id.listView);
+        await(() -> list.getCount() == 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Tracks", text(trackList.getWindow().getDecorView(), com.zalvira.music.R.id.tv_activity_title));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(com.zalvira.music.R.id.local_treble).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(com.zalvira.music.R.id.local_treble).getVisibility());
+
+        AudioInfo before = SmartPlayer.getInstance().getCurrentPlayingAudioInfo();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        await(() -> "Playing needs a TIDAL HiFi subscription".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertSame(before, SmartPlayer.getInstance().getCurrentPlayingAudioInfo());
+        server.tidal.setHiFiSubscription(true);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        await(() -> SmartPlayer.getInstance().getCurrentPlayingAudioInfo() != before);
+        assertEquals("[tidal]3003", SmartPlayer.getInstance().getCurrentPlayingAudioInfo().uuid());
+    }
+
+    @Test
+    public void anArtistOpensWithItsHeaderAndTabs() throws Exception {
+        TidalFavInfoActivity favourites = favourites();
+        View artists = favouritesPage(favourites, 1, "2 results found");
+        ((ListView) artists.findViewById(R.id.online_list)).performItemClick(null, 1, 1);
+        TidalArtistInfoActivity artist = next(favourites, TidalArtistInfoActivity.class);
+        await(() -> text(artist.getWindow().getDecorView(), R.id.top_name).equals("Marlow Vance"));
+        assertEquals(4, ((ViewPager) artist.findViewById(R.id.viewPager)).getAdapter().getCount());
+        View albums = page(artist, R.id.viewPager, 3).getView();
+        await(() -> text(albums, R.id.online_list_header).equals("16 albums found"));
+        ListView related = page(artist, R.id.viewPager, 1).getView().findViewById(R.id.online_list);
+        await(() -> related.getCount() == 1);
+        assertEquals("Kite Season", ((AlbumItem) related.getItemAtPosition(0)).getTitle());
+    }
+
+    @Test
+    public void searchFiltersWarnsAndFillsFourTabs() throws Exception {
+        TidalSearchActivity search = next(tapEntry(com.zalvira.music.R.id.main_tidal_search), TidalSearchActivity.class);
+        EditText box = search.findViewById(R.id.toolbar_search_edit_text);
+        assertEquals(4, ((ViewPager) search.findViewById(R.id.vp_the_content)).getAdapter().getCount());
+        box.setText("lan/terns");
+        assertEquals("lanterns", box.getText().toString());
+        box.setText("0123456789012345678901234567890123456789");
+        assertEquals("The search text is too long", ShadowToast.getTextOfLatestToast());
+
+        box.setText("lanterns");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View albums = page(search, R.id.vp_the_content, 3).getView();
+        await(() -> text(albums, R.id.online_list_header).equals("3 albums found"));
+        await(() -> text(page(search, R.id.vp_the_content, 0).getView(), R.id.online_list_header).equals("6 results found"));
+
+        box.setText("nora");
+        search.findViewById(R.id.toolbar_search_button).performClick();
+        await(() -> text(page(search, R.id.vp_the_content, 1).getView(), R.id.online_list_header).equals("1 results found"));
+        HashMap<String, MenuItemView> tabs = ReflectionHelpers.getField(search, "menuItemViews");
+        tabs.get("Albums").performClick();
+        assertEquals(3, ((ViewPager) search.findViewById(R.id.vp_the_content)).getCurrentItem());
+        search.findViewById(R.id.toolbar_keyboard_button).performClick();
+        assertEquals("", box.getText().toString());
     }
 }
