@@ -1,0 +1,131 @@
+package com.zalvira.music.ui.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalvira.music.R;
+import com.zalvira.music.ui.adapter.OnlineAppAdapter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubs.appstore.AppStoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppOlineListFragmentTest {
+    private FragmentActivity activity;
+    private AppStoreServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private void install(String packageName, int version, boolean system) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = version;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        shadowOf(activity.getPackageManager()).installPackage(info);
+    }
+
+    private ListView show(Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment.getView().findViewById(R.id.listview);
+    }
+
+    private int row(ListView list, String label) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getAdapter().getView(i, null, list).<TextView>findViewById(R.id.app_label).getText().toString().startsWith(label)) {
+                return i;
+            }
+        }
+        throw new AssertionError(label);
+    }
+
+    private void waitFor(ListView list, int count) throws InterruptedException {
+        for (int i = 0; i < 500 && list.getAdapter().getCount() != count; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void catalogueShowsNewAndUpgradableAppsAndDownloadsToInstall() throws Exception {
+        activity = Robolectric.setupActivity(FragmentActivity.class);
+        install("org.example.player", 3, false);
+        install("org.example.old", 2, false);
+        // the APK provider of the manifest
+        ProviderInfo provider = shadowOf(activity.getPackageManager()).addProviderIfNotPresent(new ComponentName(activity, FileProvider.class));
+        provider.authority = activity.getPackageName() + ".apkprovider";
+        provider.grantUriPermissions = true;
+        provider.metaData = new Bundle();
+        provider.metaData.putInt("android.support.FILE_PROVIDER_PATHS", R.xml.apk_paths);
+        server = new AppStoreServer().start();
+        server.addApp("cayin", "Player", "org.example.player", 5, new byte[]{1});
+        server.addApp("cayin", "Old", "org.example.old", 2, new byte[]{2});
+        byte[] apk = new byte[40000];
+        apk[39999] = 7;
+        server.addApp("cayin", "Tool", "org.example.tool", 1, apk);
+        server.addApp("other", "Other", "org.example.other", 1, new byte[]{3});
+        ListView list = show(new AppOlineListFragment());
+        waitFor(list, 2);
+        assertEquals("Upgrade", list.getAdapter().getView(row(list, "Player"), null, list).<TextView>findViewById(R.id.app_action).getText().toString());
+
+        int tool = row(list, "Tool");
+        list.performItemClick(list.getChildAt(tool), tool, tool);
+        ShadowActivity.IntentForResult installIntent = null;
+        for (int i = 0; i < 500 && installIntent == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            installIntent = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, installIntent.intent.getAction());
+        assertEquals(OnlineAppAdapter.INSTALL_REQUEST_CODE + tool, installIntent.requestCode);
+        File[] apks = new File(activity.getFilesDir(), "apk").listFiles();
+        assertArrayEquals(apk, Files.readAllBytes(apks[0].toPath()));
+    }
+
+    @Test
+    public void offlineAndEmptyTexts() throws Exception {
+        activity = Robolectric.setupActivity(FragmentActivity.class);
+        server = new AppStoreServer().start();
+        ListView list = show(new AppOlineListFragment());
+        waitFor(list, 0);
+        TextView empty = activity.findViewById(R.id.empty);
+        assertEquals("No apps to add", empty.getText().toString());
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        list = show(new AppOlineListFragment());
+        assertTrue(((TextView) ((android.view.View) list.getParent()).findViewById(R.id.empty)).getText().toString().contains("No network"));
+    }
+}
