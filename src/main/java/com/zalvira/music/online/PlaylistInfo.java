@@ -1,5 +1,8 @@
 package com.zalvira.music.online;
 
+import com.zalvira.music.smartplayer.online.qobuz.bean.OnlineListBean;
+
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -81,5 +84,10 @@ public class PlaylistInfo {
 
     public void setTracks(List tracks) {
         this.tracks = tracks;
+    }
+
+    /** The tracks of a loaded Qobuz album or playlist (OnlineTrack rows). */
+    public List parseTracks(OnlineListBean bean) {
+        return bean.getTracks() == null || bean.getTracks().getItems() == null ? new ArrayList<>() : bean.getTracks().getItems();
     }
 }

@@ -77,6 +77,12 @@ public class Playlist extends MediaList<AudioInfo> implements IMediaInfo, IPlayl
         }
     }
 
+    /** Adds a track that is not read from a file here, e.g. an online track whose path is its stream URL. */
+    public void addAudio(AudioItem item) {
+        mResult.add(new LocalAudioInfo(item, this));
+        mOriginals.add(Collections.singletonList(item));
+    }
+
     @Override
     public String name() {
         return mName;
