@@ -1,6 +1,9 @@
 package com.zalvira.music.online;
 
+import com.zalvira.music.smartplayer.medialist.MediaList;
+import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
 import com.zalvira.music.smartplayer.online.qobuz.bean.OnlineListBean;
+import com.zalvira.music.smartplayer.online.tidal.TidalManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +23,7 @@ public class PlaylistInfo {
     private final int selectedId;
     private int totalCount;
     private List tracks;
+    private MediaList<AudioInfo> mediaList;
 
     /** A playlist known by its uuid only. */
     public PlaylistInfo(String uuid) {
@@ -89,5 +93,14 @@ public class PlaylistInfo {
     /** The tracks of a loaded Qobuz album or playlist (OnlineTrack rows). */
     public List parseTracks(OnlineListBean bean) {
         return bean.getTracks() == null || bean.getTracks().getItems() == null ? new ArrayList<>() : bean.getTracks().getItems();
+    }
+
+    /** The loaded tracks as a play list. */
+    public MediaList<AudioInfo> createMediaList(List<? extends OnlineTrack> tracks) {
+        return TidalManager.getInstance().createMediaList(tracks);
+    }
+
+    public void setMediaList(MediaList<AudioInfo> mediaList) {
+        this.mediaList = mediaList;
     }
 }
