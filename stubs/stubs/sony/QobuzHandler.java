@@ -75,30 +75,34 @@ class QobuzHandler implements HttpHandler {
                 find("tracks", q.get("track_id"));
                 return SonyCatalogueServer.silence();
             case "album/getFeatured":
-                return page(list("albums", a -> a.getString("genreId").equals(q.get("genre_id")), this::albumSummary), q);
-            case "playlist/getFeatured": {
-                JSONObject page = page(list("playlists", p -> p.getString("genreId").equals(q.get("genre_id"))
-                        && !user.equals(p.getString("ownerId")), this::playlistSummary), q);
-                return page.fluentPut("playlists", new JSONObject().fluentPut("items", page.remove("items")));
-            }
-            case "artist/get": {
-                JSONObject artist = (JSONObject) find("artists", q.get("artist_id")).clone();
+                return page("albums", a -> a.getString("genreId").equals(q.get("genre_id")), q);
+            case "playlist/getFeatured":
+                return page("playlists", p -> p.getString("genreId").equals(q.get("genre_id")) && !user.equals(p.getString("ownerId")), q);
+            case "artist/get":
+                return artist(find("artists", q.get("artist_id")));
+            case "artist/list": {
+                JSONObject artist = find("artists", q.get("artist_id"));
                 String id = artist.getString("id");
-                List<JSONObject> albums = list("albums", a -> a.getString("artistId").equals(id), this::albumSummary);
-                return artist.fluentPut("albums", new JSONObject().fluentPut("items", albums))
-                        .fluentPut("tracks", new JSONObject().fluentPut("items", list("tracks",
-                                t -> find("albums", t.getString("albumId")).getString("artistId").equals(id), this::track)))
-                        .fluentPut("similarArtists", new JSONObject().fluentPut("items", list("artists",
-                                a -> a.getString("genreId").equals(artist.getString("genreId")) && !a.getString("id").equals(id), a -> a)));
+                Predicate<JSONObject> byArtist = track -> find("albums", track.getString("albumId")).getString("artistId").equals(id);
+                switch (q.get("type")) {
+                    case "tracks":
+                        return page("tracks", byArtist, q);
+                    case "artists":
+                        return page("artists", a -> a.getString("genreId").equals(artist.getString("genreId")) && !a.getString("id").equals(id), q);
+                    case "playlists":
+                        return page("playlists", p -> p.getJSONArray("trackIds").stream().anyMatch(t -> byArtist.test(find("tracks", (String) t))), q);
+                    default:
+                        return page("albums", a -> a.getString("artistId").equals(id), q);
+                }
             }
             case "favorite/getUserFavorites": {
                 List<String> ids = data.getJSONObject("user").getJSONObject("favorites").getJSONArray(q.get("type")).toJavaList(String.class);
-                return page(list(q.get("type"), item -> ids.contains(item.getString("id")), view(q.get("type"))), q);
+                return page(q.get("type"), item -> ids.contains(item.getString("id")) || user.equals(item.getString("ownerId")), q);
             }
             case "catalog/search": {
                 String query = q.getOrDefault("query", "").toLowerCase(Locale.ROOT);
-                return page(list(q.get("type"), item -> (item.containsKey("title") ? item.getString("title") : item.getString("name"))
-                        .toLowerCase(Locale.ROOT).contains(query), view(q.get("type"))), q);
+                return page(q.get("type"), item -> (item.containsKey("title") ? item.getString("title") : item.getString("name"))
+                        .toLowerCase(Locale.ROOT).contains(query), q);
             }
             default:
                 throw new IllegalArgumentException("no such path: " + path);
@@ -114,8 +118,13 @@ class QobuzHandler implements HttpHandler {
             case "playlists":
                 return this::playlistSummary;
             default:
-                return item -> item;
+                return this::artist;
         }
+    }
+
+    private JSONObject artist(JSONObject artist) {
+        return new JSONObject().fluentPut("id", artist.getString("id")).fluentPut("name", artist.getString("name"))
+                .fluentPut("picture", base + "/qobuz/cover/" + artist.getString("id") + ".png");
     }
 
     private JSONObject track(JSONObject track) {
@@ -169,11 +178,16 @@ class QobuzHandler implements HttpHandler {
                 .orElseThrow(() -> new IllegalArgumentException("no such item: " + id));
     }
 
-    /** {offset, limit, totalNumberOfItems, items} of the items from offset on. */
-    private static JSONObject page(List<JSONObject> items, Map<String, String> q) {
+    /**
+     * {offset, limit, totalNumberOfItems, items} of the matching items of a list from offset on;
+     * a page of playlists has its items under playlists.items.
+     */
+    private JSONObject page(String name, Predicate<JSONObject> filter, Map<String, String> q) {
+        List<JSONObject> items = list(name, filter, view(name));
         int limit = Integer.parseInt(q.getOrDefault("limit", "50"));
         int offset = Math.min(items.size(), Integer.parseInt(q.getOrDefault("offset", "0")));
-        return new JSONObject().fluentPut("offset", offset).fluentPut("limit", limit).fluentPut("totalNumberOfItems", items.size())
-                .fluentPut("items", new ArrayList<>(items.subList(offset, Math.min(items.size(), offset + limit))));
+        List<JSONObject> shown = new ArrayList<>(items.subList(offset, Math.min(items.size(), offset + limit)));
+        JSONObject page = new JSONObject().fluentPut("offset", offset).fluentPut("limit", limit).fluentPut("totalNumberOfItems", items.size());
+        return name.equals("playlists") ? page.fluentPut("playlists", new JSONObject().fluentPut("items", shown)) : page.fluentPut("items", shown);
     }
 }

@@ -7,6 +7,9 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalvira.music.R;
+import com.zalvira.music.onlinesource.qobuz.QobuzFavouriteActivity;
+import com.zalvira.music.onlinesource.qobuz.QobuzGenresClassify;
+import com.zalvira.music.onlinesource.qobuz.QobuzSearchActivity;
 
 /**
  * The main window: the local library, the online sources' entry screens and the other entries,
@@ -25,6 +28,9 @@ public class Main3Activity extends AppCompatActivity {
         onlinePanel = findViewById(R.id.main_online);
         findViewById(R.id.main_tab_local).setOnClickListener(v -> showOnline(false));
         findViewById(R.id.main_tab_online).setOnClickListener(v -> showOnline(true));
+        findViewById(R.id.main_online_qobuz).setOnClickListener(v -> startActivity(new Intent(this, QobuzGenresClassify.class)));
+        findViewById(R.id.main_online_qobuz_favourites).setOnClickListener(v -> startActivity(new Intent(this, QobuzFavouriteActivity.class)));
+        findViewById(R.id.main_online_qobuz_search).setOnClickListener(v -> startActivity(new Intent(this, QobuzSearchActivity.class)));
         showOnline(isOnlineShortcut(getIntent()));
     }
 

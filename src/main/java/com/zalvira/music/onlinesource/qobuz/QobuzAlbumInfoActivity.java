@@ -160,13 +160,17 @@ public class QobuzAlbumInfoActivity extends BaseActivity {
     }
 
     /**
-     * Only changes to the "tracks" list trigger a reload, and that reload always goes through the
-     * playlist request.
+     * Only changes to the "tracks" list trigger a reload, through the album or the playlist
+     * request as onEvent loaded it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OnlineListChangedEvent event) {
         if (event.getListType().equals("tracks")) {
-            loadPlaylist();
+            if (contentData.getType().equals("ALBUMS") || contentData.getType().equals("albums")) {
+                loadAlbumTracks(contentData.getId() + "");
+            } else {
+                loadPlaylist();
+            }
         }
     }
 

@@ -89,6 +89,16 @@ public class QobuzManager {
         });
     }
 
+    /** One page of a list of the service, e.g. "album/getFeatured?genre_id=g1". */
+    public void getList(String path, int limit, int offset, Callback<ApiResponse> callback) {
+        get(path + (path.contains("?") ? "&" : "?") + "limit=" + limit + "&offset=" + offset, callback);
+    }
+
+    /** An artist: {id, name, picture}. */
+    public void getArtist(String artistId, Callback<ApiResponse> callback) {
+        get("artist/get?artist_id=" + encode(artistId), callback);
+    }
+
     /** Whether the list is one of the user's own playlists (it may then remove tracks from it). */
     public boolean isUserPlaylist(OnlineListBean bean) {
         Set<String> ids = userPlaylistIds;

@@ -1,15 +1,38 @@
 package com.zalvira.music.smartplayer.online.qobuz.bean;
 
+import com.zalvira.music.online.OnlinePage;
+
 import java.util.List;
 
 /**
  * One page of a Qobuz playlist list:
  * {totalNumberOfItems, playlists: {items: [{contentId, name, cover, artistName}]}}.
  */
-public class QobuzPlaylistListBean {
+public class QobuzPlaylistListBean implements OnlinePage<QobuzPlaylistListBean.PlaylistsBean.ItemsBean> {
+    private int offset;
     private int totalNumberOfItems;
     private PlaylistsBean playlists;
 
+    @Override
+    public int getOffset() {
+        return offset;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+
+    @Override
+    public int getSize() {
+        return playlists == null || playlists.getItems() == null ? 0 : playlists.getItems().size();
+    }
+
+    @Override
+    public PlaylistsBean.ItemsBean getItem(int index) {
+        return playlists.getItems().get(index);
+    }
+
+    @Override
     public int getTotalNumberOfItems() {
         return totalNumberOfItems;
     }
