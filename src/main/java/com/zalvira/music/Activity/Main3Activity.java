@@ -10,6 +10,9 @@ import com.zalvira.music.R;
 import com.zalvira.music.onlinesource.qobuz.QobuzFavouriteActivity;
 import com.zalvira.music.onlinesource.qobuz.QobuzGenresClassify;
 import com.zalvira.music.onlinesource.qobuz.QobuzSearchActivity;
+import com.zalvira.music.onlinesource.tidal.TidalFavInfoActivity;
+import com.zalvira.music.onlinesource.tidal.TidalGenresClassify;
+import com.zalvira.music.onlinesource.tidal.TidalSearchActivity;
 
 /**
  * The main window: the local library, the online sources' entry screens and the other entries,
@@ -32,6 +35,9 @@ public class Main3Activity extends AppCompatActivity {
         findViewById(R.id.main_online_qobuz_favourites).setOnClickListener(v -> startActivity(new Intent(this, QobuzFavouriteActivity.class)));
         findViewById(R.id.main_online_qobuz_search).setOnClickListener(v -> startActivity(new Intent(this, QobuzSearchActivity.class)));
         showOnline(isOnlineShortcut(getIntent()));
+        findViewById(R.id.main_tidal_genres).setOnClickListener(v -> startActivity(new Intent(this, TidalGenresClassify.class)));
+        findViewById(R.id.main_tidal_favourites).setOnClickListener(v -> startActivity(new Intent(this, TidalFavInfoActivity.class)));
+        findViewById(R.id.main_tidal_search).setOnClickListener(v -> startActivity(new Intent(this, TidalSearchActivity.class)));
     }
 
     @Override
