@@ -1,4 +1,4 @@
-package stubs.sony;
+package stubs.qobuz;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -21,17 +21,19 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import stubs.sony.SonyCatalogueServer;
+
 /**
  * Stand-in for the Qobuz service, served by {@link SonyCatalogueServer} under /qobuz/: genres,
  * albums, playlists (the user's own among them), artists, the user's favourites, search and track
  * streams, all computed from stubs/data/qobuz-catalogue.json. Lists are paged by limit and offset.
  * An unknown id or path answers HTTP 404.
  */
-class QobuzHandler implements HttpHandler {
+public class QobuzHandler implements HttpHandler {
     private final JSONObject data;
     private final String base;
 
-    QobuzHandler(String base) throws IOException {
+    public QobuzHandler(String base) throws IOException {
         this.base = base;
         data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/data/qobuz-catalogue.json")), StandardCharsets.UTF_8));
     }
