@@ -25,6 +25,7 @@ import com.zalvira.music.event.OnlineListChangedEvent;
 import com.zalvira.music.online.adapter.OnlineTrackAdapter;
 import com.zalvira.music.smartplayer.SmartPlayer;
 import com.zalvira.music.smartplayer.online.qobuz.QobuzManager;
+import com.zalvira.music.tools.Util;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -93,7 +94,10 @@ public class QobuzScreensTest {
         // A changed track list reloads the album through the album request.
         ((OnlineTrackAdapter) tracks.getAdapter()).setData(new ArrayList<>());
         EventBus.getDefault().post(new OnlineListChangedEvent("tracks"));
-        await(() -> tracks.getCount() == 3);
+        await(() -> tracks.getAdapter().getCount() == 3);
+        // The reload marks the playing row again: a tap on it opens the player.
+        tracks.performItemClick(null, 0, 0);
+        assertEquals(Util.getAudioPlayIntent(album).getComponent(), shadowOf(album).getNextStartedActivity().getComponent());
     }
 
     @Test
