@@ -2,8 +2,10 @@ package com.zalvira.music.online;
 
 import com.zalvira.music.smartplayer.medialist.MediaList;
 import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
+import com.zalvira.music.smartplayer.online.qobuz.bean.OnlineListBean;
 import com.zalvira.music.smartplayer.online.tidal.TidalManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -86,6 +88,11 @@ public class PlaylistInfo {
 
     public void setTracks(List tracks) {
         this.tracks = tracks;
+    }
+
+    /** The tracks of a loaded Qobuz album or playlist (OnlineTrack rows). */
+    public List parseTracks(OnlineListBean bean) {
+        return bean.getTracks() == null || bean.getTracks().getItems() == null ? new ArrayList<>() : bean.getTracks().getItems();
     }
 
     /** The loaded tracks as a play list. */
