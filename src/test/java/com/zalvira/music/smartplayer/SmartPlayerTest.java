@@ -185,4 +185,24 @@ public class SmartPlayerTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Repeat all", ((TextView) screen.findViewById(R.id.audio_play_mode)).getText().toString());
     }
+
+    @Test
+    public void aTrackThatCannotBePlayedReportsAnError() throws IOException {
+        SmartPlayer player = SmartPlayer.getInstance();
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone");
+        dir.mkdirs();
+        File song = wav(dir, "Gone.wav", 1000);
+        Playlist list = Playlist.create("5" + Playlist.sign + song.getPath(), dir.getName(), null, false);
+        song.delete();
+        int[] error = {0};
+        player.addOnPlayerStateListener(new SmartPlayer.SimplePlayerStateListener() {
+            @Override
+            public void onError(int errorCode) {
+                error[0] = errorCode;
+            }
+        });
+        list.playRealIndex(0);
+        assertTrue(error[0] != 0);
+        assertFalse(player.isPlaying());
+    }
 }
