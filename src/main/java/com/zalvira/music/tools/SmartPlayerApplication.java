@@ -3,11 +3,14 @@ package com.zalvira.music.tools;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zalvira.music.Activity.Main3Activity;
+import com.zalvira.music.service.HiByMusicService;
+import com.zalvira.music.smartplayer.SmartPlayer;
 import com.zalvira.music.smartlink.server.JNIManager;
 import com.zalvira.music.smartplayer.utils.ShareprefenceTool;
 
@@ -72,6 +75,8 @@ public class SmartPlayerApplication extends Application {
             public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
         });
+        SmartPlayer.getInstance();
+        startService(new Intent(this, HiByMusicService.class));
         if (ShareprefenceTool.getInstance().getBooleanShareprefence("HL_SERVER_START", this, false)) {
             JNIManager.getInstance().init(this);
         }
