@@ -138,11 +138,6 @@ public class DownloadButton extends View implements View.OnTouchListener {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawBitmap(this.progressBarBitmap, 0.0f, 0.0f, this.paint);
-        if (this.offset == 0) {
-            this.offset += 5;
-        } else {
-            this.offset -= 5;
-        }
         canvas.drawBitmap(this.progressHorizontalBitmap, (float) (this.offset + 5), 5.0f, this.paint);
         // Whichever label matches the current state is drawn in yellow, the other in dark grey.
         if (downloaded) {
