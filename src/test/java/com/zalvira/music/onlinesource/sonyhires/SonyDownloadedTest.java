@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.smartinterview.my.R;
 import com.zalvira.music.online.sony.event.SonyAlbumEvent;
 import com.zalvira.music.smartplayer.SmartPlayer;
+import com.zalvira.music.smartplayer.event.PayResultEvent;
 import com.zalvira.music.smartplayer.online.sony.SonyLocalAudioInfo;
 import com.zalvira.music.smartplayer.online.sony.bean.SonyAlbumListBean;
 import com.zalvira.music.tools.HibyPayTool;
@@ -51,6 +52,7 @@ public class SonyDownloadedTest {
         SonyScreens.await(() -> "not purchased: 1008".equals(ShadowToast.getTextOfLatestToast()));
 
         HibyPayTool.getInstance().requestSonyHiresDownMallAlbumPay(album, (SonyAlbumListBean) ReflectionHelpers.getField(album, "albumBean"));
+        SonyScreens.await(() -> EventBus.getDefault().removeStickyEvent(PayResultEvent.class) != null);
         server.markOrdersPaid("listener@example.org");
         album.findViewById(R.id.id_bottom_layout).performClick();
         SonyScreens.pickInDialog(0);

@@ -19,6 +19,7 @@ import com.zalvira.music.smartplayer.SmartPlayer;
 import com.zalvira.music.smartplayer.user.Callback;
 import com.zalvira.music.smartplayer.user.HibyUser;
 import com.zalvira.music.smartplayer.user.UserManager;
+import com.zalvira.music.tools.HibyPayTool;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,8 +33,9 @@ import stubs.sony.SonyCatalogueServer;
 /** Helpers of the Sony screens' tests: open a screen from the main window, wait for replies, tap rows. */
 final class SonyScreens {
 
-    /** Starts from no signed-in user and no playing track (earlier tests in this JVM may have left them). */
+    /** Starts from no signed-in user, chosen coupon or playing track (earlier tests in this JVM may have left them). */
     static void reset() {
+        HibyPayTool.getInstance().setSonyDownloadCoupon(null);
         ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
         SmartPlayer.getInstance().setStopAndPlaylistNull();
     }
@@ -56,7 +58,8 @@ final class SonyScreens {
 
     /** Runs the main looper until the condition holds (replies come from the stand-in server's thread). */
     static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 500 && !met; i++, met = condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -64,7 +67,7 @@ final class SonyScreens {
                 throw new AssertionError(e);
             }
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out", met);
     }
 
     static void awaitRows(AdapterView<?> list, int count) {
