@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,19 +16,26 @@ import androidx.appcompat.app.AlertDialog;
 import com.zalvira.music.Activity.Main3Activity;
 import com.zalvira.music.R;
 import com.zalvira.music.smartplayer.SmartPlayer;
+import com.zalvira.music.smartplayer.user.Callback;
+import com.zalvira.music.smartplayer.user.HibyUser;
 import com.zalvira.music.smartplayer.user.UserManager;
+import com.zalvira.music.tools.HibyPayTool;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import stubs.sony.SonyCatalogueServer;
 
 /** Helpers of the Sony screens' tests: open a screen from the main window, wait for replies, tap rows. */
 final class SonyScreens {
 
-    /** Starts from no signed-in user and no playing track (earlier tests in this JVM may have left them). */
+    /** Starts from no signed-in user, chosen coupon or playing track (earlier tests in this JVM may have left them). */
     static void reset() {
+        HibyPayTool.getInstance().setSonyDownloadCoupon(null);
         ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
         SmartPlayer.getInstance().setStopAndPlaylistNull();
     }
@@ -38,8 +44,7 @@ final class SonyScreens {
     static <T extends Activity> T openFromMain(Class<T> type, int which) {
         Main3Activity main = Robolectric.buildActivity(Main3Activity.class).setup().get();
         main.findViewById(R.id.main_online_sony).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, which, which);
+        pickInDialog(which);
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
         return follow(main, type);
     }
@@ -53,7 +58,8 @@ final class SonyScreens {
 
     /** Runs the main looper until the condition holds (replies come from the stand-in server's thread). */
     static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 500 && !met; i++, met = condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -61,7 +67,7 @@ final class SonyScreens {
                 throw new AssertionError(e);
             }
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out", met);
     }
 
     static void awaitRows(AdapterView<?> list, int count) {
@@ -75,8 +81,31 @@ final class SonyScreens {
         view.getRootView().layout(0, 0, 480, 1600);
     }
 
-    static void tapRow(ListView list, int position) {
+    /** Taps a row a second after the last tap (the screens ignore double taps). */
+    static void tapRow(AdapterView<?> list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Picks row {@code which} of the latest list dialog. */
+    static void pickInDialog(int which) {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
+    }
+
+    /** Signs the stand-in server's listener in (a member when {@code member}). */
+    static void signIn(SonyCatalogueServer server, boolean member) {
+        UserManager.getInstance().login("listener@example.org", "secret").call(new Callback<HibyUser>() {
+            public void onSuccess(HibyUser user) {
+            }
+
+            public void onError(Throwable throwable) {
+            }
+        });
+        await(() -> UserManager.getInstance().currentActiveUser() != null);
+        if (member) {
+            server.setVip("listener@example.org", 30, "索尼精选会员", 2030, 1, 1);
+        }
     }
 
     /** The text of the first TextView in the view tree that has it, or null. */
