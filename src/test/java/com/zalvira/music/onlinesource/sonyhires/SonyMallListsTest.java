@@ -121,7 +121,7 @@ public class SonyMallListsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             drawer.computeScroll();
         }
-        assertTrue(drawer.isDrawerOpen(rank.findViewById(R.id.drawerContent)));
+        assertTrue(drawer.isDrawerVisible(rank.findViewById(R.id.drawerContent)));
         GridView genres = rank.findViewById(R.id.genre);
         awaitRows(genres, 4);
         tap(null);
