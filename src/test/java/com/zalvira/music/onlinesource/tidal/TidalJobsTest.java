@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.appbar.AppBarLayout;
 import com.smartinterview.my.R;
 import com.zalvira.music.Activity.Main3Activity;
 import com.zalvira.music.online.AlbumItem;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -169,6 +171,8 @@ public class TidalJobsTest {
         com.zalvira.music.onlinesource.OnlineSourceAlbumGroupActivity group = next(favourites, com.zalvira.music.onlinesource.OnlineSourceAlbumGroupActivity.class);
         ListView list = group.findViewById(R.id.list);
         await(() -> list.getCount() == 1);
+        list.getChildAt(0).findViewById(R.id.top_menu).performClick();
+        assertEquals("Jazz at Night", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         list.performItemClick(null, 0, 0);
         TidalPlaylistInfoActivity detail = next(group, TidalPlaylistInfoActivity.class);
         await(() -> ((ListView) detail.findViewById(R.id.track_list)).getCount() == 50);
@@ -182,6 +186,13 @@ public class TidalJobsTest {
         await(() -> tracks.getCount() == 50);
         scrollToEnd(tracks);
         await(() -> tracks.getCount() == 55);
+        AppBarLayout header = detail.findViewById(R.id.app_bar_layout);
+        header.setExpanded(false, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.toolbar_title).getVisibility());
+        header.setExpanded(true, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.toolbar_title).getVisibility());
         TextView description = detail.findViewById(R.id.playlist_description);
         assertEquals("Slow tunes for late hours, picked by the editors.", description.getText().toString());
         assertEquals(2, description.getMaxLines());
