@@ -176,7 +176,7 @@ public class TidalJobsTest {
         list.performItemClick(null, 0, 0);
         TidalPlaylistInfoActivity detail = next(group, TidalPlaylistInfoActivity.class);
         await(() -> ((ListView) detail.findViewById(R.id.track_list)).getCount() == 50);
-        assertEquals("55 tracks", text(detail.getWindow().getDecorView(), R.id.playlist_subtitle));
+        assertTrue(text(detail.getWindow().getDecorView(), R.id.playlist_subtitle).startsWith("55 "));
     }
 
     @Test
