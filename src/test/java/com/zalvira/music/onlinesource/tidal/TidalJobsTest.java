@@ -111,12 +111,7 @@ public class TidalJobsTest {
 
     @Test
     public void genresOpenAGenrePageWhoseAlbumsOpenAPagedGroupAndAnAlbum() throws Exception {
-        TidalGenresClassify genres = next(tapEntry(com.zalvira.music.R.id.main_tidal_genres), TidalGenresClassify.class);
-        ListView genreList = genres.findViewById(R.id.main_list);
-        await(() -> genreList.getCount() == 2);
-        genreList.performItemClick(null, 1, 1);
-
-        TidalGenresActivity genre = next(genres, TidalGenresActivity.class);
+        TidalGenresActivity genre = popGenre();
         assertEquals("Pop", text(genre.getWindow().getDecorView(), R.id.title));
         assertEquals(3, ((ViewPager) genre.findViewById(R.id.view_pager)).getAdapter().getCount());
         View albums = page(genre, R.id.view_pager, 0).getView();
@@ -215,15 +210,28 @@ public class TidalJobsTest {
 
     }
 
+    private TidalGenresActivity popGenre() throws InterruptedException {
+        TidalGenresClassify genres = next(tapEntry(com.zalvira.music.R.id.main_tidal_genres), TidalGenresClassify.class);
+        ListView genreList = genres.findViewById(R.id.main_list);
+        await(() -> genreList.getCount() == 2);
+        genreList.performItemClick(null, 1, 1);
+        return next(genres, TidalGenresActivity.class);
+    }
+
     @Test
-    public void trackListMarksMqaAndPlaysOnlyWithHiFi() throws Exception {
-        TidalFavInfoActivity favourites = favourites();
-        favouritesPage(favourites, 0, "3 results found").findViewById(R.id.online_list_header).performClick();
-        TidalTrackListActivity trackList = next(favourites, TidalTrackListActivity.class);
+    public void trackListPagesMarksMqaAndPlaysOnlyWithHiFi() throws Exception {
+        TidalGenresActivity genre = popGenre();
+        View songs = page(genre, R.id.view_pager, 2).getView();
+        await(() -> text(songs, R.id.online_list_header).equals("64 results found"));
+        songs.findViewById(R.id.online_list_header).performClick();
+        TidalTrackListActivity trackList = next(genre, TidalTrackListActivity.class);
         ListView list = trackList.findViewById(com.zalvira.music.R.id.listView);
-        await(() -> list.getCount() == 3);
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> list.getCount() == 30);
         assertEquals("Tracks", text(trackList.getWindow().getDecorView(), com.zalvira.music.R.id.tv_activity_title));
+        scrollToEnd(list);
+        await(() -> list.getCount() == 60);
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(com.zalvira.music.R.id.local_treble).getVisibility());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(com.zalvira.music.R.id.local_treble).getVisibility());
 
@@ -234,7 +242,7 @@ public class TidalJobsTest {
         server.tidal.setHiFiSubscription(true);
         list.performItemClick(list.getChildAt(1), 1, 1);
         await(() -> SmartPlayer.getInstance().getCurrentPlayingAudioInfo() != before);
-        assertEquals("[tidal]3003", SmartPlayer.getInstance().getCurrentPlayingAudioInfo().uuid());
+        assertEquals("[tidal]3001", SmartPlayer.getInstance().getCurrentPlayingAudioInfo().uuid());
     }
 
     @Test
