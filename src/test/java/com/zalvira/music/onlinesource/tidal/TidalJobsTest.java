@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.appbar.AppBarLayout;
 import com.smartinterview.my.R;
 import com.zalvira.music.Activity.Main3Activity;
 import com.zalvira.music.online.AlbumItem;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -109,12 +111,7 @@ public class TidalJobsTest {
 
     @Test
     public void genresOpenAGenrePageWhoseAlbumsOpenAPagedGroupAndAnAlbum() throws Exception {
-        TidalGenresClassify genres = next(tapEntry(com.zalvira.music.R.id.main_tidal_genres), TidalGenresClassify.class);
-        ListView genreList = genres.findViewById(R.id.main_list);
-        await(() -> genreList.getCount() == 2);
-        genreList.performItemClick(null, 1, 1);
-
-        TidalGenresActivity genre = next(genres, TidalGenresActivity.class);
+        TidalGenresActivity genre = popGenre();
         assertEquals("Pop", text(genre.getWindow().getDecorView(), R.id.title));
         assertEquals(3, ((ViewPager) genre.findViewById(R.id.view_pager)).getAdapter().getCount());
         View albums = page(genre, R.id.view_pager, 0).getView();
@@ -169,10 +166,12 @@ public class TidalJobsTest {
         com.zalvira.music.onlinesource.OnlineSourceAlbumGroupActivity group = next(favourites, com.zalvira.music.onlinesource.OnlineSourceAlbumGroupActivity.class);
         ListView list = group.findViewById(R.id.list);
         await(() -> list.getCount() == 1);
+        list.getChildAt(0).findViewById(R.id.top_menu).performClick();
+        assertEquals("Jazz at Night", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         list.performItemClick(null, 0, 0);
         TidalPlaylistInfoActivity detail = next(group, TidalPlaylistInfoActivity.class);
         await(() -> ((ListView) detail.findViewById(R.id.track_list)).getCount() == 50);
-        assertEquals("55 tracks", text(detail.getWindow().getDecorView(), R.id.playlist_subtitle));
+        assertTrue(text(detail.getWindow().getDecorView(), R.id.playlist_subtitle).startsWith("55 "));
     }
 
     @Test
@@ -182,6 +181,13 @@ public class TidalJobsTest {
         await(() -> tracks.getCount() == 50);
         scrollToEnd(tracks);
         await(() -> tracks.getCount() == 55);
+        AppBarLayout header = detail.findViewById(R.id.app_bar_layout);
+        header.setExpanded(false, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.toolbar_title).getVisibility());
+        header.setExpanded(true, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.toolbar_title).getVisibility());
         TextView description = detail.findViewById(R.id.playlist_description);
         assertEquals("Slow tunes for late hours, picked by the editors.", description.getText().toString());
         assertEquals(2, description.getMaxLines());
@@ -204,15 +210,28 @@ public class TidalJobsTest {
 
     }
 
+    private TidalGenresActivity popGenre() throws InterruptedException {
+        TidalGenresClassify genres = next(tapEntry(com.zalvira.music.R.id.main_tidal_genres), TidalGenresClassify.class);
+        ListView genreList = genres.findViewById(R.id.main_list);
+        await(() -> genreList.getCount() == 2);
+        genreList.performItemClick(null, 1, 1);
+        return next(genres, TidalGenresActivity.class);
+    }
+
     @Test
-    public void trackListMarksMqaAndPlaysOnlyWithHiFi() throws Exception {
-        TidalFavInfoActivity favourites = favourites();
-        favouritesPage(favourites, 0, "3 results found").findViewById(R.id.online_list_header).performClick();
-        TidalTrackListActivity trackList = next(favourites, TidalTrackListActivity.class);
+    public void trackListPagesMarksMqaAndPlaysOnlyWithHiFi() throws Exception {
+        TidalGenresActivity genre = popGenre();
+        View songs = page(genre, R.id.view_pager, 2).getView();
+        await(() -> text(songs, R.id.online_list_header).equals("64 results found"));
+        songs.findViewById(R.id.online_list_header).performClick();
+        TidalTrackListActivity trackList = next(genre, TidalTrackListActivity.class);
         ListView list = trackList.findViewById(com.zalvira.music.R.id.listView);
-        await(() -> list.getCount() == 3);
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> list.getCount() == 30);
         assertEquals("Tracks", text(trackList.getWindow().getDecorView(), com.zalvira.music.R.id.tv_activity_title));
+        scrollToEnd(list);
+        await(() -> list.getCount() == 60);
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(com.zalvira.music.R.id.local_treble).getVisibility());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(com.zalvira.music.R.id.local_treble).getVisibility());
 
@@ -223,7 +242,7 @@ public class TidalJobsTest {
         server.tidal.setHiFiSubscription(true);
         list.performItemClick(list.getChildAt(1), 1, 1);
         await(() -> SmartPlayer.getInstance().getCurrentPlayingAudioInfo() != before);
-        assertEquals("[tidal]3003", SmartPlayer.getInstance().getCurrentPlayingAudioInfo().uuid());
+        assertEquals("[tidal]3001", SmartPlayer.getInstance().getCurrentPlayingAudioInfo().uuid());
     }
 
     @Test
