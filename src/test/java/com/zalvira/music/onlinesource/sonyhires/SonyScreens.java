@@ -33,8 +33,9 @@ import stubs.sony.SonyCatalogueServer;
 /** Helpers of the Sony screens' tests: open a screen from the main window, wait for replies, tap rows. */
 final class SonyScreens {
 
-    /** Starts from no signed-in user, chosen coupon or playing track (earlier tests in this JVM may have left them). */
+    /** Starts from no signed-in user, chosen coupon, last tap or playing track (earlier tests in this JVM may have left them). */
     static void reset() {
+        ReflectionHelpers.setStaticField(com.zalvira.music.smartplayer.utils.Util.class, "lastClickTime", 0L);
         HibyPayTool.getInstance().setSonyDownloadCoupon(null);
         ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
         SmartPlayer.getInstance().setStopAndPlaylistNull();
