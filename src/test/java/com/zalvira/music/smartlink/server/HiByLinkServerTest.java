@@ -24,6 +24,7 @@ import com.zalvira.music.smartlink.source.BriefMetaInfo;
 import com.zalvira.music.smartlink.source.BriefSongInfo;
 import com.zalvira.music.smartlink.source.BriefTrackInfo;
 import com.zalvira.music.smartplayer.SmartPlayer;
+import com.zalvira.music.smartplayer.mediaprovider.MediaProviderManager;
 import com.zalvira.music.smartplayer.meta.PlayMode;
 import com.zalvira.music.standin.ShadowHibyLinkEngine;
 
@@ -345,6 +346,9 @@ public class HiByLinkServerTest {
         assertTrue(started[0]);
         assertTrue(until(() -> JNIManager.getScanState() == 7));
         assertEquals(Arrays.asList("Five"), names((BriefSongInfo[]) call("getPlaylistItems", "3#1@[07]fi@[01]", 0, 9), BriefSongInfo::getSongName));
+        BaseService.clearCache();
+        ReflectionHelpers.setStaticField(MediaProviderManager.class, "sInstance", null);
+        assertEquals(7, (int) call("getPlaylistSize", "1#1@[01]"));
     }
 
     @Test

@@ -8,10 +8,12 @@ import com.zalvira.music.smartplayer.meta.playlist.StorageUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -108,8 +110,8 @@ public class LocalScanFile implements IScanFile {
     /** The names of the files a cue sheet plays (its FILE "name" lines). */
     private static List<String> cueFiles(File cueSheet) {
         List<String> names = new ArrayList<>();
-        try {
-            for (String line : Files.readAllLines(cueSheet.toPath(), StandardCharsets.ISO_8859_1)) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(cueSheet), StandardCharsets.ISO_8859_1))) {
+            for (String line; (line = reader.readLine()) != null; ) {
                 line = line.trim();
                 if (line.startsWith("FILE ") && line.indexOf('"') < line.lastIndexOf('"')) {
                     names.add(line.substring(line.indexOf('"') + 1, line.lastIndexOf('"')));

@@ -1,6 +1,7 @@
 package com.zalvira.music.smartplayer.meta.playlist;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
@@ -16,11 +17,14 @@ public class StorageUtils {
     private static final List<String> AUDIO_EXTENSIONS = Arrays.asList("wav", "flac", "ape", "mp3", "m4a", "aac", "ogg",
             "wma", "aif", "aiff", "dsf", "dff", "iso", "cue", "alac", "opus");
 
-    /** The shared storage, then each other mounted volume. */
+    /** The shared storage, then (from Android 11, which names their folders) each other mounted volume. */
     public static List<File> initSDcardList(Context context) {
         List<File> roots = new ArrayList<>();
         roots.add(Environment.getExternalStorageDirectory());
-        for (StorageVolume volume : context.getSystemService(StorageManager.class).getStorageVolumes()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            return roots;
+        }
+        for (StorageVolume volume : ((StorageManager) context.getSystemService(Context.STORAGE_SERVICE)).getStorageVolumes()) {
             File directory = volume.getDirectory();
             if (directory != null && !roots.contains(directory)) {
                 roots.add(directory);
