@@ -1,6 +1,7 @@
 package com.zalvira.music.standin;
 
 import com.zalvira.music.sdk.HibyMusicSdk;
+import com.zalvira.music.sdk.MediaArtworkData;
 import com.zalvira.music.sdk.MediaInfo;
 import com.zalvira.music.sdk.SmartAv;
 
@@ -25,7 +26,8 @@ import java.util.List;
  * start, moves the position in real time through pause, resume and seek, and reports the end when
  * the track's time is up. Metadata ("meta" + path) comes from the same header and the tags of a
  * LIST/INFO chunk after the samples; a cue sheet's tracks (index from 1) are spans of the WAV file it
- * names. Anything else the engine is asked returns the defaults of an instrumented native method.
+ * names. Artwork ("imge" + path) is a picture stored after the samples. Anything else the engine is
+ * asked returns the defaults of an instrumented native method.
  */
 @Implements(SmartAv.class)
 public class ShadowSmartAv {
@@ -59,7 +61,7 @@ public class ShadowSmartAv {
                 String id = new String(chunk, tags.position(), 4, StandardCharsets.US_ASCII);
                 int size = tags.getInt(tags.position() + 4);
                 String text = new String(chunk, tags.position() + 8, size, StandardCharsets.UTF_8).trim();
-                tags.position(tags.position() + 8 + size + size % 2);
+                tags.position(Math.min(tags.limit(), tags.position() + 8 + size + size % 2));
                 if (id.equals("INAM")) info.name = text;
                 if (id.equals("IART")) info.artist = text;
                 if (id.equals("IPRD")) info.album = text;
@@ -103,6 +105,22 @@ public class ShadowSmartAv {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** A picture (JPEG or PNG) stored after a WAV file's samples, as the parser reports artwork. */
+    static MediaArtworkData readPicture(String path) {
+        try {
+            byte[] bytes = Files.readAllBytes(Paths.get(path));
+            for (int i = 44 + ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).getInt(40); i + 3 < bytes.length; i++) {
+                if ((bytes[i] & 0xFF) == 0xFF && (bytes[i + 1] & 0xFF) == 0xD8 && (bytes[i + 2] & 0xFF) == 0xFF
+                        || (bytes[i] & 0xFF) == 0x89 && bytes[i + 1] == 'P' && bytes[i + 2] == 'N' && bytes[i + 3] == 'G') {
+                    return new MediaArtworkData(bytes.length - i, i, 0, 0);
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            // no WAV file
+        }
+        return null;
     }
 
     /** The WAV file a cue sheet names, else the path itself. */
@@ -168,6 +186,9 @@ public class ShadowSmartAv {
     @Implementation
     protected Object native_getObjectAttr(String key, int index) {
         String path = key.substring(HibyMusicSdk.ATTR_KEY_META.length());
+        if (key.startsWith(HibyMusicSdk.ATTR_KEY_ARTWORK)) {
+            return readPicture(audioFile(path));
+        }
         return !key.startsWith(HibyMusicSdk.ATTR_KEY_META) ? null : path.endsWith(".cue") ? readCue(path, index) : readWav(path);
     }
 

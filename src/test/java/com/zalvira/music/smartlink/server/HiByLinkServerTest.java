@@ -11,6 +11,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -230,10 +232,20 @@ public class HiByLinkServerTest {
     }
 
     @Test
-    public void nowPlayingAnswersAndPushesThePlayersState() {
+    public void nowPlayingAnswersAndPushesThePlayersState() throws IOException {
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap.createBitmap(1000, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "Music/Alpha/02.wav"), true)) {
+            out.write(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(0x54434950).putInt(picture.size()).array());
+            picture.writeTo(out);
+        }
         assertEquals(0, (int) call("connect", 0));
         assertEquals(0, JNIManager.playUuid("2#1@[05]Alpha", uuidOf("2#1@[05]Alpha", "Two")));
-        assertTrue(pushes.toString(), until(() -> pushes.contains("cover 0")));
+        assertTrue(pushes.toString(), until(() -> pushes.stream().anyMatch(push -> push.startsWith("cover "))));
+        byte[] cover = call("getCover");
+        assertEquals("cover " + cover.length, pushes.stream().filter(push -> push.startsWith("cover ")).findFirst().get());
+        Bitmap sent = BitmapFactory.decodeByteArray(cover, 0, cover.length);
+        assertEquals(Arrays.asList(720, 720), Arrays.asList(sent.getWidth(), sent.getHeight()));
         assertTrue(pushes.toString(), pushes.containsAll(Arrays.asList("meta Two", "state 1", "list 2#1@[05]Alpha")));
         assertEquals(1, (int) call("getPlayState"));
         BriefMetaInfo meta = call("getMeta");
