@@ -15,7 +15,8 @@ import java.net.SocketTimeoutException;
  * bytes, and tells the listener the client is gone when no ping comes for TIMEOUT_MS.
  */
 public class HeartbeatServer {
-    public static final int HEARTBEAT_PORT = 4004;
+    /** A setting, so that parallel test runs on one machine each take their own port. */
+    public static int HEARTBEAT_PORT = 4004;
     private static final int TIMEOUT_MS = 10000;
     private static final HeartbeatServer instance = new HeartbeatServer();
 

@@ -174,6 +174,9 @@ public class HiByLinkServerTest {
                 broadcasts.add(intent.getAction());
             }
         }, filter);
+        try (DatagramSocket free = new DatagramSocket(0)) {
+            HeartbeatServer.HEARTBEAT_PORT = free.getLocalPort();
+        }
         assertEquals(0, (int) call("connect", 0));
         assertTrue(JNIManager.getInstance().haveClien());
         try (DatagramSocket ping = new DatagramSocket()) {
