@@ -66,6 +66,7 @@ public class ShadowSmartAv {
                 if (id.equals("IART")) info.artist = text;
                 if (id.equals("IPRD")) info.album = text;
                 if (id.equals("IGNR")) info.style = text;
+                if (id.equals("ITRK")) info.trackNo = Integer.parseInt(text);
             }
             return info;
         } catch (IOException e) {

@@ -13,6 +13,8 @@ public class AudioItem {
     public String style;
     public String path;
     public int index;
+    public int diskNo;
+    public int trackNo;
     public int startLocation;
     public int length;
     public int quality;
@@ -28,6 +30,8 @@ public class AudioItem {
         item.style = info.style;
         item.path = path;
         item.index = info.index;
+        item.diskNo = info.diskNo;
+        item.trackNo = info.trackNo;
         item.startLocation = info.startLocationMilli;
         item.length = info.length;
         item.quality = info.quality;

@@ -69,12 +69,12 @@ public class HiByLinkServerTest {
     private final List<String> pushes = ShadowHibyLinkEngine.pushes;
     private File other;
 
-    /** A mono 8-bit 8 kHz WAV file of 2 s with INAM, IART, IPRD, IGNR tags (none when tags is empty). */
+    /** A mono 8-bit 8 kHz WAV file of 2 s with INAM, IART, IPRD, IGNR, ITRK tags (none when tags is empty). */
     private static void wav(File file, String... tags) throws IOException {
         ByteArrayOutputStream info = new ByteArrayOutputStream();
         for (int i = 0; i < tags.length; i++) {
             byte[] text = (tags[i] + "\0").getBytes(StandardCharsets.UTF_8);
-            info.write(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).put(new String[]{"INAM", "IART", "IPRD", "IGNR"}[i]
+            info.write(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).put(new String[]{"INAM", "IART", "IPRD", "IGNR", "ITRK"}[i]
                     .getBytes(StandardCharsets.US_ASCII)).putInt(text.length).array());
             info.write(text);
             if (text.length % 2 == 1) info.write(0);
@@ -130,8 +130,8 @@ public class HiByLinkServerTest {
     @Before
     public void libraryScannedAndServerStarted() throws IOException {
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
-        wav(new File(music, "Alpha/01.wav"), "One", "Ann", "Alpha", "Jazz");
-        wav(new File(music, "Alpha/02.wav"), "Two", "Ann", "Alpha", "Jazz");
+        wav(new File(music, "Alpha/01.wav"), "One", "Ann", "Alpha", "Jazz", "2");
+        wav(new File(music, "Alpha/02.wav"), "Two", "Ann", "Alpha", "Jazz", "1");
         other = new File(music, "Other");
         wav(new File(other, "03.wav"), "Three", "Bob", "Beta", "Rock");
         wav(new File(other, "04.wav"));
@@ -272,6 +272,7 @@ public class HiByLinkServerTest {
         BriefSongInfo[] ann = call("getPlaylistItems", "2#1@[03]Ann", 1, 9);
         assertEquals(Arrays.asList("Two"), names(ann, BriefSongInfo::getSongName));
         assertEquals(1, ann[0].getIndex());
+        assertEquals(Arrays.asList("Two", "One"), names((BriefSongInfo[]) call("getPlaylistItems", "2#1@[05]Alpha", 0, 9), BriefSongInfo::getSongName));
         assertEquals(Arrays.asList("04"), names((BriefSongInfo[]) call("getPlaylistItems", "2#1@[05]unknown", 0, 9), BriefSongInfo::getSongName));
         assertEquals(Arrays.asList("Side 1", "Side 2"), names((BriefSongInfo[]) call("getPlaylistItems", "4#1@[03]Cue@[05]Gamma", 0, 9), BriefSongInfo::getSongName));
         assertEquals(Arrays.asList("Three"), names((BriefSongInfo[]) call("getPlaylistItems", "3#1@[07]thr@[01]", 0, 9), BriefSongInfo::getSongName));

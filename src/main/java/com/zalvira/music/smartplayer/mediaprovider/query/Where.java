@@ -7,8 +7,10 @@ import com.zalvira.music.smartplayer.mediaprovider.ArtistInfo;
 import com.zalvira.music.smartplayer.mediaprovider.MediaCollection;
 import com.zalvira.music.smartplayer.mediaprovider.StyleInfo;
 import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
+import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfoBase;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.TreeMap;
@@ -17,12 +19,13 @@ import java.util.function.Predicate;
 /**
  * The conditions of a query on the tag columns "Album", "Artist" and "Style" (a missing tag reads
  * as sDefaultsAlbumsName, sDefaultsArtistsName, sDefaultsStylesName). Tracks keep the library's
- * order (files by path, tracks by their number in the file); collections come sorted by name.
+ * order (files by path) unless ordered by "disk_no" and "track_no"; collections come sorted by name.
  */
 public class Where<T> {
     private final Class<T> mType;
     private final List<AudioInfo> mTracks;
     private final List<Predicate<AudioInfo>> mConditions = new ArrayList<>();
+    private Comparator<AudioInfo> mOrder = (first, second) -> 0;
 
     Where(Class<T> type, List<AudioInfo> tracks) {
         mType = type;
@@ -49,7 +52,12 @@ public class Where<T> {
         return this;
     }
 
+    /** Orders tracks by the columns given ("disk_no", "track_no", joined by ","), first to last. */
     public Where<T> orderBy(String columns) {
+        for (String column : columns.split(",")) {
+            mOrder = mOrder.thenComparingInt(audio -> audio instanceof AudioInfoBase
+                    ? column.trim().equals("disk_no") ? ((AudioInfoBase) audio).audioItem().diskNo : ((AudioInfoBase) audio).audioItem().trackNo : 0);
+        }
         return this;
     }
 
@@ -61,6 +69,7 @@ public class Where<T> {
                 hits.add(audio);
             }
         }
+        hits.sort(mOrder);
         if (!MediaCollection.class.isAssignableFrom(mType)) {
             return new QueryResult<>((List<T>) hits);
         }
