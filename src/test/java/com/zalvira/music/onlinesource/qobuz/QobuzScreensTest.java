@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,6 +122,9 @@ public class QobuzScreensTest {
         await(() -> ((ListView) mine.findViewById(R.id.list_tracks)).getCount() == 3);
         assertEquals("3 tracks", text(mine, R.id.subtitle));
         assertTrue(QobuzManager.getInstance().isUserPlaylist(mine.albumInfo));
+        ListView mineTracks = mine.findViewById(R.id.list_tracks);
+        mineTracks.getAdapter().getView(0, null, mineTracks).findViewById(R.id.online_track_option).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
