@@ -21,7 +21,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zalvira.music.Activity.Main3Activity;
 import com.zalvira.music.R;
+import com.zalvira.music.event.EventMessage;
 import com.zalvira.music.event.OnlineListChangedEvent;
+import com.zalvira.music.online.qobuz.QobuzListRequest;
 import com.zalvira.music.online.adapter.OnlineTrackAdapter;
 import com.zalvira.music.smartplayer.SmartPlayer;
 import com.zalvira.music.smartplayer.online.qobuz.QobuzManager;
@@ -148,6 +150,15 @@ public class QobuzScreensTest {
         await(() -> "Cello Nights".equals(text(artist, R.id.artist_name)));
         assertEquals(4, ((LinearLayout) artist.findViewById(R.id.menu_item_container)).getChildCount());
         header(artist, R.id.artist_content_viewpager, 3, "1");
+    }
+
+    @Test
+    public void aPlaylistPageThatCannotBeFetchedStopsTheSpinner() {
+        server.stop();
+        EventBus.getDefault().postSticky(new EventMessage(46, 46, new QobuzListRequest("favorite/getUserFavorites?type=playlists", "playlists", "")));
+        ActivityController<QobuzPlaylistGroupActivity> grid = Robolectric.buildActivity(QobuzPlaylistGroupActivity.class).setup();
+        screens.add(grid);
+        await(() -> grid.get().findViewById(R.id.pb_activity_play_list).getVisibility() == View.GONE);
     }
 
     /** Builds the screen the last one started, checking it is the expected one. */
