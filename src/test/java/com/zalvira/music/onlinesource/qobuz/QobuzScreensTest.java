@@ -21,7 +21,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zalvira.music.Activity.Main3Activity;
 import com.zalvira.music.R;
+import com.zalvira.music.event.EventMessage;
 import com.zalvira.music.event.OnlineListChangedEvent;
+import com.zalvira.music.online.qobuz.QobuzListRequest;
 import com.zalvira.music.online.adapter.OnlineTrackAdapter;
 import com.zalvira.music.smartplayer.SmartPlayer;
 import com.zalvira.music.smartplayer.online.qobuz.QobuzManager;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,6 +124,9 @@ public class QobuzScreensTest {
         await(() -> ((ListView) mine.findViewById(R.id.list_tracks)).getCount() == 3);
         assertEquals("3 tracks", text(mine, R.id.subtitle));
         assertTrue(QobuzManager.getInstance().isUserPlaylist(mine.albumInfo));
+        ListView mineTracks = mine.findViewById(R.id.list_tracks);
+        mineTracks.getAdapter().getView(0, null, mineTracks).findViewById(R.id.online_track_option).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -144,6 +150,15 @@ public class QobuzScreensTest {
         await(() -> "Cello Nights".equals(text(artist, R.id.artist_name)));
         assertEquals(4, ((LinearLayout) artist.findViewById(R.id.menu_item_container)).getChildCount());
         header(artist, R.id.artist_content_viewpager, 3, "1");
+    }
+
+    @Test
+    public void aPlaylistPageThatCannotBeFetchedStopsTheSpinner() {
+        server.stop();
+        EventBus.getDefault().postSticky(new EventMessage(46, 46, new QobuzListRequest("favorite/getUserFavorites?type=playlists", "playlists", "")));
+        ActivityController<QobuzPlaylistGroupActivity> grid = Robolectric.buildActivity(QobuzPlaylistGroupActivity.class).setup();
+        screens.add(grid);
+        await(() -> grid.get().findViewById(R.id.pb_activity_play_list).getVisibility() == View.GONE);
     }
 
     /** Builds the screen the last one started, checking it is the expected one. */
