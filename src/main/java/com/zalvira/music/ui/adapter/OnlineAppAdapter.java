@@ -7,10 +7,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.format.Formatter;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -25,7 +23,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,50 +31,22 @@ import java.util.Map;
  * then asks the system to install it, with request code 102 + the row's position; an APK already
  * downloaded is installed at once.
  */
-public class OnlineAppAdapter extends BaseAdapter {
+public class OnlineAppAdapter extends AppListAdapter<AppOnlineInfo> {
     public static final int INSTALL_REQUEST_CODE = 102;
 
-    private final Context context;
     private final Activity activity;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private ArrayList<AppOnlineInfo> appList = new ArrayList<>();
     /** Download progress in percent, by package, while a download runs. */
     private final Map<String, Integer> progress = new HashMap<>();
-    /** Only the list mode (1) has a row layout. */
-    private int displayMode;
 
     public OnlineAppAdapter(Context context, Activity activity) {
-        this.context = context;
+        super(context);
         this.activity = activity;
-    }
-
-    public void setDisplayMode(int displayMode) {
-        this.displayMode = displayMode;
-    }
-
-    /** The adapter shows this list itself, so later changes to it show on notifyDataSetChanged. */
-    public void setAppList(ArrayList<AppOnlineInfo> appList) {
-        this.appList = appList;
-    }
-
-    @Override
-    public int getCount() {
-        return appList.size();
-    }
-
-    @Override
-    public AppOnlineInfo getItem(int position) {
-        return appList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.item_app, parent, false);
+        View view = rowView(convertView, parent);
         AppOnlineInfo info = appList.get(position);
         ((TextView) view.findViewById(R.id.app_label)).setText(info.getApp_label() + "  V" + info.getVersion()
                 + "  " + Formatter.formatShortFileSize(context, info.getApkSize()));
