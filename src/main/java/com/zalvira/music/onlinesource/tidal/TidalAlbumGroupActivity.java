@@ -290,7 +290,7 @@ public class TidalAlbumGroupActivity extends BaseActivity implements View.OnClic
     }
     private void loadCover(String cover, ImageView coverView) {
         DrawableRequestBuilder requestBuilder = (DrawableRequestBuilder) Glide.with(this).load(cover);
-        requestBuilder.placeholder(ThemeManager.getInstance().getDrawable(R.drawable.default_cover)).diskCacheStrategy(DiskCacheStrategy.ALL).into(coverView);
+        requestBuilder.placeholder(ThemeManager.getInstance().getDrawable(R.drawable.music_default_cover)).diskCacheStrategy(DiskCacheStrategy.ALL).into(coverView);
     }
 
     public class AlbumAdapter extends BaseAdapter {

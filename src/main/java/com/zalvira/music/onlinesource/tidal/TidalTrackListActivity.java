@@ -394,7 +394,7 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
     }
 
     private void downLoadImage(String imagePath, ImageView targetView) {
-        Glide.with(this).load(imagePath).placeholder(ThemeManager.getInstance().getDrawable(R.drawable.first_style_online_tab)).into(targetView);
+        Glide.with(this).load(imagePath).placeholder(ThemeManager.getInstance().getDrawable(R.drawable.music_default_cover)).into(targetView);
     }
 
     private void setPlayOrPausePlayAnimation(boolean continuePlay) {
