@@ -6,17 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalvira.music.Cayin.CayinLocaSongInfoActivity;
-import com.zalvira.music.R;
-import com.zalvira.music.tools.AppInstalledInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,36 +23,7 @@ import java.util.List;
 
 
 @RunWith(RobolectricTestRunner.class)
-public class AppInstalledListFragmentTest {
-    private FragmentActivity activity;
-
-    private void install(String packageName, int version, boolean system) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionCode = version;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-        shadowOf(activity.getPackageManager()).installPackage(info);
-    }
-
-    private ListView show(Fragment fragment) {
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment.getView().findViewById(R.id.listview);
-    }
-
-    /** The row whose label starts with the text, or whose app has that package. */
-    private int row(ListView list, String label) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (list.getAdapter().getView(i, null, list).<TextView>findViewById(R.id.app_label).getText().toString().startsWith(label)
-                    || item instanceof AppInstalledInfo && label.equals(((AppInstalledInfo) item).getPackage_name())) {
-                return i;
-            }
-        }
-        throw new AssertionError(label);
-    }
-
+public class AppInstalledListFragmentTest extends AppListFragmentTestBase {
     @Test
     public void installedAppsLaunchUninstallAndAdd() {
         activity = Robolectric.setupActivity(FragmentActivity.class);

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -18,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalvira.music.R;
@@ -37,8 +34,7 @@ import java.nio.file.Files;
 import stubs.appstore.AppStoreServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppOlineListFragmentTest {
-    private FragmentActivity activity;
+public class AppOlineListFragmentTest extends AppListFragmentTestBase {
     private AppStoreServer server;
 
     @After
@@ -46,30 +42,6 @@ public class AppOlineListFragmentTest {
         if (server != null) {
             server.stop();
         }
-    }
-
-    private void install(String packageName, int version, boolean system) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionCode = version;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-        shadowOf(activity.getPackageManager()).installPackage(info);
-    }
-
-    private ListView show(Fragment fragment) {
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment.getView().findViewById(R.id.listview);
-    }
-
-    private int row(ListView list, String label) {
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getAdapter().getView(i, null, list).<TextView>findViewById(R.id.app_label).getText().toString().startsWith(label)) {
-                return i;
-            }
-        }
-        throw new AssertionError(label);
     }
 
     private void waitFor(ListView list, int count) throws InterruptedException {
