@@ -3,7 +3,6 @@ package com.zalvira.music.ui.widgets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,13 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class InputViewsTest {
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-    private static MotionEvent touch(int action, float x, float y) {
-        return MotionEvent.obtain(0, 0, action, x, y, 0);
-    }
-
+public class InputViewsTest extends WidgetTestBase {
     @Test
     @Config(qualifiers = "xhdpi")
     public void codeViewCollectsDigitsUpToItsLengthAndDeletesTheLast() {

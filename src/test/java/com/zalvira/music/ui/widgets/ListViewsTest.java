@@ -29,7 +29,6 @@ import com.zalvira.music.ui.widgets.indexable.IndexableListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -37,13 +36,7 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ListViewsTest {
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-    private static MotionEvent touch(int action, float x, float y) {
-        return MotionEvent.obtain(0, 0, action, x, y, 0);
-    }
-
+public class ListViewsTest extends WidgetTestBase {
     private ArrayAdapter<String> rows(int count) {
         return new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Collections.nCopies(count, "row"));
     }

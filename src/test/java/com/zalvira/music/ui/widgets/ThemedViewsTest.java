@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -28,13 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ThemedViewsTest {
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-    private static MotionEvent touch(int action, float x, float y) {
-        return MotionEvent.obtain(0, 0, action, x, y, 0);
-    }
-
+public class ThemedViewsTest extends WidgetTestBase {
     @Test
     public void equalizerBandsMapProgressToHalfDecibelSteps() {
         MyEgualizerBar3 band = new MyEgualizerBar3(activity);
