@@ -154,7 +154,10 @@ public class MediaPlayer {
         usbFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         usbFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         usbFilter.addAction("com.zalvira.music.sdk.SMART_USB_PREPARED");
-        HibyMusicSdk.context().registerReceiver(mUsbReceiver, usbFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            HibyMusicSdk.context().registerReceiver(mUsbReceiver, usbFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            HibyMusicSdk.context().registerReceiver(mUsbReceiver, usbFilter);
 
         startScreenBroadcastReceiver();
 

@@ -339,7 +339,11 @@ public class HiByMusicService extends MediaBrowserService {
         }
         // The receiver object is reused, but registerReceiver is called each time this runs. Only
         // the started guard in initService limits that to one registration.
-        registerReceiver(connectionReceiver, intentFilter);
+        // The status comes from another app, so from Android 13 on the receiver is exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(connectionReceiver, intentFilter, RECEIVER_EXPORTED);
+        else
+            registerReceiver(connectionReceiver, intentFilter);
     }
 
     @SuppressLint("WrongConstant")
@@ -762,6 +766,7 @@ public class HiByMusicService extends MediaBrowserService {
         @Override
         public void playStateChange(boolean playing) {
             StatusPublisher.getInstance().updatePlayState(playing);
+            handler.sendEmptyMessage(MSG_UPDATE_PLAYING_STATE);
             if (playing && !focusGranted)
                 requestAudioFocus(true);
         }
@@ -784,6 +789,7 @@ public class HiByMusicService extends MediaBrowserService {
         @Override
         public void onAudioStarted(IPlayer player, AudioInfo audio) {
             StatusPublisher.setEnabled(true);
+            handler.sendEmptyMessage(MSG_UPDATE_AUDIO_INFO);
             startPositionTimer();
             StatusPublisher.getInstance().updatePlayState(true);
         }

@@ -44,7 +44,7 @@ public class SmartPlayerTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
 
     /** A mono 8-bit 8 kHz WAV file of the given length. */
-    private static File wav(File dir, String name, int ms) throws IOException {
+    public static File wav(File dir, String name, int ms) throws IOException {
         int bytes = ms * 8;
         ByteBuffer b = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
         b.putInt(0x46464952).putInt(36 + bytes).putInt(0x45564157).putInt(0x20746d66).putInt(16)
@@ -58,7 +58,7 @@ public class SmartPlayerTest {
     }
 
     /** Runs the main looper until the condition holds (at most 5 s). */
-    private static boolean until(BooleanSupplier condition) {
+    public static boolean until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();

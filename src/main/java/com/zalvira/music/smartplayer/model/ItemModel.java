@@ -17,8 +17,11 @@ public class ItemModel {
         this(audio, false);
     }
 
-    /** withImageUrl also takes the track's cover address (online tracks have one). */
+    /** withImageUrl also takes the track's cover address (online tracks have one); no track, an empty model. */
     public ItemModel(AudioInfo audio, boolean withImageUrl) {
+        if (audio == null) {
+            return;
+        }
         mName = audio.displayName();
         mArtist = audio.artist();
         mAlbum = audio.album();
