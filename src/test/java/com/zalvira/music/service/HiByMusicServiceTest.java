@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -58,7 +59,8 @@ public class HiByMusicServiceTest {
                     return method.invoke(binder, args);
                 }));
 
-        HiByMusicService service = Robolectric.buildService(HiByMusicService.class).create().get();
+        ServiceController<HiByMusicService> started = Robolectric.buildService(HiByMusicService.class).create();
+        HiByMusicService service = started.get();
         ComponentName name = new ComponentName(app, HiByMusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent(MediaBrowserService.SERVICE_INTERFACE)));
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
@@ -104,5 +106,6 @@ public class HiByMusicServiceTest {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(PlayerManager.getInstance().isPlaying());
+        started.destroy();
     }
 }
