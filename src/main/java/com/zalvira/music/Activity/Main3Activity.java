@@ -8,6 +8,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalvira.music.R;
+import com.zalvira.music.onlinesource.qobuz.QobuzFavouriteActivity;
+import com.zalvira.music.onlinesource.qobuz.QobuzGenresClassify;
+import com.zalvira.music.onlinesource.qobuz.QobuzSearchActivity;
+import com.zalvira.music.onlinesource.tidal.TidalFavInfoActivity;
+import com.zalvira.music.onlinesource.tidal.TidalGenresClassify;
+import com.zalvira.music.onlinesource.tidal.TidalSearchActivity;
 import com.zalvira.music.event.EventMessage;
 import com.zalvira.music.onlinesource.sonyhires.SonyAlbumCategoryActivity;
 import com.zalvira.music.onlinesource.sonyhires.SonyChannelAlbumListActivity;
@@ -40,7 +46,13 @@ public class Main3Activity extends AppCompatActivity {
         onlinePanel = findViewById(R.id.main_online);
         findViewById(R.id.main_tab_local).setOnClickListener(v -> showOnline(false));
         findViewById(R.id.main_tab_online).setOnClickListener(v -> showOnline(true));
+        findViewById(R.id.main_online_qobuz).setOnClickListener(v -> startActivity(new Intent(this, QobuzGenresClassify.class)));
+        findViewById(R.id.main_online_qobuz_favourites).setOnClickListener(v -> startActivity(new Intent(this, QobuzFavouriteActivity.class)));
+        findViewById(R.id.main_online_qobuz_search).setOnClickListener(v -> startActivity(new Intent(this, QobuzSearchActivity.class)));
         showOnline(isOnlineShortcut(getIntent()));
+        findViewById(R.id.main_tidal_genres).setOnClickListener(v -> startActivity(new Intent(this, TidalGenresClassify.class)));
+        findViewById(R.id.main_tidal_favourites).setOnClickListener(v -> startActivity(new Intent(this, TidalFavInfoActivity.class)));
+        findViewById(R.id.main_tidal_search).setOnClickListener(v -> startActivity(new Intent(this, TidalSearchActivity.class)));
         findViewById(R.id.main_online_sony).setOnClickListener(v -> showSonyEntries());
     }
 
