@@ -19,6 +19,7 @@ import com.zalvira.music.onlinesource.sonyhires.SonyAlbumCategoryActivity;
 import com.zalvira.music.onlinesource.sonyhires.SonyChannelAlbumListActivity;
 import com.zalvira.music.onlinesource.sonyhires.SonyPlayListCategoryActivity;
 import com.zalvira.music.onlinesource.sonyhires.SonyRankingCategoryActivity;
+import com.zalvira.music.onlinesource.sonyhires.SonySearchActivity;
 import com.zalvira.music.onlinesource.sonyhires.SonyTrackListForDownloadedArtistActivity;
 import com.zalvira.music.onlinesource.sonyhires.SonyVipInfoActivity;
 import com.zalvira.music.smartplayer.online.sony.SonyDownManager;
@@ -76,12 +77,12 @@ public class Main3Activity extends AppCompatActivity {
         findViewById(R.id.main_tab_online).setSelected(online);
     }
 
-    /** The Sony catalogue's screens: categories, playlists, rankings, the new-releases channel, downloads, membership. */
+    /** The Sony catalogue's screens: categories, playlists, rankings, the new-releases channel, downloads, membership, search. */
     private void showSonyEntries() {
         new AlertDialog.Builder(this).setTitle(R.string.main_online_sony).setItems(new String[]{
                 getString(R.string.sony_album_category_title), getString(R.string.sony_playlist_title),
                 getString(R.string.sony_ranking_title), getString(R.string.sony_channel_title),
-                getString(R.string.sony_downloaded_title), getString(R.string.sony_vip_title)}, (dialog, which) -> {
+                getString(R.string.sony_downloaded_title), getString(R.string.sony_vip_title), getString(R.string.sony_search)}, (dialog, which) -> {
             if (which == 0) {
                 startActivity(new Intent(this, SonyAlbumCategoryActivity.class));
             } else if (which == 1) {
@@ -93,6 +94,8 @@ public class Main3Activity extends AppCompatActivity {
                         .putExtra("name", getString(R.string.sony_channel_title)));
             } else if (which == 5) {
                 startActivity(new Intent(this, SonyVipInfoActivity.class));
+            } else if (which == 6) {
+                startActivity(new Intent(this, SonySearchActivity.class));
             } else {
                 SonyDownManager.getInstance().updateDownloadedAudios(new Callback<List<SonyAudioInfoBean>>() {
                     @Override

@@ -107,6 +107,17 @@ public class SonyManager {
                 data -> JSON.parseArray(data, SonyPlaylistGroupInfoBean.class));
     }
 
+    /**
+     * Searches the catalogue ("S" streaming or "D" download mall) for kind "albums"
+     * (SonyAlbumInfoBean), "tracks" (SonyAudioInfoBean) or "artists" (names); "" filters let all through.
+     */
+    public void search(String kind, String text, String accessType, String category, String style, String tab,
+                       String format, RequestListListener listener) {
+        Class<?> type = "tracks".equals(kind) ? SonyAudioInfoBean.class : "artists".equals(kind) ? String.class : SonyAlbumInfoBean.class;
+        requestList("search", params("kind", kind, "text", text, "accessType", accessType, "category", category,
+                "style", style, "tab", tab, "format", format), listener, data -> JSON.parseArray(data, type));
+    }
+
     /** The playlists of a playlist sub-category. */
     public void requestPlaylistList(String subId, RequestListListener listener) {
         requestList("playlists", params("subId", subId), listener, data -> JSON.parseArray(data, SonyPlaylistBean.class));

@@ -1,0 +1,69 @@
+package com.zalvira.music.onlinesource.sonyhires;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.smartinterview.my.R;
+import com.zalvira.music.ui.adapter.ContentPagerAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import stubs.sony.SonyCatalogueServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SonySearchTest {
+    private SonyCatalogueServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new SonyCatalogueServer().start();
+        SonyScreens.reset();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The rows of a result page. */
+    private static ListView results(ViewPager pager, int page) {
+        Fragment fragment = ((ContentPagerAdapter) pager.getAdapter()).getItem(page);
+        return (ListView) ((ViewGroup) fragment.getView()).getChildAt(1);
+    }
+
+    private static int count(ViewPager pager, int page) {
+        return results(pager, page).getAdapter().getCount();
+    }
+
+    @Test
+    public void searchFillsTheResultTabsAndTheLastTabSearchesAsOneTypes() {
+        SonySearchActivity search = SonyScreens.openFromMain(SonySearchActivity.class, 6);
+        ViewPager pager = search.findViewById(R.id.childViewPager);
+        EditText text = search.findViewById(R.id.editTextSearch);
+        text.setText("ni");
+        search.findViewById(R.id.buttonSearch).performClick();
+        SonyScreens.await(() -> count(pager, 0) == 1);
+        assertEquals("Night Trains - Blue Quartet", results(pager, 0).getAdapter().getItem(0));
+
+        pager.setCurrentItem(3);
+        text.setText("sky");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals("Platform Nine - Blue Quartet", results(pager, 3).getAdapter().getItem(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        SonyScreens.await(() -> "Skyline - Mira Sol".equals(results(pager, 3).getAdapter().getItem(0)));
+    }
+}
