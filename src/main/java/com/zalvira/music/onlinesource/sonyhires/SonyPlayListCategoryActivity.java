@@ -120,6 +120,7 @@ public class SonyPlayListCategoryActivity extends BaseActivity {
     }
 
     private void onRequestFailed() {
+        showErrorState();
     }
 
     private void showPlaylists(List<SonyPlaylistGroupInfoBean> data) {

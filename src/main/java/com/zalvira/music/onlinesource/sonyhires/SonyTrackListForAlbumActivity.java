@@ -304,6 +304,8 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
         ActionClickListener actionClickListener = new ActionClickListener();
         this.backButton.setOnClickListener(actionClickListener);
         this.shareButton.setOnClickListener(actionClickListener);
+        findViewById(R.id.id_search).setOnClickListener(actionClickListener);
+        findViewById(R.id.id_action_play).setOnClickListener(actionClickListener);
 
         this.bottomLayout.setOnClickListener(actionClickListener);
         ThemeManager.getInstance().setViewBackground(this.bottomLayout, R.drawable.bg_channel_picker_normal);
@@ -737,10 +739,9 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
         int firstVisibleItemPosition = this.layoutManager.findFirstVisibleItemPosition();
         TextView textView = null;
         if (position - firstVisibleItemPosition >= 0) {
-            // Only rows at or after the first visible position are looked up. The position is then
-            // used directly as the child index, and if no child exists there the call does
-            // nothing.
-            View childAt = ((ViewGroup) this.trackListView).getChildAt(position);
+            // Only rows at or after the first visible position are looked up, as the child at the
+            // offset from it; if no child exists there the call does nothing.
+            View childAt = ((ViewGroup) this.trackListView).getChildAt(position - firstVisibleItemPosition);
             if (childAt == null) {
                 return;
             }

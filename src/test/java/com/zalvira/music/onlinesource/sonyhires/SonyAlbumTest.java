@@ -75,7 +75,7 @@ public class SonyAlbumTest {
     }
 
     @Test
-    public void albumDetailShowsHeaderPlaysAfterTheCheckAndShares() {
+    public void albumDetailShowsHeaderPlaysAfterTheCheckSharesAndPlaysAll() {
         SonyTrackListForAlbumActivity album = org.robolectric.Robolectric.buildActivity(SonyTrackListForAlbumActivity.class,
                 new Intent().putExtra("id", "101")).setup().get();
         RecyclerView tracks = album.findViewById(R.id.id_rv_track_list);
@@ -99,5 +99,8 @@ public class SonyAlbumTest {
         Intent share = shadowOf(album).getNextStartedActivity();
         String text = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertEquals(true, text.startsWith("Four Seasons") && text.endsWith("/share/album/101"));
+
+        album.findViewById(R.id.id_action_play).performClick();
+        SonyScreens.await(() -> "1001".equals(((SonyAudioInfo) SmartPlayer.getInstance().getCurrentPlayingAudioInfo()).id));
     }
 }

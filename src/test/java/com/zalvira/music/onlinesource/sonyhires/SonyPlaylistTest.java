@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -67,5 +68,18 @@ public class SonyPlaylistTest {
         playlist.findViewById(R.id.btn_play_all).performClick();
         SonyScreens.await(() -> SmartPlayer.getInstance().getCurrentPlayingAudioInfo() != null);
         assertEquals("1003", ((SonyAudioInfo) SmartPlayer.getInstance().getCurrentPlayingAudioInfo()).id);
+    }
+
+    @Test
+    public void failedLoadShowsTheRetryPanelAndRetryLoads() throws Exception {
+        server.stop();
+        SonyPlayListCategoryActivity categories = SonyScreens.openFromMain(SonyPlayListCategoryActivity.class, 1);
+        SonyScreens.await(() -> categories.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, categories.findViewById(R.id.list_progress_bar).getVisibility());
+
+        server = new SonyCatalogueServer().start();
+        categories.findViewById(R.id.retry).performClick();
+        SonyScreens.awaitRows(categories.findViewById(R.id.list_view), 1);
+        assertEquals(View.GONE, categories.findViewById(R.id.empty_layout).getVisibility());
     }
 }
