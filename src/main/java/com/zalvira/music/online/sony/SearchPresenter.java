@@ -35,6 +35,17 @@ public class SearchPresenter extends SearchActivityPresenter {
                 R.string.sony_search_artists, R.string.sony_search_tracks, R.string.sony_search_live));
     }
 
+    /** A search started from the search history (extra "search_text") runs once the screen shows. */
+    @Override
+    public void onResume() {
+        String text = activity.getIntent().getStringExtra("search_text");
+        if (text != null) {
+            activity.getIntent().removeExtra("search_text");
+            view.updateSearchEditTextString(text);
+            search(text);
+        }
+    }
+
     @Override
     protected void search(String text) {
         SonySearchActivity screen = (SonySearchActivity) activity;

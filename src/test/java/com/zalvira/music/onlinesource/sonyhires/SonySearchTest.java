@@ -12,12 +12,14 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.smartinterview.my.R;
+import com.zalvira.music.Activity.Activity3.SearchHistoryActivity;
 import com.zalvira.music.ui.adapter.ContentPagerAdapter;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -65,5 +67,18 @@ public class SonySearchTest {
         assertEquals("Platform Nine - Blue Quartet", results(pager, 3).getAdapter().getItem(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         SonyScreens.await(() -> "Skyline - Mira Sol".equals(results(pager, 3).getAdapter().getItem(0)));
+    }
+
+    @Test
+    public void searchHistoryRemembersTheTextAndOpensTheSearchWithIt() {
+        SearchHistoryActivity history = Robolectric.buildActivity(SearchHistoryActivity.class).setup().get();
+        ((EditText) history.findViewById(R.id.search_history_input)).setText("night");
+        history.findViewById(R.id.search_history_search).performClick();
+        SonySearchActivity search = SonyScreens.follow(history, SonySearchActivity.class);
+        assertEquals("night", ((EditText) search.findViewById(R.id.editTextSearch)).getText().toString());
+        SonyScreens.await(() -> count(search.findViewById(R.id.childViewPager), 0) == 1);
+
+        SearchHistoryActivity again = Robolectric.buildActivity(SearchHistoryActivity.class).setup().get();
+        assertEquals("night", ((ListView) again.findViewById(R.id.search_history_list)).getAdapter().getItem(0));
     }
 }
