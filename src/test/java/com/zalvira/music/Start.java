@@ -3,12 +3,14 @@ package com.zalvira.music;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.appstore.AppStoreServer;
 import stubs.sony.SonyCatalogueServer;
@@ -63,14 +66,22 @@ public class Start {
         return screens.peek().get();
     }
 
+    /** The foreground window: a dialog shown over the screen, else the screen itself. */
+    private View window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
     private void act(String step) {
-        View root = top().getWindow().getDecorView();
+        View root = window();
         if (step.equals("back")) {
-            top().onBackPressed();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+            else top().onBackPressed();
         } else if (step.startsWith("tap:")) {
             View view = find(root, step.substring(4));
             if (view == null) throw new IllegalArgumentException("no view " + step.substring(4));
-            view.performClick();
+            tap(view);
         } else if (step.startsWith("type:")) {
             String[] parts = step.substring(5).split("=", 2);
             View view = find(root, parts[0]);
@@ -80,6 +91,19 @@ public class Start {
             throw new IllegalArgumentException("unknown step " + step);
         }
         settle();
+    }
+
+    /** A row of a list is tapped through its list, as a finger does; any other view is clicked. */
+    private void tap(View view) {
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) child.getParent();
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
     }
 
     /** Follows what the step did: a started screen comes to the front, a finished one goes. */
@@ -127,8 +151,18 @@ public class Start {
         System.out.println("== " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         printTexts(root);
+        View window = window();
+        if (window != root) {
+            System.out.println(" dialog:");
+            printTexts(window);
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (window != root) {
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
         File png = new File("target/start/screen-" + (shot++) + ".png").getAbsoluteFile();
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
