@@ -5,7 +5,8 @@ import android.os.Bundle;
 
 /**
  * Stand-in for the Savitech LHDC Bluetooth library (not served by any registry): a machine with
- * no LHDC headset. Sessions and streams never open, so no event is ever sent.
+ * no LHDC headset. Sessions and streams never open, so no event is ever sent; it keeps the
+ * volume it is sent.
  */
 public class LHDCLib {
     public enum Events {DeviceInfoUpdated, VolumeUpdated, RequestData, StatusChanged, ButtonNotify}
@@ -19,6 +20,8 @@ public class LHDCLib {
     }
 
     private static LHDCLib sLib;
+    /** The volume (0..100) last sent to the headset. */
+    private int mVolume = -1;
 
     public static void init(Context context) {
         sLib = new LHDCLib();
@@ -53,6 +56,7 @@ public class LHDCLib {
     }
 
     public void setVolume(int volume) {
+        mVolume = volume;
     }
 
     public void writeStream(byte[] data, int length) {

@@ -5,7 +5,8 @@ import android.os.Bundle;
 
 /**
  * Stand-in for the UAT Bluetooth codec library (not served by any registry): a machine with no
- * UAT headset. Sessions and streams never open, so no event is ever sent.
+ * UAT headset. Sessions and streams never open, so no event is ever sent; it keeps
+ * the configuration of the stream it is asked for.
  */
 public class UATlib {
     public enum Events {StatusChanged, RequestData, RequestDataTimeout}
@@ -19,6 +20,8 @@ public class UATlib {
     }
 
     private static UATlib sLib;
+    /** The configuration of the last stream asked for. */
+    private UATlibConf mConf;
 
     public static void init(Context context) {
         sLib = new UATlib();
@@ -41,6 +44,7 @@ public class UATlib {
     }
 
     public void startStream(UATlibConf conf) {
+        mConf = conf;
     }
 
     public void stopStream() {

@@ -1057,9 +1057,8 @@ public class MediaPlayer {
         public void onOutputChanged(int oldRender, int newRender) {
             MediaRender render = mRenders.get(newRender);
             if(render != null) {
-                // The mask is tested on the render being left. For 223 (0xDF) it gives 0xC7 and
-                // for 227 (0xE3) it gives 0xE3, so both disconnect SmartUsb.
-                if ((mCurrentMediaRender.devices() & 0xe7) != 0) {
+                // Leaving a USB render (227 or 230) disconnects SmartUsb.
+                if (mCurrentMediaRender.devices() == 227 || mCurrentMediaRender.devices() == 230) {
                     SmartUsb.get().usbDisconnected();
                 }
                 // The current render changes only here, after the native output has switched.
@@ -1427,7 +1426,7 @@ public class MediaPlayer {
                 }
             }
             setCurVolLevel(volControl, level);
-            MediaPlayer.this.saveVolControl(mVolMode, volControl);
+            MediaPlayer.this.saveVolControl(volControl.getType(), volControl);
         }
 
         private void setCurVolLevel(VolControl control, int level) {
@@ -1440,9 +1439,9 @@ public class MediaPlayer {
                 control.level_cur += ((level - control.level_cur) * control.level_res);
             }
             setStreamVol(control, uvmap_to_db(control, control.level_cur));
-            // This is persisted under the emu_ or dac_ key for the current USB vid/pid. mVolMode
-            // picks the key, not the control's own type.
-            MediaPlayer.this.saveVolControl(mVolMode, control);
+            // This is persisted under the emu_ or dac_ key (by the control's type) for the current
+            // USB vid/pid.
+            MediaPlayer.this.saveVolControl(control.getType(), control);
         }
 
         private void volDown(VolControl control) {
@@ -1451,7 +1450,7 @@ public class MediaPlayer {
                 control.level_cur = 0;
             }
             setStreamVol(control, uvmap_to_db(control, control.level_cur));
-            MediaPlayer.this.saveVolControl(mVolMode, control);
+            MediaPlayer.this.saveVolControl(control.getType(), control);
         }
 
         private void volUp(VolControl control) {
@@ -1460,7 +1459,7 @@ public class MediaPlayer {
                 control.level_cur = control.level;
             }
             setStreamVol(control, uvmap_to_db(control, control.level_cur));
-            MediaPlayer.this.saveVolControl(mVolMode, control);
+            MediaPlayer.this.saveVolControl(control.getType(), control);
         }
 
         @Override

@@ -18,6 +18,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the native audio engine behind SmartAv (libhibyaudioutils is a renderer that is not
@@ -34,6 +36,9 @@ public class ShadowSmartAv {
     private long mStartedAt;
     private boolean mRunning;
     private int mGeneration;
+    private int mOutput = 223;
+    /** Integer attributes set on the engine, and what the attached output reports ("has_hardware_vol_ctrl", ...). */
+    public static final Map<String, Integer> ATTRIBUTES = new ConcurrentHashMap<>();
 
     /** Format and length of a PCM WAV file, or null when the file is no WAV. */
     static MediaInfo readWav(String path) {
@@ -163,6 +168,30 @@ public class ShadowSmartAv {
     @Implementation
     protected int native_getDuration() {
         return mDuration;
+    }
+
+    /** The output switches at once: the engine reports (old render, new render), as MediaPlayer reads it. */
+    @Implementation
+    protected int native_setOutputDevice(int device) {
+        int old = mOutput;
+        mOutput = device;
+        ReflectionHelpers.callStaticMethod(SmartAv.class, "onOutputChanged", ClassParameter.from(int.class, old), ClassParameter.from(int.class, device));
+        return 0;
+    }
+
+    @Implementation
+    protected void native_setIntAttr(String key, int value) {
+        ATTRIBUTES.put(key, value);
+    }
+
+    @Implementation
+    protected int native_getIntAttr(String key) {
+        return ATTRIBUTES.getOrDefault(key, 0);
+    }
+
+    @Implementation
+    protected byte[] native_get_current_device_name() {
+        return ("output " + mOutput).getBytes(StandardCharsets.UTF_8);
     }
 
     @Implementation

@@ -375,6 +375,7 @@ public class NewSaRender implements AudioRender {
                         getLogger().error( "native_audioCreate failed." );
                         getTrackHolder( NewSaRender.this ).releaseTrack();
                         setRenderState( NewSaRender.this, RenderState.RS_NO_INIT );
+                        message.result = 1;
                     }
                 }
                 break;
@@ -414,6 +415,8 @@ public class NewSaRender implements AudioRender {
                     getLogger().error( "processMessage unkonw op : " + message.op );
                     break;
             }
+            // A thread whose create failed ends after this message.
+            destroyRequested |= message.op == MessageOp.OP_CREATE && message.result != 0;
             // Set after result so the spinning requester reads the final value.
             message.done = true;
         }
@@ -540,7 +543,8 @@ public class NewSaRender implements AudioRender {
 
     /**
      * An existing thread is destroyed first. If a thread still exists after that, this returns
-     * true without creating. Otherwise it returns whether OP_CREATE succeeded.
+     * true without creating. Otherwise it returns whether OP_CREATE succeeded; a failed create's
+     * thread ends.
      */
     @Override
     public boolean audioCreate(int streamType, int sampleRate, int channelOut) {
@@ -556,7 +560,11 @@ public class NewSaRender implements AudioRender {
             } else {
                 renderThread = new RenderThread();
                 renderThread.start();
-                return renderThread.requestCreate();
+                boolean created = renderThread.requestCreate();
+                if (!created) {
+                    renderThread = null;
+                }
+                return created;
             }
         }
     }

@@ -239,8 +239,7 @@ public class SmartUAT implements UATlib.UATlibEventNotify {
 
     private UATlibConf formatConv(int sampleRate, int channleNum, int bitsPerSample) {
         UATlibConf conf = new UATlibConf(sampleRate, channleNum, bitsPerSample);
-        // Always the connection rate, whatever quality mode is set.
-        conf.DataRate = connectionQualityRate;
+        conf.DataRate = mQuality == QUALITY_AUDIO ? audioQualityRate : mQuality == QUALITY_BALANCE ? balanceQualityRate : connectionQualityRate;
         conf.QualityTable = null;
         return conf;
     }

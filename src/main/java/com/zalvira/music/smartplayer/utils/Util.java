@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.SystemClock;
 
+import com.zalvira.music.smartplayer.model.ItemModel;
 import com.zalvira.music.tools.SmartPlayerApplication;
 
 import java.io.ByteArrayOutputStream;
@@ -134,6 +135,11 @@ public class Util {
         } catch (CharacterCodingException e) {
             return "GBK";
         }
+    }
+
+    /** Whether a now-playing cover is fetched from the item's web address (online tracks). */
+    public static boolean isLoadOnlineImage(ItemModel item) {
+        return item.mImageUrl != null && item.mImageUrl.startsWith("http");
     }
 
     /** Remembers which online store the online tab opens. */
