@@ -261,7 +261,10 @@ public class NewSaRender implements AudioRender {
                     if (feedPaused == false) {
                         int size = pollBuffer( byteBuffer, bufferCapacity );
                         if (size > 0) {
-                            writeAudio(byteBuffer.array(),byteBuffer.arrayOffset(), size);
+                            // Copied out: a direct buffer has no backing array on every VM.
+                            byte[] pcm = new byte[size];
+                            ((ByteBuffer) byteBuffer.rewind()).get(pcm);
+                            writeAudio(pcm, 0, size);
                             // Skipping the sleep keeps writes back to back while the native side
                             // has data.
                             continue;
