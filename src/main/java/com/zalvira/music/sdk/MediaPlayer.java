@@ -154,7 +154,12 @@ public class MediaPlayer {
         usbFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         usbFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         usbFilter.addAction("com.zalvira.music.sdk.SMART_USB_PREPARED");
-        HibyMusicSdk.context().registerReceiver(mUsbReceiver, usbFilter);
+        // SMART_USB_PREPARED comes from this app only; from API 33 a receiver must say so.
+        if (Build.VERSION.SDK_INT >= 33) {
+            HibyMusicSdk.context().registerReceiver(mUsbReceiver, usbFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            HibyMusicSdk.context().registerReceiver(mUsbReceiver, usbFilter);
+        }
 
         startScreenBroadcastReceiver();
 
@@ -344,9 +349,9 @@ public class MediaPlayer {
 
     private int getDefHardVolume(int defaultvalue) {
         SharedPreferences sp = HibyMusicSdk.context().getSharedPreferences(SP_KEY, 0);
-        // Lookup order: the stored DAC level for this USB vid/pid, then USB_DEFAULT_VOLUME, then
-        // defaultvalue.
-        int value = sp.getInt("dac_vol_level_" + SmartUsb.get().getUsbVidPid(), getUsbDefaultVolume(defaultvalue));
+        // Lookup order: the stored DAC level for this USB vid/pid, then USB_DEFAULT_VOLUME (kept on
+        // the EMU scale 0..128, a quarter of it on the DAC scale 0..32), then defaultvalue.
+        int value = sp.getInt("dac_vol_level_" + SmartUsb.get().getUsbVidPid(), getUsbDefaultVolume(defaultvalue * 4) / 4);
         return value;
     }
 

@@ -102,16 +102,17 @@ public class OutputsTest {
         });
         ShadowSmartAv.ATTRIBUTES.put("has_hardware_vol_ctrl", 1);
         ShadowSmartAv.ATTRIBUTES.put("hardware_vol_max", 100);
+        player.setUsbDefaultVolume(75);
         player.enableUACRender(true);
         SmartLHDC.setOpenLHDC(true);
 
-        // A DAC with bulk and UAC interfaces: the bulk render, its DAC volume at the default level.
+        // A DAC with bulk and UAC interfaces: the bulk render, its DAC volume at the default (75%).
         UsbDevice dac = dac();
         UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
         shadowOf(usb).addOrUpdateUsbDevice(dac, true);
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, dac));
         assertTrue(renders.toString(), until(() -> renders.get(renders.size() - 1) == 230));
-        assertTrue(until(() -> Integer.valueOf(16).equals(ShadowSmartAv.ATTRIBUTES.get("set_hardware_vol"))));
+        assertTrue(until(() -> Integer.valueOf(24).equals(ShadowSmartAv.ATTRIBUTES.get("set_hardware_vol"))));
         player.volUp();
         MediaPlayer.MediaRender bulk = player.getCurrentRender();
         player.setForceUseVolCtl(bulk, 2);
@@ -119,9 +120,9 @@ public class OutputsTest {
         bulk.forceSampleRate(96000);
         bulk.enableForceRate(true);
         SharedPreferences settings = app.getSharedPreferences("mediarendermanager", 0);
-        assertEquals(17, (int) ShadowSmartAv.ATTRIBUTES.get("set_hardware_vol"));
+        assertEquals(25, (int) ShadowSmartAv.ATTRIBUTES.get("set_hardware_vol"));
         assertEquals(-2560, (int) ShadowSmartAv.ATTRIBUTES.get("set_digital_vol"));
-        assertEquals(17, settings.getInt("dac_vol_level_8369_8", 0));
+        assertEquals(25, settings.getInt("dac_vol_level_8369_8", 0));
         assertEquals(64, settings.getInt("emu_vol_level_8369_8", 0));
 
         // An LHDC headset opens its session: it goes before USB, without the bulk render's forced rate.
