@@ -24,6 +24,7 @@ import com.zalvira.music.sdk.uat.SmartUAT;
 import com.zalvira.music.standin.ShadowSmartAv;
 import com.zalvira.uatlib.UATlib;
 import com.zalvira.uatlib.UATlibConf;
+import com.zalvira.uatlib.UATlibDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,6 +140,14 @@ public class OutputsTest {
         int percent = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2 * 100 / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         assertEquals(percent, (int) ReflectionHelpers.getField(LHDCLib.sharedLib(), "mVolume"));
 
+        // A UAT headset goes before LHDC while its session is open.
+        SmartUAT.setUatSwitch(true, app);
+        uatStatus(UATlib.UATlibStatus.Connected);
+        uatStatus(UATlib.UATlibStatus.SessionOpened);
+        assertTrue(renders.toString(), until(() -> renders.get(renders.size() - 1) == 232));
+        uatStatus(UATlib.UATlibStatus.Disconnected);
+        assertTrue(renders.toString(), until(() -> renders.get(renders.size() - 1) == 231));
+
         // The headset goes: back to the DAC, whose forced rate returns; the DAC goes: AudioTrack.
         lhdcStatus(LHDCLib.LHDCStatus.Disconnected, headset);
         assertTrue(renders.toString(), until(() -> renders.get(renders.size() - 1) == 230));
@@ -147,8 +156,15 @@ public class OutputsTest {
         shadowOf(usb).removeUsbDevice(dac);
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, dac));
         assertTrue(renders.toString(), until(() -> renders.get(renders.size() - 1) == 223));
-        assertEquals(List.of(223, 230, 231, 230, 223), renders);
+        assertEquals(List.of(223, 230, 231, 232, 231, 230, 223), renders);
         SmartLHDC.setOpenLHDC(false);
+    }
+
+    private static void uatStatus(UATlib.UATlibStatus status) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(UATlib.Keys.BTDevice.toString(), new UATlibDevice());
+        bundle.putSerializable(UATlib.Keys.StreamState.toString(), status);
+        SmartUAT.getInstance().StreamEventNotify(UATlib.Events.StatusChanged, bundle);
     }
 
     @Test
