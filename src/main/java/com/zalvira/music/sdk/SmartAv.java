@@ -79,12 +79,12 @@ public class SmartAv {
         void onError(int error);
 
         /**
-         * 输出格式发生改变
+         * 输出设备发生改变
          *
-         * @param newFormat 新的格式
-         * @param newRate 新的采样率
+         * @param oldRender 原输出设备 (render id)
+         * @param newRender 新输出设备 (render id)
          */
-        void onOutputChanged(int newFormat,int newRate);
+        void onOutputChanged(int oldRender,int newRender);
 
 
 
