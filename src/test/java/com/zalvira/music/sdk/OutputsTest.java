@@ -147,6 +147,11 @@ public class OutputsTest {
         assertTrue(renders.toString(), until(() -> renders.get(renders.size() - 1) == 232));
         uatStatus(UATlib.UATlibStatus.Disconnected);
         assertTrue(renders.toString(), until(() -> renders.get(renders.size() - 1) == 231));
+        // LHDC switched off leaves for AudioTrack, switched on comes back.
+        SmartLHDC.setOpenLHDC(false);
+        assertTrue(renders.toString(), until(() -> renders.get(renders.size() - 1) == 223));
+        SmartLHDC.setOpenLHDC(true);
+        assertTrue(renders.toString(), until(() -> renders.get(renders.size() - 1) == 231));
 
         // The headset goes: back to the DAC, whose forced rate returns; the DAC goes: AudioTrack.
         lhdcStatus(LHDCLib.LHDCStatus.Disconnected, headset);
@@ -156,7 +161,7 @@ public class OutputsTest {
         shadowOf(usb).removeUsbDevice(dac);
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, dac));
         assertTrue(renders.toString(), until(() -> renders.get(renders.size() - 1) == 223));
-        assertEquals(List.of(223, 230, 231, 232, 231, 230, 223), renders);
+        assertEquals(List.of(223, 230, 231, 232, 231, 223, 231, 230, 223), renders);
         SmartLHDC.setOpenLHDC(false);
     }
 
