@@ -261,7 +261,10 @@ public class NewSaRender implements AudioRender {
                     if (feedPaused == false) {
                         int size = pollBuffer( byteBuffer, bufferCapacity );
                         if (size > 0) {
-                            writeAudio(byteBuffer.array(),byteBuffer.arrayOffset(), size);
+                            // Copied out: a direct buffer has no backing array on every VM.
+                            byte[] pcm = new byte[size];
+                            ((ByteBuffer) byteBuffer.rewind()).get(pcm);
+                            writeAudio(pcm, 0, size);
                             // Skipping the sleep keeps writes back to back while the native side
                             // has data.
                             continue;
@@ -375,6 +378,7 @@ public class NewSaRender implements AudioRender {
                         getLogger().error( "native_audioCreate failed." );
                         getTrackHolder( NewSaRender.this ).releaseTrack();
                         setRenderState( NewSaRender.this, RenderState.RS_NO_INIT );
+                        message.result = 1;
                     }
                 }
                 break;
@@ -414,6 +418,8 @@ public class NewSaRender implements AudioRender {
                     getLogger().error( "processMessage unkonw op : " + message.op );
                     break;
             }
+            // A thread whose create failed ends after this message.
+            destroyRequested |= message.op == MessageOp.OP_CREATE && message.result != 0;
             // Set after result so the spinning requester reads the final value.
             message.done = true;
         }
@@ -540,7 +546,8 @@ public class NewSaRender implements AudioRender {
 
     /**
      * An existing thread is destroyed first. If a thread still exists after that, this returns
-     * true without creating. Otherwise it returns whether OP_CREATE succeeded.
+     * true without creating. Otherwise it returns whether OP_CREATE succeeded; a failed create's
+     * thread ends.
      */
     @Override
     public boolean audioCreate(int streamType, int sampleRate, int channelOut) {
@@ -556,7 +563,11 @@ public class NewSaRender implements AudioRender {
             } else {
                 renderThread = new RenderThread();
                 renderThread.start();
-                return renderThread.requestCreate();
+                boolean created = renderThread.requestCreate();
+                if (!created) {
+                    renderThread = null;
+                }
+                return created;
             }
         }
     }
