@@ -154,10 +154,12 @@ public class MediaPlayer {
         usbFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         usbFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         usbFilter.addAction("com.zalvira.music.sdk.SMART_USB_PREPARED");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        // SMART_USB_PREPARED comes from this app only; from API 33 a receiver must say so.
+        if (Build.VERSION.SDK_INT >= 33) {
             HibyMusicSdk.context().registerReceiver(mUsbReceiver, usbFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
+        } else {
             HibyMusicSdk.context().registerReceiver(mUsbReceiver, usbFilter);
+        }
 
         startScreenBroadcastReceiver();
 
@@ -347,9 +349,9 @@ public class MediaPlayer {
 
     private int getDefHardVolume(int defaultvalue) {
         SharedPreferences sp = HibyMusicSdk.context().getSharedPreferences(SP_KEY, 0);
-        // Lookup order: the stored DAC level for this USB vid/pid, then USB_DEFAULT_VOLUME, then
-        // defaultvalue.
-        int value = sp.getInt("dac_vol_level_" + SmartUsb.get().getUsbVidPid(), getUsbDefaultVolume(defaultvalue));
+        // Lookup order: the stored DAC level for this USB vid/pid, then USB_DEFAULT_VOLUME (kept on
+        // the EMU scale 0..128, a quarter of it on the DAC scale 0..32), then defaultvalue.
+        int value = sp.getInt("dac_vol_level_" + SmartUsb.get().getUsbVidPid(), getUsbDefaultVolume(defaultvalue * 4) / 4);
         return value;
     }
 
@@ -1060,9 +1062,8 @@ public class MediaPlayer {
         public void onOutputChanged(int oldRender, int newRender) {
             MediaRender render = mRenders.get(newRender);
             if(render != null) {
-                // The mask is tested on the render being left. For 223 (0xDF) it gives 0xC7 and
-                // for 227 (0xE3) it gives 0xE3, so both disconnect SmartUsb.
-                if ((mCurrentMediaRender.devices() & 0xe7) != 0) {
+                // Leaving a USB render (227 or 230) disconnects SmartUsb.
+                if (mCurrentMediaRender.devices() == 227 || mCurrentMediaRender.devices() == 230) {
                     SmartUsb.get().usbDisconnected();
                 }
                 // The current render changes only here, after the native output has switched.
@@ -1430,7 +1431,7 @@ public class MediaPlayer {
                 }
             }
             setCurVolLevel(volControl, level);
-            MediaPlayer.this.saveVolControl(mVolMode, volControl);
+            MediaPlayer.this.saveVolControl(volControl.getType(), volControl);
         }
 
         private void setCurVolLevel(VolControl control, int level) {
@@ -1443,9 +1444,9 @@ public class MediaPlayer {
                 control.level_cur += ((level - control.level_cur) * control.level_res);
             }
             setStreamVol(control, uvmap_to_db(control, control.level_cur));
-            // This is persisted under the emu_ or dac_ key for the current USB vid/pid. mVolMode
-            // picks the key, not the control's own type.
-            MediaPlayer.this.saveVolControl(mVolMode, control);
+            // This is persisted under the emu_ or dac_ key (by the control's type) for the current
+            // USB vid/pid.
+            MediaPlayer.this.saveVolControl(control.getType(), control);
         }
 
         private void volDown(VolControl control) {
@@ -1454,7 +1455,7 @@ public class MediaPlayer {
                 control.level_cur = 0;
             }
             setStreamVol(control, uvmap_to_db(control, control.level_cur));
-            MediaPlayer.this.saveVolControl(mVolMode, control);
+            MediaPlayer.this.saveVolControl(control.getType(), control);
         }
 
         private void volUp(VolControl control) {
@@ -1463,7 +1464,7 @@ public class MediaPlayer {
                 control.level_cur = control.level;
             }
             setStreamVol(control, uvmap_to_db(control, control.level_cur));
-            MediaPlayer.this.saveVolControl(mVolMode, control);
+            MediaPlayer.this.saveVolControl(control.getType(), control);
         }
 
         @Override
