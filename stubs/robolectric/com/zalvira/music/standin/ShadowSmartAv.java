@@ -36,6 +36,8 @@ public class ShadowSmartAv {
     private long mStartedAt;
     private boolean mRunning;
     private int mGeneration;
+    String mPath;
+    int mStart;
 
     /** Format and length of a PCM WAV file, or null when the file is no WAV. */
     static MediaInfo readWav(String path) {
@@ -143,6 +145,8 @@ public class ShadowSmartAv {
         }
         mDuration = stop > 0 ? stop : info.length;
         mBasePosition = start;
+        mPath = audioFile(url);
+        mStart = start;
         run();
         ReflectionHelpers.callStaticMethod(SmartAv.class, "onStreamStart", ClassParameter.from(String.class, url));
         return 0;

@@ -8,8 +8,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.smartinterview.my.R;
-
-import java.util.Random;
+import com.zalvira.music.sdk.vieweffect.vu.VUData;
+import com.zalvira.music.sdk.vieweffect.vu.VUTools;
+import com.zalvira.music.smartplayer.SmartPlayer;
 
 public class VUMeter extends View {
     public static final float PIVOT_RADIUS = 3.5f;
@@ -23,8 +24,16 @@ public class VUMeter extends View {
     public float needleAngle;
     public Object recorder ;
 
+    // The louder channel of the engine's VU frame at the play position (0..240 full scale), as 0..32768
     private int getMaxAmplitude() {
-        return new Random(System.currentTimeMillis()).nextInt();
+        VUTools.nativeModifypts(SmartPlayer.getInstance().position());
+        VUData data = (VUData) VUTools.nativeGetNextData();
+        if (data == null) {
+            return 0;
+        }
+        int level = Math.max(data.ldata, data.rdata);
+        data.recycle();
+        return level * 32768 / 240;
     }
     public VUMeter(Context context) {
         super(context);
