@@ -41,6 +41,8 @@ public class ShadowSmartAv {
     private int mOutput = 223;
     /** Integer attributes set on the engine, and what the attached output reports ("has_hardware_vol_ctrl", ...). */
     public static final Map<String, Integer> ATTRIBUTES = new ConcurrentHashMap<>();
+    String mPath;
+    int mStart;
 
     /** Format and length of a PCM WAV file, or null when the file is no WAV. */
     static MediaInfo readWav(String path) {
@@ -148,6 +150,8 @@ public class ShadowSmartAv {
         }
         mDuration = stop > 0 ? stop : info.length;
         mBasePosition = start;
+        mPath = audioFile(url);
+        mStart = start;
         run();
         ReflectionHelpers.callStaticMethod(SmartAv.class, "onStreamStart", ClassParameter.from(String.class, url));
         return 0;
