@@ -12,12 +12,15 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 /**
@@ -26,7 +29,8 @@ import java.util.List;
  * start, moves the position in real time through pause, resume and seek, and reports the end when
  * the track's time is up. Metadata ("meta" + path) comes from the same header and the tags of a
  * LIST/INFO chunk after the samples; a cue sheet's tracks (index from 1) are spans of the WAV file it
- * names. Artwork ("imge" + path) is a picture stored after the samples. Anything else the engine is
+ * names. A file handed over as an http:// URL (the local file server's) is read from that URL.
+ * Artwork ("imge" + path) is a picture stored after the samples. Anything else the engine is
  * asked returns the defaults of an instrumented native method.
  */
 @Implements(SmartAv.class)
@@ -37,9 +41,22 @@ public class ShadowSmartAv {
     private boolean mRunning;
     private int mGeneration;
 
+    /** The file at path, or for an http:// URL a temporary copy of what the URL serves. */
+    static String localFile(String path) throws IOException {
+        if (!path.startsWith("http://")) {
+            return path;
+        }
+        File copy = File.createTempFile("stream", null);
+        copy.deleteOnExit();
+        try (InputStream in = new URL(path).openStream()) {
+            Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return copy.getPath();
+    }
+
     /** Format and length of a PCM WAV file, or null when the file is no WAV. */
     static MediaInfo readWav(String path) {
-        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
+        try (RandomAccessFile file = new RandomAccessFile(localFile(path), "r")) {
             byte[] header = new byte[44];
             file.readFully(header);
             ByteBuffer buffer = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);

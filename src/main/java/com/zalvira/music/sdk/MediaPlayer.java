@@ -24,6 +24,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import com.zalvira.music.sdk.lhdc.SmartLHDC;
+import com.zalvira.music.sdk.net.smb.SmbUtils;
 import com.zalvira.music.sdk.uat.SmartUAT;
 import com.zalvira.music.sdk.usb.SmartUsb;
 import com.zalvira.music.sdk.util.LogPlus;
@@ -577,7 +578,7 @@ public class MediaPlayer {
     }
 
     public int play(String uri, int startPos, int stopPos, int index, String extra, String playExtra) {
-        return SmartAv.nativeErr2JavaErr(mPlayer.play(uri, startPos, stopPos, index, extra, playExtra));
+        return SmartAv.nativeErr2JavaErr(mPlayer.play(SmbUtils.getHttpProxyUrl(uri), startPos, stopPos, index, extra, playExtra));
     }
 
     public void playAsync(String uri, int startPos, int stopPos, int index, String extra, String usrData) {

@@ -270,6 +270,7 @@ public class MetaGetter {
                         SystemClock.sleep(100);
                         break;
                     }
+                    SystemClock.sleep(100);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
