@@ -60,6 +60,7 @@ public class SonySearchTest {
         search.findViewById(R.id.buttonSearch).performClick();
         SonyScreens.await(() -> count(pager, 0) == 1);
         assertEquals("Night Trains - Blue Quartet", results(pager, 0).getAdapter().getItem(0));
+        SonyScreens.await(() -> count(pager, 3) > 0);
 
         pager.setCurrentItem(3);
         text.setText("sky");
