@@ -250,7 +250,7 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
           // Pages are fetched only while the server reports more pages than the current one. The
           // flag is set after the request starts, so the loading state stays set until
           // onRequestSuccess or onRequestFailed clears it.
-          if (!loading && pagination.getPages() > pagination.getCurrent()) {
+          if (!loading && pagination != null && pagination.getPages() > pagination.getCurrent()) {
             loadingBar.setVisibility(View.VISIBLE);
             requestDatasOnline(false);
             loading = true;
@@ -305,7 +305,7 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
     }
 
     // Each request sends the ids last applied by filter_submit, not the current highlights.
-    SonyManager.getInstance().getAlbumByArtist(artistName, streamMode ? "S" : "D", genreId, categoryId, formatId, typeId, new SonyManager.RequestListListener() {
+    SonyManager.getInstance().getAlbumByArtist(artistName, streamMode ? "S" : "D", genreId, categoryId, formatId, typeId, page, new SonyManager.RequestListListener() {
       @Override
       public void onFail(String message) {
         onRequestFailed();
@@ -320,9 +320,13 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
       public void onSuccess(Object objects, SonyPagination sonyPagination, boolean isEnd) {
 
         pagination = sonyPagination;
-        // This field always holds the latest response. AlbumClickListener indexes into it, so it
+        // This field holds every page loaded since page 1. AlbumClickListener indexes into it, so it
         // must stay in step with what AlbumAdapter displays.
-        albums = (List<SonyAlbumInfoBean>) objects;
+        if (page > 1) {
+          albums.addAll((List<SonyAlbumInfoBean>) objects);
+        } else {
+          albums = (List<SonyAlbumInfoBean>) objects;
+        }
         onRequestSuccess(albums);
       }
     });
@@ -330,7 +334,7 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
   }
 
   private void onRequestSuccess(List<SonyAlbumInfoBean> lists) {
-    // Each response replaces everything the adapter shows. Earlier pages are not kept.
+    // The adapter shows every page loaded so far.
     albumAdapter.replaceAlbums(lists);
     albumList.setVisibility(View.VISIBLE);
     loadingBar.setVisibility(View.GONE);

@@ -13,31 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.smartinterview.my.R;
 import com.zalvira.music.smartplayer.SmartPlayer;
 import com.zalvira.music.smartplayer.online.sony.SonyAudioInfo;
+import com.zalvira.music.smartplayer.online.sony.bean.SonyAlbumInfoBean;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.sony.SonyCatalogueServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SonyAlbumTest {
-    private SonyCatalogueServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new SonyCatalogueServer().start();
-        SonyScreens.reset();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class SonyAlbumTest extends SonyScreens {
     @Test
     public void categoryListsAlbumsFilteredByGenreAndDrawer() {
         SonyAlbumCategoryActivity categories = SonyScreens.openFromMain(SonyAlbumCategoryActivity.class, 0);
@@ -72,6 +56,15 @@ public class SonyAlbumTest {
         SonyScreens.awaitRows(list, 1);
         SonyScreens.tapRow(list, 0);
         assertEquals("101", shadowOf(albums).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void albumListLoadsTheCategorysFurtherPages() {
+        SonyAlbumListActivity albums = org.robolectric.Robolectric.buildActivity(SonyAlbumListActivity.class, new Intent()
+                .putExtra("categoryId", "30").putExtra("albumSubId", "").putExtra("name", "流行/全部")).setup().get();
+        ListView list = albums.findViewById(R.id.album_list_view);
+        SonyScreens.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 32);
+        assertEquals("Etude 31", ((SonyAlbumInfoBean) list.getAdapter().getItem(31)).getName());
     }
 
     @Test

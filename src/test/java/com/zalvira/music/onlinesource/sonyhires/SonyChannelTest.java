@@ -3,36 +3,21 @@ package com.zalvira.music.onlinesource.sonyhires;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.smartinterview.my.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.sony.SonyCatalogueServer;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class SonyChannelTest {
-    private SonyCatalogueServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new SonyCatalogueServer().start();
-        SonyScreens.reset();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class SonyChannelTest extends SonyScreens {
     private static String albumName(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_name)).getText().toString();
     }
@@ -72,5 +57,14 @@ public class SonyChannelTest {
         SonyScreens.tapRow((GridView) artist.findViewById(R.id.genre_grid), 2);
         artist.findViewById(R.id.filter_submit).performClick();
         SonyScreens.await(() -> albums.getAdapter().getCount() == 0);
+
+        ListView paged = Robolectric.buildActivity(SonyArtistAlbumListActivity.class,
+                new android.content.Intent().putExtra("ARTISTS", "Luca Verde")).setup().get().findViewById(R.id.sony_album_list);
+        SonyScreens.awaitRows(paged, 30);
+        paged.setSelection(29);
+        SonyScreens.layout(paged);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(paged, "mOnScrollListener");
+        scroll.onScrollStateChanged(paged, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        SonyScreens.await(() -> paged.getAdapter().getCount() == 31);
     }
 }

@@ -15,8 +15,6 @@ import com.zalvira.music.smartplayer.online.sony.bean.SonyAlbumListBean;
 import com.zalvira.music.tools.HibyPayTool;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,23 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubs.sony.SonyCatalogueServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SonyDownloadedTest {
-    private SonyCatalogueServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new SonyCatalogueServer().start();
-        SonyScreens.reset();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class SonyDownloadedTest extends SonyScreens {
     @Test
     public void boughtAlbumDownloadsFromItsMenuAndItsTracksPlayFromTheDownloadedLists() {
         SonyScreens.signIn(server, false);

@@ -13,8 +13,6 @@ import com.zalvira.music.Activity.Activity3.LoginActivity;
 import com.zalvira.music.smartplayer.SmartPlayer;
 import com.zalvira.music.smartplayer.online.sony.SonyAudioInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,20 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.sony.SonyCatalogueServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SonyPlaylistTest {
-    private SonyCatalogueServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new SonyCatalogueServer().start();
-        SonyScreens.reset();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class SonyPlaylistTest extends SonyScreens {
     @Test
     public void categoryOpensSubListThenPlaylistThatPlaysOnlyForASignedInMember() throws Exception {
         SonyPlayListCategoryActivity categories = SonyScreens.openFromMain(SonyPlayListCategoryActivity.class, 1);

@@ -11,29 +11,12 @@ import com.zalvira.music.Activity.Activity3.LoginActivity;
 import com.zalvira.music.smartplayer.SmartPlayer;
 import com.zalvira.music.smartplayer.online.sony.SonyAudioInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.sony.SonyCatalogueServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SonyRankingTest {
-    private SonyCatalogueServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new SonyCatalogueServer().start();
-        SonyScreens.reset();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class SonyRankingTest extends SonyScreens {
     @Test
     public void rankingTabsOpenTheRankingWhoseTrackPlaysAfterTheCheck() {
         SonyRankingCategoryActivity rankings = SonyScreens.openFromMain(SonyRankingCategoryActivity.class, 2);

@@ -21,6 +21,8 @@ import com.zalvira.music.smartplayer.user.HibyUser;
 import com.zalvira.music.smartplayer.user.UserManager;
 import com.zalvira.music.tools.HibyPayTool;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,8 +32,23 @@ import java.util.function.BooleanSupplier;
 
 import stubs.sony.SonyCatalogueServer;
 
-/** Helpers of the Sony screens' tests: open a screen from the main window, wait for replies, tap rows. */
-final class SonyScreens {
+/**
+ * Base of the Sony screens' tests: runs the stand-in server around each test; helpers open a screen
+ * from the main window, wait for replies, tap rows.
+ */
+abstract class SonyScreens {
+    protected SonyCatalogueServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new SonyCatalogueServer().start();
+        reset();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     /** Starts from no signed-in user, chosen coupon, last tap or playing track (earlier tests in this JVM may have left them). */
     static void reset() {

@@ -15,8 +15,6 @@ import com.smartinterview.my.R;
 import com.zalvira.music.Activity.Activity3.SearchHistoryActivity;
 import com.zalvira.music.ui.adapter.ContentPagerAdapter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,23 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import stubs.sony.SonyCatalogueServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SonySearchTest {
-    private SonyCatalogueServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new SonyCatalogueServer().start();
-        SonyScreens.reset();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class SonySearchTest extends SonyScreens {
     /** The rows of a result page. */
     private static ListView results(ViewPager pager, int page) {
         Fragment fragment = ((ContentPagerAdapter) pager.getAdapter()).getItem(page);

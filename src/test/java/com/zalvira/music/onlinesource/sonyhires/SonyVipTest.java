@@ -11,30 +11,14 @@ import com.smartinterview.my.R;
 import com.zalvira.music.Activity.Activity3.LoginActivity;
 import com.zalvira.music.Activity.Activity3.SonyVipRedeemActivity;
 import com.zalvira.music.onlinesource.sonyhires.downMall.SonyDownloadRedeemActivity;
+import com.zalvira.music.smartplayer.online.sony.LruJsonCache;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.sony.SonyCatalogueServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SonyVipTest {
-    private SonyCatalogueServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new SonyCatalogueServer().start();
-        SonyScreens.reset();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class SonyVipTest extends SonyScreens {
     @Test
     public void vipPageAsksToSignInThenShowsAccountTiersRedeemAndLogsOut() {
         SonyVipInfoActivity signedOut = SonyScreens.openFromMain(SonyVipInfoActivity.class, 5);
@@ -42,6 +26,8 @@ public class SonyVipTest {
         assertTrue(signedOut.isFinishing());
 
         SonyScreens.signIn(server, false);
+        // A cached list of one tier builds no pages; the server's two tiers must build them.
+        LruJsonCache.get(signedOut).put("sonyVipInfo", "[{\"name\":\"精选会员\",\"price\":15.0}]");
         SonyVipInfoActivity vip = SonyScreens.openFromMain(SonyVipInfoActivity.class, 5);
         TextView grade = vip.findViewById(R.id.tv_user_grade);
         SonyScreens.await(() -> "未开通会员".equals(grade.getText().toString()));

@@ -82,9 +82,9 @@ public class SonyManager {
     }
 
     public void getAlbumByArtist(String artist, String accessType, String genreId, String categoryId, String format,
-                                 String typeId, RequestListListener listener) {
+                                 String typeId, int page, RequestListListener listener) {
         requestList("artist/albums", params("artist", artist, "accessType", accessType, "genreId", genreId,
-                        "categoryId", categoryId, "format", format, "typeId", typeId),
+                        "categoryId", categoryId, "format", format, "typeId", typeId, "page", page),
                 listener, data -> JSON.parseArray(data, SonyAlbumInfoBean.class));
     }
 
