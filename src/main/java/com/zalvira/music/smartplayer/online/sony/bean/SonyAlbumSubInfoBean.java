@@ -1,6 +1,6 @@
 package com.zalvira.music.smartplayer.online.sony.bean;
 
-/** A sub-category of an album category group. */
+/** An id and a name: a sub-category, and the base of the categories and groups that hold sub-categories. */
 public class SonyAlbumSubInfoBean {
     private String id;
     private String name;

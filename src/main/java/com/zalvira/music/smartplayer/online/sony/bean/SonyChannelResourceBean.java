@@ -1,46 +1,9 @@
 package com.zalvira.music.smartplayer.online.sony.bean;
 
 /** An album of a channel or rank list. */
-public class SonyChannelResourceBean {
-    private String id;
-    private String icon;
-    private String name;
-    private String artist;
+public class SonyChannelResourceBean extends SonyAreaInfoBean {
     private String labelList;
     private String labelList4Download;
-    private float discountPrice;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
-
-    public void setIcon(String icon) {
-        this.icon = icon;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getArtist() {
-        return artist;
-    }
-
-    public void setArtist(String artist) {
-        this.artist = artist;
-    }
 
     public String getLabelList() {
         return labelList;
@@ -56,13 +19,5 @@ public class SonyChannelResourceBean {
 
     public void setLabelList4Download(String labelList4Download) {
         this.labelList4Download = labelList4Download;
-    }
-
-    public float getDiscountPrice() {
-        return discountPrice;
-    }
-
-    public void setDiscountPrice(float discountPrice) {
-        this.discountPrice = discountPrice;
     }
 }
