@@ -291,7 +291,7 @@ public class SonyVipInfoActivity extends BaseActivity implements View.OnClickLis
                 if (null != result) {
                     vipData = result;
 
-                    //设置列表 (also when a short cached list built no pages)
+                    //设置列表
                     if (null == vipTypeList || null == firstFragment) {
                         vipTypeList = result.getSonyVipTypeList();
                         onRequestSuccess(result.getSonyVipTypeList());
