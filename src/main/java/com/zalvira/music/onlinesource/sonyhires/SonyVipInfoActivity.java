@@ -292,7 +292,7 @@ public class SonyVipInfoActivity extends BaseActivity implements View.OnClickLis
                     vipData = result;
 
                     //设置列表
-                    if (null == vipTypeList) {
+                    if (null == vipTypeList || null == firstFragment) {
                         vipTypeList = result.getSonyVipTypeList();
                         onRequestSuccess(result.getSonyVipTypeList());
 
