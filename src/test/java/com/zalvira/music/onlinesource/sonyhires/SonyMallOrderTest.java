@@ -189,6 +189,7 @@ public class SonyMallOrderTest {
     public void redeemCodeRefusesAWrongCodeAndItsCouponOpensTheTrackAlbum() {
         server.addRedeemCode(EMAIL, "ZXCVBNMASDFGHJ", JSON.parseObject("{id:5,type:'T',musicId:1006,discount:0,title:'单曲券'}"));
         SonyDownloadRedeemActivity redeem = start(SonyDownloadRedeemActivity.class, "", "").get();
+        await(() -> redeem.findViewById(R.id.tv_list_empty).getVisibility() == View.VISIBLE);  // no coupons yet
         EditText code = redeem.findViewById(R.id.edit_code);
         code.setText("ZXCVBNMASDFGHJ");
         tap(redeem.findViewById(R.id.btn_redeem));
@@ -197,7 +198,8 @@ public class SonyMallOrderTest {
         code.setText("ABCDEFGHIJKLMN");
         tap(redeem.findViewById(R.id.btn_redeem));
         await(() -> "兑换失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.GONE, redeem.findViewById(R.id.tv_list_empty).getVisibility());
+        // the coupon list's reloads run in parallel: the list ends shown
+        await(() -> redeem.findViewById(R.id.tv_list_empty).getVisibility() == View.GONE);
         tapRow(coupons, 0);
         await(() -> shadowOf(redeem).peekNextStartedActivity() != null);
         Intent album = follow(redeem, SonyTrackListForAlbumMallActivity.class).getIntent();
