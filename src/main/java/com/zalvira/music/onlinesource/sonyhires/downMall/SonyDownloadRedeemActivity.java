@@ -177,11 +177,7 @@ public class SonyDownloadRedeemActivity extends BaseActivity implements View.OnC
                 coupons.addAll(result);
                 adapter.updateCoupons(coupons);
                 progressBar.setVisibility(View.GONE);
-                // An empty result shows the empty view. A non-empty result does not hide it here;
-                // only a successful redeem hides it.
-                if (result.size() == 0) {
-                    emptyView.setVisibility(View.VISIBLE);
-                }
+                emptyView.setVisibility(result.size() == 0 ? View.VISIBLE : View.GONE);
             }
 
             @Override
