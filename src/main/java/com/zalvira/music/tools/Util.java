@@ -3,10 +3,17 @@ package com.zalvira.music.tools;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.zalvira.music.smartplayer.SmartPlayer;
+import com.zalvira.music.smartplayer.meta.playlist.Playlist;
 import com.zalvira.music.smartplayer.utils.GetSize;
 
 /** Layout and screen helpers. Not smartplayer.utils.Util and not sdk.Util. */
@@ -64,5 +71,27 @@ public class Util {
     public static String getExtension(String fileName) {
         int dot = fileName.lastIndexOf('.');
         return dot < 0 || dot < fileName.lastIndexOf('/') ? "" : fileName.substring(dot + 1);
+    }
+
+    /**
+     * True when track realIndex of this playlist is the one playing already (and the list was not
+     * just rebuilt), so the caller leaves it playing.
+     */
+    public static boolean checkInfo_Player_Playlist(Context context, boolean playlistChanged, boolean fromOnline, Playlist playlist, int realIndex) {
+        SmartPlayer player = SmartPlayer.getInstance();
+        return !playlistChanged && player.getCurrentPlayingList() == playlist && playlist.getPosition() == realIndex && player.isPlaying();
+    }
+
+    /** The permission to read the audio files on storage, asked for when the app lacks it. */
+    public static void scanRuquest(Activity activity) {
+        String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE";
+        if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{permission}, 0);
+        }
+    }
+
+    /** This build asks before a scan only through the permission request, never in a dialog of its own. */
+    public static boolean isShowScanEnsureDialog() {
+        return false;
     }
 }

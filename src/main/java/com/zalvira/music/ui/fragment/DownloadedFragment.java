@@ -18,9 +18,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zalvira.music.R;
 import com.zalvira.music.sdk.MediaInfo;
+import com.zalvira.music.sdk.MediaMetaProvider;
 import com.zalvira.music.smartplayer.SmartPlayer;
 import com.zalvira.music.smartplayer.meta.AudioItem;
-import com.zalvira.music.smartplayer.meta.MetaDataProviderService;
 import com.zalvira.music.smartplayer.meta.playlist.Playlist;
 import com.zalvira.music.smartplayer.utils.RecorderL;
 import com.zalvira.music.smartplayer.utils.SortUtils;
@@ -88,10 +88,10 @@ public class DownloadedFragment extends DownloadingFragment implements AdapterVi
             // For ISO images, the metadata of the first entry in the image decides whether the
             // menu is shown.
             if (extension.equalsIgnoreCase("iso")) {
-                List<MediaInfo> iosInfoList=MetaDataProviderService.getProvider().getIsoMediaInfoList(audioFiles.get(position).getPath());
+                List<MediaInfo> iosInfoList=MediaMetaProvider.getIsoMetaInfo(audioFiles.get(position).getPath());
                 mediaInfo = iosInfoList.get(0);
             } else {
-                mediaInfo = MetaDataProviderService.getProvider().getMetaInfoSync(audioFiles.get(position).getAbsolutePath());
+                mediaInfo = MediaMetaProvider.getMetaInfo(audioFiles.get(position).getAbsolutePath());
             }
 
             boolean cueFlag=false;

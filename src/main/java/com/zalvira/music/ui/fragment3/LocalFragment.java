@@ -548,9 +548,7 @@ public class LocalFragment extends LazyBaseFragment implements LocalFragmentCont
         // The lookup goes by the localized label, the same key used in setMenuItems.
         MenuItemView menuItem = menuItems.get(activity.getResources().getString(id));
         if (menuItem != null) {
-            menuItem.setSelect(true);
-            selectedItem = menuItem;
-            scrollView.setCenter(menuItem);
+            selectItem(menuItem, true);
         }
     }
 

@@ -51,15 +51,15 @@ public class MenuItemView extends TextView{
 
 		setLayoutParams(marginParams);
 		if(context.getResources()!=null) {
-			ThemeManager.getInstance().applyNormalStyle(this, R.color.menu_item_text_normal);
+			ThemeManager.getInstance().setNormalTextColor(this, R.color.menu_item_text_normal);
 		}
 
 
 	}
 
 	private boolean isTextTooLong() {
-		// 获取字符串绘制所需的宽度
-		return getPaint().measureText(getText().toString()) > getAvailableWidth();
+		// 获取字符串绘制所需的宽度; before layout there is no width to compare with
+		return getWidth() > 0 && getPaint().measureText(getText().toString()) > getAvailableWidth();
 	}
 
 	/**
@@ -68,14 +68,14 @@ public class MenuItemView extends TextView{
 	private void updateTextStyle() {
 		if (context.getResources() != null) {
 			if (selected) {
-				ThemeManager.getInstance().applySelectedStyle(this, R.color.menu_item_text_selected);
+				ThemeManager.getInstance().setSelectedTextColor(this, R.color.menu_item_text_selected);
 				if (Util.checkIsProHomeApp()) {
 					setTextSize(20);
 				} else {
 					setTextSize(16);
 				}
 			} else {
-				ThemeManager.getInstance().applyNormalStyle(this, R.color.menu_item_text_normal);
+				ThemeManager.getInstance().setNormalTextColor(this, R.color.menu_item_text_normal);
 				if (Util.checkIsProHomeApp()) {
 					setTextSize(20);
 				} else {
@@ -106,8 +106,7 @@ public class MenuItemView extends TextView{
 	}
 
 	/**
-	 * Before layout getWidth() is 0, so any non-empty text counts as too long and loses the
-	 * ellipsis. Nothing here turns the ellipsis back on.
+	 * Nothing here turns the ellipsis back on.
 	 */
 	@Override
 	public void onTextChanged(CharSequence text, int start, int before, int after) {

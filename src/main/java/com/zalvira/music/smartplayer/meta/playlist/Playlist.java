@@ -11,7 +11,11 @@ import com.zalvira.music.smartplayer.meta.AudioItem;
 import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
 import com.zalvira.music.smartplayer.meta.playlist.v2.LocalAudioInfo;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -59,12 +63,27 @@ public class Playlist extends MediaList<AudioInfo> implements IMediaInfo, IPlayl
         return playlist;
     }
 
-    /** Adds the tracks the decoder finds in a file; a file it can't read is left out. */
+    /**
+     * Adds the tracks the decoder finds in a file, or in the files an m3u / m3u8 playlist names;
+     * a file it can't read is left out.
+     */
     private void addFile(String path) {
         String extension = Util.getExtension(path);
-        List<MediaInfo> infos = extension.equalsIgnoreCase("iso") || extension.equalsIgnoreCase("cue")
-                ? MediaMetaProvider.getIsoMetaInfo(path) : Collections.singletonList(MediaMetaProvider.getMetaInfo(path));
         List<AudioItem> items = new ArrayList<>();
+        if (extension.equalsIgnoreCase("m3u") || extension.equalsIgnoreCase("m3u8")) {
+            for (String entry : m3uEntries(path)) {
+                addTracks(entry, Collections.singletonList(MediaMetaProvider.getMetaInfo(entry)), items);
+            }
+        } else {
+            addTracks(path, extension.equalsIgnoreCase("iso") || extension.equalsIgnoreCase("cue")
+                    ? MediaMetaProvider.getIsoMetaInfo(path) : Collections.singletonList(MediaMetaProvider.getMetaInfo(path)), items);
+        }
+        if (!items.isEmpty()) {
+            mOriginals.add(items);
+        }
+    }
+
+    private void addTracks(String path, List<MediaInfo> infos, List<AudioItem> items) {
         for (MediaInfo info : infos) {
             if (info != null) {
                 AudioItem item = AudioItem.from(info, path);
@@ -72,9 +91,23 @@ public class Playlist extends MediaList<AudioInfo> implements IMediaInfo, IPlayl
                 mResult.add(new LocalAudioInfo(item, this));
             }
         }
-        if (!items.isEmpty()) {
-            mOriginals.add(items);
+    }
+
+    /** The paths an m3u playlist names (comment lines skipped), relative ones taken from its folder. */
+    private static List<String> m3uEntries(String path) {
+        List<String> entries = new ArrayList<>();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path),
+                com.zalvira.music.smartplayer.utils.Util.converfile(path)))) {
+            for (String line; (line = reader.readLine()) != null; ) {
+                line = line.trim();
+                if (!line.isEmpty() && !line.startsWith("#")) {
+                    entries.add(line.startsWith("/") ? line : new File(new File(path).getParentFile(), line).getPath());
+                }
+            }
+        } catch (IOException e) {
+            return entries;
         }
+        return entries;
     }
 
     @Override

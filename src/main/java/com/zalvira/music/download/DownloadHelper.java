@@ -1,0 +1,183 @@
+package com.zalvira.music.download;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The download queue: each task writes its URL into the download folder as "name.part", then
+ * renames it. A paused task stops and keeps its part; resumed, it asks for the rest (Range).
+ * A finished task leaves the queue and sends {@link DownloadConstants#ACTION_DOWNLOAD_FINISH};
+ * listeners hear every change on the main thread.
+ */
+public class DownloadHelper {
+    private static DownloadHelper instance;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final List<Task> tasks = new CopyOnWriteArrayList<>();
+    private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
+
+    public static synchronized DownloadHelper getInstance() {
+        if (instance == null) {
+            instance = new DownloadHelper();
+        }
+        return instance;
+    }
+
+    public static class Task {
+        public final String url;
+        public final File file;
+        public volatile boolean paused;
+        public volatile long done;
+        public volatile long total = -1;
+        private volatile Thread thread;
+
+        Task(String url, File file) {
+            this.url = url;
+            this.file = file;
+        }
+    }
+
+    public List<Task> getTasks() {
+        return new ArrayList<>(tasks);
+    }
+
+    public void addListener(Runnable listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(Runnable listener) {
+        listeners.remove(listener);
+    }
+
+    /** Queues url for the file name in the download folder and starts it. */
+    public Task download(Context context, String url, String name) {
+        Task task = new Task(url, new File(DownloadStorage.getDownloadDir(context), name));
+        tasks.add(task);
+        start(context.getApplicationContext(), task);
+        return task;
+    }
+
+    public void pauseAll() {
+        for (Task task : tasks) {
+            task.paused = true;
+            Thread thread = task.thread;
+            if (thread != null) {
+                thread.interrupt();
+            }
+        }
+        notifyListeners();
+    }
+
+    public void resumeAll(Context context) {
+        for (Task task : tasks) {
+            if (task.paused) {
+                task.paused = false;
+                start(context.getApplicationContext(), task);
+            }
+        }
+        notifyListeners();
+    }
+
+    /** Stops every task and deletes its part. */
+    public void cancelAll() {
+        for (Task task : tasks) {
+            task.paused = true;
+            tasks.remove(task);
+            Thread thread = task.thread;
+            if (thread != null) {
+                thread.interrupt();
+            }
+            part(task).delete();
+        }
+        notifyListeners();
+    }
+
+    private static File part(Task task) {
+        return new File(task.file.getPath() + ".part");
+    }
+
+    private void start(Context context, Task task) {
+        task.thread = new Thread(() -> {
+            try {
+                if (fetch(context, task)) {
+                    tasks.remove(task);
+                    finished(context, 0);
+                }
+            } catch (IOException e) {
+                if (!task.paused) {
+                    tasks.remove(task);
+                    finished(context, 1);
+                }
+            }
+        });
+        task.thread.start();
+    }
+
+    /** Writes the rest of the task's file; false when it was paused first. */
+    private boolean fetch(Context context, Task task) throws IOException {
+        File part = part(task);
+        task.file.getParentFile().mkdirs();
+        HttpURLConnection connection = (HttpURLConnection) new URL(task.url).openConnection();
+        long offset = part.length();
+        if (offset > 0) {
+            connection.setRequestProperty("Range", "bytes=" + offset + "-");
+        }
+        try (InputStream in = connection.getInputStream();
+             FileOutputStream out = new FileOutputStream(part, connection.getResponseCode() == 206)) {
+            task.done = connection.getResponseCode() == 206 ? offset : 0;
+            task.total = connection.getContentLengthLong() < 0 ? -1 : task.done + connection.getContentLengthLong();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                if (task.paused) {
+                    return false;
+                }
+                out.write(buffer, 0, n);
+                task.done += n;
+                progressed(context);
+            }
+        } finally {
+            connection.disconnect();
+        }
+        if (task.paused) {
+            return false;
+        }
+        if (!part.renameTo(task.file)) {
+            throw new IOException("cannot write " + task.file);
+        }
+        return true;
+    }
+
+    private void finished(Context context, int state) {
+        mainHandler.post(() -> {
+            LocalBroadcastManager.getInstance(context).sendBroadcast(
+                    new Intent(DownloadConstants.ACTION_DOWNLOAD_FINISH).putExtra(DownloadConstants.EXTRA_STATE, state));
+            notifyListeners();
+        });
+    }
+
+    private void progressed(Context context) {
+        mainHandler.post(() -> {
+            context.sendBroadcast(new Intent(DownloadingConstants.ACTION_DOWNLOADING_UPDATE));
+            notifyListeners();
+        });
+    }
+
+    private void notifyListeners() {
+        for (Runnable listener : listeners) {
+            listener.run();
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.zalvira.music.ui.fragment;
+
+import com.zalvira.music.smartplayer.meta.playlist.IPlaylist;
+import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
+
+import java.io.File;
+
+/** The folders page: the library's songs by the folder they lie in. */
+public class FileFragment extends LocalPageFragment {
+
+    @Override
+    protected String groupOf(AudioInfo audio) {
+        return new File((String) audio.getMeta(IPlaylist.PlaylistItemInfo.MetaKey.AUDIO_PATH)).getParent();
+    }
+}
