@@ -5,9 +5,16 @@ import com.zalvira.music.online.OnlineListRequest;
 import com.zalvira.music.online.PlaylistInfo;
 import com.zalvira.music.onlinesource.tidal.TidalAlbumGroupActivity;
 import com.zalvira.music.onlinesource.tidal.TidalPlaylistInfoActivity;
+import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
 
 /** The albums page: an album opens its detail, the header the album group. */
 public class AlbumPlaylistFragment extends OnlineListFragment {
+
+    /** Local mode: the library's songs by their album. */
+    @Override
+    protected String groupOf(AudioInfo audio) {
+        return orUnknown(audio.album());
+    }
 
     @Override
     public String getType() {

@@ -5,9 +5,16 @@ import com.zalvira.music.online.OnlineListRequest;
 import com.zalvira.music.online.PlaylistInfo;
 import com.zalvira.music.onlinesource.OnlineSourceAlbumGroupActivity;
 import com.zalvira.music.onlinesource.tidal.TidalPlaylistInfoActivity;
+import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
 
 /** The playlists page: a playlist opens its detail, the header the online album group with all of them. */
 public class StylePlaylistFragment extends OnlineListFragment {
+
+    /** Local mode: the library's songs by their style. */
+    @Override
+    protected String groupOf(AudioInfo audio) {
+        return orUnknown(audio.style());
+    }
 
     @Override
     public String getType() {
