@@ -42,7 +42,9 @@ public class DownloadHelper {
         public volatile boolean paused;
         public volatile long done;
         public volatile long total = -1;
-        private volatile Thread thread;
+        private volatile HttpURLConnection connection;
+        /** Counts the task's starts: a transfer of an earlier start was stopped and is over. */
+        private volatile int starts;
 
         Task(String url, File file) {
             this.url = url;
@@ -72,13 +74,18 @@ public class DownloadHelper {
 
     public void pauseAll() {
         for (Task task : tasks) {
-            task.paused = true;
-            Thread thread = task.thread;
-            if (thread != null) {
-                thread.interrupt();
-            }
+            stop(task);
         }
         notifyListeners();
+    }
+
+    /** Stops the task's transfer; its thread then ends. */
+    private static void stop(Task task) {
+        task.paused = true;
+        HttpURLConnection connection = task.connection;
+        if (connection != null) {
+            connection.disconnect();
+        }
     }
 
     public void resumeAll(Context context) {
@@ -94,12 +101,8 @@ public class DownloadHelper {
     /** Stops every task and deletes its part. */
     public void cancelAll() {
         for (Task task : tasks) {
-            task.paused = true;
             tasks.remove(task);
-            Thread thread = task.thread;
-            if (thread != null) {
-                thread.interrupt();
-            }
+            stop(task);
             part(task).delete();
         }
         notifyListeners();
@@ -110,27 +113,29 @@ public class DownloadHelper {
     }
 
     private void start(Context context, Task task) {
-        task.thread = new Thread(() -> {
+        int start = ++task.starts;
+        new Thread(() -> {
             try {
-                if (fetch(context, task)) {
+                if (fetch(context, task, start)) {
                     tasks.remove(task);
                     finished(context, 0);
                 }
             } catch (IOException e) {
-                if (!task.paused) {
+                if (!task.paused && start == task.starts) {
                     tasks.remove(task);
                     finished(context, 1);
                 }
             }
-        });
-        task.thread.start();
+        }).start();
     }
 
     /** Writes the rest of the task's file; false when it was paused first. */
-    private boolean fetch(Context context, Task task) throws IOException {
+    private boolean fetch(Context context, Task task, int start) throws IOException {
         File part = part(task);
         task.file.getParentFile().mkdirs();
         HttpURLConnection connection = (HttpURLConnection) new URL(task.url).openConnection();
+        task.connection = connection;
+        connection.setRequestProperty("Connection", "close");  // a stop then closes the socket at once
         long offset = part.length();
         if (offset > 0) {
             connection.setRequestProperty("Range", "bytes=" + offset + "-");
@@ -141,7 +146,7 @@ public class DownloadHelper {
             task.total = connection.getContentLengthLong() < 0 ? -1 : task.done + connection.getContentLengthLong();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
-                if (task.paused) {
+                if (task.paused || start != task.starts) {
                     return false;
                 }
                 out.write(buffer, 0, n);
@@ -151,7 +156,7 @@ public class DownloadHelper {
         } finally {
             connection.disconnect();
         }
-        if (task.paused) {
+        if (task.paused || start != task.starts) {
             return false;
         }
         if (!part.renameTo(task.file)) {
