@@ -79,12 +79,12 @@ public class DownloadHelper {
         notifyListeners();
     }
 
-    /** Stops the task's transfer; its thread then ends. */
+    /** Stops the task's transfer; its thread then ends. The close waits for a read in progress, so it runs on a thread of its own. */
     private static void stop(Task task) {
         task.paused = true;
         HttpURLConnection connection = task.connection;
         if (connection != null) {
-            connection.disconnect();
+            new Thread(connection::disconnect).start();
         }
     }
 
