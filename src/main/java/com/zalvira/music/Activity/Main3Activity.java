@@ -25,6 +25,9 @@ import com.zalvira.music.onlinesource.sonyhires.SonyVipInfoActivity;
 import com.zalvira.music.smartplayer.online.sony.SonyDownManager;
 import com.zalvira.music.smartplayer.online.sony.bean.SonyAudioInfoBean;
 import com.zalvira.music.smartplayer.user.Callback;
+import com.zalvira.music.ui.fragment.DownloadedFragment;
+import com.zalvira.music.ui.fragment.DownloadingFragment;
+import com.zalvira.music.ui.fragment3.LocalFragment;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -38,6 +41,7 @@ public class Main3Activity extends AppCompatActivity {
 
     private View localPanel;
     private View onlinePanel;
+    private View downloadPanel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,8 +49,13 @@ public class Main3Activity extends AppCompatActivity {
         setContentView(R.layout.activity_main3);
         localPanel = findViewById(R.id.main_content);
         onlinePanel = findViewById(R.id.main_online);
+        downloadPanel = findViewById(R.id.main_download);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.main_content, new LocalFragment()).commit();
+        }
         findViewById(R.id.main_tab_local).setOnClickListener(v -> showOnline(false));
         findViewById(R.id.main_tab_online).setOnClickListener(v -> showOnline(true));
+        findViewById(R.id.main_tab_download).setOnClickListener(v -> showDownloads());
         findViewById(R.id.main_online_qobuz).setOnClickListener(v -> startActivity(new Intent(this, QobuzGenresClassify.class)));
         findViewById(R.id.main_online_qobuz_favourites).setOnClickListener(v -> startActivity(new Intent(this, QobuzFavouriteActivity.class)));
         findViewById(R.id.main_online_qobuz_search).setOnClickListener(v -> startActivity(new Intent(this, QobuzSearchActivity.class)));
@@ -70,7 +79,19 @@ public class Main3Activity extends AppCompatActivity {
         return "SHORTCUT_ONLINE".equals(intent.getStringExtra("to"));
     }
 
+    /** The download lists, made when first shown: the running downloads above the downloaded files. */
+    private void showDownloads() {
+        if (getSupportFragmentManager().findFragmentById(R.id.main_downloaded) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.main_downloading, new DownloadingFragment())
+                    .add(R.id.main_downloaded, new DownloadedFragment()).commitNow();
+        }
+        localPanel.setVisibility(View.GONE);
+        onlinePanel.setVisibility(View.GONE);
+        downloadPanel.setVisibility(View.VISIBLE);
+    }
+
     private void showOnline(boolean online) {
+        downloadPanel.setVisibility(View.GONE);
         localPanel.setVisibility(online ? View.GONE : View.VISIBLE);
         onlinePanel.setVisibility(online ? View.VISIBLE : View.GONE);
         findViewById(R.id.main_tab_local).setSelected(!online);

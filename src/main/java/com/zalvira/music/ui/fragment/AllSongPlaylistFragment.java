@@ -1,5 +1,5 @@
 package com.zalvira.music.ui.fragment;
 
-/** The all-songs page of a search. */
+/** The all-songs page: of the local library, or of a search. */
 public class AllSongPlaylistFragment extends SongListFragment {
 }

@@ -7,9 +7,16 @@ import com.zalvira.music.online.AlbumItem;
 import com.zalvira.music.online.OnlineListRequest;
 import com.zalvira.music.online.tidal.ArtistInfoPresenter;
 import com.zalvira.music.onlinesource.tidal.TidalArtistInfoActivity;
+import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
 
 /** The artists page ({id, name, picture} items): an artist opens the artist screen. */
 public class ArtistPlaylistFragment extends OnlineListFragment {
+
+    /** Local mode: the library's songs by their artist. */
+    @Override
+    protected String groupOf(AudioInfo audio) {
+        return orUnknown(audio.artist());
+    }
 
     @Override
     public String getType() {

@@ -11,8 +11,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.smartinterview.my.R;
@@ -23,6 +21,7 @@ import com.zalvira.music.online.ApiResponse;
 import com.zalvira.music.online.OnlineListRequest;
 import com.zalvira.music.online.OnlinePage;
 import com.zalvira.music.onlinesource.tidal.TidalSearchActivity;
+import com.zalvira.music.ui.fragment3.LocalFragment;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -31,9 +30,10 @@ import java.util.List;
 
 /**
  * A page of an online tabbed screen: the first items of one server list under a header that tells
- * how many there are; a tap on the header opens the whole list on its own screen.
+ * how many there are; a tap on the header opens the whole list on its own screen. Hosted by
+ * LocalFragment, the page is the local library's instead.
  */
-public abstract class OnlineListFragment extends Fragment implements RefreshableFragment, TypedFragment {
+public abstract class OnlineListFragment extends LocalPageFragment implements RefreshableFragment, TypedFragment {
     private static final int PAGE_SIZE = 30;
     private OnlineListRequest request;
     private final List<AlbumItem> items = new ArrayList<>();
@@ -52,6 +52,9 @@ public abstract class OnlineListFragment extends Fragment implements Refreshable
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getParentFragment() instanceof LocalFragment) {
+            return super.onCreateView(inflater, container, savedInstanceState);
+        }
         View view = inflater.inflate(R.layout.fragment_online_list, container, false);
         header = view.findViewById(R.id.online_list_header);
         header.setOnClickListener(v -> {

@@ -58,8 +58,8 @@ public class MenuItemView extends TextView{
 	}
 
 	private boolean isTextTooLong() {
-		// 获取字符串绘制所需的宽度
-		return getPaint().measureText(getText().toString()) > getAvailableWidth();
+		// 获取字符串绘制所需的宽度; before layout there is no width to compare with
+		return getWidth() > 0 && getPaint().measureText(getText().toString()) > getAvailableWidth();
 	}
 
 	/**
@@ -106,8 +106,7 @@ public class MenuItemView extends TextView{
 	}
 
 	/**
-	 * Before layout getWidth() is 0, so any non-empty text counts as too long and loses the
-	 * ellipsis. Nothing here turns the ellipsis back on.
+	 * Nothing here turns the ellipsis back on.
 	 */
 	@Override
 	public void onTextChanged(CharSequence text, int start, int before, int after) {

@@ -6,6 +6,8 @@ import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 
+import com.zalvira.music.tools.SmartPlayerApplication;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +33,19 @@ public class StorageUtils {
             }
         }
         return roots;
+    }
+
+    /** The roots of the removable (SD card, USB) volumes that are mounted. */
+    public static List<String> getAllPathFromSd() {
+        List<String> paths = new ArrayList<>();
+        StorageManager manager = (StorageManager) SmartPlayerApplication.getAppContext().getSystemService(Context.STORAGE_SERVICE);
+        for (StorageVolume volume : manager.getStorageVolumes()) {
+            File directory = volume.getDirectory();
+            if (volume.isRemovable() && directory != null) {
+                paths.add(directory.getPath());
+            }
+        }
+        return paths;
     }
 
     public static boolean isAudioFile(String name) {
