@@ -111,6 +111,10 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next;
         while ((next = shadowOf(top()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                System.out.println("asks Android: " + next.getAction());
+                continue;
+            }
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 screens.peek().pause().stop();

@@ -24,6 +24,7 @@ import com.zalvira.music.tools.HibyPayTool;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +43,8 @@ abstract class SonyScreens {
     @Before
     public void startServer() throws Exception {
         server = new SonyCatalogueServer().start();
+        // the main window's local library asks for this first
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_AUDIO");
         reset();
     }
 
