@@ -7,7 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.zalvira.music.Activity.Main3Activity;
+import com.zalvira.music.ui.fragment.AppInstalledListFragment;
+import com.zalvira.music.ui.fragment.AppOlineListFragment;
 import com.zalvira.music.tools.SmartPlayerApplication;
 
 import org.junit.Test;
@@ -35,5 +39,11 @@ public class StartTest {
 
         main.newIntent(new Intent(Intent.ACTION_MAIN).putExtra("to", "SHORTCUT_ONLINE"));
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.main_online).getVisibility());
+
+        main.get().findViewById(R.id.main_tab_apps).performClick();
+        assertEquals(View.GONE, main.get().findViewById(R.id.main_online).getVisibility());
+        FragmentManager fragments = main.get().getSupportFragmentManager();
+        assertTrue(fragments.findFragmentById(R.id.main_apps_installed) instanceof AppInstalledListFragment);
+        assertTrue(fragments.findFragmentById(R.id.main_apps_online) instanceof AppOlineListFragment);
     }
 }

@@ -25,6 +25,8 @@ import com.zalvira.music.onlinesource.sonyhires.SonyVipInfoActivity;
 import com.zalvira.music.smartplayer.online.sony.SonyDownManager;
 import com.zalvira.music.smartplayer.online.sony.bean.SonyAudioInfoBean;
 import com.zalvira.music.smartplayer.user.Callback;
+import com.zalvira.music.ui.fragment.AppInstalledListFragment;
+import com.zalvira.music.ui.fragment.AppOlineListFragment;
 import com.zalvira.music.ui.fragment.DownloadedFragment;
 import com.zalvira.music.ui.fragment.DownloadingFragment;
 import com.zalvira.music.ui.fragment3.LocalFragment;
@@ -42,6 +44,7 @@ public class Main3Activity extends AppCompatActivity {
     private View localPanel;
     private View onlinePanel;
     private View downloadPanel;
+    private View appsPanel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,12 +53,14 @@ public class Main3Activity extends AppCompatActivity {
         localPanel = findViewById(R.id.main_content);
         onlinePanel = findViewById(R.id.main_online);
         downloadPanel = findViewById(R.id.main_download);
+        appsPanel = findViewById(R.id.main_apps);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.main_content, new LocalFragment()).commit();
         }
         findViewById(R.id.main_tab_local).setOnClickListener(v -> showOnline(false));
         findViewById(R.id.main_tab_online).setOnClickListener(v -> showOnline(true));
         findViewById(R.id.main_tab_download).setOnClickListener(v -> showDownloads());
+        findViewById(R.id.main_tab_apps).setOnClickListener(v -> showApps());
         findViewById(R.id.main_online_qobuz).setOnClickListener(v -> startActivity(new Intent(this, QobuzGenresClassify.class)));
         findViewById(R.id.main_online_qobuz_favourites).setOnClickListener(v -> startActivity(new Intent(this, QobuzFavouriteActivity.class)));
         findViewById(R.id.main_online_qobuz_search).setOnClickListener(v -> startActivity(new Intent(this, QobuzSearchActivity.class)));
@@ -85,17 +90,29 @@ public class Main3Activity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction().add(R.id.main_downloading, new DownloadingFragment())
                     .add(R.id.main_downloaded, new DownloadedFragment()).commitNow();
         }
-        localPanel.setVisibility(View.GONE);
-        onlinePanel.setVisibility(View.GONE);
-        downloadPanel.setVisibility(View.VISIBLE);
+        showPanel(downloadPanel);
+    }
+
+    /** The app lists, made when first shown: the installed apps above the online catalogue. */
+    private void showApps() {
+        if (getSupportFragmentManager().findFragmentById(R.id.main_apps_installed) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.main_apps_installed, new AppInstalledListFragment())
+                    .add(R.id.main_apps_online, new AppOlineListFragment()).commitNow();
+        }
+        showPanel(appsPanel);
     }
 
     private void showOnline(boolean online) {
-        downloadPanel.setVisibility(View.GONE);
-        localPanel.setVisibility(online ? View.GONE : View.VISIBLE);
-        onlinePanel.setVisibility(online ? View.VISIBLE : View.GONE);
-        findViewById(R.id.main_tab_local).setSelected(!online);
-        findViewById(R.id.main_tab_online).setSelected(online);
+        showPanel(online ? onlinePanel : localPanel);
+    }
+
+    private void showPanel(View shown) {
+        View[] panels = {localPanel, onlinePanel, downloadPanel, appsPanel};
+        int[] tabs = {R.id.main_tab_local, R.id.main_tab_online, R.id.main_tab_download, R.id.main_tab_apps};
+        for (int i = 0; i < panels.length; i++) {
+            panels[i].setVisibility(panels[i] == shown ? View.VISIBLE : View.GONE);
+            findViewById(tabs[i]).setSelected(panels[i] == shown);
+        }
     }
 
     /** The Sony catalogue's screens: categories, playlists, rankings, the new-releases channel, downloads, membership, search. */
