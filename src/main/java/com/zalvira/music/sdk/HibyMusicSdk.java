@@ -5,8 +5,10 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.os.Build;
 
+import com.zalvira.music.sdk.database.dao.MediaInfoDao;
 import com.zalvira.music.sdk.database.dao.ObjectBox;
 import com.zalvira.music.sdk.lhdc.SmartLHDC;
+import com.zalvira.music.sdk.meta.MetaGetter;
 import com.zalvira.music.sdk.uat.SmartUAT;
 import com.zalvira.music.sdk.usb.SmartUsb;
 import com.zalvira.music.sdk.util.LogPlus;
@@ -318,6 +320,8 @@ public class HibyMusicSdk {
                 e2.printStackTrace();
             }
         }
+
+        MetaGetter.getInstance().init(info -> MediaInfoDao.getInstance().insert(info.uri, info) > 0);
     }
 
     public static void initOnceAfterGetPermission(Context context) {

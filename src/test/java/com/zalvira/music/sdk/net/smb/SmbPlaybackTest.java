@@ -1,6 +1,7 @@
 package com.zalvira.music.sdk.net.smb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zalvira.music.sdk.MediaInfo;
@@ -64,9 +65,8 @@ public class SmbPlaybackTest {
     public void metadataOfARemoteFileIsFetchedOnceThenComesFromTheCache() throws IOException {
         SmartPlayer player = SmartPlayer.getInstance();
         ObjectBox.get().removeAllObjects();
-        List<String> saved = new CopyOnWriteArrayList<>(), names = new CopyOnWriteArrayList<>();
+        List<String> names = new CopyOnWriteArrayList<>();
         MetaGetter getter = MetaGetter.getInstance();
-        getter.init(info -> saved.add(info.name) && MediaInfoDao.getInstance().insert(info.uri, info) > 0);
         MetaGetter.IMetaGetCallback callback = new MetaGetter.IMetaGetCallback() {
             @Override
             public void onFailed(Throwable th, MetaGetter.MetaGetTask task) {
@@ -81,19 +81,20 @@ public class SmbPlaybackTest {
         try {
             Playlist playlist = share("meta.wav", "Remote");
             playlist.playRealIndex(0);
-            assertTrue(SmartPlayerTest.until(() -> names.size() == 1));
+            // the program's getter may first finish a file an earlier test played
+            assertTrue(SmartPlayerTest.until(() -> names.contains("Remote")));
             String uri = MediaPlayer.getInstance().getCurrentPlayingUri();
+            assertTrue(SmartPlayerTest.until(() -> getter.getCachedMediaInfo(uri) != null));
             assertEquals("Remote", getter.getCachedMediaInfo(uri).name);
 
             share("meta.wav", "Change");  // the source now says otherwise
             player.stop();
             playlist.playRealIndex(0);
-            assertTrue(SmartPlayerTest.until(() -> names.size() == 2));
-            assertEquals(List.of("Remote", "Remote"), names);
-            assertEquals(List.of("Remote"), saved);
+            assertTrue(SmartPlayerTest.until(() -> Collections.frequency(names, "Remote") == 2));
+            assertFalse(names.contains("Change"));
+            assertEquals("Remote", MediaInfoDao.getInstance().select(uri).convert().name);
         } finally {
             getter.removeMetaGetCallback(callback);
-            getter.dispose();
             player.stop();
         }
     }
