@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -64,5 +66,28 @@ public class SonySearchTest extends SonyScreens {
 
         SearchHistoryActivity again = Robolectric.buildActivity(SearchHistoryActivity.class).setup().get();
         assertEquals("night", ((ListView) again.findViewById(R.id.search_history_list)).getAdapter().getItem(0));
+    }
+
+    @Test
+    public void theDrawersFormatFilterKeepsOnlyTheAlbumsOfThatFormat() {
+        SonySearchActivity search = SonyScreens.openFromMain(SonySearchActivity.class, 6);
+        ViewPager pager = search.findViewById(R.id.childViewPager);
+        ((EditText) search.findViewById(R.id.editTextSearch)).setText("s");
+        search.findViewById(R.id.buttonSearch).performClick();
+        SonyScreens.await(() -> count(pager, 0) == 3);
+
+        search.openDrawer();
+        DrawerLayout drawer = search.findViewById(R.id.drawerLayout);
+        SonyScreens.await(() -> { // the drawer slides in frame by frame
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(search.findViewById(R.id.drawer_content));
+        });
+        GridView formats = search.findViewById(R.id.gridview_format);
+        formats.performItemClick(formats.getAdapter().getView(1, null, formats), 1, 1);
+        search.findViewById(R.id.button_ok).performClick();
+        SonyScreens.await(() -> count(pager, 0) == 2);
+        assertEquals("Four Seasons", results(pager, 0).getAdapter().getItem(0).toString().split(" - ")[0]);
+        assertEquals("City Lights", results(pager, 0).getAdapter().getItem(1).toString().split(" - ")[0]);
     }
 }
