@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -37,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -159,6 +162,20 @@ public class QobuzScreensTest {
         ActivityController<QobuzPlaylistGroupActivity> grid = Robolectric.buildActivity(QobuzPlaylistGroupActivity.class).setup();
         screens.add(grid);
         await(() -> grid.get().findViewById(R.id.pb_activity_play_list).getVisibility() == View.GONE);
+    }
+
+    @Test
+    @Config(qualifiers = "+land")
+    public void theLandscapeGridHasTwoColumnsAndScrollingLoadsTheNextPage() {
+        EventBus.getDefault().postSticky(new EventMessage(46, 46, new QobuzListRequest("playlist/getFeatured?genre_id=g2", "playlists", "")));
+        ActivityController<QobuzPlaylistGroupActivity> grid = Robolectric.buildActivity(QobuzPlaylistGroupActivity.class).setup();
+        screens.add(grid);
+        RecyclerView cells = grid.get().findViewById(R.id.id_listview);
+        assertEquals(2, ((GridLayoutManager) cells.getLayoutManager()).getSpanCount());
+        await(() -> cells.getAdapter().getItemCount() == 20);
+        cells.smoothScrollToPosition(19);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> cells.getAdapter().getItemCount() == 21);
     }
 
     /** Builds the screen the last one started, checking it is the expected one. */
