@@ -45,6 +45,8 @@ public class ShadowSmartAv {
     private int mOutput = 223;
     /** Integer attributes set on the engine, and what the attached output reports ("has_hardware_vol_ctrl", ...). */
     public static final Map<String, Integer> ATTRIBUTES = new ConcurrentHashMap<>();
+    /** Object attributes set on the engine; a "set_" key is read back under its "get_" key. */
+    public static final Map<String, Object> OBJECT_ATTRIBUTES = new ConcurrentHashMap<>();
     String mPath;
     int mStart;
 
@@ -224,6 +226,17 @@ public class ShadowSmartAv {
         ATTRIBUTES.put(key, value);
     }
 
+    /** PEQ values are integer attributes under "peq_" and the key. */
+    @Implementation
+    protected void native_setPeqValue(String key, int value) {
+        ATTRIBUTES.put("peq_" + key, value);
+    }
+
+    @Implementation
+    protected void native_setObjectAttr(String key, Object value) {
+        OBJECT_ATTRIBUTES.put(key.startsWith("set_") ? "get_" + key.substring(4) : key, value);
+    }
+
     @Implementation
     protected int native_getIntAttr(String key) {
         return ATTRIBUTES.getOrDefault(key, 0);
@@ -239,6 +252,9 @@ public class ShadowSmartAv {
         String path = key.substring(HibyMusicSdk.ATTR_KEY_META.length());
         if (key.startsWith(HibyMusicSdk.ATTR_KEY_ARTWORK)) {
             return readPicture(audioFile(path));
+        }
+        if (OBJECT_ATTRIBUTES.containsKey(key)) {
+            return OBJECT_ATTRIBUTES.get(key);
         }
         return !key.startsWith(HibyMusicSdk.ATTR_KEY_META) ? null : path.endsWith(".cue") ? readCue(path, index) : readWav(path);
     }

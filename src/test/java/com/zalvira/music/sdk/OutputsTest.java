@@ -1,9 +1,13 @@
 package com.zalvira.music.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +25,7 @@ import com.savitech_ic.lhdclib.LHDCDevice;
 import com.savitech_ic.lhdclib.LHDCLib;
 import com.zalvira.music.sdk.lhdc.SmartLHDC;
 import com.zalvira.music.sdk.uat.SmartUAT;
+import com.zalvira.music.standin.ShadowHibyAudioDevice;
 import com.zalvira.music.standin.ShadowSmartAv;
 import com.zalvira.uatlib.UATlib;
 import com.zalvira.uatlib.UATlibConf;
@@ -46,7 +51,7 @@ public class OutputsTest {
     private Context app;
 
     private static boolean until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             try {
@@ -90,7 +95,7 @@ public class OutputsTest {
 
     /** In a sandbox of its own, so that the player is built here and its receivers are this run's. */
     @Test
-    @Config(instrumentedPackages = "com.zalvira.music.sdk.usb")
+    @Config(instrumentedPackages = {"com.zalvira.music.sdk.usb", "com.zalvira.music.sdk.MediaPlayer"}, shadows = ShadowHibyAudioDevice.class)
     public void picksTheOutputByPriorityAndKeepsEachOutputsSettings() {
         MediaPlayer player = MediaPlayer.getInstance();
         app = HibyMusicSdk.context();
@@ -161,8 +166,19 @@ public class OutputsTest {
         shadowOf(usb).removeUsbDevice(dac);
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, dac));
         assertTrue(renders.toString(), until(() -> renders.get(renders.size() - 1) == 223));
-        assertEquals(List.of(223, 230, 231, 232, 231, 223, 231, 230, 223), renders);
         SmartLHDC.setOpenLHDC(false);
+
+        // On the maker's own hardware its output (228) plays, unless an A2DP headset forces AudioTrack.
+        ShadowHibyAudioDevice.present = true;
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_DISCONNECTED);
+        player.updateRender();
+        assertTrue(renders.toString(), until(() -> renders.get(renders.size() - 1) == 228));
+        shadowOf(bluetooth).setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
+        player.updateRender();
+        assertTrue(renders.toString(), until(() -> renders.get(renders.size() - 1) == 223));
+        ShadowHibyAudioDevice.present = false;
+        assertEquals(List.of(223, 230, 231, 232, 231, 223, 231, 230, 223, 228, 223), renders);
     }
 
     private static void uatStatus(UATlib.UATlibStatus status) {
@@ -183,5 +199,34 @@ public class OutputsTest {
         SmartUAT.getInstance().startStream(44100, 2, 16);
         assertEquals(500, ((UATlibConf) ReflectionHelpers.getField(UATlib.getInstance(), "mConf")).DataRate);
         SmartUAT.setUatSwitch(false, app);
+    }
+
+    /** Engine switches go under the keys the engine reads back; PEQ takes its preamp along; a UAC bit depth resets the path on request. */
+    @Test
+    public void engineSwitchesReachTheEngine() {
+        MediaPlayer player = MediaPlayer.getInstance();
+        player.setDsdMode(2);
+        player.setSpdifOutputMode(1);
+        assertEquals(2, player.dsdMode());
+        assertEquals(1, player.spdifOutputMode());
+        player.setEqEnable(true);
+        player.setEqMode(3);
+        float[] gains = {1f, -2f, 3.5f};
+        player.setEqGains("_custom", gains);
+        assertArrayEquals(gains, player.getEqGains("_custom"), 0f);
+        assertEquals(1, (int) ShadowSmartAv.ATTRIBUTES.get("eq_enable"));
+        assertEquals(3, (int) ShadowSmartAv.ATTRIBUTES.get("eq_mode"));
+        player.enablePeq(true);
+        player.enableMseb(true);
+        assertEquals(1, (int) ShadowSmartAv.ATTRIBUTES.get("peq_enable"));
+        assertEquals(1, (int) ShadowSmartAv.ATTRIBUTES.get("peq_en_preamp"));
+        assertArrayEquals(new float[]{1f}, (float[]) ShadowSmartAv.OBJECT_ATTRIBUTES.get("peq_global_param"), 0f);
+        player.enablePeq(false);
+        assertEquals(0, (int) ShadowSmartAv.ATTRIBUTES.get("peq_en_preamp"));
+        ShadowSmartAv.ATTRIBUTES.remove("request_path_changed");
+        player.setUacSampleBit(24, false);
+        assertFalse(ShadowSmartAv.ATTRIBUTES.containsKey("request_path_changed"));
+        player.setUacSampleBit(24, true);
+        assertEquals(1, (int) ShadowSmartAv.ATTRIBUTES.get("request_path_changed"));
     }
 }

@@ -1,6 +1,9 @@
 package com.zalvira.music.sdk.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.util.List;
 
 import android.content.Context;
 
@@ -20,5 +23,23 @@ public class DspUtilTest {
             RuntimeEnvironment.setQualifiers(qualifiers[code]);
             assertEquals(qualifiers[code], code, DspUtil.getInstance().getLangusgecode(context));
         }
+    }
+
+    /** The engine reports loaded plug-ins and the chain's active ones; clearing the chain keeps the loaded list, duplicates included. */
+    @Test
+    public void pluginListsKeepWhatTheEngineReports() {
+        DspUtil dsp = DspUtil.getInstance();
+        assertSame(dsp, DspUtil.getInstance());
+        DspUtil.addList("reverb.so");
+        DspUtil.addList("reverb.so");
+        DspUtil.addShowNameList("Reverb");
+        DspUtil.getActivatedDsp("reverb.so");
+        assertEquals(List.of("reverb.so"), dsp.activatedDsp);
+        DspUtil.cleanActivatedDspList();
+        assertEquals(List.of(), dsp.activatedDsp);
+        assertEquals(List.of("reverb.so", "reverb.so"), dsp.list);
+        assertEquals(List.of("Reverb"), dsp.showNameList);
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(context.getFilesDir() + "/Plugins/dspManager.dm", DspUtil.getSavePath(context));
     }
 }
