@@ -69,7 +69,7 @@ public class SonySearchTest extends SonyScreens {
     }
 
     @Test
-    public void theDrawersFormatFilterKeepsOnlyTheAlbumsOfThatFormat() {
+    public void theDrawersFormatAndGenreFiltersKeepOnlyTheirAlbums() {
         SonySearchActivity search = SonyScreens.openFromMain(SonySearchActivity.class, 6);
         ViewPager pager = search.findViewById(R.id.childViewPager);
         ((EditText) search.findViewById(R.id.editTextSearch)).setText("s");
@@ -89,5 +89,12 @@ public class SonySearchTest extends SonyScreens {
         SonyScreens.await(() -> count(pager, 0) == 2);
         assertEquals("Four Seasons", results(pager, 0).getAdapter().getItem(0).toString().split(" - ")[0]);
         assertEquals("City Lights", results(pager, 0).getAdapter().getItem(1).toString().split(" - ")[0]);
+
+        // A genre from the server's list (the style grid) narrows it to that genre.
+        GridView styles = search.findViewById(R.id.gridview_style);
+        styles.performItemClick(styles.getAdapter().getView(3, null, styles), 3, 3);
+        search.findViewById(R.id.button_ok).performClick();
+        SonyScreens.await(() -> count(pager, 0) == 1);
+        assertEquals("City Lights", results(pager, 0).getAdapter().getItem(0).toString().split(" - ")[0]);
     }
 }
