@@ -144,12 +144,14 @@ public class ObjectBoxStandIn {
             return table(real.getEntityClass()).size();
         }
 
-        /** A new object (id 0) gets the next id, which is written back into it. */
+        /** A new object (id 0) gets the next id, above any stored one, which is written back into it. */
         @Implementation
         protected long put(Object entity) {
             long id = number(value(entity, idProperty()));
+            AtomicLong lastId = LAST_IDS.computeIfAbsent(real.getEntityClass(), c -> new AtomicLong());
+            lastId.accumulateAndGet(id, Math::max);
             if (id == 0) {
-                id = LAST_IDS.computeIfAbsent(real.getEntityClass(), c -> new AtomicLong()).incrementAndGet();
+                id = lastId.incrementAndGet();
                 try {
                     field(entity.getClass(), idProperty().name).setLong(entity, id);
                 } catch (IllegalAccessException e) {
