@@ -80,7 +80,7 @@ public class HibyPayTool {
         for (int i = 0; i < tracks.size(); i++) {
             int couponId = 0;
             for (CheckCoupon coupon : sonyDownloadCoupon) {
-                if (coupon.getChildPost() == i) {
+                if (String.valueOf(coupon.getCouponBean().getMusicId()).equals(tracks.get(i).getId())) {
                     couponId = coupon.getCouponBean().getId();
                 }
             }

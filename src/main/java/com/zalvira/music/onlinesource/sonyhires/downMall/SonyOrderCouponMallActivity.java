@@ -244,16 +244,17 @@ public class SonyOrderCouponMallActivity extends BaseActivity implements View.On
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                // Rules: a child position holds at most one coupon, matched by child position
-                // alone regardless of group, and a coupon sits on at most one child.
+                // Rules: a good (the track or album a coupon names) holds at most one coupon,
+                // whatever the group, and a coupon sits on at most one child.
                 int selectedCount = 0;
                 CouponBean cb = couponGroups.get(groupPosition).getCoupon();
                 boolean isSingleOrAlbum = true;
-                // The flag stays true only if no selection already holds this child position; a
-                // match makes this tap a deselect or a refusal.
+                // The flag stays true only if no selection already holds this good; a match makes
+                // this tap a deselect or a refusal.
                 while (selectedCount < selectedCoupons.size() && isSingleOrAlbum) {
                     HibyPayTool.CheckCoupon checkCoupon = selectedCoupons.get(selectedCount);
-                    if (checkCoupon.getChildPost() == childPosition) {
+                    if (checkCoupon.getCouponBean().getMusicId() == cb.getMusicId()
+                            && checkCoupon.getCouponBean().getAlbumId() == cb.getAlbumId()) {
                         if (cb.getId() == checkCoupon.getCouponBean().getId()) {
                             // 再次点击同一优惠劵, 取消选择
                             selectedCoupons.remove(selectedCount);
@@ -465,11 +466,12 @@ public class SonyOrderCouponMallActivity extends BaseActivity implements View.On
             CouponBean couponBean = couponGroup.getCoupon();
             boolean isSelected = false;
             boolean isValid = true;
-            // A child whose position is held by a coupon from another group is shown as
-            // unavailable; one held by this group's coupon is shown as selected.
+            // A child whose good is held by a coupon from another group is shown as unavailable;
+            // one held by this group's coupon is shown as selected.
             for (int i = 0; i < getSelectedCoupons(SonyOrderCouponMallActivity.this).size(); i++) {
                 HibyPayTool.CheckCoupon cc = (HibyPayTool.CheckCoupon) getSelectedCoupons(SonyOrderCouponMallActivity.this).get(i);
-                if (cc.getChildPost() == childPosition) {
+                if (cc.getCouponBean().getMusicId() == couponBean.getMusicId()
+                        && cc.getCouponBean().getAlbumId() == couponBean.getAlbumId()) {
                     if (cc.getGroupPost() == groupPosition) {
                         isSelected = true;
                     } else {

@@ -266,7 +266,7 @@ public class SonyOrderDetailsMallActivity extends BaseActivity implements View.O
 		applyCoupons(coupons);
 	}
 
-	/** An album coupon discounts the whole album; track coupons are matched to tracks by position. **/
+	/** An album coupon discounts the whole album; a track coupon discounts the track it names. **/
 	private void applyCoupons(List<HibyPayTool.CheckCoupon> coupons)
 	{
 		if (coupons == null || coupons.size() == 0) {
@@ -316,9 +316,8 @@ public class SonyOrderDetailsMallActivity extends BaseActivity implements View.O
 				for(int j=0;j<coupons.size();j++)
 				{
 					HibyPayTool.CheckCoupon checkCoupon=coupons.get(j);
-					// getChildPost is matched against the track's index in tracks. If two coupons
-					// share an index, the later one in the list sets the price.
-					if(checkCoupon.getChildPost()==i)
+					// If two coupons name the same track, the later one in the list sets the price.
+					if(String.valueOf(checkCoupon.getCouponBean().getMusicId()).equals(track.getId()))
 					{
 						track.setCouponId(checkCoupon.getCouponBean().getId());
 						track.setDiscountprice(track.getPrice()*checkCoupon.getCouponBean().getDiscount()/100.0F);

@@ -2,6 +2,7 @@ package com.zalvira.music.smartplayer.online.sony;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,13 +92,11 @@ public class SonyMallTest {
         SonyAudioInfoBean romance = album("103").getTrackList().get(0);
         SonyAudioInfoBean neon = album("104").getTrackList().get(0);
 
+        // The coupon goes to its own track, second in the order; the other track still costs.
         HibyPayTool.getInstance().setSonyDownloadCoupon(Collections.singletonList(new HibyPayTool.CheckCoupon(coupon, 0, 0)));
         HibyPayTool.getInstance().requestSonyHiresDownMallTrackListPay(activity, Arrays.asList(neon, romance));
         assertFalse(payResult().paySuccess());
-        assertEquals("coupon does not apply: 5", ShadowToast.getTextOfLatestToast());
-
-        HibyPayTool.getInstance().requestSonyHiresDownMallTrackListPay(activity, Arrays.asList(romance, neon));
-        assertFalse(payResult().paySuccess());
+        assertNotEquals("coupon does not apply: 5", ShadowToast.getTextOfLatestToast());
         HibyPayTool.getInstance().requestSonyHiresDownMallTrackListPay(activity, Collections.singletonList(romance));
         assertTrue(payResult().paySuccess());
         assertEquals("T", paidMusics().get(0).getGoodType());
