@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.zalvira.music.R;
 import com.zalvira.music.onlinesource.qobuz.QobuzFavouriteActivity;
@@ -100,6 +101,15 @@ public class Main3Activity extends AppCompatActivity {
                     .add(R.id.main_apps_online, new AppOlineListFragment()).commitNow();
         }
         showPanel(appsPanel);
+    }
+
+    /** The online app list starts its installs from this activity: their results go on to the fragments. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     private void showOnline(boolean online) {

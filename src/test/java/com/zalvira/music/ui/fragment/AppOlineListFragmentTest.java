@@ -2,9 +2,11 @@ package com.zalvira.music.ui.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
+import com.zalvira.music.Activity.Main3Activity;
 import com.zalvira.music.R;
 import com.zalvira.music.ui.adapter.OnlineAppAdapter;
 
@@ -54,7 +57,7 @@ public class AppOlineListFragmentTest extends AppListFragmentTestBase {
 
     @Test
     public void catalogueShowsNewAndUpgradableAppsAndDownloadsToInstall() throws Exception {
-        activity = Robolectric.setupActivity(FragmentActivity.class);
+        activity = Robolectric.setupActivity(Main3Activity.class);
         install("org.example.player", 3, false);
         install("org.example.old", 2, false);
         // the APK provider of the manifest
@@ -86,6 +89,12 @@ public class AppOlineListFragmentTest extends AppListFragmentTestBase {
         assertEquals(OnlineAppAdapter.INSTALL_REQUEST_CODE + tool, installIntent.requestCode);
         File[] apks = new File(activity.getFilesDir(), "apk").listFiles();
         assertArrayEquals(apk, Files.readAllBytes(apks[0].toPath()));
+
+        // Installed: the main window hands the result to the list, which drops the APK and the app.
+        install("org.example.tool", 1, false);
+        shadowOf(activity).receiveResult(installIntent.intent, Activity.RESULT_OK, null);
+        waitFor(list, 1);
+        assertFalse(apks[0].exists());
     }
 
     @Test
