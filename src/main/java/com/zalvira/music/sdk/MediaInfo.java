@@ -29,6 +29,6 @@ public class MediaInfo {
     public int saFormat;
     public int isMmqEncoding;
     public String albumArtist;
-    /** Bits per sample; filled by native code, not by the database cache. */
+    /** Bits per sample. */
     public int sampleSize;
 }

@@ -86,10 +86,10 @@ public class DownloadedFragment extends DownloadingFragment implements AdapterVi
             String extension = Util.getExtension(audioFiles.get(position).getAbsolutePath().toString());
             MediaInfo mediaInfo = null;
             // For ISO images, the metadata of the first entry in the image decides whether the
-            // menu is shown.
+            // menu is shown; an image that can't be read has none.
             if (extension.equalsIgnoreCase("iso")) {
                 List<MediaInfo> iosInfoList=MediaMetaProvider.getIsoMetaInfo(audioFiles.get(position).getPath());
-                mediaInfo = iosInfoList.get(0);
+                mediaInfo = iosInfoList.isEmpty() ? null : iosInfoList.get(0);
             } else {
                 mediaInfo = MediaMetaProvider.getMetaInfo(audioFiles.get(position).getAbsolutePath());
             }

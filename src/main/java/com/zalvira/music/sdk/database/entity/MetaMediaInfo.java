@@ -47,8 +47,8 @@ public class MetaMediaInfo extends BaseModel {
     public MetaMediaInfo() {
     }
     /**
-     * Builds a new MediaInfo from the stored fields. sampleSize, expired_at and the BaseModel
-     * fields are not carried over.
+     * Builds a new MediaInfo from the stored fields. expired_at and the BaseModel fields are not
+     * carried over.
      */
     public MediaInfo convert() {
         MediaInfo mediaInfo = new MediaInfo();
@@ -65,6 +65,7 @@ public class MetaMediaInfo extends BaseModel {
         mediaInfo.year = this.year;
         mediaInfo.bitRate = this.bitRate;
         mediaInfo.sampleRate = this.sampleRate;
+        mediaInfo.sampleSize = this.sampleSize;
         mediaInfo.channel = this.channel;
         mediaInfo.quality = this.quality;
         mediaInfo.path = this.path;
@@ -82,7 +83,7 @@ public class MetaMediaInfo extends BaseModel {
         return mediaInfo;
     }
     /**
-     * Copies the fields convert() writes except uri. uri, sampleSize, expired_at and the BaseModel
+     * Copies the fields convert() writes except uri. uri, expired_at and the BaseModel
      * fields keep their current values. A null argument throws NullPointerException.
      */
     public void copyFrom(MediaInfo mediaInfo) {
@@ -97,6 +98,7 @@ public class MetaMediaInfo extends BaseModel {
         this.year = mediaInfo.year;
         this.bitRate = mediaInfo.bitRate;
         this.sampleRate = mediaInfo.sampleRate;
+        this.sampleSize = mediaInfo.sampleSize;
         this.channel = mediaInfo.channel;
         this.quality = mediaInfo.quality;
         this.path = mediaInfo.path;

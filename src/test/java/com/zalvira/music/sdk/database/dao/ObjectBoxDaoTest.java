@@ -42,6 +42,7 @@ public class ObjectBoxDaoTest {
         MediaInfo info = new MediaInfo();
         info.name = "Song";
         info.sampleRate = 96000;
+        info.sampleSize = 24;
         info.isMmqEncoding = 1;
         assertTrue(dao.insert("smb://host/a.flac", info) > 0);
         info.name = "Other";
@@ -52,6 +53,7 @@ public class ObjectBoxDaoTest {
         MediaInfo cached = stored.convert();
         assertEquals("Song", cached.name);
         assertEquals(96000, cached.sampleRate);
+        assertEquals(24, cached.sampleSize);
         assertEquals(1, cached.isMmqEncoding);
         assertEquals("smb://host/a.flac", cached.uri);
         assertTrue(dao.update("smb://host/a.flac", info) > 0);
