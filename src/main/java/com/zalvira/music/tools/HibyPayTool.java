@@ -32,7 +32,7 @@ public class HibyPayTool {
     private static HibyPayTool instance;
     private volatile List<CheckCoupon> sonyDownloadCoupon = new ArrayList<>();
 
-    /** A coupon chosen for the good at {@code childPost} of the order, picked from coupon group {@code groupPost}. */
+    /** A coupon chosen for the good it names, picked at row {@code childPost} of coupon group {@code groupPost}. */
     public static class CheckCoupon {
         private final CouponBean couponBean;
         private final int childPost;
@@ -80,7 +80,7 @@ public class HibyPayTool {
         for (int i = 0; i < tracks.size(); i++) {
             int couponId = 0;
             for (CheckCoupon coupon : sonyDownloadCoupon) {
-                if (String.valueOf(coupon.getCouponBean().getMusicId()).equals(tracks.get(i).getId())) {
+                if (coupon.getCouponBean().isForTrack(tracks.get(i).getId())) {
                     couponId = coupon.getCouponBean().getId();
                 }
             }

@@ -74,4 +74,14 @@ public class CouponBean {
     public void setExpireDate(String expireDate) {
         this.expireDate = expireDate;
     }
+
+    /** Whether both coupons name the same good (the same track, or the same album). */
+    public boolean isForSameGood(CouponBean other) {
+        return musicId == other.musicId && albumId == other.albumId;
+    }
+
+    /** Whether this coupon names the track with that id. */
+    public boolean isForTrack(String trackId) {
+        return String.valueOf(musicId).equals(trackId);
+    }
 }

@@ -253,8 +253,7 @@ public class SonyOrderCouponMallActivity extends BaseActivity implements View.On
                 // this tap a deselect or a refusal.
                 while (selectedCount < selectedCoupons.size() && isSingleOrAlbum) {
                     HibyPayTool.CheckCoupon checkCoupon = selectedCoupons.get(selectedCount);
-                    if (checkCoupon.getCouponBean().getMusicId() == cb.getMusicId()
-                            && checkCoupon.getCouponBean().getAlbumId() == cb.getAlbumId()) {
+                    if (checkCoupon.getCouponBean().isForSameGood(cb)) {
                         if (cb.getId() == checkCoupon.getCouponBean().getId()) {
                             // 再次点击同一优惠劵, 取消选择
                             selectedCoupons.remove(selectedCount);
@@ -266,17 +265,6 @@ public class SonyOrderCouponMallActivity extends BaseActivity implements View.On
                         break;
                     } else {
                         selectedCount++;
-                    }
-                }
-                // Moves the coupon instead of using it twice. Example: selected {coupon 7, child
-                // 2}; tapping coupon 7 at child 3 drops that entry and adds {7, child 3}.
-                if (isSingleOrAlbum) {
-                    for (int i = 0; i < selectedCoupons.size(); i++) {
-                        HibyPayTool.CheckCoupon couponToCheck = selectedCoupons.get(i);
-                        if (couponToCheck.getCouponBean().getId() == cb.getId() && couponToCheck.getChildPost() != childPosition) {
-                            selectedCoupons.remove(i);
-                            break;
-                        }
                     }
                 }
                 if (isSingleOrAlbum) {
@@ -470,8 +458,7 @@ public class SonyOrderCouponMallActivity extends BaseActivity implements View.On
             // one held by this group's coupon is shown as selected.
             for (int i = 0; i < getSelectedCoupons(SonyOrderCouponMallActivity.this).size(); i++) {
                 HibyPayTool.CheckCoupon cc = (HibyPayTool.CheckCoupon) getSelectedCoupons(SonyOrderCouponMallActivity.this).get(i);
-                if (cc.getCouponBean().getMusicId() == couponBean.getMusicId()
-                        && cc.getCouponBean().getAlbumId() == couponBean.getAlbumId()) {
+                if (cc.getCouponBean().isForSameGood(couponBean)) {
                     if (cc.getGroupPost() == groupPosition) {
                         isSelected = true;
                     } else {

@@ -317,7 +317,7 @@ public class SonyOrderDetailsMallActivity extends BaseActivity implements View.O
 				{
 					HibyPayTool.CheckCoupon checkCoupon=coupons.get(j);
 					// If two coupons name the same track, the later one in the list sets the price.
-					if(String.valueOf(checkCoupon.getCouponBean().getMusicId()).equals(track.getId()))
+					if(checkCoupon.getCouponBean().isForTrack(track.getId()))
 					{
 						track.setCouponId(checkCoupon.getCouponBean().getId());
 						track.setDiscountprice(track.getPrice()*checkCoupon.getCouponBean().getDiscount()/100.0F);
