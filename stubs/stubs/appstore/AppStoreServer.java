@@ -1,5 +1,6 @@
 package stubs.appstore;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -12,14 +13,17 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the online app store: an HTTP server on loopback that lists the apps added to it
- * under a catalogue key (GET /apps?data=key → {"resultCode":0,"result":[…]}) and serves their APK
+ * Stand-in for the online app store: an HTTP server on loopback that lists the apps of its data file
+ * (stubs/data/appstore-catalogue.json, each app's "apk" text being its package file) under its
+ * catalogue key (GET /apps?data=key → {"resultCode":0,"result":[…]}) and serves their APK
  * files (GET /apk/<package>_<version>.apk). {@link #start()} points AppOnlineDataGetHelper at it.
  */
 public class AppStoreServer {
@@ -31,6 +35,13 @@ public class AppStoreServer {
     public AppStoreServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/data/appstore-catalogue.json")), StandardCharsets.UTF_8));
+        for (String key : data.keySet()) {
+            for (JSONObject app : data.getJSONArray(key).toJavaList(JSONObject.class)) {
+                addApp(key, app.getString("app_label"), app.getString("package_name"), app.getIntValue("version"),
+                        app.getString("apk").getBytes(StandardCharsets.UTF_8));
+            }
+        }
     }
 
     public AppStoreServer start() {
@@ -48,7 +59,7 @@ public class AppStoreServer {
     }
 
     /** Lists the app under the catalogue key, with its APK's size and download address. */
-    public synchronized void addApp(String key, String label, String packageName, int version, byte[] apk) {
+    private synchronized void addApp(String key, String label, String packageName, int version, byte[] apk) {
         String path = "/apk/" + packageName + "_" + version + ".apk";
         apkByPath.put(path, apk);
         appsByKey.computeIfAbsent(key, k -> new ArrayList<>()).add(new JSONObject().fluentPut("app_label", label)

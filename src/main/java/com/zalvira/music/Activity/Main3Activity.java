@@ -16,6 +16,7 @@ import com.zalvira.music.onlinesource.tidal.TidalFavInfoActivity;
 import com.zalvira.music.onlinesource.tidal.TidalGenresClassify;
 import com.zalvira.music.onlinesource.tidal.TidalSearchActivity;
 import com.zalvira.music.event.EventMessage;
+import com.zalvira.music.smartlink.server.JNIManager;
 import com.zalvira.music.onlinesource.sonyhires.SonyAlbumCategoryActivity;
 import com.zalvira.music.onlinesource.sonyhires.SonyChannelAlbumListActivity;
 import com.zalvira.music.onlinesource.sonyhires.SonyPlayListCategoryActivity;
@@ -26,11 +27,13 @@ import com.zalvira.music.onlinesource.sonyhires.SonyVipInfoActivity;
 import com.zalvira.music.smartplayer.online.sony.SonyDownManager;
 import com.zalvira.music.smartplayer.online.sony.bean.SonyAudioInfoBean;
 import com.zalvira.music.smartplayer.user.Callback;
+import com.zalvira.music.smartplayer.utils.ShareprefenceTool;
 import com.zalvira.music.ui.fragment.AppInstalledListFragment;
 import com.zalvira.music.ui.fragment.AppOlineListFragment;
 import com.zalvira.music.ui.fragment.DownloadedFragment;
 import com.zalvira.music.ui.fragment.DownloadingFragment;
 import com.zalvira.music.ui.fragment3.LocalFragment;
+import com.zalvira.music.ui.widgets.SettingItem;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -70,6 +73,21 @@ public class Main3Activity extends AppCompatActivity {
         findViewById(R.id.main_tidal_favourites).setOnClickListener(v -> startActivity(new Intent(this, TidalFavInfoActivity.class)));
         findViewById(R.id.main_tidal_search).setOnClickListener(v -> startActivity(new Intent(this, TidalSearchActivity.class)));
         findViewById(R.id.main_online_sony).setOnClickListener(v -> showSonyEntries());
+        SettingItem hlServer = findViewById(R.id.main_hl_server);
+        hlServer.getCheckBox().setVisibility(View.VISIBLE);
+        hlServer.getCheckBox().setChecked(ShareprefenceTool.getInstance().getBooleanShareprefence("HL_SERVER_START", this, false));
+        hlServer.getCheckBox().setOnCheckedChangeListener((button, on) -> switchHlServer(on));
+        hlServer.setOnClickListener(v -> hlServer.getCheckBox().toggle());
+    }
+
+    /** The remote-control server's switch: kept for the program's next start, and started or stopped now. */
+    private void switchHlServer(boolean on) {
+        ShareprefenceTool.getInstance().setBooleanSharedPreference("HL_SERVER_START", on, this);
+        if (on) {
+            JNIManager.getInstance().init(getApplicationContext());
+        } else {
+            JNIManager.getInstance().deinit();
+        }
     }
 
     @Override

@@ -36,6 +36,10 @@ public class ShareprefenceTool {
         preferences(context).edit().putInt(key, value).apply();
     }
 
+    public void setBooleanSharedPreference(String key, boolean value, Context context) {
+        preferences(context).edit().putBoolean(key, value).apply();
+    }
+
     public void setStringSharedPreference(String key, String value, Context context) {
         preferences(context).edit().putString(key, value).apply();
     }

@@ -25,6 +25,7 @@ public class SonyPlaylistTest extends SonyScreens {
     @Test
     public void categoryOpensSubListThenPlaylistThatPlaysOnlyForASignedInMember() throws Exception {
         SonyPlayListCategoryActivity categories = SonyScreens.openFromMain(SonyPlayListCategoryActivity.class, 1);
+        SonyScreens.assertPlayBarAtBottom(categories);
         ListView groups = categories.findViewById(R.id.list_view);
         SonyScreens.awaitRows(groups, 1);
         SonyScreens.findText(groups, "放松").performClick();

@@ -20,6 +20,7 @@ public class SonyRankingTest extends SonyScreens {
     @Test
     public void rankingTabsOpenTheRankingWhoseTrackPlaysAfterTheCheck() {
         SonyRankingCategoryActivity rankings = SonyScreens.openFromMain(SonyRankingCategoryActivity.class, 2);
+        SonyScreens.assertPlayBarAtBottom(rankings);
         TextView thirdTab = rankings.findViewById(R.id.third_Tab);
         SonyScreens.await(() -> "爵士榜".equals(thirdTab.getText().toString()));
         SonyScreens.layout(thirdTab);

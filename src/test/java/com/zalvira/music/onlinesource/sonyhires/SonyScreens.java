@@ -102,6 +102,16 @@ abstract class SonyScreens {
         view.getRootView().layout(0, 0, 480, 1600);
     }
 
+    /** The play bar the screen added to its bar container ends where the window ends. */
+    static void assertPlayBarAtBottom(Activity screen) {
+        ViewGroup container = screen.findViewById(R.id.black_bg);
+        View bar = container.getChildAt(container.getChildCount() - 1);
+        layout(bar);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        assertTrue(at[1] > 0 && at[1] + bar.getHeight() == bar.getRootView().getHeight());
+    }
+
     /** Taps a row a second after the last tap (the screens ignore double taps). */
     static void tapRow(AdapterView<?> list, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -20,6 +20,8 @@ import android.os.Environment;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.zalvira.music.Activity.Main3Activity;
+import com.zalvira.music.R;
 import com.zalvira.music.smartlink.service.BaseService;
 import com.zalvira.music.smartlink.source.BriefListInfo;
 import com.zalvira.music.smartlink.source.BriefMetaInfo;
@@ -34,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -161,7 +164,11 @@ public class HiByLinkServerTest {
         app.onCreate();
         assertFalse(pushes.contains("init"));
         assertEquals(-1, (int) call("connect", 0));
-        setServerOn(true);
+        // the main window's switch starts the server now and with the program's next start
+        Main3Activity main = Robolectric.setupActivity(Main3Activity.class);
+        main.findViewById(R.id.main_hl_server).performClick();
+        assertTrue(pushes.contains("init"));
+        pushes.clear();
         app.onCreate();
         assertTrue(pushes.contains("init"));
 
@@ -203,8 +210,9 @@ public class HiByLinkServerTest {
         app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         ShadowLooper.idleMainLooper();
         assertEquals(new ArrayList<String>(), pushes);
-        JNIManager.getInstance().deinit();
+        main.findViewById(R.id.main_hl_server).performClick();
         assertEquals(Arrays.asList("close"), pushes);
+        assertEquals(-1, (int) call("connect", 0));
         try (DatagramSocket ping = new DatagramSocket()) {
             ping.setSoTimeout(300);
             ping.send(new DatagramPacket(new byte[]{7}, 1, new InetSocketAddress("127.0.0.1", HeartbeatServer.HEARTBEAT_PORT)));

@@ -1,6 +1,5 @@
 package com.zalvira.music.ui.fragment;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import stubs.appstore.AppStoreServer;
@@ -59,7 +59,6 @@ public class AppOlineListFragmentTest extends AppListFragmentTestBase {
     public void catalogueShowsNewAndUpgradableAppsAndDownloadsToInstall() throws Exception {
         activity = Robolectric.setupActivity(Main3Activity.class);
         install("org.example.player", 3, false);
-        install("org.example.old", 2, false);
         // the APK provider of the manifest
         ProviderInfo provider = shadowOf(activity.getPackageManager()).addProviderIfNotPresent(new ComponentName(activity, FileProvider.class));
         provider.authority = activity.getPackageName() + ".apkprovider";
@@ -67,18 +66,13 @@ public class AppOlineListFragmentTest extends AppListFragmentTestBase {
         provider.metaData = new Bundle();
         provider.metaData.putInt("android.support.FILE_PROVIDER_PATHS", R.xml.apk_paths);
         server = new AppStoreServer().start();
-        server.addApp("cayin", "Player", "org.example.player", 5, new byte[]{1});
-        server.addApp("cayin", "Old", "org.example.old", 2, new byte[]{2});
-        byte[] apk = new byte[40000];
-        apk[39999] = 7;
-        server.addApp("cayin", "Tool", "org.example.tool", 1, apk);
-        server.addApp("other", "Other", "org.example.other", 1, new byte[]{3});
-        ListView list = show(new AppOlineListFragment());
+        activity.findViewById(R.id.main_tab_apps).performClick();
+        ListView list = activity.getSupportFragmentManager().findFragmentById(R.id.main_apps_online).getView().findViewById(R.id.listview);
         waitFor(list, 2);
         assertEquals("Upgrade", list.getAdapter().getView(row(list, "Player"), null, list).<TextView>findViewById(R.id.app_action).getText().toString());
 
-        int tool = row(list, "Tool");
-        list.performItemClick(list.getChildAt(tool), tool, tool);
+        int remote = row(list, "Remote");
+        list.performItemClick(list.getChildAt(remote), remote, remote);
         ShadowActivity.IntentForResult installIntent = null;
         for (int i = 0; i < 500 && installIntent == null; i++) {
             Thread.sleep(10);
@@ -86,12 +80,12 @@ public class AppOlineListFragmentTest extends AppListFragmentTestBase {
             installIntent = shadowOf(activity).getNextStartedActivityForResult();
         }
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, installIntent.intent.getAction());
-        assertEquals(OnlineAppAdapter.INSTALL_REQUEST_CODE + tool, installIntent.requestCode);
+        assertEquals(OnlineAppAdapter.INSTALL_REQUEST_CODE + remote, installIntent.requestCode);
         File[] apks = new File(activity.getFilesDir(), "apk").listFiles();
-        assertArrayEquals(apk, Files.readAllBytes(apks[0].toPath()));
+        assertEquals("Remote 2 package", new String(Files.readAllBytes(apks[0].toPath()), StandardCharsets.UTF_8));
 
         // Installed: the main window hands the result to the list, which drops the APK and the app.
-        install("org.example.tool", 1, false);
+        install("org.example.remote", 2, false);
         shadowOf(activity).receiveResult(installIntent.intent, Activity.RESULT_OK, null);
         waitFor(list, 1);
         assertFalse(apks[0].exists());
@@ -101,6 +95,8 @@ public class AppOlineListFragmentTest extends AppListFragmentTestBase {
     public void offlineAndEmptyTexts() throws Exception {
         activity = Robolectric.setupActivity(FragmentActivity.class);
         server = new AppStoreServer().start();
+        install("org.example.player", 5, false);
+        install("org.example.remote", 2, false);
         ListView list = show(new AppOlineListFragment());
         waitFor(list, 0);
         TextView empty = activity.findViewById(R.id.empty);
