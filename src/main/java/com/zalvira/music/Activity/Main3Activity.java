@@ -23,8 +23,15 @@ import com.zalvira.music.onlinesource.sonyhires.SonyRankingCategoryActivity;
 import com.zalvira.music.onlinesource.sonyhires.SonySearchActivity;
 import com.zalvira.music.onlinesource.sonyhires.SonyTrackListForDownloadedArtistActivity;
 import com.zalvira.music.onlinesource.sonyhires.SonyVipInfoActivity;
+import com.zalvira.music.onlinesource.sonyhires.downMall.SonyAlbumListMallActivity;
+import com.zalvira.music.onlinesource.sonyhires.downMall.SonyAreaAlbumListMallActivity;
+import com.zalvira.music.onlinesource.sonyhires.downMall.SonyChannelAlbumListMallActivity;
+import com.zalvira.music.onlinesource.sonyhires.downMall.SonyRankAlbumListMallActivity;
 import com.zalvira.music.smartplayer.online.sony.SonyDownManager;
+import com.zalvira.music.smartplayer.online.sony.SonyManager;
+import com.zalvira.music.smartplayer.online.sony.bean.SonyAlbumCategoryBean;
 import com.zalvira.music.smartplayer.online.sony.bean.SonyAudioInfoBean;
+import com.zalvira.music.smartplayer.online.sony.bean.SonyPagination;
 import com.zalvira.music.smartplayer.user.Callback;
 import com.zalvira.music.ui.fragment.AppInstalledListFragment;
 import com.zalvira.music.ui.fragment.AppOlineListFragment;
@@ -125,12 +132,13 @@ public class Main3Activity extends AppCompatActivity {
         }
     }
 
-    /** The Sony catalogue's screens: categories, playlists, rankings, the new-releases channel, downloads, membership, search. */
+    /** The Sony catalogue's screens: categories, playlists, rankings, the new-releases channel, downloads, membership, search, the download mall. */
     private void showSonyEntries() {
         new AlertDialog.Builder(this).setTitle(R.string.main_online_sony).setItems(new String[]{
                 getString(R.string.sony_album_category_title), getString(R.string.sony_playlist_title),
                 getString(R.string.sony_ranking_title), getString(R.string.sony_channel_title),
-                getString(R.string.sony_downloaded_title), getString(R.string.sony_vip_title), getString(R.string.sony_search)}, (dialog, which) -> {
+                getString(R.string.sony_downloaded_title), getString(R.string.sony_vip_title), getString(R.string.sony_search),
+                getString(R.string.sony_mall_title)}, (dialog, which) -> {
             if (which == 0) {
                 startActivity(new Intent(this, SonyAlbumCategoryActivity.class));
             } else if (which == 1) {
@@ -144,6 +152,8 @@ public class Main3Activity extends AppCompatActivity {
                 startActivity(new Intent(this, SonyVipInfoActivity.class));
             } else if (which == 6) {
                 startActivity(new Intent(this, SonySearchActivity.class));
+            } else if (which == 7) {
+                showSonyMallEntries();
             } else {
                 SonyDownManager.getInstance().updateDownloadedAudios(new Callback<List<SonyAudioInfoBean>>() {
                     @Override
@@ -156,6 +166,42 @@ public class Main3Activity extends AppCompatActivity {
                     public void onError(Throwable throwable) {
                     }
                 });
+            }
+        }).show();
+    }
+
+    /** The download mall's album lists: the first category's, an area's, the new-releases channel's and its ranking. */
+    private void showSonyMallEntries() {
+        new AlertDialog.Builder(this).setTitle(R.string.sony_mall_title).setItems(new String[]{
+                getString(R.string.sony_album_category_title), getString(R.string.sony_mall_area_title),
+                getString(R.string.sony_channel_title), getString(R.string.sony_ranking_title)}, (dialog, which) -> {
+            if (which == 0) {
+                SonyManager.getInstance().requestAlbumCategoryList("", new SonyManager.RequestListListener() {
+                    @Override
+                    public void onLoad() {
+                    }
+
+                    @Override
+                    public void onSuccess(Object data, SonyPagination pagination, boolean isLastPage) {
+                        SonyAlbumCategoryBean category = ((List<SonyAlbumCategoryBean>) data).get(0);
+                        EventBus.getDefault().postSticky(category);
+                        startActivity(new Intent(Main3Activity.this, SonyAlbumListMallActivity.class)
+                                .putExtra("categoryId", category.getId()).putExtra("name", category.getName()));
+                    }
+
+                    @Override
+                    public void onFail(String message) {
+                    }
+                });
+            } else if (which == 1) {
+                startActivity(new Intent(this, SonyAreaAlbumListMallActivity.class).putExtra("id", "5")
+                        .putExtra("name", getString(R.string.sony_mall_area_title)));
+            } else if (which == 2) {
+                startActivity(new Intent(this, SonyChannelAlbumListMallActivity.class).putExtra("channelId", "7")
+                        .putExtra("name", getString(R.string.sony_channel_title)));
+            } else {
+                startActivity(new Intent(this, SonyRankAlbumListMallActivity.class).putExtra("channelId", "7")
+                        .putExtra("name", getString(R.string.sony_ranking_title)));
             }
         }).show();
     }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,52 +17,32 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
-import org.robolectric.RuntimeEnvironment;
 
-import com.alibaba.fastjson.JSON;
 import com.smartinterview.my.R;
 import com.zalvira.music.onlinesource.sonyhires.downMall.SonyAlbumListMallActivity;
 import com.zalvira.music.onlinesource.sonyhires.downMall.SonyAreaAlbumListMallActivity;
 import com.zalvira.music.onlinesource.sonyhires.downMall.SonyChannelAlbumListMallActivity;
 import com.zalvira.music.onlinesource.sonyhires.downMall.SonyRankAlbumListMallActivity;
 import com.zalvira.music.onlinesource.sonyhires.downMall.SonyTrackListForAlbumMallActivity;
-import com.zalvira.music.smartplayer.online.sony.bean.SonyAlbumCategoryBean;
 import com.zalvira.music.smartplayer.utils.Util;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-import stubs.sony.SonyCatalogueServer;
-
-/** The download mall's album lists: by category, area, channel and rank, each with its pickers, opening the mall album page. */
+/**
+ * The download mall's album lists, opened from the main window's Sony entries: by category, area, channel and rank,
+ * each with its pickers, opening the mall album page.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class SonyMallListsTest {
-    private SonyCatalogueServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new SonyCatalogueServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class SonyMallListsTest extends SonyScreens {
     @Test
     public void categoryListFiltersBySubCategoryAndGenreAndOpensTheAlbum() {
-        EventBus.getDefault().postSticky(JSON.parseObject("{groupList:[{subList:[{id:'12',name:'巴洛克'},{id:'13',name:'浪漫'}]}]}",
-                SonyAlbumCategoryBean.class));
-        SonyAlbumListMallActivity list = start(SonyAlbumListMallActivity.class, "categoryId", "10");
+        SonyAlbumListMallActivity list = openFromMain(SonyAlbumListMallActivity.class, 7, 0);
         ListView rows = list.findViewById(R.id.listview);
         awaitRows(rows, 2);
         tap(list.findViewById(R.id.activity_artist_category_txt));
@@ -81,26 +60,26 @@ public class SonyMallListsTest {
 
     @Test
     public void areaListPicksAGenreAndOpensTheAlbum() {
-        SonyAreaAlbumListMallActivity area = start(SonyAreaAlbumListMallActivity.class, "id", "5");
+        SonyAreaAlbumListMallActivity area = openFromMain(SonyAreaAlbumListMallActivity.class, 7, 1);
         ListView rows = area.findViewById(R.id.track_list);
         awaitRows(rows, 2);
         tap(null);
         tapRow(rows, 1);
         assertEquals("103", follow(area, SonyTrackListForAlbumMallActivity.class).getIntent().getStringExtra("id"));
         tap(area.findViewById(R.id.area_filter_layout));
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         pick("爵士");
         await(() -> rows.getAdapter().getCount() == 0);
     }
 
     @Test
     public void channelListShowsLabelsPicksAGenreAndOpensTheAlbum() {
-        SonyChannelAlbumListMallActivity channel = start(SonyChannelAlbumListMallActivity.class, "channelId", "7");
+        SonyChannelAlbumListMallActivity channel = openFromMain(SonyChannelAlbumListMallActivity.class, 7, 2);
         ListView rows = channel.findViewById(R.id.listView);
         awaitRows(rows, 4);
         await(() -> ((LinearLayout) rows.getAdapter().getView(0, null, rows).findViewById(R.id.labelContainer)).getChildCount() == 1);
         tap(channel.findViewById(R.id.filterLayout));
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         pick("爵士");
         await(() -> rows.getAdapter().getCount() == 1);
         tap(null);
@@ -112,7 +91,7 @@ public class SonyMallListsTest {
 
     @Test
     public void rankListFiltersByDrawerGenreAndOpensTheMallAlbum() {
-        SonyRankAlbumListMallActivity rank = start(SonyRankAlbumListMallActivity.class, "channelId", "7");
+        SonyRankAlbumListMallActivity rank = openFromMain(SonyRankAlbumListMallActivity.class, 7, 3);
         ListView rows = rank.findViewById(R.id.sony_album_listview);
         awaitRows(rows, 4);
         tap(rank.findViewById(R.id.filter));
@@ -131,11 +110,6 @@ public class SonyMallListsTest {
         tap(null);
         tapRow(rows, 0);
         assertEquals("102", follow(rank, SonyTrackListForAlbumMallActivity.class).getIntent().getStringExtra("id"));
-    }
-
-    private static <T extends Activity> T start(Class<T> type, String key, String id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra(key, id).putExtra("name", "古典");
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** A tap past the double-tap guard of the previous one. */

@@ -61,11 +61,13 @@ abstract class SonyScreens {
         SmartPlayer.getInstance().setStopAndPlaylistNull();
     }
 
-    /** Opens the main window's Sony entry and picks entry {@code which}; answers the started screen. */
-    static <T extends Activity> T openFromMain(Class<T> type, int which) {
+    /** Opens the main window's Sony entry and picks entry {@code which} (then the entries of the dialogs it opens); answers the started screen. */
+    static <T extends Activity> T openFromMain(Class<T> type, int... which) {
         Main3Activity main = Robolectric.buildActivity(Main3Activity.class).setup().get();
         main.findViewById(R.id.main_online_sony).performClick();
-        pickInDialog(which);
+        for (int entry : which) {
+            pickInDialog(entry);
+        }
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
         return follow(main, type);
     }
