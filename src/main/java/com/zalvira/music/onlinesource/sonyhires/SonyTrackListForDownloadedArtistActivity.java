@@ -2,6 +2,7 @@ package com.zalvira.music.onlinesource.sonyhires;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -21,11 +22,14 @@ import com.zalvira.music.Activity.BaseActivity;
 import com.zalvira.music.R;
 import com.zalvira.music.online.TrackOptionHelper;
 import com.zalvira.music.event.EventMessage;
+import com.zalvira.music.online.sony.event.SonyAlbumEvent;
 import com.zalvira.music.playbar.BottomPlayBar;
 import com.zalvira.music.smartplayer.SmartPlayer;
 import com.zalvira.music.smartplayer.medialist.MediaList;
 import com.zalvira.music.smartplayer.meta.AudioItem;
 import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
+import com.zalvira.music.smartplayer.online.SimpleOnlinePlaylist;
+import com.zalvira.music.smartplayer.online.sony.SonyDownManager;
 import com.zalvira.music.smartplayer.online.sony.SonyLocalAudioInfo;
 import com.zalvira.music.smartplayer.online.sony.SonyManager;
 import com.zalvira.music.smartplayer.online.sony.bean.SonyAlbumListBean;
@@ -50,7 +54,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows the downloaded tracks of one artist, which arrive through a sticky EventMessage. Tapping a
- * row plays it, and the playing row's name carries the play animation.
+ * row plays it, and the playing row's name carries the play animation. Tapping a row's cover opens
+ * its album with the album's downloaded tracks.
  */
 public class SonyTrackListForDownloadedArtistActivity extends BaseActivity implements View.OnClickListener {
 
@@ -308,6 +313,27 @@ public class SonyTrackListForDownloadedArtistActivity extends BaseActivity imple
     }
 
 
+    /** Opens the track's album on the downloaded-album screen, keeping only the album's downloaded tracks. */
+    private void openAlbum(SonyAudioInfoBean track) {
+        SonyManager.getInstance().requestTrackList("album", String.valueOf(track.getAlbumId()), new SonyManager.RequestTrackListListener() {
+            @Override
+            public void onLoad() {
+            }
+
+            @Override
+            public void onSuccess(SimpleOnlinePlaylist playlist) {
+                album = (SonyAlbumListBean) playlist;
+                album.getTrackList().removeIf(albumTrack -> SonyDownManager.getInstance().getDownloadedPath(albumTrack.getId()) == null);
+                EventBus.getDefault().postSticky(new SonyAlbumEvent(SonyAlbumEvent.TYPE_ALBUM_LOADED, album));
+                startActivity(new Intent(SonyTrackListForDownloadedArtistActivity.this, SonyTrackListForDownloadedAlbumActivity.class));
+            }
+
+            @Override
+            public void onFail(Throwable throwable) {
+            }
+        });
+    }
+
     private void downLoadImage(String url, ImageView view) {
         ((DrawableRequestBuilder) Glide.with(this).load(url)).placeholder(R.drawable.album_default).into(view);
     }
@@ -370,6 +396,7 @@ public class SonyTrackListForDownloadedArtistActivity extends BaseActivity imple
             }
             SonyAudioInfoBean track = tracks.get(position);
             downLoadImage(track.getIcon(),holder.iconView);
+            holder.iconView.setOnClickListener(v -> openAlbum(track));
             // The shared click listener reads this tag to learn which row's button was pressed,
             // since views are recycled.
             holder.moreButton.setTag(position);

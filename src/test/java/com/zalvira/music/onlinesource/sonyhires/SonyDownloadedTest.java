@@ -1,13 +1,13 @@
 package com.zalvira.music.onlinesource.sonyhires;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.smartinterview.my.R;
-import com.zalvira.music.online.sony.event.SonyAlbumEvent;
 import com.zalvira.music.smartplayer.SmartPlayer;
 import com.zalvira.music.smartplayer.event.PayResultEvent;
 import com.zalvira.music.smartplayer.online.sony.SonyLocalAudioInfo;
@@ -50,8 +50,9 @@ public class SonyDownloadedTest extends SonyScreens {
         TextView row = artistTracks.getAdapter().getView(1, null, artistTracks).findViewById(R.id.sony_track_name);
         assertEquals(row.getText().toString(), SmartPlayer.getInstance().getCurrentPlayingAudioInfo().displayName());
 
-        EventBus.getDefault().postSticky(new SonyAlbumEvent(SonyAlbumEvent.TYPE_ALBUM_LOADED, (SonyAlbumListBean) ReflectionHelpers.getField(album, "albumBean")));
-        SonyTrackListForDownloadedAlbumActivity downloaded = Robolectric.buildActivity(SonyTrackListForDownloadedAlbumActivity.class).setup().get();
+        artistTracks.getChildAt(1).findViewById(R.id.sony_track_icon).performClick();
+        SonyScreens.await(() -> shadowOf(artist).peekNextStartedActivity() != null);
+        SonyTrackListForDownloadedAlbumActivity downloaded = SonyScreens.follow(artist, SonyTrackListForDownloadedAlbumActivity.class);
         ListView albumTracks = downloaded.findViewById(R.id.lv_tracks);
         SonyScreens.awaitRows(albumTracks, 2);
         assertEquals("已下载：2首", ((TextView) downloaded.findViewById(R.id.tv_track_downloaded)).getText().toString());
