@@ -3,6 +3,7 @@ package com.zalvira.music.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -31,6 +32,7 @@ import com.zalvira.music.ui.fragment.AppOlineListFragment;
 import com.zalvira.music.ui.fragment.DownloadedFragment;
 import com.zalvira.music.ui.fragment.DownloadingFragment;
 import com.zalvira.music.ui.fragment3.LocalFragment;
+import com.zalvira.music.ui.view.FloatingPlayBarView;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -38,7 +40,7 @@ import java.util.List;
 
 /**
  * The main window: the local library, the online sources' entry screens and the other entries,
- * each on a tab. The "to"="SHORTCUT_ONLINE" extra opens the online tab.
+ * each on a tab, under the floating play bar. The "to"="SHORTCUT_ONLINE" extra opens the online tab.
  */
 public class Main3Activity extends AppCompatActivity {
 
@@ -46,6 +48,7 @@ public class Main3Activity extends AppCompatActivity {
     private View onlinePanel;
     private View downloadPanel;
     private View appsPanel;
+    private FloatingPlayBarView floatingPlayBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +58,9 @@ public class Main3Activity extends AppCompatActivity {
         onlinePanel = findViewById(R.id.main_online);
         downloadPanel = findViewById(R.id.main_download);
         appsPanel = findViewById(R.id.main_apps);
+        floatingPlayBar = new FloatingPlayBarView(this);
+        floatingPlayBar.setBackgroundResource(R.color.play_bar_background);
+        addContentView(floatingPlayBar, new ViewGroup.LayoutParams((int) floatingPlayBar.dpToPx(this, 200), ViewGroup.LayoutParams.WRAP_CONTENT));
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.main_content, new LocalFragment()).commit();
         }
@@ -70,6 +76,18 @@ public class Main3Activity extends AppCompatActivity {
         findViewById(R.id.main_tidal_favourites).setOnClickListener(v -> startActivity(new Intent(this, TidalFavInfoActivity.class)));
         findViewById(R.id.main_tidal_search).setOnClickListener(v -> startActivity(new Intent(this, TidalSearchActivity.class)));
         findViewById(R.id.main_online_sony).setOnClickListener(v -> showSonyEntries());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        floatingPlayBar.show();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        floatingPlayBar.hide();
     }
 
     @Override

@@ -17,12 +17,16 @@ import androidx.fragment.app.Fragment;
 
 import com.zalvira.music.Presenter.LocalFragmentPresenter;
 import com.zalvira.music.R;
+import com.zalvira.music.smartplayer.medialist.MediaList;
 import com.zalvira.music.smartplayer.mediaprovider.MediaProviderManager;
 import com.zalvira.music.smartplayer.mediaprovider.local.LocalProvider;
+import com.zalvira.music.smartplayer.mediaprovider.query.QueryResult;
 import com.zalvira.music.smartplayer.meta.playlist.IPlaylist;
 import com.zalvira.music.smartplayer.meta.playlist.Playlist;
 import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
+import com.zalvira.music.smartplayer.player.PlayerManager;
 import com.zalvira.music.smartplayer.utils.ShareprefenceTool;
+import com.zalvira.music.ui.widgets.PlayPositioningView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,11 +39,13 @@ import java.util.TreeMap;
  * A page of the local library (LocalProvider's), with an A-Z index. The songs page lists the
  * library's songs, by file name or newest first (the menu's sort); the other pages list its groups
  * (albums, artists, styles, folders) and, once one is tapped, the group's songs, under a title that
- * leads back. A tapped song plays from the library.
+ * leads back. A tapped song plays from the library. While a song list is scrolled, the locate button
+ * shows; it moves the list to the playing song.
  */
 public abstract class LocalPageFragment extends Fragment {
     private AbsListView listView;
     private TextView groupTitle;
+    private PlayPositioningView locateButton;
     private View rootView;
     /** The songs listed, or null while the groups are. */
     private List<AudioInfo> songs;
@@ -64,9 +70,11 @@ public abstract class LocalPageFragment extends Fragment {
         rootView = inflater.inflate(layoutRes(), container, false);
         listView = rootView.findViewById(R.id.local_page_list);
         groupTitle = rootView.findViewById(R.id.local_page_group);
+        locateButton = rootView.findViewById(R.id.local_page_locate);
         listView.setFastScrollEnabled(true);
         listView.setOnItemClickListener(this::onItemClick);
         groupTitle.setOnClickListener(v -> showGroups());
+        locateButton.setOnClickListener(v -> locatePlaying());
         List<AudioInfo> all = new ArrayList<>(library().myResult());
         all.sort(ShareprefenceTool.getInstance().getIntShareprefence(LocalFragmentPresenter.KEY_SORT, requireContext(), 0)
                 == LocalFragmentPresenter.SORT_BY_DATE ? Comparator.comparingLong((AudioInfo audio) -> fileOf(audio).lastModified()).reversed()
@@ -88,6 +96,7 @@ public abstract class LocalPageFragment extends Fragment {
     private void showGroups() {
         songs = null;
         groupTitle.setVisibility(View.GONE);
+        listView.setOnScrollListener(null);
         List<String> rows = new ArrayList<>();
         for (String group : groups.keySet()) {
             rows.add(getString(R.string.local_group_row, group, groups.get(group).size()));
@@ -99,6 +108,7 @@ public abstract class LocalPageFragment extends Fragment {
         songs = groupSongs;
         groupTitle.setVisibility(group == null ? View.GONE : View.VISIBLE);
         groupTitle.setText(group);
+        listView.setOnScrollListener(locateButton);
         List<String> rows = new ArrayList<>();
         for (AudioInfo audio : groupSongs) {
             rows.add(audio.displayName());
@@ -119,6 +129,16 @@ public abstract class LocalPageFragment extends Fragment {
             AudioInfo audio = songs.get(position);
             Playlist library = library();
             library.playRealIndex(library.indexOf(audio));
+        }
+    }
+
+    private void locatePlaying() {
+        if (songs == null) {
+            return;
+        }
+        int position = PlayPositioningView.getPlayPosition(new MediaList<>(new QueryResult<>(songs)), PlayerManager.getInstance().currentPlayingAudio());
+        if (position >= 0) {
+            listView.setSelection(position);
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.zalvira.music.Activity.AudioPlayActivity;
 import com.zalvira.music.Activity.Main3Activity;
 import com.zalvira.music.R;
 import com.zalvira.music.smartplayer.player.PlayerManager;
@@ -76,6 +78,52 @@ public class LocalFragmentTest {
             rows.add(String.valueOf(adapter.getItem(i)));
         }
         return rows;
+    }
+
+    /** A finger on the window at (x, y), at the given time. */
+    private static void touch(View window, int action, long time, float x, float y) {
+        window.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0));
+    }
+
+    @Test
+    public void playingSongShowsOnTheFloatingBarWhichOpensThePlayerAndTheLocateButtonFindsIt() throws IOException {
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        for (int i = 0; i < 30; i++) {
+            wav(music, String.format("s%02d.wav", i));
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_AUDIO");
+        Main3Activity activity = Robolectric.setupActivity(Main3Activity.class);
+        LocalFragment local = (LocalFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        ContentPagerAdapter pages = (ContentPagerAdapter) local.getViewPager().getAdapter();
+        assertTrue(until(() -> pages.getCount() == 5 && rows(pages.getItem(0)).size() == 30));
+        Fragment songs = pages.getItem(0);
+        AbsListView list = songs.requireView().findViewById(R.id.local_page_list);
+        list.performItemClick(null, 20, 20);
+        assertTrue(until(() -> PlayerManager.getInstance().isPlaying()));
+        PlayerManager.getInstance().playOrPause(false);
+
+        TextView barTitle = activity.findViewById(R.id.tv_title);
+        assertTrue(until(() -> "s20".contentEquals(barTitle.getText())));
+        View bar = (View) barTitle.getParent();
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        View window = activity.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, 0, at[0] + bar.getWidth() / 2f, at[1] + bar.getHeight() / 2f);
+        touch(window, MotionEvent.ACTION_UP, 50, at[0] + bar.getWidth() / 2f, at[1] + bar.getHeight() / 2f);
+        assertEquals(AudioPlayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        View locate = songs.requireView().findViewById(R.id.local_page_locate);
+        assertEquals(View.GONE, locate.getVisibility());
+        list.getLocationInWindow(at);
+        touch(window, MotionEvent.ACTION_DOWN, 0, at[0] + 10, at[1] + 200);
+        touch(window, MotionEvent.ACTION_MOVE, 1000, at[0] + 10, at[1] + 150);
+        touch(window, MotionEvent.ACTION_UP, 2000, at[0] + 10, at[1] + 150);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, locate.getVisibility());
+        assertTrue(list.getLastVisiblePosition() < 20);
+        locate.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(list.getFirstVisiblePosition() <= 20 && 20 <= list.getLastVisiblePosition());
     }
 
     @Test
