@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -34,8 +36,8 @@ import java.util.Deque;
 
 /**
  * The start command: runs the program in Robolectric as Android starts it, then acts the steps of
- * -Dsteps on the foreground screen ("tap:ID_OR_TEXT;type:ID=TEXT;back"), printing each screen and
- * drawing it to a PNG. The stand-in servers of stubs/ serve the online parts on loopback.
+ * -Dsteps on the foreground screen ("tap:ID_OR_TEXT;scroll:ID_OR_TEXT;type:ID=TEXT;back"), printing
+ * each screen and drawing it to a PNG. The stand-in servers of stubs/ serve the online parts on loopback.
  * Not a test: run it by name (see README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,10 @@ public class Start {
             View view = find(root, step.substring(4));
             if (view == null) throw new IllegalArgumentException("no view " + step.substring(4));
             tap(view);
+        } else if (step.startsWith("scroll:")) {
+            View view = find(root, step.substring(7));
+            if (view == null) throw new IllegalArgumentException("no view " + step.substring(7));
+            touch(view, view.getHeight() / 2);
         } else if (step.startsWith("type:")) {
             String[] parts = step.substring(5).split("=", 2);
             View view = find(root, parts[0]);
@@ -93,7 +99,11 @@ public class Start {
         settle();
     }
 
-    /** A row of a list is tapped through its list, as a finger does; any other view is clicked. */
+    /**
+     * A row of a list is tapped through its list, as a finger does; a view that takes no clicks is
+     * touched at its middle through its window (so the view under the finger acts, as the floating
+     * play bar does); any other view is clicked.
+     */
     private void tap(View view) {
         for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
             if (child.getParent() instanceof AdapterView) {
@@ -103,7 +113,25 @@ public class Start {
                 return;
             }
         }
+        if (!view.isClickable() && !view.hasOnClickListeners()) {
+            touch(view, 0);
+            return;
+        }
         view.performClick();
+    }
+
+    /** A finger down on the view's middle, through its window, moved up by rise pixels (slowly: no fling), lifted. */
+    private void touch(View view, int rise) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (rise != 0) {
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_MOVE, x, y - rise, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + (rise != 0 ? 2000 : 0), MotionEvent.ACTION_UP, x, y - rise, 0));
     }
 
     /** Follows what the step did: a started screen comes to the front, a finished one goes. */
