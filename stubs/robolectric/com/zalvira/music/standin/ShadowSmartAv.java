@@ -7,6 +7,7 @@ import com.zalvira.music.sdk.SmartAv;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -49,6 +50,26 @@ public class ShadowSmartAv {
     public static final Map<String, Object> OBJECT_ATTRIBUTES = new ConcurrentHashMap<>();
     String mPath;
     int mStart;
+    /** The engine that played last: the device's one speaker. */
+    private static volatile ShadowSmartAv sLastPlayed;
+
+    /** What the device sounds now, as a person hears it: the file and its time, or null when silent. */
+    public static String sounding() {
+        ShadowSmartAv engine = sLastPlayed;
+        if (engine == null) {
+            return null;
+        }
+        synchronized (engine) {
+            int seconds = engine.native_position() / 1000;
+            return engine.mRunning ? String.format("%s, %d:%02d", new File(engine.mPath).getName(), seconds / 60, seconds % 60) : null;
+        }
+    }
+
+    /** Each test starts on a silent device. */
+    @Resetter
+    public static void reset() {
+        sLastPlayed = null;
+    }
 
     /** The file at path, or for an http:// URL a temporary copy of what the URL serves. */
     static String localFile(String path) throws IOException {
@@ -171,6 +192,7 @@ public class ShadowSmartAv {
         mBasePosition = start;
         mPath = audioFile(url);
         mStart = start;
+        sLastPlayed = this;
         run();
         ReflectionHelpers.callStaticMethod(SmartAv.class, "onStreamStart", ClassParameter.from(String.class, url));
         return 0;
