@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,6 +52,8 @@ public class SonyMallTest {
 
     @Before
     public void signIn() throws Exception {
+        // a bus without the screens that earlier tests left registered (they take the pay result away)
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         server = new SonyCatalogueServer().start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         heard(UserManager.getInstance().login(EMAIL, "secret"));
