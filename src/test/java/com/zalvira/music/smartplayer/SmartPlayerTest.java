@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -150,12 +151,14 @@ public class SmartPlayerTest {
         File dir = new File(app.getFilesDir(), "widget");
         dir.mkdirs();
         File song = wav(dir, "Song.wav", 60000);
+        // the widgets follow the player through the application that first asked (an earlier test's one)
+        ReflectionHelpers.setStaticField(WidgetHelper.class, "sPlayerListener", null);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(MusicWidgetProvider2.class, R.layout.widget_music);
         Playlist.create("5" + Playlist.sign + song.getPath(), dir.getName(), null, false).playRealIndex(0);
         assertTrue(until(() -> PlayerManager.getInstance().isPlaying()));
+        assertTrue(until(() -> "Song".equals(((TextView) widgets.getViewFor(id).findViewById(R.id.widget_title)).getText().toString())));
         View view = widgets.getViewFor(id);
-        assertEquals("Song", ((TextView) view.findViewById(R.id.widget_title)).getText().toString());
         assertEquals("Pause", ((TextView) view.findViewById(R.id.widget_play)).getText().toString());
 
         new MusicWidgetProvider2().onReceive(app, new Intent(WidgetHelper.ACTION_PLAY_PAUSE));
