@@ -21,6 +21,7 @@ import com.zalvira.music.smartplayer.user.HibyUser;
 import com.zalvira.music.smartplayer.user.UserManager;
 import com.zalvira.music.tools.HibyPayTool;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -48,9 +49,11 @@ abstract class SonyScreens {
         reset();
     }
 
+    /** The next test starts on a bus without this test's screens, which stay registered (they take pay results away). */
     @After
     public void stopServer() {
         server.stop();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     /** Starts from no signed-in user, chosen coupon, last tap or playing track (earlier tests in this JVM may have left them). */

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +23,12 @@ public class UtilTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The guard is static: an earlier test's click may lie ahead of this test's new clock. */
+    @Before
+    public void noClickYet() {
+        ReflectionHelpers.setStaticField(Util.class, "lastClickTime", 0L);
+    }
 
     @Test
     public void secondClickWithinHalfASecondIsExtra() {

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,8 +51,6 @@ public class SonyMallTest {
 
     @Before
     public void signIn() throws Exception {
-        // a bus without the screens that earlier tests left registered (they take the pay result away)
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         server = new SonyCatalogueServer().start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         heard(UserManager.getInstance().login(EMAIL, "secret"));
@@ -83,7 +80,9 @@ public class SonyMallTest {
         SonyDownManager.getInstance().download(firstTrack, callback());
         assertEquals(firstTrack.get(0), awaitHeard());
         assertTrue(new File(OnlineDownLoadSong.getDownloadPath(activity), "Neon.wav").length() > 44);
-        assertEquals("1007", SonyDownManager.getInstance().getCacheDownloadList().get(0).getId());
+        // the manager is one for the whole run: the track just downloaded comes last
+        List<SonyAudioInfoBean> cached = SonyDownManager.getInstance().getCacheDownloadList();
+        assertEquals("1007", cached.get(cached.size() - 1).getId());
     }
 
     @Test
