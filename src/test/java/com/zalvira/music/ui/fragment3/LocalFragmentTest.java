@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.zalvira.music.Activity.AudioPlayActivity;
 import com.zalvira.music.Activity.Main3Activity;
 import com.zalvira.music.R;
+import com.zalvira.music.smartplayer.SmartPlayerTest;
 import com.zalvira.music.smartplayer.player.PlayerManager;
 import com.zalvira.music.ui.adapter.ContentPagerAdapter;
 import com.zalvira.music.ui.fragment.AlbumGridPlaylistFragment;
@@ -31,10 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -44,17 +42,8 @@ public class LocalFragmentTest {
 
     /** A mono 8-bit 8 kHz WAV file of 2 s. */
     public static File wav(File dir, String name) throws IOException {
-        int bytes = 16000;
-        ByteBuffer b = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
-        b.putInt(0x46464952).putInt(36 + bytes).putInt(0x45564157).putInt(0x20746d66).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1)
-                .putShort((short) 8).putInt(0x61746164).putInt(bytes);
         dir.mkdirs();
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(b.array());
-        }
-        return file;
+        return SmartPlayerTest.wav(dir, name, 2000);
     }
 
     /** Runs the main looper until the condition holds (at most 5 s). */
