@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentManager;
 
 import com.zalvira.music.Activity.Main3Activity;
 import com.zalvira.music.ui.fragment.AppInstalledListFragment;
-import com.zalvira.music.ui.fragment.AppOlineListFragment;
 import com.zalvira.music.tools.SmartPlayerApplication;
 
 import org.junit.Test;
@@ -44,6 +43,5 @@ public class StartTest {
         assertEquals(View.GONE, main.get().findViewById(R.id.main_online).getVisibility());
         FragmentManager fragments = main.get().getSupportFragmentManager();
         assertTrue(fragments.findFragmentById(R.id.main_apps_installed) instanceof AppInstalledListFragment);
-        assertTrue(fragments.findFragmentById(R.id.main_apps_online) instanceof AppOlineListFragment);
     }
 }

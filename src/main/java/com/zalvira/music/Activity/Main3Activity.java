@@ -137,13 +137,20 @@ public class Main3Activity extends AppCompatActivity {
         showPanel(downloadPanel);
     }
 
-    /** The app lists, made when first shown: the installed apps above the online catalogue. */
+    /** The installed apps, made when first shown; their "Add app" row brings up the online catalogue below them. */
     private void showApps() {
         if (getSupportFragmentManager().findFragmentById(R.id.main_apps_installed) == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.main_apps_installed, new AppInstalledListFragment())
-                    .add(R.id.main_apps_online, new AppOlineListFragment()).commitNow();
+            getSupportFragmentManager().beginTransaction().add(R.id.main_apps_installed, new AppInstalledListFragment()).commitNow();
         }
+        ((AppInstalledListFragment) getSupportFragmentManager().findFragmentById(R.id.main_apps_installed)).setCallback(this::showAppCatalogue);
         showPanel(appsPanel);
+    }
+
+    private void showAppCatalogue() {
+        if (getSupportFragmentManager().findFragmentById(R.id.main_apps_online) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.main_apps_online, new AppOlineListFragment()).commitNow();
+        }
+        findViewById(R.id.main_apps_online).setVisibility(View.VISIBLE);
     }
 
     /** The online app list starts its installs from this activity: their results go on to the fragments. */

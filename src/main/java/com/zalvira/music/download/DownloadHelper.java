@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.zalvira.music.smartplayer.user.Callback;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -20,8 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The download queue: each task writes its URL into the download folder as "name.part", then
  * renames it. A paused task stops and keeps its part; resumed, it asks for the rest (Range).
- * A finished task leaves the queue and sends {@link DownloadConstants#ACTION_DOWNLOAD_FINISH};
- * listeners hear every change on the main thread.
+ * A finished task leaves the queue and sends {@link DownloadConstants#ACTION_DOWNLOAD_FINISH}, then
+ * its callback hears the file or the failure; listeners hear every change on the main thread.
  */
 public class DownloadHelper {
     private static DownloadHelper instance;
@@ -39,6 +41,7 @@ public class DownloadHelper {
     public static class Task {
         public final String url;
         public final File file;
+        private final Callback<File> callback;
         public volatile boolean paused;
         public volatile long done;
         public volatile long total = -1;
@@ -46,9 +49,10 @@ public class DownloadHelper {
         /** Counts the task's starts: a transfer of an earlier start was stopped and is over. */
         private volatile int starts;
 
-        Task(String url, File file) {
+        Task(String url, File file, Callback<File> callback) {
             this.url = url;
             this.file = file;
+            this.callback = callback;
         }
     }
 
@@ -64,9 +68,9 @@ public class DownloadHelper {
         listeners.remove(listener);
     }
 
-    /** Queues url for the file name in the download folder and starts it. */
-    public Task download(Context context, String url, String name) {
-        Task task = new Task(url, new File(DownloadStorage.getDownloadDir(context), name));
+    /** Queues url for the file name in the download folder and starts it; the callback may be null. */
+    public Task download(Context context, String url, String name, Callback<File> callback) {
+        Task task = new Task(url, new File(DownloadStorage.getDownloadDir(context), name), callback);
         tasks.add(task);
         start(context.getApplicationContext(), task);
         return task;
@@ -118,12 +122,12 @@ public class DownloadHelper {
             try {
                 if (fetch(context, task, start)) {
                     tasks.remove(task);
-                    finished(context, 0);
+                    finished(context, task, null);
                 }
             } catch (IOException e) {
                 if (!task.paused && start == task.starts) {
                     tasks.remove(task);
-                    finished(context, 1);
+                    finished(context, task, e);
                 }
             }
         }).start();
@@ -165,11 +169,16 @@ public class DownloadHelper {
         return true;
     }
 
-    private void finished(Context context, int state) {
+    private void finished(Context context, Task task, IOException error) {
         mainHandler.post(() -> {
             LocalBroadcastManager.getInstance(context).sendBroadcast(
-                    new Intent(DownloadConstants.ACTION_DOWNLOAD_FINISH).putExtra(DownloadConstants.EXTRA_STATE, state));
+                    new Intent(DownloadConstants.ACTION_DOWNLOAD_FINISH).putExtra(DownloadConstants.EXTRA_STATE, error == null ? 0 : 1));
             notifyListeners();
+            if (task.callback != null && error == null) {
+                task.callback.onSuccess(task.file);
+            } else if (task.callback != null) {
+                task.callback.onError(error);
+            }
         });
     }
 

@@ -7,10 +7,12 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.smartinterview.my.R;
 import com.zalvira.music.event.EventMessage;
+import com.zalvira.music.online.sony.SonyTrackLoader;
 import com.zalvira.music.online.sony.event.SonyAlbumEvent;
 import com.zalvira.music.smartplayer.medialist.MediaList;
 import com.zalvira.music.smartplayer.meta.playlist.IPlaylist;
 import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
+import com.zalvira.music.smartplayer.online.sony.SonyAudioInfo;
 import com.zalvira.music.smartplayer.online.sony.SonyDownManager;
 import com.zalvira.music.smartplayer.online.sony.SonyLocalAudioInfo;
 import com.zalvira.music.smartplayer.online.sony.bean.SonyAlbumListBean;
@@ -23,8 +25,9 @@ import org.greenrobot.eventbus.EventBus;
 import java.io.File;
 
 /**
- * The "more" menus of online tracks and albums. A track's menu plays it; the menu of a downloaded
- * track (type 8) also deletes its file and tells the downloaded-track screens.
+ * The "more" menus of online tracks and albums. A track's menu plays it (a Sony track after the
+ * same check as a tap on its row); the menu of a downloaded track (type 8) also deletes its file
+ * and tells the downloaded-track screens.
  */
 public class TrackOptionHelper {
     /** Menu of a downloaded Sony track. */
@@ -46,11 +49,31 @@ public class TrackOptionHelper {
                 : new String[]{activity.getString(R.string.track_option_play)};
         show(new AlertDialog.Builder(activity).setTitle(audio.displayName()).setItems(items, (d, which) -> {
             if (which == 0) {
-                audio.play();
+                play(activity, audio);
             } else {
                 delete((SonyLocalAudioInfo) audio);
             }
         }));
+    }
+
+    /** A Sony track plays as its row's tap plays it: once the user may stream it. */
+    private static void play(Activity activity, AudioInfo audio) {
+        if (!(audio instanceof SonyAudioInfo)) {
+            audio.play();
+            return;
+        }
+        SonyTrackLoader.getInstance().checkTrackPlayable(activity, ((SonyAudioInfo) audio).id, new Callback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean playable) {
+                if (playable) {
+                    audio.play();
+                }
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+            }
+        });
     }
 
     /** The menu of a track of a user's playlist. */

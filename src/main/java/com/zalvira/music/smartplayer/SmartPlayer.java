@@ -134,11 +134,11 @@ public class SmartPlayer {
         int position = playlist.getPosition();
         switch (mPlayMode) {
             case SINGLE:
-                playRealIndex(playlist, position, 0);
+                play(playlist, position);
                 break;
             case ORDER:
                 if (position + 1 < playlist.size()) {
-                    playRealIndex(playlist, position + 1, 0);
+                    play(playlist, position + 1);
                 } else {
                     stop();
                 }
@@ -163,7 +163,17 @@ public class SmartPlayer {
         }
         int size = playlist.size();
         int index = mPlayMode == PlayMode.RANDOM ? mRandom.nextInt(size) : (playlist.getPosition() + step + size) % size;
-        playRealIndex(playlist, index, 0);
+        play(playlist, index);
+    }
+
+    /** An online track plays through its own play(), which asks for its stream address first. */
+    private void play(Playlist playlist, int index) {
+        AudioInfo audio = playlist.get(index);
+        if (audio.isCloudAudio()) {
+            audio.play();
+        } else {
+            playRealIndex(playlist, index, 0);
+        }
     }
 
     public void pause() {

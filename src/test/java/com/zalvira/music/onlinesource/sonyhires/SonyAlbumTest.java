@@ -1,8 +1,10 @@
 package com.zalvira.music.onlinesource.sonyhires;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -11,9 +13,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.smartinterview.my.R;
+import com.zalvira.music.Activity.Activity3.LoginActivity;
+import com.zalvira.music.Activity.AudioPlayActivity;
 import com.zalvira.music.smartplayer.SmartPlayer;
+import com.zalvira.music.smartplayer.meta.PlayMode;
 import com.zalvira.music.smartplayer.online.sony.SonyAudioInfo;
 import com.zalvira.music.smartplayer.online.sony.bean.SonyAlbumInfoBean;
+import com.zalvira.music.smartplayer.player.PlayerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,5 +101,50 @@ public class SonyAlbumTest extends SonyScreens {
 
         album.findViewById(R.id.id_action_play).performClick();
         SonyScreens.await(() -> "1001".equals(((SonyAudioInfo) SmartPlayer.getInstance().getCurrentPlayingAudioInfo()).id));
+    }
+
+    /** The main window's Sony entry, the new-releases channel, its first album (Four Seasons, three tracks). */
+    private static RecyclerView fourSeasonsTracks() {
+        SonyChannelAlbumListActivity channel = SonyScreens.openFromMain(SonyChannelAlbumListActivity.class, 3);
+        ListView albums = channel.findViewById(R.id.lv_albums);
+        SonyScreens.awaitRows(albums, 4);
+        SonyScreens.tapRow(albums, 0);
+        RecyclerView tracks = SonyScreens.follow(channel, SonyTrackListForAlbumActivity.class).findViewById(R.id.id_rv_track_list);
+        SonyScreens.await(() -> tracks.getAdapter() != null && tracks.getAdapter().getItemCount() == 3);
+        SonyScreens.layout(tracks);
+        return tracks;
+    }
+
+    private static String playing() {
+        return SmartPlayer.getInstance().getCurrentPlayingAudioInfo() == null ? null : ((SonyAudioInfo) SmartPlayer.getInstance().getCurrentPlayingAudioInfo()).id;
+    }
+
+    @Test
+    public void trackMenuPlaysOnlyAfterTheRowsCheck() {
+        RecyclerView tracks = fourSeasonsTracks();
+        tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sony_track_more).performClick();
+        SonyScreens.pickInDialog(0);
+        assertEquals(LoginActivity.class.getName(), shadowOf((Activity) tracks.getContext()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(playing());
+
+        SonyScreens.signIn(server, true);
+        tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sony_track_more).performClick();
+        SonyScreens.pickInDialog(0);
+        SonyScreens.await(() -> "1002".equals(playing()));
+    }
+
+    @Test
+    public void previousNextAndATracksEndPlayTheTrackMovedToFromItsStream() {
+        SonyScreens.signIn(server, true);
+        SmartPlayer.getInstance().setPlayMode(PlayMode.ORDER);
+        RecyclerView tracks = fourSeasonsTracks();
+        tracks.findViewHolderForAdapterPosition(0).itemView.performClick();
+        SonyScreens.await(() -> "1001".equals(playing()) && PlayerManager.getInstance().isPlaying());
+        AudioPlayActivity player = SonyScreens.follow((Activity) tracks.getContext(), AudioPlayActivity.class);
+        player.findViewById(R.id.audio_play_previous).performClick();
+        SonyScreens.await(() -> "1003".equals(playing()) && PlayerManager.getInstance().isPlaying());
+        player.findViewById(R.id.audio_play_next).performClick();
+        SonyScreens.await(() -> "1001".equals(playing()) && PlayerManager.getInstance().isPlaying());
+        SonyScreens.await(() -> "1002".equals(playing()) && PlayerManager.getInstance().isPlaying());
     }
 }

@@ -2,6 +2,7 @@ package com.zalvira.music.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,10 @@ public class AppOlineListFragmentTest extends AppListFragmentTestBase {
         provider.metaData.putInt("android.support.FILE_PROVIDER_PATHS", R.xml.apk_paths);
         server = new AppStoreServer().start();
         activity.findViewById(R.id.main_tab_apps).performClick();
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.main_apps_online));
+        ListView installed = activity.getSupportFragmentManager().findFragmentById(R.id.main_apps_installed).getView().findViewById(R.id.listview);
+        installed.performItemClick(null, row(installed, "Add app"), 0);
+        assertTrue(activity.findViewById(R.id.main_apps_online).isShown());
         ListView list = activity.getSupportFragmentManager().findFragmentById(R.id.main_apps_online).getView().findViewById(R.id.listview);
         waitFor(list, 2);
         assertEquals("Upgrade", list.getAdapter().getView(row(list, "Player"), null, list).<TextView>findViewById(R.id.app_action).getText().toString());

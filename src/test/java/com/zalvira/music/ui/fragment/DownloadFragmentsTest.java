@@ -123,7 +123,7 @@ public class DownloadFragmentsTest {
             Main3Activity activity = openDownloads();
             DownloadingFragment downloading = (DownloadingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_downloading);
             DownloadedFragment downloaded = (DownloadedFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_downloaded);
-            DownloadHelper.Task task = DownloadHelper.getInstance().download(activity, "http://127.0.0.1:" + server.getAddress().getPort() + "/d.wav", "d.wav");
+            DownloadHelper.Task task = DownloadHelper.getInstance().download(activity, "http://127.0.0.1:" + server.getAddress().getPort() + "/d.wav", "d.wav", null);
             assertTrue(until(() -> downloading.getDownloadingCount() == 1 && task.done == half));
 
             activity.findViewById(R.id.downloading_operation).performClick();

@@ -2,28 +2,21 @@ package com.zalvira.music.smartplayer.online.sony;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zalvira.music.dingfang.OnlineDownLoadSong;
+import com.zalvira.music.download.DownloadHelper;
 import com.zalvira.music.smartplayer.online.sony.bean.SonyAudioInfoBean;
+import com.zalvira.music.smartplayer.user.Call;
 import com.zalvira.music.smartplayer.user.Callback;
 import com.zalvira.music.smartplayer.user.HibyUser;
 import com.zalvira.music.smartplayer.user.UserManager;
 import com.zalvira.music.tools.SmartPlayerApplication;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Downloads purchased Sony tracks, one at a time, into the download folder
+ * Downloads purchased Sony tracks through the download queue into the download folder
  * ({@link OnlineDownLoadSong#getDownloadPath}) and keeps the list of downloaded tracks: each track is
  * remembered with its file name in the preferences {@value #PREFERENCES}. Callbacks hear on the main thread.
  */
@@ -83,51 +76,45 @@ public class SonyDownManager {
         return file != null && file.isFile() ? file.getPath() : null;
     }
 
-    /** Queues the tracks for download; the callback hears each track once its file is written, or why it failed. */
+    /**
+     * Asks for each track's file address (a refusal when the user hasn't bought it) and queues the file on
+     * {@link DownloadHelper}; the callback hears each track once its file is written and remembered, or why it failed.
+     */
     public void download(List<SonyAudioInfoBean> tracks, Callback<SonyAudioInfoBean> callback) {
         HibyUser user = UserManager.getInstance().currentActiveUser();
         String token = user == null ? null : user.token();
         for (SonyAudioInfoBean track : new ArrayList<>(tracks)) {
-            EXECUTOR.execute(() -> {
-                try {
-                    String file = fetch(SonyManager.url("download", "id", track.getId(), "token", token));
-                    preferences().edit().putString(track.getId(),
-                            ((JSONObject) JSON.toJSON(track)).fluentPut("file", file).toJSONString()).apply();
-                    synchronized (this) {
-                        cacheDownloadList.removeIf(downloaded -> downloaded.getId().equals(track.getId()));
-                        cacheDownloadList.add(track);
-                    }
-                    MAIN.post(() -> callback.onSuccess(track));
-                } catch (Exception e) {
-                    MAIN.post(() -> callback.onError(e));
-                }
-            });
+            new Call<>(SonyManager.url("download", "id", track.getId(), "token", token), reply -> reply.getJSONObject("data"))
+                    .call(new Callback<JSONObject>() {
+                        @Override
+                        public void onSuccess(JSONObject address) {
+                            String file = address.getString("file").replaceAll("[\\\\/:*?\"<>|]", "_");
+                            DownloadHelper.getInstance().download(context(), address.getString("url"), file, new Callback<File>() {
+                                @Override
+                                public void onSuccess(File written) {
+                                    remember(track, file);
+                                    callback.onSuccess(track);
+                                }
+
+                                @Override
+                                public void onError(Throwable throwable) {
+                                    callback.onError(throwable);
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void onError(Throwable throwable) {
+                            callback.onError(throwable);
+                        }
+                    });
         }
     }
 
-    /** Saves the track file the server sends under the name it gives; a JSON reply is a refusal. */
-    private String fetch(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            String disposition = connection.getHeaderField("Content-Disposition");
-            if (disposition == null) {
-                ByteArrayOutputStream reply = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-                    reply.write(buffer, 0, n);
-                }
-                throw new IOException(JSON.parseObject(reply.toString(StandardCharsets.UTF_8.name())).getString("result"));
-            }
-            String name = Uri.decode(disposition.substring(disposition.indexOf("''") + 2)).replaceAll("[\\\\/:*?\"<>|]", "_");
-            File part = new File(folder(), name + ".part");
-            Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            if (!part.renameTo(new File(folder(), name))) {
-                throw new IOException("cannot write " + name);
-            }
-            return name;
-        } finally {
-            connection.disconnect();
-        }
+    private synchronized void remember(SonyAudioInfoBean track, String file) {
+        preferences().edit().putString(track.getId(), ((JSONObject) JSON.toJSON(track)).fluentPut("file", file).toJSONString()).apply();
+        cacheDownloadList.removeIf(downloaded -> downloaded.getId().equals(track.getId()));
+        cacheDownloadList.add(track);
     }
 
     private static File folder() {
