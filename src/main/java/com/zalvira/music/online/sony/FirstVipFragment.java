@@ -13,12 +13,20 @@ public class FirstVipFragment extends Fragment {
     private SonyVipTypeInfo vipTypeInfo;
     private TextView nameView;
 
+    public FirstVipFragment() {
+    }
+
     public FirstVipFragment(SonyVipTypeInfo vipTypeInfo) {
         this.vipTypeInfo = vipTypeInfo;
+        setArguments(new Bundle());
+        getArguments().putString("name", vipTypeInfo.getName());
     }
 
     public void setVipTypeInfo(SonyVipTypeInfo vipTypeInfo) {
         this.vipTypeInfo = vipTypeInfo;
+        if (getArguments() != null) {
+            getArguments().putString("name", vipTypeInfo.getName());
+        }
         if (nameView != null) {
             nameView.setText(vipTypeInfo.getName());
         }
@@ -28,7 +36,11 @@ public class FirstVipFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         nameView = new TextView(inflater.getContext());
         nameView.setTextSize(20);
-        nameView.setText(vipTypeInfo.getName());
+        if (vipTypeInfo != null) {
+            nameView.setText(vipTypeInfo.getName());
+        } else if (getArguments() != null) {
+            nameView.setText(getArguments().getString("name"));
+        }
         return nameView;
     }
 }
