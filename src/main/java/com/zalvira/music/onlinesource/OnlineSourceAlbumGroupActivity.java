@@ -225,6 +225,8 @@ public class OnlineSourceAlbumGroupActivity extends BaseActivity implements View
     public void updateDatas() {
         // A fresh AlbumGroup starts with no albums, so the first request uses offset 0.
         dataModel = new AlbumGroup(source.getId(), source.getTitle(this), null);
+        adapter.albums.clear();
+        adapter.notifyDataSetChanged();
         titleView.setText(dataModel.getTitle());
         titleView.setGravity(Gravity.CENTER | Gravity.CENTER_VERTICAL);
         loadAlbums();
