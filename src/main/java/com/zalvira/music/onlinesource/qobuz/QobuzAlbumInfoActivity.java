@@ -598,6 +598,7 @@ public class QobuzAlbumInfoActivity extends BaseActivity {
             });
             trackList.setAdapter(trackAdapter);
         }
+        mediaList = null;
         trackAdapter.setData(contentData.getTracks());
         checkPlayPosition();
         trackAdapter.notifyDataSetChanged();
