@@ -226,8 +226,8 @@ public class SonyAlbumCategoryActivity extends BaseActivity implements View.OnCl
 
     /**
      * Builds one fragment page per category in list order, so page i shows result.get(i). The
-     * first three tab labels are read without a size check, so the list must hold at least three
-     * entries. The fourth tab is made visible only when there are more than three, and categories
+     * first three tab labels are set only for entries the list holds. The fourth tab is made
+     * visible only when there are more than three, and categories
      * past the fourth get pages but no tab.
      */
     private void onRequestSuccess(List<SonyAlbumCategoryBean> result) {
@@ -240,9 +240,15 @@ public class SonyAlbumCategoryActivity extends BaseActivity implements View.OnCl
         }
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
-        firstTabView.setText(result.get(0).getName());
-        secondTabView.setText(result.get(1).getName());
-        thirdTabView.setText(result.get(2).getName());
+        if (result.size() > 0) {
+            firstTabView.setText(result.get(0).getName());
+        }
+        if (result.size() > 1) {
+            secondTabView.setText(result.get(1).getName());
+        }
+        if (result.size() > 2) {
+            thirdTabView.setText(result.get(2).getName());
+        }
         if (result.size() > 3) {
             fourthTabView.setVisibility(View.VISIBLE);
             fourthTabView.setText(result.get(3).getName());
