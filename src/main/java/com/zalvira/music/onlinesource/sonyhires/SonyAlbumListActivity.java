@@ -77,6 +77,7 @@ public class SonyAlbumListActivity extends BaseActivity implements View.OnClickL
     private String albumSubId;
     private int orientation;
     private boolean loading = false;
+    private int requestGeneration = 0;
 
     private String filterCategory = "";
     private String filterSubCategory = "";
@@ -305,9 +306,11 @@ public class SonyAlbumListActivity extends BaseActivity implements View.OnClickL
         // the old albums until the first new page arrives.
         if (refresh) {
             pageNumber = 1;
+            requestGeneration++;
             albumsByPage.clear();
             loadingProgress.setVisibility(View.VISIBLE);
         }
+        final int generation = requestGeneration;
 
         SonyManager.getInstance().requestAlbumList("S", categoryId, albumSubId,
                 filterCategory, filterSubCategory,
@@ -322,6 +325,9 @@ public class SonyAlbumListActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onSuccess(Object result,SonyPagination sonyPagination, boolean loadmore) {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         pagination = sonyPagination;
                         // Pages are cached by their page number, so a repeated reply for the same
                         // page replaces its entry instead of adding duplicates. The LinkedHashMap
@@ -346,6 +352,9 @@ public class SonyAlbumListActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onFail(String message) {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         onRequestFailed();
                     }
                 });
