@@ -75,6 +75,7 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
   private String lastQuery = "";
   private String lastFilter = "";
   private int pageSize = 20;
+  private int requestSeq = 0;
   private SonyPagination pagination;
   private List<SonyAlbumInfoBean> albums;
   private String artistName;
@@ -304,10 +305,17 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
       page++;
     }
 
+    final int seq = ++requestSeq;
     // Each request sends the ids last applied by filter_submit, not the current highlights.
     SonyManager.getInstance().getAlbumByArtist(artistName, streamMode ? "S" : "D", genreId, categoryId, formatId, typeId, page, new SonyManager.RequestListListener() {
       @Override
       public void onFail(String message) {
+        if (seq != requestSeq) {
+          return;
+        }
+        if (!reload) {
+          page--;
+        }
         onRequestFailed();
       }
 
@@ -318,6 +326,9 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
 
       @Override
       public void onSuccess(Object objects, SonyPagination sonyPagination, boolean isEnd) {
+        if (seq != requestSeq) {
+          return;
+        }
 
         pagination = sonyPagination;
         // This field holds every page loaded since page 1. AlbumClickListener indexes into it, so it
