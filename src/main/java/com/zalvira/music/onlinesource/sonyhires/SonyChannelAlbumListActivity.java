@@ -64,6 +64,7 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
     private Context context;
 
     private boolean loading = false;
+    private int requestGeneration = 0;
     private AlbumClickListener itemClickListener;
     private ImageButton backButton;
     private TextView titleView;
@@ -185,7 +186,7 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
             }
 
             public void onFail(String message) {
-                onRequestFailed();
+                LOGGER.warn("requestAlbumCategoryList failed: " + message);
             }
 
             public void onLoad() {
@@ -266,19 +267,27 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
         // filter or genre are not merged with the new ones.
         if (refresh) {
             this.currentPage = 1;
+            requestGeneration++;
             albumsByPage.clear();
             progressBar.setVisibility(View.VISIBLE);
         }
+        final int generation = requestGeneration;
         SonyManager.getInstance().requestChannelResourceList(channelId, genreId, subGenreId, "album", sortId, genreFilterId, currentPage, pageSize, new SonyManager.RequestListListener() {
             public void onLoad() {
                 loading = true;
             }
 
             public void onFail(String message) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 onRequestFailed();
             }
 
             public void onSuccess(Object result, SonyPagination sonyPagination, boolean flag) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 pagination = sonyPagination;
                 // Pages are stored by their page number, so a page fetched twice replaces its
                 // earlier entry instead of being appended again. The LinkedHashMap keeps pages in
