@@ -104,6 +104,8 @@ public class SonyRankingCategoryActivity extends BaseActivity implements View.On
                 rankingList = (List<SonyRankingInfoBean>) data;
                 if (rankingList != null) {
                     onRequestSuccess(rankingList);
+                } else {
+                    onRequestFailed();
                 }
             }
 
@@ -117,7 +119,7 @@ public class SonyRankingCategoryActivity extends BaseActivity implements View.On
     }
 
     private void onRequestFailed() {
-        progressBar.setVisibility(View.GONE);
+        showErrorState();
     }
 
     private void onRequestSuccess(List<SonyRankingInfoBean> data) {
@@ -216,6 +218,7 @@ public class SonyRankingCategoryActivity extends BaseActivity implements View.On
         errorTitle = (TextView) this.findViewById(R.id.empty_title);
         errorMessage = (TextView) this.findViewById(R.id.empty_message);
         retryButton = (TextView) this.findViewById(R.id.retry);
+        retryButton.setOnClickListener(this);
         errorLayout = (RelativeLayout) this.findViewById(R.id.empty_layout);
         errorLayout.setVisibility(View.GONE);
         listLayout = (LinearLayout) this.findViewById(R.id.list_view_layout);
@@ -315,6 +318,9 @@ public class SonyRankingCategoryActivity extends BaseActivity implements View.On
                 break;
             case R.id.universal_back_button:
                 SonyRankingCategoryActivity.this.finish();
+                break;
+            case R.id.retry:
+                updateDatas();
                 break;
             default:
                 break;

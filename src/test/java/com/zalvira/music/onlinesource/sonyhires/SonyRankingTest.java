@@ -3,6 +3,7 @@ package com.zalvira.music.onlinesource.sonyhires;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,8 @@ import com.zalvira.music.smartplayer.online.sony.SonyAudioInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.sony.SonyCatalogueServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SonyRankingTest extends SonyScreens {
@@ -38,5 +41,18 @@ public class SonyRankingTest extends SonyScreens {
         SonyScreens.tapRow(tracks, 1);
         SonyScreens.await(() -> SmartPlayer.getInstance().getCurrentPlayingAudioInfo() != null);
         assertEquals("1001", ((SonyAudioInfo) SmartPlayer.getInstance().getCurrentPlayingAudioInfo()).id);
+    }
+
+    @Test
+    public void failedLoadShowsTheRetryPanelAndRetryLoads() throws Exception {
+        server.stop();
+        SonyRankingCategoryActivity rankings = SonyScreens.openFromMain(SonyRankingCategoryActivity.class, 2);
+        SonyScreens.await(() -> rankings.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+
+        server = new SonyCatalogueServer().start();
+        rankings.findViewById(R.id.retry).performClick();
+        TextView thirdTab = rankings.findViewById(R.id.third_Tab);
+        SonyScreens.await(() -> "爵士榜".equals(thirdTab.getText().toString()));
+        assertEquals(View.GONE, rankings.findViewById(R.id.empty_layout).getVisibility());
     }
 }
