@@ -291,10 +291,11 @@ public class SonyRankingTrackListActivity extends BaseActivity implements View.O
             SonyTrackLoader.getInstance().checkTrackPlayable(SonyRankingTrackListActivity.this, bean.getId(), new Callback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean aBoolean) {
-                    // When the track is not playable, nothing else happens here and the loading
-                    // mark stays.
+                    // When the track is not playable, the loading marks are cleared 500 ms later.
                     if (aBoolean) {
                         playSong(position);
+                    } else {
+                        scheduleClearAnimations();
                     }
                 }
 
@@ -366,6 +367,8 @@ public class SonyRankingTrackListActivity extends BaseActivity implements View.O
             // index differs.
             if (audioInfo instanceof SonyAudioInfo) {
                 playingAudio = (SonyAudioInfo) audioInfo;
+            } else {
+                playingAudio = null;
             }
 
             playingPosition = position;
@@ -459,10 +462,9 @@ public class SonyRankingTrackListActivity extends BaseActivity implements View.O
             }
 
             // Keep the indicator on the track with the playing id or the one being loaded
-            if (playingAudio == null || !playingAudio.id.equals(bean.getId()) && loadingPosition != position) {
-                // The test reads as "no SonyAudioInfo is playing, or (id differs and row is not
-                // loading)" because && binds before ||. So with no playing audio, even the loading
-                // row is cleared.
+            if ((playingAudio == null || !playingAudio.id.equals(bean.getId())) && loadingPosition != position) {
+                // The test reads as "(no SonyAudioInfo is playing, or id differs) and row is not
+                // loading". So the loading row keeps its indicator even with no playing audio.
                 holder.nameText.setCompoundDrawables(null, null, null, null);
             }
 
