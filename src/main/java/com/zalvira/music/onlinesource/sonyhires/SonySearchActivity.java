@@ -150,6 +150,7 @@ public class SonySearchActivity extends BaseActivity implements SearchContract.S
     public void onDestroy() {
            // The presenter is torn down before the play bar is released, and both happen before
            // the base class destroys the activity.
+           searchHandler.removeCallbacksAndMessages(null);
            presenter.onDestroy();
             removeBottomPlayBar();
         super.onDestroy();
