@@ -333,13 +333,11 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
                     }
 
                     public void onFail(Throwable throwable) {
+                        hideProgressBar();
                         try {
                             // The failure message is parsed as JSON with a "result" field. If it
-                            // isn't valid JSON, the exception is caught before the progress bar is
-                            // hidden, so no toast appears and the bar stays visible.
-                            JSONObject jsonObject = new JSONObject(throwable.getMessage());
-
-                            hideProgressBar();
+                            // isn't valid JSON, the exception is caught and no toast appears.
+                            JSONObject jsonObject = new JSONObject(String.valueOf(throwable.getMessage()));
 
                             ToastTool.showToast(SonyTrackListForAlbumActivity.this, jsonObject.getString("result"));
                         } catch (JSONException e) {
@@ -572,6 +570,8 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
                         public void onSuccess(Boolean aBoolean) {
                             if (aBoolean == true) {
                                 playSong(position);
+                            } else {
+                                stopAllLoadPosition();
                             }
                         }
 
