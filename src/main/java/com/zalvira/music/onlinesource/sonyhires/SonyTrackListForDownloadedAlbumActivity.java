@@ -423,6 +423,7 @@ public class SonyTrackListForDownloadedAlbumActivity extends BaseActivity{
         if (event.getType() == SonyAlbumEvent.TYPE_ALBUM_LOADED)
         {
             albumBean = (SonyAlbumListBean) event.getData();
+            mediaList = null;
             bindAlbumData(albumBean);
         }
         else if (event.getType() == SonyAlbumEvent.TYPE_TRACK_DELETED) {
@@ -613,6 +614,8 @@ public class SonyTrackListForDownloadedAlbumActivity extends BaseActivity{
             AudioInfo audioInfo = PlayerManager.getInstance().currentPlayingAudio();
             if (audioInfo instanceof SonyLocalAudioInfo) {
                 playingAudio = (SonyLocalAudioInfo) audioInfo;
+            } else {
+                playingAudio = null;
             }
             playingIndex = index;
         }
