@@ -123,6 +123,7 @@ public class SonyTrackListForDownloadedArtistActivity extends BaseActivity imple
             // The adapter keeps its own copy. Changes to this list only show after
             // onRequestSuccess() rebinds it.
             this.tracks = (List<SonyAudioInfoBean>) message.getData();
+            mediaList = null;
             onRequestSuccess(tracks);
         } else if (message.getType() == EventMessage.REMOVE) {
             SonyLocalAudioInfo sonyLocalAudioInfo = (SonyLocalAudioInfo) message.getData();
@@ -223,13 +224,13 @@ public class SonyTrackListForDownloadedArtistActivity extends BaseActivity imple
     }
 
     /**
-     * When true, the row comes from the player's current list position; when false, it is the last
+     * When true, the row is the adapter's playing index in this list; when false, it is the last
      * position this screen recorded.
      */
     private void setPlayOrPausePlayAnimation(boolean isPlaying) {
         int currentPos;
         if (isPlaying) {
-            currentPos = SmartPlayer.getInstance().getCurrentPlayingList().getPosition();
+            currentPos = trackAdapter.playingIndex;
         } else {
             currentPos = playingPosition;
         }
@@ -431,10 +432,12 @@ public class SonyTrackListForDownloadedArtistActivity extends BaseActivity imple
 
         public void setPlayingIndex(int index) {
             AudioInfo audio = PlayerManager.getInstance().currentPlayingAudio();
-            // playingAudio changes only when the current audio is a SonyLocalAudioInfo; otherwise
-            // it keeps its previous value.
+            // playingAudio is the current audio when it is a SonyLocalAudioInfo; otherwise
+            // it is null.
             if ((Object) audio instanceof SonyLocalAudioInfo) {
                 this.playingAudio = (SonyLocalAudioInfo) (Object) audio;
+            } else {
+                this.playingAudio = null;
             }
             this.playingIndex = index;
         }
@@ -459,8 +462,8 @@ public class SonyTrackListForDownloadedArtistActivity extends BaseActivity imple
     private MediaList<SonyLocalAudioInfo> getMediaList() {
         if (tracks != null) {
 
-            // The media list is rebuilt only when its size differs from tracks. A new list of the
-            // same length keeps the earlier media list, so positions map onto the old entries.
+            // The media list is rebuilt only when its size differs from tracks. A SUCCESS event
+            // clears it, so a new list of the same length is rebuilt as well.
             if (mediaList == null || mediaList.size() != tracks.size()) {
                 // The media list is built from a copy, so later removals from tracks leave it
                 // unchanged until the sizes differ.
