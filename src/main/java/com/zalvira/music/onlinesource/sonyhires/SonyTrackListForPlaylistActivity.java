@@ -227,12 +227,12 @@ public class SonyTrackListForPlaylistActivity extends BaseActivity {
                     public void onFail(Throwable throwable) {
                         try {
                             // The failure message is read as JSON with a "result" field. If it
-                            // does not parse, no toast is shown and only the loading bar is
-                            // hidden.
+                            // does not parse, the plain message is shown instead.
                             JSONObject json = new JSONObject(throwable.getMessage());
                             ToastTool.showToast(SonyTrackListForPlaylistActivity.this, json.getString("result"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastTool.showToast(SonyTrackListForPlaylistActivity.this, throwable.getMessage());
                         }
                         hideLoadingBar();
                     }
@@ -419,6 +419,8 @@ public class SonyTrackListForPlaylistActivity extends BaseActivity {
                 public void onSuccess(Boolean isLoadsuccess) {
                     if (isLoadsuccess) {
                         playSong(position);
+                    } else {
+                        clearLoadingAnimations();
                     }
                 }
 

@@ -57,6 +57,22 @@ public class SonyPlaylistTest extends SonyScreens {
     }
 
     @Test
+    public void aTrackThatFailedItsCheckIsCheckedAgainOnTheNextTap() {
+        SonyTrackListForPlaylistActivity playlist = org.robolectric.Robolectric.buildActivity(SonyTrackListForPlaylistActivity.class,
+                new android.content.Intent().putExtra("id", "501")).setup().get();
+        ListView tracks = playlist.findViewById(R.id.track_list);
+        SonyScreens.awaitRows(tracks, 3);
+        SonyScreens.signIn(server, false);
+        SonyScreens.tapRow(tracks, 2);
+        SonyScreens.await(() -> "未开通会员".equals(ShadowToast.getTextOfLatestToast()));
+
+        server.setVip("listener@example.org", 30, "索尼精选会员", 2030, 1, 1);
+        SonyScreens.tapRow(tracks, 2);
+        SonyScreens.await(() -> SmartPlayer.getInstance().getCurrentPlayingAudioInfo() != null);
+        assertEquals("1006", ((SonyAudioInfo) SmartPlayer.getInstance().getCurrentPlayingAudioInfo()).id);
+    }
+
+    @Test
     public void failedLoadShowsTheRetryPanelAndRetryLoads() throws Exception {
         server.stop();
         SonyPlayListCategoryActivity categories = SonyScreens.openFromMain(SonyPlayListCategoryActivity.class, 1);
