@@ -307,13 +307,12 @@ public class SonyVipInfoActivity extends BaseActivity implements View.OnClickLis
                             vipTypeList = result.getSonyVipTypeList();
                             // With fewer than two types the existing pages are left as they are
                             // and the new list is not cached, though vipTypeList already holds it.
-                            if (vipTypeList.size() < 2) {
-                                return;
+                            if (vipTypeList.size() >= 2) {
+                                firstFragment.setVipTypeInfo(vipTypeList.get(0));
+                                secondFragment.setVipTypeInfo(vipTypeList.get(1));
+                                //保存下来
+                                saveVipTypeCache(vipTypeList);
                             }
-                            firstFragment.setVipTypeInfo(vipTypeList.get(0));
-                            secondFragment.setVipTypeInfo(vipTypeList.get(1));
-                            //保存下来
-                            saveVipTypeCache(vipTypeList);
                         }
                     }
 
