@@ -91,6 +91,8 @@ public class SonyAlbumListMallActivity extends BaseActivity implements View.OnCl
 
 	private boolean loading = false;
 
+	private int requestGeneration = 0;
+
 	private List<SonyAlbumSubInfoBean> subCategories;
 
 	private String groupId;
@@ -466,10 +468,15 @@ public class SonyAlbumListMallActivity extends BaseActivity implements View.OnCl
 			currentPage = 1;
 			progressBar.setVisibility(View.VISIBLE);
 			loadedPages.clear();
+			requestGeneration++;
 		}
+		final int generation = requestGeneration;
 		SonyManager.getInstance().requestAlbumList("D", categoryId, groupId, sortBy, sortOrder,"","","","",currentPage,pageSize,new SonyManager.RequestListListener() {
 			@Override
 			public void onSuccess(Object datas, SonyPagination pagination, boolean sort) {
+				if (generation != requestGeneration) {
+					return;
+				}
 				SonyAlbumListMallActivity.this.pagination = pagination;
 				// Pages are stored by their page number, so a page that arrives twice replaces
 				// itself instead of duplicating rows. The LinkedHashMap keeps pages in arrival
@@ -494,6 +501,9 @@ public class SonyAlbumListMallActivity extends BaseActivity implements View.OnCl
 
 			@Override
 			public void onFail(String msg) {
+				if (generation != requestGeneration) {
+					return;
+				}
 				onRequestFailed();
 			}
 
