@@ -77,6 +77,10 @@ public class SonyAreaAlbumListMallActivity extends BaseActivity implements View.
      * Responses by page number; areaList is always rebuilt from these values.
      */
     private Map<Integer, SonyAreaListBean> pageCache = new LinkedHashMap<>();
+    /**
+     * Bumped on each fresh load; replies from an earlier load are ignored.
+     */
+    private int requestGeneration = 0;
 
 
     @Override
@@ -213,10 +217,12 @@ public class SonyAreaAlbumListMallActivity extends BaseActivity implements View.
         // earlier area filter never mix with the new ones. The old rows stay visible until the
         // first new page arrives.
         if(clearData) {
+            requestGeneration++;
             currentPage = 1;
             pageCache.clear();
             progressBar.setVisibility(View.VISIBLE);
         }
+        final int generation = requestGeneration;
         // The "id" extra must be a decimal integer string, otherwise parseInt throws.
         SonyManager.getInstance().requestAreaResourceList(Integer.parseInt(albumId), areaCode, areaName,currentPage, pageSize, new SonyManager.RequestListListener() {
             @Override
@@ -228,6 +234,9 @@ public class SonyAreaAlbumListMallActivity extends BaseActivity implements View.
 
             @Override
             public void onSuccess(Object obj, SonyPagination pagination, boolean isVIP) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 SonyAreaAlbumListMallActivity.this.pagination = pagination;
                 // Pages are keyed by their page number, and the LinkedHashMap keeps them in
                 // arrival order. A page that arrives again replaces its entry in place instead of
