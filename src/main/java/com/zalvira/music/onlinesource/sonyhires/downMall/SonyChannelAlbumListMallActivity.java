@@ -67,6 +67,7 @@ public class SonyChannelAlbumListMallActivity extends BaseActivity implements Vi
     private int pageSize = 30;
     private List<SonyChannelResourceBean> albums = new ArrayList<>();
     private Map<Integer, List<SonyChannelResourceBean>> pageCache = new LinkedHashMap<>();
+    private int requestGeneration = 0;
     private LinearLayout filterLayout;
     private TextView filterLabel;
 
@@ -234,7 +235,9 @@ public class SonyChannelAlbumListMallActivity extends BaseActivity implements Vi
             page = 1;
             progressBar.setVisibility(View.VISIBLE);
             pageCache.clear();
+            requestGeneration++;
         }
+        final int generation = requestGeneration;
         // Only album resources are requested. The two empty strings leave the remaining filters
         // unset.
         SonyManager.getInstance().requestChannelResourceList(channelId, sortKey, sortOrder, "album", "", "", page, pageSize, new SonyManager.RequestListListener() {
@@ -243,11 +246,13 @@ public class SonyChannelAlbumListMallActivity extends BaseActivity implements Vi
                 // loading becomes true only when the manager calls onLoad. It is reset in both
                 // onRequestSuccess and onRequestFailed, so a failed page can be retried by
                 // scrolling again.
+                if (generation != requestGeneration) return;
                 loading = true;
             }
 
             @Override
             public void onSuccess(Object data, SonyPagination pagination, boolean isRecommend) {
+                if (generation != requestGeneration) return;
                 SonyChannelAlbumListMallActivity.this.pagination = pagination;
                 // Each page is stored under the page number the server reports, so a repeated
                 // response for the same page replaces its entry instead of adding duplicate rows.
@@ -268,6 +273,7 @@ public class SonyChannelAlbumListMallActivity extends BaseActivity implements Vi
 
             @Override
             public void onFail(String failureMsg) {
+                if (generation != requestGeneration) return;
                 onRequestFailed();
             }
         });
