@@ -10,6 +10,7 @@ import com.zalvira.music.Activity.BaseActivity;
 import com.zalvira.music.smartplayer.online.sony.SonyDownManager;
 import com.zalvira.music.smartplayer.online.sony.bean.SonyAudioInfoBean;
 import com.zalvira.music.smartplayer.user.Callback;
+import com.zalvira.music.tools.ToastTool;
 
 import java.util.List;
 
@@ -44,6 +45,7 @@ public class SonyDownloadManagerActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable) {
+                ToastTool.showToast(SonyDownloadManagerActivity.this, "下载列表加载失败");
             }
         });
     }
