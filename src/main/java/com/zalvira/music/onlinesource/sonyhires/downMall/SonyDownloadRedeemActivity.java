@@ -286,12 +286,13 @@ public class SonyDownloadRedeemActivity extends BaseActivity implements View.OnC
                 holder.scopeView.setText("专辑劵");
             } else {
                 holder.typeLabel.setText("通用");
-                // Any other type leaves the scope text unchanged, so a recycled row keeps its
-                // previous scope.
+                // Any other type clears the scope text.
                 if (coupon.getType().equals("A")) {
                     holder.scopeView.setText("专辑劵");
                 } else if (coupon.getType().equals("T")) {
                     holder.scopeView.setText("单曲劵");
+                } else {
+                    holder.scopeView.setText("");
                 }
             }
             holder.titleView.setText(coupon.getTitle());
