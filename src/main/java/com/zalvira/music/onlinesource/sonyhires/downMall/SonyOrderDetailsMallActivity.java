@@ -262,7 +262,7 @@ public class SonyOrderDetailsMallActivity extends BaseActivity implements View.O
 			couponItem.setinfo("已使用" + coupons.size() + "个优惠劵");
 			couponItem.arrowView.setVisibility(View.VISIBLE);
 		}
-		// Always called; it returns at once when nothing is selected.
+		// Always called; when nothing is selected it restores the full prices.
 		applyCoupons(coupons);
 	}
 
@@ -270,6 +270,15 @@ public class SonyOrderDetailsMallActivity extends BaseActivity implements View.O
 	private void applyCoupons(List<HibyPayTool.CheckCoupon> coupons)
 	{
 		if (coupons == null || coupons.size() == 0) {
+			if (payType == SonyMallEvent.TYPE_ALBUM && album != null) {
+				album.setDiscountPrice(album.getPrice());
+				payView.setText("实付:¥" + album.getPrice());
+				priceView.setText("¥" + album.getPrice());
+			} else if (payType == SonyMallEvent.TYPE_TRACKS && tracks != null) {
+				for (int i = 0; i < tracks.size(); i++)
+					tracks.get(i).setDiscountprice(tracks.get(i).getPrice());
+				showTracks(tracks);
+			}
 			return;
 		}
 
