@@ -186,6 +186,13 @@ public class SonyMallOrderTest {
     }
 
     @Test
+    public void purchasedListOpensWithNoUserSignedIn() {
+        ReflectionHelpers.setStaticField(UserManager.class, "instance", null);  // signed out
+        SonyPurchasedMallActivity purchased = start(SonyPurchasedMallActivity.class, "update", "").get();
+        assertEquals(View.GONE, purchased.findViewById(R.id.progressbar_purchased_mall).getVisibility());
+    }
+
+    @Test
     public void redeemCodeRefusesAWrongCodeAndItsCouponOpensTheTrackAlbum() {
         server.addRedeemCode(EMAIL, "ZXCVBNMASDFGHJ", JSON.parseObject("{id:5,type:'T',musicId:1006,discount:0,title:'单曲券'}"));
         SonyDownloadRedeemActivity redeem = start(SonyDownloadRedeemActivity.class, "", "").get();

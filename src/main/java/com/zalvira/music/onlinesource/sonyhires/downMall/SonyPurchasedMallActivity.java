@@ -216,6 +216,10 @@ public class SonyPurchasedMallActivity extends BaseActivity implements View.OnCl
         }
 
         user = UserManager.getInstance().currentActiveUser();
+        if (user == null) {
+            onRequestFailed();
+            return;
+        }
         // An empty tail number is sent when there is no user or no VIP data.
         String tailNumber = user != null && user.getSonyUserVipData() != null ? user.getSonyUserVipData().getPhoneTailNo() : "";
 
