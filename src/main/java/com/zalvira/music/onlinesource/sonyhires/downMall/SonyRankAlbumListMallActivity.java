@@ -109,6 +109,8 @@ public class SonyRankAlbumListMallActivity extends BaseActivity implements View.
 
     private static final Logger LOGGER = Logger.getLogger(SonyRankAlbumListMallActivity.class);
     private boolean loading = false;
+    // Incremented by every head request so responses for an earlier filter can be ignored.
+    private int requestGeneration = 0;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -191,7 +193,7 @@ public class SonyRankAlbumListMallActivity extends BaseActivity implements View.
 
             @Override
             public void onFail(String message) {
-                onRequestFailed();
+                LOGGER.warn("category list request failed: " + message);
             }
 
             @Override
@@ -383,23 +385,28 @@ public class SonyRankAlbumListMallActivity extends BaseActivity implements View.
         if (isHead) {
             page = 1;//索尼的页码从1开始
             progressBar.setVisibility(View.VISIBLE);
+            requestGeneration++;
         }
+        final int generation = requestGeneration;
         SonyManager.getInstance().requestChannelResourceList(channelId, filterKey, filterValue, "album",
                 sortFilter, genreFilter, page, pageSize, new SonyManager.RequestListListener() {
                     @Override
                     public void onLoad() {
                         // This flag blocks duplicate page loads and opening the filter drawer. It
                         // is cleared only in onRequestSuccess or onRequestFailed.
+                        if (generation != requestGeneration) return;
                         loading = true;
                     }
 
                     @Override
                     public void onFail(String message) {
+                        if (generation != requestGeneration) return;
                         onRequestFailed();
                     }
 
                     @Override
                     public void onSuccess(Object result, SonyPagination paginationInner, boolean isHead) {
+                        if (generation != requestGeneration) return;
                         // Stored before the list is updated so the scroll listener sees the new
                         // page count on its next idle event.
                         pagination = paginationInner;
