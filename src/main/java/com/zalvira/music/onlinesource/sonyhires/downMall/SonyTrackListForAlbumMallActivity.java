@@ -61,6 +61,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -290,14 +291,14 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
      */
     private void updateSelection(List<SonyAudioInfoBean> tracks) {
         List<Integer> selected = this.trackAdapter.getSelected();
-        double total = 0.0D;
+        BigDecimal total = BigDecimal.ZERO;
         if (selected.size() > 0) {
             this.album_selected_container.setVisibility(View.VISIBLE);
 
             for (int i = 0; i < selected.size(); ++i) {
-                total += tracks.get((Integer) selected.get(i)).getPrice();
+                total = total.add(new BigDecimal(String.valueOf(tracks.get((Integer) selected.get(i)).getPrice())));
             }
-            this.textSelectedTracks.setText("已选择" + selected.size() + "首 共计：¥" + total);
+            this.textSelectedTracks.setText("已选择" + selected.size() + "首 共计：¥" + total.toPlainString());
         } else {
             this.album_selected_container.setVisibility(View.GONE);
         }
@@ -486,15 +487,15 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
 
                     @Override
                     public void onFail(Throwable throwable) {
+                        hideLoading();
                         try {
                             // The failure message must be a JSON object with a "result" field. If
-                            // it does not parse, the exception is only logged and no toast is
-                            // shown.
+                            // it does not parse, a general failure toast is shown.
                             JSONObject error = new JSONObject(throwable.getMessage());
-                            hideLoading();
                             ToastTool.showToast(SonyTrackListForAlbumMallActivity.this, error.getString("result"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastTool.showToast(SonyTrackListForAlbumMallActivity.this, R.string.net_search_fail);
                         }
 
                     }
