@@ -193,6 +193,8 @@ public class TidalAlbumGroupActivity extends BaseActivity implements View.OnClic
     private void updateDatas() {
         // A fresh group starts the item list empty, so a new data source loads from offset 0.
         filter = new AlbumGroup(dataSource.getId(),dataSource.getTitle(this),null);
+        adapter.albums.clear();
+        adapter.notifyDataSetChanged();
         titleView.setText(filter.getTitle());
         titleView.setGravity(Gravity.CENTER);
         requestDatasOnline(false);
@@ -226,6 +228,7 @@ public class TidalAlbumGroupActivity extends BaseActivity implements View.OnClic
                             list.add((AlbumItem) filter.getAlbums().get(i));
                         }
                         filter.clear();
+                        adapter.albums.clear();
                     }
                     for (int i2 = 0; i2 < page.getSize(); i2++) {
                         list.add(AlbumFactory.create(page.getItem(i2),-1));
