@@ -122,6 +122,10 @@ public class TidalArtistInfoActivity extends BaseActivity implements PlaylistCon
                         public boolean onKey(View v, int keyCode, KeyEvent event)
                         {
                             String stName = (String) v.getTag();
+                            if(event.getAction() != KeyEvent.ACTION_DOWN)
+                            {
+                                return false;
+                            }
                             if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT)
                             {
                                 presenter.setRightViewGetFocus(menuItemMap, stName);
@@ -276,6 +280,7 @@ public class TidalArtistInfoActivity extends BaseActivity implements PlaylistCon
         this.menuIds.clear();
         this.menuIds = menuList;
         menuContainer.removeAllViews();
+        menuItemMap.clear();
         // One LayoutParams object is shared by every tab. Width is itemWidth (a quarter of the
         // width left after the margin) and height is 40dp.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -295,8 +300,8 @@ public class TidalArtistInfoActivity extends BaseActivity implements PlaylistCon
                 SetFoucsMoveanditemMove(menuItem);
             }
             menuContainer.addView(menuItem);
-            // The map is not cleared, and two tabs with the same text share one key. The later tab
-            // replaces the earlier one in the map, but both views stay in the row.
+            // Two tabs with the same text share one key. The later tab replaces the earlier one in
+            // the map, but both views stay in the row.
             menuItemMap.put(getResources().getString(resourceId), menuItem);
         }
 
