@@ -239,9 +239,10 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
                 hideLoading(TidalPlaylistInfoActivity.this);
             }
 
-            // Unlike the playlist loader, a failure here only hides the progress bar and shows no
-            // message.
+            // Like the playlist loader, a failure here shows the error message and hides the
+            // progress bar.
             public void onError(Throwable th) {
+                ToastTool.showToast(TidalPlaylistInfoActivity.this, th.getMessage());
                 hideLoading(TidalPlaylistInfoActivity.this);
             }
         });
@@ -356,7 +357,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
         if (getMediaList() != null) {
             // An empty slot in tracks is never played, but the loading animation set above stays
             // until cleared.
-            if (tracks.get(pos) == null) {
+            if (pos >= tracks.size() || tracks.get(pos) == null) {
                 return;
             }
             getMediaList().get(pos).play();

@@ -21,7 +21,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.appbar.AppBarLayout;
 import com.smartinterview.my.R;
 import com.zalvira.music.Activity.Main3Activity;
+import com.zalvira.music.event.EventMessage;
 import com.zalvira.music.online.AlbumItem;
+import com.zalvira.music.online.PlaylistInfo;
 import com.zalvira.music.smartplayer.SmartPlayer;
 import com.zalvira.music.ui.widgets.MenuItemView;
 import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
@@ -208,6 +210,17 @@ public class TidalJobsTest {
         tracks.performItemClick(tracks.getChildAt(3), 3, 3);
         await(() -> "[tidal]3003".equals(SmartPlayer.getInstance().getCurrentPlayingAudioInfo().uuid()));
 
+    }
+
+    @Test
+    public void playOnAnEmptyAlbumWithHiFiShowsNoSubscriptionTip() throws Exception {
+        server.tidal.setHiFiSubscription(true);
+        EventBus.getDefault().postSticky(new EventMessage(40, 39, new PlaylistInfo("ALBUMS", 0, "none", "", "", "", "", 0)));
+        TidalPlaylistInfoActivity detail = open(Robolectric.buildActivity(TidalPlaylistInfoActivity.class));
+        await(() -> ((ListView) detail.findViewById(R.id.track_list)).getAdapter() != null);
+        detail.findViewById(R.id.play_button).performClick();
+        await(() -> TidalPlaylistInfoActivity.getLoadingPosition(detail) == 0);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     private TidalGenresActivity popGenre() throws InterruptedException {
