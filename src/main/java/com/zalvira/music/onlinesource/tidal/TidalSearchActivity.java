@@ -72,10 +72,10 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
 
     private List<Fragment> fragmentList = new ArrayList();
     /**
-     * The flag tracks the last toggle rather than querying the input method. It starts true even
-     * though onCreate hides the keyboard, so the first toggle takes the hide branch.
+     * The flag tracks the last toggle rather than querying the input method. It starts false
+     * because onCreate hides the keyboard, so the first toggle takes the show branch.
      */
-    private boolean inputMethodShown = true;
+    private boolean inputMethodShown = false;
 
     public class MenuItemFocusChangeListener implements View.OnFocusChangeListener {
         public MenuItemFocusChangeListener() {
