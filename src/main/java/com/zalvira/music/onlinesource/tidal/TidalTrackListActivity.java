@@ -546,6 +546,8 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
                 public void run() {
                     if (adapter != null) {
                         setListViewAnimation(ANIM_NONE, loadingPosition);
+                        adapter.setLoadingIndex(-1);
+                        cancelLoadPosition();
                     }
                 }
             });
@@ -644,10 +646,9 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
                 }
             }
             // Rows are recycled, so a reused view must lose any indicator drawn earlier. It is
-            // cleared when nothing is playing, or when this row is neither the playing track nor
-            // the loading row. Here && binds before ||.
-            if (currentAudio == null
-                    || !currentAudio.id.equals(trackItem.getId()) && loadingIndex != position) {
+            // cleared unless this row is the loading row or the playing track.
+            if ((currentAudio == null
+                    || !currentAudio.id.equals(trackItem.getId())) && loadingIndex != position) {
                 viewHolder.titleText.setCompoundDrawables(null, null, null, null);
             }
             return convertView;
