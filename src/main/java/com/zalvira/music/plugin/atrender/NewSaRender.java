@@ -141,7 +141,7 @@ public class NewSaRender implements AudioRender {
     public class RenderMessage {
         public MessageOp op;
         public int id;
-        public boolean done;
+        public volatile boolean done;
         public int result;
 
         public RenderMessage(MessageOp op) {
@@ -227,6 +227,10 @@ public class NewSaRender implements AudioRender {
 
             while (length != 0 && loop > 0) {
                 written = track.write(datas, offset, length);
+                if (written < 0) {
+                    getLogger().error("track.write failed, code=" + written);
+                    break;
+                }
                 offset += written;
                 length -= written;
                 loop--;
@@ -358,6 +362,7 @@ public class NewSaRender implements AudioRender {
                         getLogger().error( "create AudioTrack Failed. state : "
                                 + newTrack.getState() );
                         message.result = 1;
+                        newTrack.release();
                         break;
                     }
 
@@ -396,6 +401,7 @@ public class NewSaRender implements AudioRender {
                 // becomes RS_PAUSE rather than RS_NO_INIT, so audioStart can resume with OP_PLAY.
                 case OP_STOP:{
                     invokeNativeAudioStop( NewSaRender.this );
+                    track.pause();
                     track.flush();
                     track.stop();
                     setRenderState( NewSaRender.this, RenderState.RS_PAUSE );
