@@ -91,6 +91,17 @@ public class QrManagerTest {
     }
 
     @Test
+    public void eqPresetWhoseTextOutgrowsItsLengthByteIsRefused() {
+        QrManager qr = QrManager.getInstance();
+        qr.init();
+        PluginDataManager.EqData eq = new PluginDataManager.EqData();
+        eq.name = "Rock";
+        eq.description = "Warm bass. ".repeat(30);
+        eq.value = new float[]{1.5f, -3f, 0f};
+        assertThrows(Exception.class, () -> qr.getEncoder(Constant.QR_SCHEMA_V1_EQ).toBytes(eq));
+    }
+
+    @Test
     public void unknownPayloadOrEncoderIsRefused() {
         QrManager qr = QrManager.getInstance();
         qr.init();

@@ -33,18 +33,22 @@ public class EqV1Encoder extends QrManager.AbsEncoder {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // name
         byte[] bytes = (TextUtils.isEmpty(eqData.name) ? "" : eqData.name).getBytes();
+        if (bytes.length > 255) throw new Exception("name too long");
         bos.write(bytes.length);
         bos.write(bytes);
         // device
         bytes = (TextUtils.isEmpty(eqData.device) ? "" : eqData.device).getBytes();
+        if (bytes.length > 255) throw new Exception("device too long");
         bos.write(bytes.length);
         bos.write(bytes);
         // description
         bytes = (TextUtils.isEmpty(eqData.description) ? "" : eqData.description).getBytes();
+        if (bytes.length > 255) throw new Exception("description too long");
         bos.write(bytes.length);
         bos.write(bytes);
         // eq value
         float[] values = eqData.value;
+        if (values.length > 255) throw new Exception("too many eq values");
         bos.write(values.length);
         for (float v : values) {
             byte[] encode = ByteBuffer.allocate(4).putFloat(v).array();
