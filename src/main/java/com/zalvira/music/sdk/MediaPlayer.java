@@ -476,6 +476,9 @@ public class MediaPlayer {
 
     public void destroy() {
         HibyMusicSdk.context().unregisterReceiver(mUsbReceiver);
+        HibyMusicSdk.context().unregisterReceiver(mScreenReceiver);
+        mWorker.quit();
+        mPlayThread.quit();
         if (playOpEventHandlerThread != null) {
             playOpEventHandlerThread.dispose();
         }
@@ -629,8 +632,8 @@ public class MediaPlayer {
         }
         if (Util.getExtension(mCurrentPlayingUri).equalsIgnoreCase("iso")) {
             List<MediaInfo> infos = MediaMetaProvider.getIsoMetaInfo(mCurrentPlayingUri);
-            // For ISO files the index is 1-based into the ISO's track list.
-            info = infos.get(mCurrentPlayingUriIndex - 1);
+            // For ISO files the index is 1-based into the ISO's track list; 0 takes the first track.
+            info = infos.get(Math.max(mCurrentPlayingUriIndex - 1, 0));
         } else {
             info = MediaMetaProvider.getMetaInfo(mCurrentPlayingUri);
         }
@@ -910,9 +913,13 @@ public class MediaPlayer {
         }
 
         /**
-         * uri must be non-null. mHandler is set only once onLooperPrepared has run on this thread.
+         * uri must be non-null. If onLooperPrepared has not run yet, mHandler is created here once
+         * the looper is ready.
          */
         public void requestPlay(String uri, int startPos, int stopPos, int index, String extra, String playExt) {
+            if (mHandler == null) {
+                mHandler = new Handler(getLooper(), this);
+            }
             if(!uri.contains("sonyselect.com.cn")) {
                 logger.debug("requestPlay, uri " + uri + ", start " + startPos + ", end " + stopPos + ", index " + index);
             }
@@ -1733,9 +1740,6 @@ public class MediaPlayer {
                 default:
                     /** 自动模式，有dac，走dac音量调节，否则走模拟音量调节 **/
                     if (!hasHardwareVolControl || mVolMode == VolCtlMethod.EMU_VOL) {
-                        // This call persists code 1. After an automatic fall back to EMU, the next
-                        // initVolIfNeeded therefore takes case 1.
-                        MediaPlayer.getInstance().setForceUseVolCtl(mCurrentMediaRender, VOL_MODE_EMU);
                         changeToEmuVolMode();
                     }
                     break;
@@ -2340,7 +2344,7 @@ public class MediaPlayer {
     private PlayOpEventHandlerThread playOpEventHandlerThread;
     private PlayerPlayOPEvent playerPlayOpEvent = new PlayerPlayOPEvent(null, 0, 0, 0, null, null);
     /**
-     * These events are reused for every queued request; see PlayerHandler.play and seek.
+     * This event is reused for every queued seek; see PlayerHandler.seek.
      */
     private PlayerSeekOPEvent playerSeekOPEvent = new PlayerSeekOPEvent(0);
 
@@ -2555,14 +2559,9 @@ public class MediaPlayer {
             LogWriter.getInstance().recordErrorLog(new Exception());
             // "[common]" sources go through the event queue, which keeps only the latest request
             if (playOpEventHandlerThread.isRunning && uri != null && uri.startsWith("[common]")) {
-                // One shared event object is rewritten in place for every queued play. Because
-                // put() clears the queue first, only the latest arguments are used.
-                playerPlayOpEvent.uri = uri;
-                playerPlayOpEvent.start_pos = startPos;
-                playerPlayOpEvent.stop_pos = stopPos;
-                playerPlayOpEvent.index = index;
-                playerPlayOpEvent.extra = extra;
-                playerPlayOpEvent.playExtra = playExtra;
+                // A new event object is built for every queued play. Because put() clears the
+                // queue first, only the latest arguments are used.
+                playerPlayOpEvent = new PlayerPlayOPEvent(uri, startPos, stopPos, index, extra, playExtra);
                 playOpEventHandlerThread.put(playerPlayOpEvent);
                 return 0;
             }
@@ -2620,7 +2619,7 @@ public class MediaPlayer {
         @Transitions(NotChange = true)
         public synchronized void seek(int position) {
             if (playOpEventHandlerThread.isRunning) {
-                // The shared seek event is rewritten in place, just like playerPlayOpEvent.
+                // The shared seek event is rewritten in place.
                 playerSeekOPEvent.timeInMill = position;
                 playOpEventHandlerThread.put(playerSeekOPEvent);
             } else {
