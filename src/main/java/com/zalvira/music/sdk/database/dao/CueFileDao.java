@@ -50,8 +50,11 @@ public class CueFileDao extends BaseDao<CueFile> {
     }
 
     public List<CueFile> select(int limit, int offset) {
-        return objBox.query().order(CueFile_.created_at)
-                .build().find(offset, limit);
+        Query<CueFile> query = objBox.query().order(CueFile_.created_at)
+                .build();
+        List<CueFile> result = query.find(offset, limit);
+        query.close();
+        return result;
     }
 
     public long insert(CueFile dto) {
@@ -108,7 +111,9 @@ public class CueFileDao extends BaseDao<CueFile> {
      * matching rows.
      */
     public long delete(long id) {
-        CueFile dc = objBox.query().equal(CueFile_.id, id).build().findFirst();
+        Query<CueFile> query = objBox.query().equal(CueFile_.id, id).build();
+        CueFile dc = query.findFirst();
+        query.close();
         if (dc == null)
             return 0;
         dc.deleted_at = System.currentTimeMillis();
