@@ -181,6 +181,26 @@ public class OutputsTest {
         assertEquals(List.of(223, 230, 231, 232, 231, 223, 231, 230, 223, 228, 223), renders);
     }
 
+    /** A system volume whose index equals the percentage the headset last reported still reaches the headset. */
+    @Test
+    public void theHeadsetFollowsTheSystemVolumeWhateverItLastReported() {
+        app = HibyMusicSdk.context();
+        SmartLHDC.setOpenLHDC(true);
+        LHDCDevice headset = new LHDCDevice("FiiO BTR3");
+        lhdcStatus(LHDCLib.LHDCStatus.Connected, headset);
+        lhdcStatus(LHDCLib.LHDCStatus.SessionOpened, headset);
+        Bundle report = new Bundle();
+        report.putInt(LHDCLib.Keys.VolumeValue.toString(), 5);
+        SmartLHDC.getInstance().StreamEventNotify(LHDCLib.Events.VolumeUpdated, report);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(5 * 100 / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), (int) ReflectionHelpers.getField(LHDCLib.sharedLib(), "mVolume"));
+        lhdcStatus(LHDCLib.LHDCStatus.Disconnected, headset);
+        SmartLHDC.setOpenLHDC(false);
+    }
+
     private static void uatStatus(UATlib.UATlibStatus status) {
         Bundle bundle = new Bundle();
         bundle.putParcelable(UATlib.Keys.BTDevice.toString(), new UATlibDevice());

@@ -244,6 +244,7 @@ public class SmartLHDC implements LHDCLib.LHDCLibEventNotify {
             lhdcLib.closeSession();
             lhdcLib.removeEventCallback(this);
         }
+        unInitVolume();
     }
 
     @Override
@@ -435,10 +436,11 @@ public class SmartLHDC implements LHDCLib.LHDCLibEventNotify {
 
             if (max > 0) {
                 int current = audioManager.getStreamVolume(3);
-                if (current != localVolume) {
-                    // Scales the volume to 0–100 using integer division. For example, max 15 and
-                    // current 7 send 7*100/15 = 46.
-                    setVolume(current * 100 / max);
+                // Scales the volume to 0–100 using integer division. For example, max 15 and
+                // current 7 send 7*100/15 = 46.
+                int percent = current * 100 / max;
+                if (percent != localVolume) {
+                    setVolume(percent);
                 }
             }
         }
