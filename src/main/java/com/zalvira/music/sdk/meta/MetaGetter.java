@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,7 +40,8 @@ public class MetaGetter {
      * Capacity is 100, but put clears the queue first, so only the newest task waits.
      */
     private ArrayBlockingQueue<MetaGetTask> taskQueue = new ArrayBlockingQueue(100);
-    private List<IMetaGetCallback> metaGetCallbacks = new ArrayList();
+    private List<IMetaGetCallback> metaGetCallbacks = new CopyOnWriteArrayList<>();
+    private StreamStartListener streamStartListener;
 
     public interface IMetaGetCallback {
         void onFailed(Throwable th, MetaGetTask metaGetTask);
@@ -85,7 +87,9 @@ public class MetaGetter {
 
         @Override
         public void onStreamStart(String uri) {
-            handleUri(uri);
+            if (MetaGetter.this.thread != null) {
+                handleUri(uri);
+            }
         }
     }
 
@@ -199,7 +203,10 @@ public class MetaGetter {
     public void init(IPersists iPersists) {
         this.persistsImpl = iPersists;
         doLoopQueue();
-        MediaPlayer.getInstance().addMediaEventListener(new StreamStartListener());
+        if (this.streamStartListener == null) {
+            this.streamStartListener = new StreamStartListener();
+            MediaPlayer.getInstance().addMediaEventListener(this.streamStartListener);
+        }
     }
 
     /**
@@ -260,7 +267,7 @@ public class MetaGetter {
                 }
                 SystemClock.sleep(1000);
                 // Wait until playback is running or the task is forced
-                while (true) {
+                while (this.isTaskQueueLooping && !Thread.currentThread().isInterrupted()) {
                     if (MediaPlayer.getInstance().isPlaying() || metaGetTask.isForce) {
                         // Gives this pass a budget of 2 attempts, which allowRetry can cut
                         // further.
