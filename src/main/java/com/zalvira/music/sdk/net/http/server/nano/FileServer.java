@@ -119,6 +119,10 @@ public class FileServer extends NanoHTTPD {
             return response;
         } catch (Exception e) {
             LogPlus.e("FileServer read err->" + LogPlus.getStackTraceInfo(e));
+            try {
+                file.close();
+            } catch (Exception ignored) {
+            }
             return Response.newFixedLengthResponse(Status.INTERNAL_ERROR, "text/plain", String.valueOf(e));
         }
     }
