@@ -46,7 +46,7 @@ public class SmbUtils {
             final String extension = noPrefix.substring(posExt0);
 
             final int posName0 = noPrefix.lastIndexOf("/");
-            if (-1 != posName0) {
+            if (-1 != posName0 && posName0 < posExt0) {
                 final String filename = noPrefix.substring(posName0 + 1, posExt0);
                 return (new NameAndExtPair(filename, extension));
             }
@@ -73,7 +73,7 @@ public class SmbUtils {
         public String      hasCredentialFileUrl;
         public boolean     ended;
         public SmbInstance(final String hasCredentialFileUrl) {
-            LogPlus.e("### SmbInstance - url="+hasCredentialFileUrl);
+            LogPlus.e("### SmbInstance - url="+getRealSmbPath(hasCredentialFileUrl));
             this.handle                 = nextHandle++;
             this.hasCredentialFileUrl   = hasCredentialFileUrl;
             this.ended                  = false;
@@ -88,7 +88,7 @@ public class SmbUtils {
          * unknown type falls back to JcifsStream. The result is whatever stream.prepare returns.
          */
         public int prepare() {
-            LogPlus.e("### prepare() - "+hasCredentialFileUrl);
+            LogPlus.e("### prepare() - "+getRealSmbPath(hasCredentialFileUrl));
             int retCode = 0;
             String type = JcifsNgTool.getProperty(hasCredentialFileUrl, "PluginType");
             if(null == type) {
@@ -110,9 +110,10 @@ public class SmbUtils {
             } catch (Exception e) {
                 LogPlus.e("smb异常 msg->" + LogPlus.getStackTraceInfo(e));
                 e.printStackTrace();
+                retCode = -1;
                 if(e instanceof SMBApiException) {
                     String exceptionMsg = e.getMessage();
-                    if (exceptionMsg.contains("SMBApiException: STATUS_REQUEST_NOT_ACCEPTED")) {
+                    if (exceptionMsg != null && exceptionMsg.contains("SMBApiException: STATUS_REQUEST_NOT_ACCEPTED")) {
                     }
                 }
             }
@@ -144,7 +145,7 @@ public class SmbUtils {
      * it returns 0 at once.
      */
     public static int open(String path) {
-        LogPlus.e("### path="+path);
+        LogPlus.e("### path="+getRealSmbPath(path));
 
         if(isUseHttpProxy){
             return 0;
@@ -157,9 +158,9 @@ public class SmbUtils {
             if (retCode == 0) {
                 instanList.put(instance.getHandle(), instance);
                 retCode = instance.getHandle();
-                LogPlus.e("###Smb file opened : " + path+",handle:"+instance.handle);
+                LogPlus.e("###Smb file opened : " + getRealSmbPath(path)+",handle:"+instance.handle);
             } else {
-                LogPlus.e("###Smb file opened err " + retCode + " : " + path);
+                LogPlus.e("###Smb file opened err " + retCode + " : " + getRealSmbPath(path));
             }
             return retCode;
         }
@@ -170,7 +171,10 @@ public class SmbUtils {
      * throws.
      */
     static public void close(int handle) {
-        final SmbInstance instance = instanList.get(handle);
+        final SmbInstance instance;
+        synchronized (sLock) {
+            instance = instanList.get(handle);
+        }
         if (null == instance) {
             LogPlus.e("###close : No such intance : "+handle);
             return;
@@ -181,8 +185,10 @@ public class SmbUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        instanList.remove(handle);
-        LogPlus.e("###SmbUtils close() - handle="+ handle + ",url:" + instance.hasCredentialFileUrl);
+        synchronized (sLock) {
+            instanList.remove(handle);
+        }
+        LogPlus.e("###SmbUtils close() - handle="+ handle + ",url:" + getRealSmbPath(instance.hasCredentialFileUrl));
     }
 
     /**
@@ -231,7 +237,7 @@ public class SmbUtils {
                     instance.ended = true;
                     LogPlus.d("###读取结束###");
                 }else{
-                    LogPlus.d("###本次已读长度->" + readLen + "/文件总长度->" + instance.stream.length() + ",url->" + instance.hasCredentialFileUrl);
+                    LogPlus.d("###本次已读长度->" + readLen + "/文件总长度->" + instance.stream.length() + ",url->" + getRealSmbPath(instance.hasCredentialFileUrl));
                 }
             }
         } catch (Exception e) {
