@@ -44,9 +44,12 @@ public class SmbjRandomAccessInputStream {
     }
 
     public int read(byte[] b, int off, int len) throws IOException {
-        // Advances by the requested len, not by the count the stream returns.
-        mPosition += len;
-        return mIn.read(b, off, len);
+        // Advances by the count the stream returns.
+        int n = mIn.read(b, off, len);
+        if (n > 0) {
+            mPosition += n;
+        }
+        return n;
     }
 
     public synchronized void reset() throws IOException {
@@ -54,16 +57,22 @@ public class SmbjRandomAccessInputStream {
     }
 
     /**
-     * skip moves forward from wherever the wrapped stream currently is, while mPosition records
-     * offset as absolute.
+     * skip moves forward from wherever the wrapped stream currently is, so only the distance from
+     * mPosition to offset is skipped.
      */
     public void seek(long offset) throws Exception {
-        mPosition = offset;
-        long l = mIn.skip(offset);
+        long l = mIn.skip(offset - mPosition);
+        if (l > 0) {
+            mPosition += l;
+        }
         LogPlus.e("skipCount->"+l+",offset->"+offset);
     }
 
     public int read(byte[] b) throws IOException {
-        return mIn.read(b);
+        int n = mIn.read(b);
+        if (n > 0) {
+            mPosition += n;
+        }
+        return n;
     }
 }
