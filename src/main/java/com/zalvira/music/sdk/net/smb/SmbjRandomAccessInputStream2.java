@@ -20,8 +20,8 @@ public class SmbjRandomAccessInputStream2 extends InputStream {
     private long mPosition = 0;
     @Override
     public int available() throws IOException {
-        // Always the whole file length cast to int, whatever the current position.
-        return (int)fileLength;
+        // Bytes left from the current position, capped to the int range.
+        return (int) Math.max(0, Math.min(Integer.MAX_VALUE, fileLength - mPosition));
     }
 
     @Override
