@@ -99,6 +99,7 @@ public class SmbjRpcStream implements SmbUtils.ISmbStream {
             }catch (SMBApiException exception){
                 exception.printStackTrace();
                 LogPlus.e("###异常 -> " + LogPlus.getStackTraceInfo(exception));
+                throw exception;
             }
 
             mSession = mConnection.authenticate(authenticationContext);
@@ -120,6 +121,7 @@ public class SmbjRpcStream implements SmbUtils.ISmbStream {
                     null);
             FileStandardInformation fileStandardInformation =
                     forGettingLength.getFileInformation(FileStandardInformation.class);
+            forGettingLength.close();
             mFile.getInputStream();
             // The stream's length is the end-of-file value from the second handle, while all data
             // reads go through mFile.
@@ -142,6 +144,10 @@ public class SmbjRpcStream implements SmbUtils.ISmbStream {
             exception.printStackTrace();
             LogPlus.e("###smb err->" + LogPlus.getStackTraceInfo(exception));
             return -6;
+        }finally {
+            if (mRandomIs == null) {
+                release();
+            }
         }
         return 0;
     }
@@ -159,9 +165,11 @@ public class SmbjRpcStream implements SmbUtils.ISmbStream {
 
     @Override
     public void close() throws Exception {
-        // Closes the stream before release() drops the connection, session and client. This throws
-        // if prepare() never created mRandomIs.
-        mRandomIs.close();
+        // Closes the stream before release() drops the connection, session and client. The stream
+        // is skipped if prepare() never created mRandomIs.
+        if (mRandomIs != null) {
+            mRandomIs.close();
+        }
         release();
     }
 
