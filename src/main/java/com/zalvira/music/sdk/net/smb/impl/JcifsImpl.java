@@ -13,6 +13,9 @@ public class JcifsImpl implements SmbSessionFileManager.ISmb {
     private SmbSessionFileManager.SmbSessionFileV2 openImpl(SmbSessionFileManager.SmbServerConfigAndResource configAndResource ,int retryCount){
         try {
             SmbFile smbFile = new SmbFile(configAndResource.uri);
+            if (!smbFile.exists()) {
+                return null;
+            }
             SmbSessionFileManager.SmbSessionFileV2 fileV2 = new SmbSessionFileManager.SmbSessionFileV2();
             fileV2.setName(smbFile.getName());
             fileV2.setLength(smbFile.getContentLength());
@@ -23,8 +26,8 @@ public class JcifsImpl implements SmbSessionFileManager.ISmb {
             return fileV2;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     @Override
