@@ -22,6 +22,9 @@ public class JcifsNgImpl implements SmbSessionFileManager.ISmb {
             String password = JcifsNgTool.getProperty(fileUrl,"Password");
             String url = SmbUtils.getRealSmbPath(fileUrl);
             SmbFile smbFile = new SmbFile(url, JcifsNgTool.getReadFileCIFSContext(userName, password));
+            if (!smbFile.exists()) {
+                return null;
+            }
             SmbSessionFileManager.SmbSessionFileV2 fileV2 = new SmbSessionFileManager.SmbSessionFileV2();
 
             fileV2.setName(smbFile.getName());
@@ -33,8 +36,8 @@ public class JcifsNgImpl implements SmbSessionFileManager.ISmb {
             return fileV2;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     @Override
