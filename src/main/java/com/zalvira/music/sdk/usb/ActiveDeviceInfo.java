@@ -32,8 +32,8 @@ public abstract class ActiveDeviceInfo {
     }
 
     /**
-     * Compares the cached fields directly. Bus and device numbers only count after getBusNum and
-     * getDeviceNum have filled them. Until then both sides hold -1.
+     * Compares vendor and product ids, then the bus and device numbers as returned by getBusNum
+     * and getDeviceNum, which fill them on first use.
      */
     public boolean equals(Object other) {
         boolean flag = true;
@@ -48,10 +48,10 @@ public abstract class ActiveDeviceInfo {
                     return false;
                 }
 
-                if (this.busNum != deviceInfo.busNum) {
+                if (getBusNum() != deviceInfo.getBusNum()) {
                     return false;
                 } else {
-                    if (this.deviceNum != deviceInfo.deviceNum) {
+                    if (getDeviceNum() != deviceInfo.getDeviceNum()) {
                         return false;
                     }
 
@@ -107,7 +107,7 @@ public abstract class ActiveDeviceInfo {
         int vendorId = this.vid;
         int productId = this.pid;
         // Uses the same four fields as equals, so equal objects hash alike.
-        return ((vendorId * 31 + productId) * 31 + this.busNum) * 31 + this.deviceNum;
+        return ((vendorId * 31 + productId) * 31 + getBusNum()) * 31 + getDeviceNum();
     }
 
     public boolean ready() {
