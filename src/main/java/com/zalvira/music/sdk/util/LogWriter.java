@@ -51,7 +51,7 @@ public class LogWriter {
 
     private void initLogWriter() {
         // A writer opens only if HibyMusicSdk.context() is non-null. The recordErrorLog methods
-        // print through it straight afterwards, so they need that context.
+        // print through it straight afterwards and skip the record when no writer opened.
         if (
                 errorWriter == null &&
                         HibyMusicSdk.context() != null) {
@@ -89,12 +89,14 @@ public class LogWriter {
      */
     public synchronized void recordErrorLog(String log) {
         initLogWriter();
+        if (errorWriter == null) return;
         errorWriter.println(getDateFormat().format(new Date()) + ": " + log);
         close();
     }
 
     public synchronized void recordErrorLog(Exception e) {
         initLogWriter();
+        if (errorWriter == null) return;
         errorWriter.println(getDateFormat().format(new Date()) + ": ");
         e.printStackTrace(errorWriter);
         close();
@@ -102,6 +104,7 @@ public class LogWriter {
 
     public synchronized void recordErrorLog(Throwable e) {
         initLogWriter();
+        if (errorWriter == null) return;
         errorWriter.println(getDateFormat().format(new Date()) + ": ");
         e.printStackTrace(errorWriter);
         close();
