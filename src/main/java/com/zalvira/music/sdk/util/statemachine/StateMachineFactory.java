@@ -1,5 +1,6 @@
 package com.zalvira.music.sdk.util.statemachine;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -38,7 +39,7 @@ public class StateMachineFactory {
                     }
                 }
                 if (next == null) {
-                    return null;
+                    return defaultValue(method.getReturnType());
                 }
                 current[0] = next;
             }
@@ -48,5 +49,12 @@ public class StateMachineFactory {
                 throw e.getCause();
             }
         });
+    }
+
+    private static Object defaultValue(Class<?> type) {
+        if (!type.isPrimitive() || type == void.class) {
+            return null;
+        }
+        return Array.get(Array.newInstance(type, 1), 0);
     }
 }
