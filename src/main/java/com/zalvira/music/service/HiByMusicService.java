@@ -1005,6 +1005,17 @@ public class HiByMusicService extends MediaBrowserService {
         unregisterEventBus();
         unregisterScreenOffReceiver();
         unregisterServiceInitReceiver();
+        if (audioTrack != null) {
+            audioTrack.release();
+            audioTrack = null;
+        }
+        if (audioFocusListener != null) {
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && audioFocusRequest != null)
+                audioManager.abandonAudioFocusRequest(audioFocusRequest);
+            else
+                audioManager.abandonAudioFocus(audioFocusListener);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
