@@ -75,7 +75,7 @@ public class MediaLibrary {
 
     public void playFromMediaId(String mediaId, PlayCallback callback) {
         int uuidAt = mediaId.indexOf("[pathbase]");
-        String[] path = uuidAt > 0 ? mediaId.substring(0, uuidAt).split(MediaIdHelper.SEPARATOR) : new String[0];
+        String[] path = uuidAt > 0 ? mediaId.substring(0, Math.max(0, uuidAt - MediaIdHelper.SEPARATOR.length())).split(MediaIdHelper.SEPARATOR, 2) : new String[0];
         List<AudioInfo> tracks = path.length >= 2 ? tracks(path[0], path[1]) : tracks(null, null);
         MediaList<AudioInfo> list = new MediaList<>(new QueryResult<>(tracks));
         String name = path.length >= 2 ? path[0] + Playlist.sign + path[1] : ALL;
