@@ -571,13 +571,14 @@ public class ServerDiscoverUtil {
 
                     if (isGranted) {
                         if (!isBluetoothEnable()) {
-                            if (callback != null) {
+                            // While the request is shown the chain waits on this step. If the user
+                            // then turns Bluetooth on, onBluetoothActivityResult restarts discovery
+                            // on this same thread. A suppressed request moves the chain to BLE.
+                            long lastRequestTime = mLastRequestTime;
+                            turnOnBluetooth(mActivity, ACTION_TYPE_SCAN);
+                            if (mLastRequestTime == lastRequestTime && callback != null) {
                                 callback.onFail(1);
                             }
-                            // onFail(1) has already moved the chain to BLE. If the user then turns
-                            // Bluetooth on, onBluetoothActivityResult restarts discovery on this
-                            // same thread.
-                            turnOnBluetooth(mActivity, ACTION_TYPE_SCAN);
                             //使用了外部discover type 。
                             // 使用内部的type reset 会将callback 置空
                             // ,不再回调onDiscover
@@ -753,14 +754,11 @@ public class ServerDiscoverUtil {
                                 // ,不再回调onDiscover
                                 return;
                             }
-                            // Without location enabled the scan is not started. onFail(8) advances
-                            // the chain, and onGpsActivityResult resumes discovery on this thread.
+                            // Without location enabled the scan is not started. The chain waits on
+                            // this step, and onGpsActivityResult resumes discovery on this thread.
                             if (!isGpsEnable(context)) {
-                                if (callback != null) {
-                                    callback.onFail(8);
-                                }
                                 turnOnGps(mActivity);
-                                return;//TODO 这个时候应该返回，因为回调finish开始了下一轮的搜寻
+                                return;//TODO 这个时候应该返回，等待定位设置页面返回后继续搜寻
                             }
                             startDiscovery();
                         } else {
@@ -839,6 +837,8 @@ public class ServerDiscoverUtil {
     public void startBtThread() {
         if (mScanCallBack == null)
             return;
+        if (mSearchBtThread != null)
+            mSearchBtThread.cancelThread();
         mSearchBtThread = new SearchBtThread(mActivity, new ScanServerCallback() {
             @Override
             public void onStart() { }
@@ -984,7 +984,7 @@ public class ServerDiscoverUtil {
                 //等于result_cancel也会返回来这里
                 if(type == ACTION_TYPE_SCAN){
                     if (mScanCallBack != null) {
-                        mScanCallBack.onCancel();
+                        stopScan();
                     }
                 }else if(type == ACTION_TYPE_CONNECT){
                     if(mDeviceOnCallBack != null) {

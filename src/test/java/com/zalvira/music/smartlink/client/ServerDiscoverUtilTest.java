@@ -93,6 +93,34 @@ public class ServerDiscoverUtilTest {
         assertFalse(util.checkIsScanning());
     }
 
+    @Test
+    public void bluetoothTurnedOnWhenAskedIsScannedBeforeBle() throws Exception {
+        ServerDiscoverUtil.SCAN_PERIOD = 300;
+        ServerDiscoverUtil.SCAN_PERIOD_BT = 300;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        BluetoothDevice bonded = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(bonded).setName("Bonded player");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(bonded));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ServerDiscoverUtil util = ServerDiscoverUtil.getInstance().setActivity(activity);
+
+        util.startScanAll(recorder());
+        for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivityForResult() == null; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        // the user accepts the system's request to turn Bluetooth on
+        shadowOf(adapter).setEnabled(true);
+        assertTrue(util.onBluetoothActivityResult(ServerDiscoverUtil.REQUEST_CODE_BLUETOOTH_ON, 250, null));
+        waitFor("finish 0");
+        assertTrue(events.toString(), events.contains("discover 1@00:11:22:33:44:55 Bonded player"));
+    }
+
     private void waitFor(String event) throws InterruptedException {
         for (int i = 0; i < 200 && !events.contains(event); i++) {
             Thread.sleep(50);
