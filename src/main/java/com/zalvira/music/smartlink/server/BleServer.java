@@ -42,6 +42,7 @@ public class BleServer {
     private BluetoothDevice device;
     private final LinkedBlockingQueue<byte[]> received = new LinkedBlockingQueue<>();
     private byte[] pending = new byte[0];
+    private boolean notificationSent;
     private final AdvertiseCallback advertiseCallback = new AdvertiseCallback() {
     };
 
@@ -83,6 +84,14 @@ public class BleServer {
                     }
                     if (!mConnected) {
                         received.offer(new byte[0]);
+                    }
+                }
+
+                @Override
+                public void onNotificationSent(BluetoothDevice client, int status) {
+                    synchronized (BleServer.this) {
+                        notificationSent = true;
+                        BleServer.this.notifyAll();
                     }
                 }
 
@@ -147,10 +156,17 @@ public class BleServer {
         try {
             for (int offset = 0; offset < len; offset += CHUNK) {
                 tx.setValue(Arrays.copyOfRange(buffer, offset, Math.min(len, offset + CHUNK)));
-                gattServer.notifyCharacteristicChanged(client, tx, false);
+                synchronized (this) {
+                    notificationSent = false;
+                    if (!gattServer.notifyCharacteristicChanged(client, tx, false)) return -1;
+                    while (!notificationSent && device == client) wait();
+                    if (device != client) return -1;
+                }
             }
             return len;
         } catch (SecurityException e) {
+            return -1;
+        } catch (InterruptedException e) {
             return -1;
         }
     }
@@ -164,6 +180,10 @@ public class BleServer {
         }
         gattServer = null;
         mConnected = false;
+        synchronized (this) {
+            device = null;
+            notifyAll();
+        }
         current = null;
         received.offer(new byte[0]);
     }
