@@ -873,6 +873,8 @@ public class JNIManager {
                 mTransferCacheFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                notifyOnSendFileInit(-1, filePath, datalength);
+                return -1;
             }
         }
         notifyOnSendFileInit(0, filePath, datalength);
@@ -885,7 +887,7 @@ public class JNIManager {
             byte_datas = appendDatas(byte_datas, data, len);
             Log.i(TAG, "setFileDataCallback byte_datas:" + byte_datas + " - file length:" + mTransferCacheFileLength);
             if (byte_datas.length >= mTransferCacheFileLength && byte_datas.length > 0) {
-                FileOutputStream fileOutputStream;
+                FileOutputStream fileOutputStream = null;
                 try {
                     fileOutputStream = new FileOutputStream(mTransferCacheFile, true);
                     fileOutputStream.write(byte_datas);
@@ -893,6 +895,14 @@ public class JNIManager {
                     fileOutputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    status = -1;
+                } finally {
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         }
