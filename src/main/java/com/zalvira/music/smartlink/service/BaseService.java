@@ -214,7 +214,7 @@ public class BaseService {
 
         // 所有歌曲
         if ( playListName.startsWith( "1#1@[01]" ) )     { playListName = LocalContentProvider.getDefaultPlaylistName( 4 ); }
-        else if ( playListName.startsWith( "2#1@[07]" ) )    { playListName = LocalContentProvider.getDefaultPlaylistName( 13 ); }
+        else if ( playListName.startsWith( "2#1@[07]" ) || playListName.startsWith( "3#1@[07]" ) )    { playListName = LocalContentProvider.getDefaultPlaylistName( 13 ); }
 
         // 收藏列表
         else if ( playListName.startsWith( "1#1@[08]" ) )    { playListName = contentProviderRealize.getFavPlaylistName(); }
