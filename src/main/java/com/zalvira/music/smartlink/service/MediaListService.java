@@ -357,7 +357,7 @@ public class MediaListService {
             String tList = listId.substring(8, listId.length());
             tList = tList.replace("\\", "/");
             MediaList<AudioInfo> temList = temTrackAudio.get(tList);
-            for (int i = 0; i < temList.size(); i++) {
+            for (int i = 0; temList != null && i < temList.size(); i++) {
                 audioInfo = temList.get(i);
                 if (audioInfo != null && itemId.equals(audioInfo.uuid())) {
                     info = MediaInfoService.getAudioInfo(audioInfo);

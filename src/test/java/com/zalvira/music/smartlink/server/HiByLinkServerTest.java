@@ -297,6 +297,12 @@ public class HiByLinkServerTest {
         assertEquals(Arrays.asList("Side 2", 1000L), Arrays.asList(side2.getSongName(), side2.getDuration()));
     }
 
+    @Test
+    public void metaOfACueTrackCanBeAskedBeforeItsTrackList() {
+        String cue = "2#0@[06]" + other.getPath().replace("/", "\\") + "\\disc.cue";
+        call("getMetaInfo", cue, "[pathbase]" + new File(other, "disc.cue").getPath() + "[index=2]");
+    }
+
     private String playing() {
         return SmartPlayer.getInstance().getCurrentPlayingAudioInfo().displayName();
     }
