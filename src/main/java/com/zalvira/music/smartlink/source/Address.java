@@ -3,6 +3,8 @@ package com.zalvira.music.smartlink.source;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONException;
@@ -56,8 +58,10 @@ public class Address  implements Serializable {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof Address))
+            return false;
         Address otherBean = (Address) o;
-        return otherBean.getType() == mType && otherBean.getAddress().equals(mAddr) && otherBean.getName().equals(mName);
+        return otherBean.getType() == mType && java.util.Objects.equals(otherBean.getAddress(), mAddr) && java.util.Objects.equals(otherBean.getName(), mName);
     }
 
     @Override
@@ -135,5 +139,15 @@ public class Address  implements Serializable {
      */
     public String uuid() {
         return "" + mType + "@" + mAddr;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        BluetoothDevice cached = mBT;
+        mBT = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            mBT = cached;
+        }
     }
 }
