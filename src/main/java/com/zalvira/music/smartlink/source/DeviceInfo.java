@@ -76,9 +76,9 @@ public class DeviceInfo {
 		if ( mMinVoltage >= mMaxVoltage )
 			return 100;
 
-		// Yields 0 to 10, not a percentage: min 3000, max 4200, current 3600 gives 600 * 10 / 1200
-		// = 5.
-		return (mCurVoltage - mMinVoltage) * 10 / (mMaxVoltage - mMinVoltage);
+		// Yields a percentage: min 3000, max 4200, current 3600 gives 600 * 100 / 1200
+		// = 50.
+		return (mCurVoltage - mMinVoltage) * 100 / (mMaxVoltage - mMinVoltage);
 	}
 	public String getSerialNumber() {
 		return mSerialNumber;

@@ -28,7 +28,7 @@ public class LinkSourceTest {
         DeviceInfo device = new DeviceInfo();
         device.setPowerState(1, 3000, 4200, 3600);
         assertTrue(device.canViewPower());
-        assertEquals(5, device.getPowerState());
+        assertEquals(50, device.getPowerState());
         device.reset();
         assertFalse(device.canViewPower());
         assertEquals(100, device.getPowerState());
