@@ -192,8 +192,9 @@ public class SmartPlayer {
             for (OnPlayerStateListener listener : mListeners) {
                 listener.onResume();
             }
-        } else if (!mMediaPlayer.isPlayingOrpreparing() && mPlaylist != null && mPlaylist.getPosition() >= 0) {
-            playRealIndex(mPlaylist, mPlaylist.getPosition(), 0);
+        } else if (!mMediaPlayer.isPlayingOrpreparing() && mPlaylist != null && mPlaylist.getPosition() >= 0
+                && mPlaylist.getPosition() < mPlaylist.size()) {
+            play(mPlaylist, mPlaylist.getPosition());
         }
     }
 
