@@ -38,6 +38,9 @@ public class StorageUtils {
     /** The roots of the removable (SD card, USB) volumes that are mounted. */
     public static List<String> getAllPathFromSd() {
         List<String> paths = new ArrayList<>();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            return paths;
+        }
         StorageManager manager = (StorageManager) SmartPlayerApplication.getAppContext().getSystemService(Context.STORAGE_SERVICE);
         for (StorageVolume volume : manager.getStorageVolumes()) {
             File directory = volume.getDirectory();
