@@ -73,12 +73,16 @@ public class QobuzManager {
         executor.execute(() -> {
             try {
                 if (userPlaylistIds == null) {
-                    ApiResponse mine = fetch(baseUrl() + "playlist/getUserPlaylists");
-                    if (mine.getCode() == 0) {
-                        Set<String> ids = new HashSet<>();
-                        JSON.parseObject(mine.getBody()).getJSONObject("playlists").getJSONArray("items")
-                                .forEach(item -> ids.add(((JSONObject) item).getString("id")));
-                        userPlaylistIds = ids;
+                    try {
+                        ApiResponse mine = fetch(baseUrl() + "playlist/getUserPlaylists");
+                        if (mine.getCode() == 0) {
+                            Set<String> ids = new HashSet<>();
+                            JSON.parseObject(mine.getBody()).getJSONObject("playlists").getJSONArray("items")
+                                    .forEach(item -> ids.add(((JSONObject) item).getString("id")));
+                            userPlaylistIds = ids;
+                        }
+                    } catch (IOException | RuntimeException ignored) {
+                        // The user's own playlists stay unknown; the next playlist asks again.
                     }
                 }
                 ApiResponse response = fetch(url);
