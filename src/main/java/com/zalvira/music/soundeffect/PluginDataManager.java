@@ -33,7 +33,7 @@ public class PluginDataManager {
         public String device;
         public String description;
         public float pre_amp;
-        public List bands;
+        public List<BandItem> bands;
     }
 
     /** One PEQ band: filter type, on (1) or off (0), centre frequency, gain and Q. */
