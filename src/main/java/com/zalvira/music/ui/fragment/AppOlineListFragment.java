@@ -304,9 +304,9 @@ public class AppOlineListFragment extends Fragment {
                     }
                 }
             }
-            adapter.notifyDataSetChanged();
             // The list is cleared and fetched again so that newly installed entries drop out.
             onlineList.clear();
+            adapter.notifyDataSetChanged();
             loadOnlineApps();
         }
     }
