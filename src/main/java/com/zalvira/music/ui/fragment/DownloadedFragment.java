@@ -157,10 +157,9 @@ public class DownloadedFragment extends DownloadingFragment implements AdapterVi
                 });
                 List<String> songnames = new ArrayList<String>();
                 if(extension.equalsIgnoreCase("m3u") || extension.equalsIgnoreCase("m3u8")) {
-                    try {
+                    try (FileInputStream inputStream = new FileInputStream(file);
+                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, com.zalvira.music.smartplayer.utils.Util.converfile(file.getAbsolutePath())))) {
                         songnames.clear();
-                        FileInputStream inputStream = new FileInputStream(file);
-                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, com.zalvira.music.smartplayer.utils.Util.converfile(file.getAbsolutePath())));
                         String line = null;
                         while ((line = bufferedReader.readLine()) != null) {
                             // Any line containing "#", not only lines that start with it, is
