@@ -78,6 +78,7 @@ public abstract class LocalPageFragment extends Fragment {
         all.sort(ShareprefenceTool.getInstance().getIntShareprefence(LocalFragmentPresenter.KEY_SORT, requireContext(), 0)
                 == LocalFragmentPresenter.SORT_BY_DATE ? Comparator.comparingLong((AudioInfo audio) -> fileOf(audio).lastModified()).reversed()
                 : Comparator.comparing((AudioInfo audio) -> fileOf(audio).getName(), String.CASE_INSENSITIVE_ORDER));
+        groups.clear();
         for (AudioInfo audio : all) {
             String group = groupOf(audio);
             if (group != null) {
