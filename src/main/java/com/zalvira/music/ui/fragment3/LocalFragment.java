@@ -137,6 +137,9 @@ public class LocalFragment extends LazyBaseFragment implements LocalFragmentCont
                         @Override
                         public boolean onKey(View view, int i, KeyEvent keyEvent) {
                             String tag = (String) view.getTag();
+                            if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                                return false;
+                            }
                             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                                 EventBus.getDefault().post(new AppEvent(AppEvent.REQUEST_FOCUS, 33));
                             } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -210,9 +213,8 @@ public class LocalFragment extends LazyBaseFragment implements LocalFragmentCont
         translateAnimation.setFillAfter(true);
         translateAnimation.setDuration(300);
         indicator.startAnimation(translateAnimation);
-        // The next animation starts from this item's on-screen x, not from the slot computed
-        // above.
-        scrollOffset = menuItem.getX();
+        // The next animation starts from the slot computed above.
+        scrollOffset = offset * tabWidth;
     }
 
     private void resetIndicator() {
