@@ -50,6 +50,7 @@ public class D2pItemSampleRateView extends LinearLayout
     initView(context);
     final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.D2pSampleRate);
     CharSequence text = typedArray.getText(0);
+    typedArray.recycle();
     if ( null != text )
     labelView.setText(text);
     // Runs after the label text is set, because that text is the preference key for the stored
