@@ -1,10 +1,13 @@
 package com.zalvira.music.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageButton;
@@ -20,6 +23,7 @@ import com.zalvira.music.ui.widgets.PlayPositioningView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -84,6 +88,21 @@ public class PlayerViewsTest {
         assertTrue(until(() -> image(play) == R.drawable.floating_bar_play));
         assertTrue(!SmartPlayer.getInstance().isPlaying());
         bar.hide();
+    }
+
+    @Test
+    public void aQuickDragOfTheFloatingBarDoesNotOpenThePlayer() throws IOException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FloatingPlayBarView bar = new FloatingPlayBarView(activity);
+        folder("drag", "Drift").playRealIndex(0);
+        assertTrue(until(() -> PlayerManager.getInstance().isPlaying()));
+        // Each move lays the bar out under the finger, so the last move is a zero step.
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 40, 10, 0));
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        PlayerManager.getInstance().playOrPause(false);
     }
 
     @Test

@@ -204,8 +204,6 @@ public class FloatingPlayBarView extends LinearLayout implements View.OnClickLis
         int moveY = eventY - downY;
         if ( moveX != 0 || moveY != 0 )
             moved = true;
-        else
-            moved = false;
         
         int left = getLeft();
         int right = getRight();
