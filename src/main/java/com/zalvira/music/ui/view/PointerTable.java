@@ -256,6 +256,7 @@ public class PointerTable extends View {
                         // the position, then re-check it against the window.
                         if (position > end) {
                             do {
+                                vuData.recycle();
                                 vuData = (VUData) VUTools.nativeGetNextData();
                                 if (vuData != null) {
                                     // 计算时间差
@@ -265,7 +266,7 @@ public class PointerTable extends View {
                                 } else {
                                     // Re-seeks are throttled: at most one per 3000 ms of playback
                                     // position. Each asks for data 200 ms ahead of the position.
-                                    if (position-lastSeekTime > 3000) {
+                                    if (position < lastSeekTime || position-lastSeekTime > 3000) {
                                         lastSeekTime = position;
                                         int seek = position + 200;
                                         VUTools.nativeModifypts(seek);
@@ -285,7 +286,7 @@ public class PointerTable extends View {
                             // The frame starts more than 700 ms ahead of playback. Re-seek
                             // (throttled), and replace the frame with the next one.
                             if (end - position > 700) {
-                                if (position-lastSeekTime > 3000) {
+                                if (position < lastSeekTime || position-lastSeekTime > 3000) {
                                     lastSeekTime = position;
 
                                     VUTools.nativeModifypts(position +200);
@@ -307,7 +308,7 @@ public class PointerTable extends View {
 
                     } while (!exhausted);
                 } else {
-                    if (position-lastSeekTime > 3000) {
+                    if (position < lastSeekTime || position-lastSeekTime > 3000) {
                         lastSeekTime = position;
                         int seek = position + 200;
                         VUTools.nativeModifypts(seek);
