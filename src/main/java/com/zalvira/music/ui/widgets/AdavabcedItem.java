@@ -64,6 +64,7 @@ public class AdavabcedItem extends RelativeLayout {
         // The divider is 1dp high and full width by default. With the flag false it starts 13dp
         // from the left edge.
         boolean isNeedLine = a.getBoolean(2, true);
+        a.recycle();
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Util.dip2px(context, 1));
         if(isNeedLine){
             lp.setMargins(0, 0, 0, 0);
