@@ -206,6 +206,7 @@ public class AdavabcedItem3 extends RelativeLayout {
             bottomLineContainer.setVisibility(INVISIBLE);
         }
         boolean needTopLine=a.getBoolean(5,false);
+        a.recycle();
         if(needTopLine){
             topLineContainer.setVisibility(VISIBLE);
         }else{
