@@ -114,8 +114,10 @@ public class ArcView extends View {
             progressColor = Color.parseColor(myProgressColor);
 
         String name = ThemeManager.getThemeName(context);
-        trackColor = context.getResources().getColor(R.color.views_track_grey);
-        progressColor = context.getResources().getColor(resolveColorRes(context));
+        if (myTrackColor == null)
+            trackColor = context.getResources().getColor(R.color.views_track_grey);
+        if (myProgressColor == null)
+            progressColor = context.getResources().getColor(resolveColorRes(context));
         colorName = name;
 
         attributes.recycle();
