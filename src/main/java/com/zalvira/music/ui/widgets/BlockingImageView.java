@@ -55,7 +55,13 @@ public class BlockingImageView extends ImageView {
 
     @Override
     public void setImageBitmap(Bitmap bitmap) {
-        super.setImageBitmap(bitmap);
+        OnActionListener pending = this.listener;
+        this.listener = null;
+        try {
+            super.setImageBitmap(bitmap);
+        } finally {
+            this.listener = pending;
+        }
         if (this.listener != null) {
             this.listener.onImageChanged();
         }
