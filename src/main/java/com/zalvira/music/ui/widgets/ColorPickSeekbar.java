@@ -204,9 +204,10 @@ public class ColorPickSeekbar extends View {
             default:
                 break;
         }
-        // MOVE and UP of a gesture reach this view only if View reported true for DOWN, as it does
-        // when the view is clickable.
-        return super.onTouchEvent(event);
+        // MOVE and UP of a gesture reach this view only if true is reported for DOWN, so true is
+        // returned whether or not the view is clickable.
+        super.onTouchEvent(event);
+        return true;
     }
 
     private OnColorPickSeekBarListener listener;
