@@ -45,6 +45,7 @@ public class HalfRotateImageView extends View  {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HalfRotateImageView);
         int resId = a.getResourceId(1, 0);
         touchEnabled = a.getBoolean(2, true);
+        a.recycle();
         // With no resource the bitmap stays null, nothing is drawn and onMeasure reports zero
         // size.
         if (resId != 0) {
