@@ -46,7 +46,12 @@ public class MyEgualizerBar extends View {
 	private Bitmap sawtoothBitmap;
 	private Bitmap disabledBitmap;
 	private Bitmap arrowBitmap;
+	private Bitmap customBitmap;
+	private int customBitmapRes = 0;
 	private Matrix flipMatrix;
+
+	private boolean hasPendingProgress = false;
+	private int pendingProgress;
 
 	private Paint textPaint = new Paint();
 	private Rect textBounds = new Rect();
@@ -97,7 +102,8 @@ public class MyEgualizerBar extends View {
 
 	/**
 	 * Bitmaps are made on first use at the view width of that moment and cached, so later size
-	 * changes do not rescale them. Any other id yields null.
+	 * changes do not rescale them. Any other id is loaded as a thumb and cached until another id
+	 * is asked for.
 	 */
 	private Bitmap getBitmap(int resId)
 	{
@@ -119,7 +125,11 @@ public class MyEgualizerBar extends View {
 			}
 			return arrowBitmap;
 		}
-		return null;
+		if (customBitmap == null || customBitmapRes != resId) {
+			customBitmap = loadScaledBitmap(resId,false);
+			customBitmapRes = resId;
+		}
+		return customBitmap;
 	}
 	private void init()
 	{
@@ -200,6 +210,15 @@ public class MyEgualizerBar extends View {
 
 	public void setMax(int max) {
 		this.max = max;
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (hasPendingProgress) {
+			hasPendingProgress = false;
+			setprogress(pendingProgress);
+		}
 	}
 
 	@Override
@@ -405,6 +424,14 @@ public class MyEgualizerBar extends View {
 				}
 				break;
 			case MotionEvent.ACTION_CANCEL:
+				if (dragging) {
+					touching = false;
+					dragging = false;
+					setprogress(getprogress());
+					if (listener != null) {
+						listener.onProgressChanged(this, getprogress());
+					}
+				}
 				break;
 			case MotionEvent.ACTION_UP:
 				if (!dragging) {
@@ -443,6 +470,10 @@ public class MyEgualizerBar extends View {
 		// bottom. Example: value 24 with max 48 and trackLength 480 gives offsetY 24 * 480 / 48 -
 		// 240 = 0.
 		float progress = max - value;
+		if (getHeight() == 0) {
+			pendingProgress = value;
+			hasPendingProgress = true;
+		}
 		trackLength = getHeight()-getWidth() / 5 * 3;
 		trackLength -= 12;
 		if (max < progress) {
@@ -451,7 +482,7 @@ public class MyEgualizerBar extends View {
 			offsetY = -(trackLength / 2);
 		} else {
 			offsetY = progress * trackLength / max -(trackLength / 2);
-			invalidate();
 		}
+		invalidate();
 	}
 }
