@@ -44,6 +44,7 @@ public class MyEgualizerBar3 extends View{
 
     private TouchChangedListener touchChangedListener;
     private float downX;
+    private float downY;
     private float lastY;
     // 按下时间，用于判断长按
     private long lastTouchTime;
@@ -127,7 +128,7 @@ public class MyEgualizerBar3 extends View{
     }
     /**
      * Each bitmap is decoded once and then cached for the life of the view, so later theme or size
-     * changes do not reach it. Any other id returns null, which onDraw does not check.
+     * changes do not reach it. Any other id is decoded on each call without caching.
      */
     private Bitmap loadBitmap(int resourceId) {
         switch (resourceId) {
@@ -158,7 +159,7 @@ public class MyEgualizerBar3 extends View{
                 return indicatorBitmap;
 
             default:
-                return null;
+                return decodeScaledBitmap(resourceId, false);
 
         }
     }
@@ -398,6 +399,9 @@ public class MyEgualizerBar3 extends View{
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (!touchEnabled) {
+            return false;
+        }
         // A pending hide is cancelled on every touch event, so the value does not vanish
         // mid-gesture.
         Handler handler = getHandler();
@@ -409,6 +413,7 @@ public class MyEgualizerBar3 extends View{
                 lastTouchTime = System.currentTimeMillis();
                 downX = event.getX();
                 lastY = event.getY();
+                downY = lastY;
                 // Hit test: within half the width horizontally and within the full width
                 // vertically of the thumb centre.
                 float a = Math.abs(downX - this.offsetX-(getWidth()/2));
@@ -465,9 +470,8 @@ public class MyEgualizerBar3 extends View{
                 break;
             case MotionEvent.ACTION_UP:
                 float moveDistance = Math.abs(event.getX() - downX);
-                // lastY was updated by each move, so the vertical distance is measured from the
-                // last move point, while the horizontal one is measured from the down point.
-                float downequyDistance = Math.abs(event.getY() - lastY);
+                // Both distances are measured from the down point.
+                float downequyDistance = Math.abs(event.getY() - downY);
                 boolean isLongClick = moveDistance < 10 && downequyDistance < 10;
                 // A long click needs less than 10 px of movement and more than 300 ms between down
                 // and up.
@@ -492,6 +496,15 @@ public class MyEgualizerBar3 extends View{
                 lastY = event.getY();
                 if(progressListener!=null){
                     progressListener.onProgressChanged(this,getprogress(),true);
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                valueVisible = false;
+                if (dragging) {
+                    dragging = false;
+                    setprogress(getprogress());
+                } else {
+                    invalidate();
                 }
                 break;
         }
@@ -548,19 +561,31 @@ public class MyEgualizerBar3 extends View{
      * progress starts at max/2 (24).
      */
     private int progress = getprogress();
+    private boolean pendingProgress;
     public void setprogress(int prog){
         progress =prog;
         // Recomputed here because this may run before any draw. Before layout trackHeight is 0, so
-        // offsetY becomes 0 and the thumb shows the middle.
+        // the offset is set again in onSizeChanged.
         trackHeight = getHeight() - getWidth() / 5 * 3;
+        pendingProgress = trackHeight <= 0;
         // Maps progress to offset, with up meaning higher. Example: max 48 and trackHeight 340
         // give prog 48 → -170, prog 24 → 0, prog 0 → +170.
         offsetY = -(((prog/max)-0.5f)*trackHeight);
         if(progressListener!=null){
-            progressListener.onProgressChanged(this,getprogress(),false);
+            progressListener.onProgressChanged(this,prog,false);
         }
         invalidate();
         announceForAccessibility(getValueStr());
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (pendingProgress) {
+            pendingProgress = false;
+            trackHeight = h - w / 5 * 3;
+            offsetY = -(((progress/max)-0.5f)*trackHeight);
+        }
     }
 
 
