@@ -151,6 +151,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
                     state = STATE_NORMAL;
                     pulling = false;
                     updateHeaderState();
+                } else if (state == STATE_NORMAL) {
+                    pulling = false;
                 }
                 break;
         }
