@@ -135,8 +135,8 @@ public class RepeatingImageButton extends ImageButton {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         int action = ev.getAction();
-        if (action == MotionEvent.ACTION_UP) {
-            // Only ACTION_UP ends the sequence here. On other actions the runnable stops by itself
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            // Only ACTION_UP and ACTION_CANCEL end the sequence here. On other actions the runnable stops by itself
             // once the view is no longer pressed.
             removeCallbacks(repeatRunnable);
             // Run when the button is raised to catch quick taps
