@@ -58,7 +58,11 @@ public  class ShadowImageView extends ImageView {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // 复制边界，避免每次绘制都缩小 drawable 本身的边界
-        Rect mRect=new Rect(getDrawable().getBounds());
+        Drawable drawable = getDrawable();
+        if (drawable == null) {
+            return;
+        }
+        Rect mRect=new Rect(drawable.getBounds());
         // Pulling right and bottom in by one keeps the one-pixel stroke on the last row and
         // column. For example, a 100×100 drawable is outlined from 0 to 99.
         mRect.bottom--;
