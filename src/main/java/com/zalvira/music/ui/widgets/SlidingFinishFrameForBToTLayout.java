@@ -67,6 +67,18 @@ public class SlidingFinishFrameForBToTLayout extends FrameLayout {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        registerEventBus();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        unregisterEventBus();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Takes raw screen pixels, matching getRawX/getRawY, and treats the edges as inside. It uses
      * the measured size, so a view that has not been measured counts as 0×0 at its location.
@@ -144,6 +156,8 @@ public class SlidingFinishFrameForBToTLayout extends FrameLayout {
                 // isTouchPassView rely on these screen coordinates.
                 downX = (int) ev.getRawX();
                 downY = (int) ev.getRawY();
+                moveX = downX;
+                moveY = downY;
                 // Not intercepting here only defers the decision. A later move can still
                 // intercept, which is why ACTION_UP checks the pass views again.
                 if (isTouchPassView()) {
