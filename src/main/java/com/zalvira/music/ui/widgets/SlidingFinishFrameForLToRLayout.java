@@ -126,6 +126,8 @@ public class SlidingFinishFrameForLToRLayout extends FrameLayout {
                 // pass-view checks in onTouchEvent reuse them.
                 downX = (int) ev.getRawX();
                 downY = (int) ev.getRawY();
+                moveX = downX;
+                moveY = downY;
                 if (isTouchPassView()) {
                     return false;
                 }

@@ -146,6 +146,20 @@ public class ListViewsTest extends WidgetTestBase {
     }
 
     @Test
+    public void aTapAfterAShortSwipeKeepsTheScreen() {
+        SlidingFinishFrameForLToRLayout layout = new SlidingFinishFrameForLToRLayout(activity);
+        activity.setContentView(layout);
+        List<Boolean> finishes = new ArrayList<>();
+        layout.setOnSlidingFinish(finishes::add);
+        layout.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        layout.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 200, 105));
+        layout.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 200, 105));
+        layout.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 100));
+        layout.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 50, 100));
+        assertEquals("[]", finishes.toString());
+    }
+
+    @Test
     public void nestedPagerKeepsTheDragWhilePagesRemainBeyondTheAttachedOnes() {
         List<Boolean> disallows = new ArrayList<>();
         FrameLayout parent = new FrameLayout(activity) {
