@@ -52,7 +52,7 @@ public class SlidingFinishFrameLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         // The sticky subscription delivers the last posted event during registration. The default
-        // EventBus keeps a reference to this view until unregisterEventBus() is called.
+        // EventBus keeps a reference to this view until it leaves its window.
         registerEventBus();
     }
 
@@ -66,6 +66,18 @@ public class SlidingFinishFrameLayout extends FrameLayout {
         if(EventBus.getDefault().isRegistered(this) == true){
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        registerEventBus();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        unregisterEventBus();
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -143,6 +155,8 @@ public class SlidingFinishFrameLayout extends FrameLayout {
                 // onTouchEvent reuses them.
                 downX = (int) ev.getRawX();
                 downY = (int) ev.getRawY();
+                moveX = downX;
+                moveY = downY;
                 if (isTouchPassView()) {
                     return false;
                 }
