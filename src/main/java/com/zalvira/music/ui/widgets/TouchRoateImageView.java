@@ -190,11 +190,20 @@ public class TouchRoateImageView extends ImageView {
         return curDegree;
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        centerX = w/2;
+        centerY = h/2;
+        matrix.setRotate(curDegree, centerX, centerY);
+        setImageMatrix(matrix);
+    }
+
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onDraw(final Canvas canvas) {
-        // The centre is only set here, and integer division drops the half pixel (width 301 gives
-        // 150). Before the first draw the centre is (0, 0).
+        // The centre is set here and when the size changes, and integer division drops the half
+        // pixel (width 301 gives 150). Before the first layout the centre is (0, 0).
         centerX = getWidth()/2;
         centerY = getHeight()/2;
 
