@@ -93,14 +93,14 @@ public class UserIcon extends ImageView {
 
 
     /**
-     * The target has the sizes stored by onMeasure, while the mask has the bitmap's own size with
-     * 50 px corners.
+     * The target and the mask have the bitmap's own size, with 50 px corners.
      */
     private Bitmap cropRoundRect(Bitmap bitmap) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
 
-        Bitmap target = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap target = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
+                Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(target);// 产生一个同样大小的画布
 
@@ -132,7 +132,11 @@ public class UserIcon extends ImageView {
                 }
                 break;
             case MODE_ROUND_RECT:
-                canvas.drawBitmap(cropRoundRect(bitmap), 0, 0, null);
+                if (bitmap != null) {
+                    int side = Math.min(width, height);
+                    canvas.drawBitmap(cropRoundRect(BitmapTool.scaleByMatrix(bitmap, side, side)),
+                            0, 0, null);
+                }
                 break;
             default:
                 break;
@@ -180,8 +184,20 @@ public class UserIcon extends ImageView {
 
     @Override
     public void setImageDrawable(Drawable drawable) {
-        // Only a BitmapDrawable is accepted; any other Drawable type throws ClassCastException.
-        this.bitmap = ((BitmapDrawable)drawable).getBitmap();
+        // A BitmapDrawable is used directly; other Drawable types are drawn into a bitmap.
+        if (drawable == null) {
+            this.bitmap = null;
+        } else if (drawable instanceof BitmapDrawable) {
+            this.bitmap = ((BitmapDrawable) drawable).getBitmap();
+        } else {
+            int w = Math.max(1, drawable.getIntrinsicWidth());
+            int h = Math.max(1, drawable.getIntrinsicHeight());
+            Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            Canvas c = new Canvas(b);
+            drawable.setBounds(0, 0, w, h);
+            drawable.draw(c);
+            this.bitmap = b;
+        }
         invalidate();
     }
 
