@@ -1,6 +1,5 @@
 package com.zalvira.music.ui.widgets;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -26,7 +25,6 @@ public class UserInfoItem extends RelativeLayout {
         initViews(context);
     }
 
-    @SuppressLint("Recycle")
     public UserInfoItem(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews(context);
@@ -47,6 +45,7 @@ public class UserInfoItem extends RelativeLayout {
         // The divider is 1 dp high. The flag defaults to true, giving full width; false indents it
         // 13 dp on the left.
         boolean isshow = a.getBoolean(2,true);
+        a.recycle();
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Util.dip2px(context,1));
         if(isshow){
             layoutParams.setMargins(0,0,0,0);
