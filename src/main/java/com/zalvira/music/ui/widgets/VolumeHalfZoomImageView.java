@@ -38,6 +38,8 @@ public class VolumeHalfZoomImageView extends View {
     private Paint fillPaint;
     private RectF arcRect;
     private double degreePerStep;
+    private boolean hasPendingDegree;
+    private float pendingDegree;
     private float centerX;
     private float centerY;
     private static final float MIN_DEGREE = 0f;
@@ -106,6 +108,7 @@ public class VolumeHalfZoomImageView extends View {
         typedArray.getResourceId(1, 0);
         // Index 0 is the base ring diameter, defaulting to 554 px.
         baseWidth = (int) typedArray.getDimension(0, DEFAULT_BASE_WIDTH);
+        typedArray.recycle();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
     }
@@ -419,6 +422,11 @@ public class VolumeHalfZoomImageView extends View {
         if (degree < MIN_DEGREE || degree > MAX_DEGREE) {
             return;
         }
+        if (degreePerStep == 0) {
+            pendingDegree = degree;
+            hasPendingDegree = true;
+            return;
+        }
         // The argument is in arc degrees as reported to listeners and is divided back into
         // internal units. Example: 45 / 4.5 gives 10, which is volume 30.
         this.degree = (float) (degree / degreePerStep);
@@ -496,7 +504,9 @@ public class VolumeHalfZoomImageView extends View {
         } else if (curWidth < baseWidth) {
             curWidth = baseWidth;
         }
-        setVolume(true, (curWidth - baseWidth) / (widthStep));
+        if (widthStep != 0) {
+            setVolume(true, (curWidth - baseWidth) / (widthStep));
+        }
     }
 
     private void updateRotation() {
@@ -666,6 +676,10 @@ public class VolumeHalfZoomImageView extends View {
             initDimensions();
             maxArcDegree = measureMaxDegree(canvas);
             updateDegreePerStep();
+            if (hasPendingDegree) {
+                hasPendingDegree = false;
+                setCurDegree(pendingDegree);
+            }
         }
     }
 
@@ -689,7 +703,7 @@ public class VolumeHalfZoomImageView extends View {
         maxCircleWidth = baseWidth + widthStep * maxVolume;
         loopStep = getLoopWidthPadding();
         /*雷达扫描的时候颜色消散的总数*/
-        alphaStep = toVolumeLevel(100, defaultStep);
+        alphaStep = loopStep == 0 ? 0 : toVolumeLevel(100, defaultStep);
     }
 
     private int toVolumeLevel(int i, int scale) {
