@@ -165,8 +165,8 @@ public class ZeroPointSeekBar extends View {
      * 判断触摸点是否落在滑块区域内，是则返回1，否则返回0.
      */
     public int checkThumbTouch(MotionEvent event) {
-        float left = thumbWidth / 2;
-        float right = thumbWidth * 3 / 2;
+        float left = thumbWidth * 2 - thumbWidth / 2;
+        float right = thumbWidth * 2 + thumbWidth / 2;
         if (event.getX() >= left && event.getX() <= right && event.getY() >= thumbY - thumbHeight / 2 && event.getY() <= thumbY + thumbHeight / 2) {
             return 1;
         }
@@ -340,7 +340,7 @@ public class ZeroPointSeekBar extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // 0 is ACTION_DOWN, 1 ACTION_UP, 2 ACTION_MOVE and 4 ACTION_OUTSIDE. A down anywhere in
+        // 0 is ACTION_DOWN, 1 ACTION_UP, 2 ACTION_MOVE, 3 ACTION_CANCEL and 4 ACTION_OUTSIDE. A down anywhere in
         // the view starts tracking.
         switch(event.getAction()) {
             case 0:
@@ -351,6 +351,7 @@ public class ZeroPointSeekBar extends View {
                 }
                 break;
             case 1:
+            case 3:
             case 4:
                 pressed = 0;
                 thumb.setState(EMPTY_STATE);
@@ -407,7 +408,7 @@ public class ZeroPointSeekBar extends View {
     }
 
     /**
-     * Clamps to [0, max]. It also sets progressSet, so onMeasure keeps this progress instead of
+     * Clamps to [0, max]. When max is above 0 it also sets progressSet, so onMeasure keeps this progress instead of
      * deriving it from the range.
      */
     public void setProgress(int progress) {
@@ -419,9 +420,13 @@ public class ZeroPointSeekBar extends View {
 
         double v;
         this.progress = progress;
-        v = (double) (this.max - progress) / this.max * this.usableLength + this.thumbHeight / 2;
+        if (this.max == 0) {
+            v = this.viewHeight / 2;
+        } else {
+            v = (double) (this.max - progress) / this.max * this.usableLength + this.thumbHeight / 2;
+        }
         this.thumbY = roundDecimal(v, decimalPlace);
-        this.progressSet = true;
+        this.progressSet = this.max != 0;
         this.refreshView();
     }
 
@@ -433,7 +438,7 @@ public class ZeroPointSeekBar extends View {
     }
 
     public void setValue(float value) {
-        this.setProgress((int) (Math.abs(value - this.minValue) / this.step));
+        this.setProgress((int) ((value - this.minValue) / this.step));
     }
 
     /**
