@@ -38,6 +38,7 @@ public class IndexableGridView extends GridView {
         if (enabled) {
             if (indexScroller == null) {
                 indexScroller = new IndexScroller(getContext(), this);
+                indexScroller.onSizeChanged(getWidth(), getHeight(), 0, 0);
             }
             indexScroller.setOnCallBackRefreshListener(new GridRefreshListener(this));
         }
