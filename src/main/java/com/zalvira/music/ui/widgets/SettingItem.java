@@ -1,6 +1,5 @@
 package com.zalvira.music.ui.widgets;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
@@ -46,7 +45,6 @@ public class SettingItem extends RelativeLayout {
     private SwitchButton checkBox;
 
 
-    @SuppressLint("Recycle")
     public SettingItem(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context=context;
@@ -73,6 +71,7 @@ public class SettingItem extends RelativeLayout {
             arrowView.setImageDrawable(d1);
         }
         CharSequence s1 = typedArray.getText(1);
+        typedArray.recycle();
         if (s1 != null) {
             sleepTimeText.setText(s1);
             ThemeManager.getInstance().setViewColor(sleepTimeText,R.color.item_text_disabled);

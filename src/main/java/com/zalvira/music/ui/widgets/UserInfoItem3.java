@@ -1,6 +1,5 @@
 package com.zalvira.music.ui.widgets;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Build;
@@ -38,7 +37,6 @@ public class UserInfoItem3 extends RelativeLayout {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
-    @SuppressLint("Recycle")
     public UserInfoItem3(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews(context);
@@ -64,6 +62,7 @@ public class UserInfoItem3 extends RelativeLayout {
         setTopLIneState(isTopLineShow);
 
         boolean isArrowVisible  = a.getBoolean(1,true);
+        a.recycle();
         setArrowVisible(isArrowVisible);
     }
 
