@@ -34,14 +34,17 @@ public class PeqV1Encoder extends QrManager.AbsEncoder {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // name
         byte[] bytes = peqData.name.getBytes();
+        if (bytes.length > 255) throw new Exception("name too long");
         bos.write(bytes.length);
         bos.write(bytes);
         // device
         bytes = (TextUtils.isEmpty(peqData.device) ? new byte[0] : peqData.device.getBytes());
+        if (bytes.length > 255) throw new Exception("device too long");
         bos.write(bytes.length);
         bos.write(bytes);
         // description
         bytes = (TextUtils.isEmpty(peqData.description) ? new byte[0] : peqData.description.getBytes());
+        if (bytes.length > 255) throw new Exception("description too long");
         bos.write(bytes.length);
         bos.write(bytes);
         // pre amp
