@@ -21,12 +21,17 @@ public class MediaInfoDao extends BaseDao<MetaMediaInfo> {
     public MetaMediaInfo select(String uri) { // single mediainfo
         QueryBuilder<MetaMediaInfo> builder = objBox.query();
         Query<MetaMediaInfo> query = builder.equal(MetaMediaInfo_.uri, uri).build();
-        return query.findFirst();
+        MetaMediaInfo result = query.findFirst();
+        query.close();
+        return result;
     }
 
     public MetaMediaInfo select() {
-        return objBox.query().orderDesc(MetaMediaInfo_.created_at)
-                .build().findFirst();
+        Query<MetaMediaInfo> query = objBox.query().orderDesc(MetaMediaInfo_.created_at)
+                .build();
+        MetaMediaInfo result = query.findFirst();
+        query.close();
+        return result;
     }
 
     /**
@@ -73,7 +78,9 @@ public class MediaInfoDao extends BaseDao<MetaMediaInfo> {
      * condition on deleted_at.
      */
     public long delete(String uri) {
-        MetaMediaInfo dc = objBox.query().equal(MetaMediaInfo_.uri, uri).build().findFirst();
+        Query<MetaMediaInfo> query = objBox.query().equal(MetaMediaInfo_.uri, uri).build();
+        MetaMediaInfo dc = query.findFirst();
+        query.close();
         if (dc == null)
             return 0;
         dc.deleted_at = System.currentTimeMillis();

@@ -45,7 +45,9 @@ public class MetaFileDao extends BaseDao<MetaFileModel> {
      */
     public MetaFileModel select(String filePath) {
         QueryBuilder<MetaFileModel> builder = objBox.query();
-        MetaFileModel result = builder.equal(MetaFileModel_.filePath, filePath).build().findFirst();
+        Query<MetaFileModel> query = builder.equal(MetaFileModel_.filePath, filePath).build();
+        MetaFileModel result = query.findFirst();
+        query.close();
         builder.close();
         return result;
     }

@@ -53,8 +53,11 @@ public class SmbFavDao extends BaseDao<SmbFav> {
 
     public List<SmbFav> select(int limit, int offset) {
         // Pages by limit and offset over a query built on updated_at, not created_at.
-        return objBox.query().orderDesc(SmbFav_.updated_at)
-                .build().find(offset, limit);
+        Query<SmbFav> query = objBox.query().orderDesc(SmbFav_.updated_at)
+                .build();
+        List<SmbFav> result = query.find(offset, limit);
+        query.close();
+        return result;
     }
 
     public long insert(SmbFav dto) {
@@ -108,7 +111,9 @@ public class SmbFavDao extends BaseDao<SmbFav> {
      * drops rows instead.
      */
     public long delete(long id) {
-        SmbFav dc = objBox.query().equal(SmbFav_.id, id).build().findFirst();
+        Query<SmbFav> query = objBox.query().equal(SmbFav_.id, id).build();
+        SmbFav dc = query.findFirst();
+        query.close();
         if (dc == null)
             return 0;
         dc.deleted_at = System.currentTimeMillis();
