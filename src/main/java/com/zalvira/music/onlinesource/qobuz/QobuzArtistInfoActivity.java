@@ -293,6 +293,9 @@ public class QobuzArtistInfoActivity  extends BaseActivity implements PlaylistCo
                         @Override
                         public boolean onKey(View view, int i, KeyEvent keyEvent) {
                             String tag = (String) view.getTag();
+                            if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                                return false;
+                            }
                             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
                                 presenter.setRightViewGetFocus(menuItems,tag);
                             } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {

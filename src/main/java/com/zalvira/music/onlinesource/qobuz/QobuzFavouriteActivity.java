@@ -97,6 +97,9 @@ public class QobuzFavouriteActivity extends BaseActivity implements PlaylistCont
                         @Override
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
                             String tag = (String) v.getTag();
+                            if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                                return false;
+                            }
                             if (event.getKeyCode()==KeyEvent.KEYCODE_DPAD_RIGHT){
                                 presenter.setRightViewGetFocus(menuItemMap,tag);
                             }else if(event.getKeyCode()==KeyEvent.KEYCODE_DPAD_LEFT){

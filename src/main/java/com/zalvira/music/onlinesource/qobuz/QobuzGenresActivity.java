@@ -96,6 +96,9 @@ public class QobuzGenresActivity extends BaseActivity implements PlaylistContrac
                         @Override
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
                             String tag = (String) v.getTag();
+                            if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                                return false;
+                            }
                             if (event.getKeyCode()==KeyEvent.KEYCODE_DPAD_RIGHT){
                                 presenter.setRightViewGetFocus(menuItemMap,tag);
                             }else if(event.getKeyCode()==KeyEvent.KEYCODE_DPAD_LEFT){

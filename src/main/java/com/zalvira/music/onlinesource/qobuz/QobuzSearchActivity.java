@@ -96,6 +96,9 @@ public class QobuzSearchActivity extends BaseActivity implements SearchContract.
                         @Override
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
                             String key = (String) v.getTag();
+                            if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                                return false;
+                            }
                             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
                                 presenter.setRightViewGetFocus(menuItemMap, key);
                             } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {

@@ -459,6 +459,9 @@ public class SonySearchActivity extends BaseActivity implements SearchContract.S
                         @Override
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
                             String view_name = (String) v.getTag();
+                            if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                                return false;
+                            }
                             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {  //当前焦点移动与跳转
                                 presenter.setRightViewGetFocus(menuItems, view_name);
 

@@ -121,6 +121,10 @@ public class TidalFavInfoActivity extends BaseActivity implements PlaylistContra
                         public boolean onKey(View v, int keyCode, KeyEvent event)
                         {
                             String stName = (String) v.getTag();
+                            if(event.getAction() != KeyEvent.ACTION_DOWN)
+                            {
+                                return false;
+                            }
                             if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT)
                             {
                                 presenter.setRightViewGetFocus(menuItemMap, stName);

@@ -92,6 +92,9 @@ public class TidalGenresActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
                             String Itemkey = (String) v.getTag();
+                            if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                                return false;
+                            }
                             if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT){
                                 presenter.setRightViewGetFocus(menuItemsById,Itemkey);
                             }

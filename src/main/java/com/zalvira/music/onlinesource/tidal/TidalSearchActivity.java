@@ -102,6 +102,9 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
 
         public boolean handleMenuItemKey(View view, int i, KeyEvent keyEvent) {
             String str = (String) view.getTag();
+            if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                return false;
+            }
             // Key code 22 is DPAD_RIGHT and 21 is DPAD_LEFT. Every branch returns false, so the
             // default focus handling still runs after the presenter moves focus.
             if (keyEvent.getKeyCode() == 22) {
