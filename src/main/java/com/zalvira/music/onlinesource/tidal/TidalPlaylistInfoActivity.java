@@ -186,6 +186,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
                     // The key is the offset reported in the reply, not loadOffset.
                     pagesByOffset.put(tidalTracksOnAlbumBean.getOffset(), tidalTracksOnAlbumBean);
                     tracks.clear();
+                    mediaList = null;
                     // pagesByOffset is a TreeMap, so pages are joined in offset order whatever
                     // order the replies come back in. A page received again at the same offset
                     // replaces the old one instead of adding duplicates.
@@ -227,6 +228,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
                     TidalTracksOnAlbumBean tidalTracksOnAlbumBean = (TidalTracksOnAlbumBean) JSON.parseObject(apiResponse.getBody(), TidalTracksOnAlbumBean.class);
                     pagesByOffset.put(tidalTracksOnAlbumBean.getOffset(), tidalTracksOnAlbumBean);
                     tracks.clear();
+                    mediaList = null;
                     for (OnlinePage<OnlineTrack> next : pagesByOffset.values()) {
                         for (int i11 = 0; i11 < next.getSize(); i11++) {
                             tracks.add(next.getItem(i11));
@@ -505,8 +507,8 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
     }
 
     private MediaList<AudioInfo> getMediaList() {
-        // The list is rebuilt only when its length differs from tracks. After a second page, 50
-        // items against 100 tracks forces a rebuild, but a list of the same length is reused.
+        // The list is rebuilt when a reply has replaced the tracks or its length differs from
+        // theirs.
         if (tracks != null && (mediaList == null || mediaList.size() != tracks.size())) {
 
             mediaList = TidalManager.getInstance().createMediaList(tracks);

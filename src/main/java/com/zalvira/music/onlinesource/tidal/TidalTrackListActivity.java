@@ -271,6 +271,7 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
                         }
                         trackItems.clear();
                         trackItems.addAll(newTracks);
+                        mediaList = null;
                     } else {
                         for (int i = 0; i < result.getSize(); i++) {
                             trackItems.add(result.getItem(i));
@@ -444,8 +445,8 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
     }
 
     private MediaList<AudioInfo> getMediaList() {
-        // The media list is rebuilt whenever the track count changes, for example after a page
-        // loads, so its indexes match trackItems.
+        // The media list is rebuilt whenever the tracks are replaced or their count changes, for
+        // example after a page loads, so its indexes match trackItems.
         if (trackItems != null && (mediaList == null
                 || mediaList.size() != trackItems.size())) {
             mediaList = TidalManager.getInstance().createMediaList(trackItems);
