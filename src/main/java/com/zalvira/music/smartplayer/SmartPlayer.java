@@ -167,7 +167,7 @@ public class SmartPlayer {
     }
 
     /** An online track plays through its own play(), which asks for its stream address first. */
-    private void play(Playlist playlist, int index) {
+    public void play(Playlist playlist, int index) {
         AudioInfo audio = playlist.get(index);
         if (audio.isCloudAudio()) {
             audio.play();

@@ -86,8 +86,8 @@ public class MediaSessionManager {
             @Override
             public void onSkipToQueueItem(long id) {
                 Playlist playlist = PlayerManager.getInstance().currentPlaylist();
-                if (playlist != null) {
-                    playlist.playRealIndex((int) id);
+                if (playlist != null && id >= 0 && id < playlist.size()) {
+                    SmartPlayer.getInstance().play(playlist, (int) id);
                 }
                 if (mCallback != null) {
                     mCallback.onSkipToQueueItem(id);
