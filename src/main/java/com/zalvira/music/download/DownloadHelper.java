@@ -73,6 +73,7 @@ public class DownloadHelper {
         Task task = new Task(url, new File(DownloadStorage.getDownloadDir(context), name), callback);
         tasks.add(task);
         start(context.getApplicationContext(), task);
+        notifyListeners();
         return task;
     }
 
