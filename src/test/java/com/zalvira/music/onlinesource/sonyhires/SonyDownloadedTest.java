@@ -39,7 +39,7 @@ public class SonyDownloadedTest extends SonyScreens {
         SonyScreens.await(() -> "City Lights".equals(((TextView) album.findViewById(R.id.id_album_name)).getText().toString()));
         album.findViewById(R.id.id_bottom_layout).performClick();
         SonyScreens.pickInDialog(0);
-        SonyScreens.await(() -> "not purchased: 1008".equals(ShadowToast.getTextOfLatestToast()));
+        SonyScreens.await(() -> ShadowToast.showedToast("not purchased: 1007") && ShadowToast.showedToast("not purchased: 1008"));
 
         HibyPayTool.getInstance().requestSonyHiresDownMallAlbumPay(album, (SonyAlbumListBean) ReflectionHelpers.getField(album, "albumBean"));
         SonyScreens.await(() -> EventBus.getDefault().removeStickyEvent(PayResultEvent.class) != null);
