@@ -72,7 +72,7 @@ public class CodeView extends RelativeLayout  {
         codeLength = ta.getInteger(4, 4);
         itemSize = ta.getDimensionPixelSize(6, (int) dpToPx(50, context));
         textColor = ta.getColor(2, getResources().getColor(R.color.code_view_text));
-        textSize = ta.getDimensionPixelSize(5, getResources().getDimensionPixelOffset(2131165869));
+        textSize = ta.getDimensionPixelSize(5, getResources().getDimensionPixelOffset(R.dimen.code_view_text_size));
         normalBackground = ta.getDrawable(1);
         selectedBackground = ta.getDrawable(0);
         password = ta.getBoolean(3, false);

@@ -108,7 +108,7 @@ public class QobuzArtistInfoActivity  extends BaseActivity implements PlaylistCo
 
     private void initBottomPlayBar() {
         bottomPlayBar = new BottomPlayBar(this);
-        bottomContainer = (FrameLayout)findViewById(2131296715);
+        bottomContainer = (FrameLayout)findViewById(R.id.play_bar_container);
         bottomContainer.addView(bottomPlayBar.getView());
 
         if ( Util.checkIsLanShow(this) ){
@@ -136,7 +136,7 @@ public class QobuzArtistInfoActivity  extends BaseActivity implements PlaylistCo
         if (com.zalvira.music.smartplayer.utils.Util.checkAppIsProductTV()){
             initFoucsMove();
         }
-        setStatusBarHeight(findViewById(2131298339));
+        setStatusBarHeight(findViewById(R.id.qobuz_artist_status_bar));
     }
 
     @Override
@@ -244,7 +244,7 @@ public class QobuzArtistInfoActivity  extends BaseActivity implements PlaylistCo
         nameView.setText(imageUrl);
 
         com.bumptech.glide.Glide.with(this).load(avatar).asBitmap()
-                .placeholder(ThemeManager.getInstance().getDrawable(2131231738))
+                .placeholder(ThemeManager.getInstance().getDrawable(R.drawable.tidal_artist_avatar))
                 .into(artistImage);
     }
 

@@ -199,7 +199,7 @@ public class TidalGenresActivity extends BaseActivity implements View.OnClickLis
         subtitleText=(TextView)findViewById(R.id.subtitle);
         durationText=(TextView)findViewById(R.id.duration);
 
-        findViewById(2131297124).setVisibility(View.GONE);
+        findViewById(R.id.top_container).setVisibility(View.GONE);
         coverImage.setVisibility(View.GONE);
         menuButton.setOnClickListener(this);
     }

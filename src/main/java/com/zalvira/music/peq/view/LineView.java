@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
+import com.zalvira.music.R;
 import com.zalvira.music.achart.GraphicalView;
 import com.zalvira.music.tools.SmartPlayerApplication;
 
@@ -159,7 +160,7 @@ public class LineView extends View {
         // resource or no application instance, falls back to 8.
         int textSize;
         try {
-            textSize = ((Application) SmartPlayerApplication.getInstance()).getResources().getDimensionPixelSize(2131165777);
+            textSize = ((Application) SmartPlayerApplication.getInstance()).getResources().getDimensionPixelSize(R.dimen.peq_chart_labels_text_size);
         } catch (Exception e) {
             e.printStackTrace();
             textSize = 8;

@@ -87,7 +87,7 @@ public class AppInstalledListFragment extends Fragment {
     }
 
     private void initUI() {
-        emptyView = ((TextView) rootView.findViewById(2131296877));
+        emptyView = ((TextView) rootView.findViewById(R.id.app_list_empty));
         adapter = new InstalledAppAdapter(context, activity);
         listView = ((ListView) rootView.findViewById(R.id.listview));
         adapter.setDisplayMode(1);

@@ -95,7 +95,7 @@ public class UserInfoItem3 extends RelativeLayout {
             dividerView.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams layoutParams = (LayoutParams) dividerView.getLayoutParams();
             if (!indentEnable) {
-                layoutParams.addRule(RelativeLayout.ALIGN_LEFT, 2131296670);
+                layoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.line_anchor);
                 dividerView.setLayoutParams(layoutParams);
             } else {
                 layoutParams.removeRule(RelativeLayout.ALIGN_LEFT);

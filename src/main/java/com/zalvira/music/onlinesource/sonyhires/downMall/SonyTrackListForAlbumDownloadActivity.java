@@ -110,7 +110,7 @@ public class SonyTrackListForAlbumDownloadActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.darkStatus = false;
         super.onCreate(savedInstanceState);
-        setContentView(2131493490);
+        setContentView(R.layout.activity_sony_album_download);
         initUI();
         initImageLoader();
         initBottom();
@@ -201,7 +201,7 @@ public class SonyTrackListForAlbumDownloadActivity extends BaseActivity {
                 // Downloads start only if the download folder exists. Otherwise a message is shown
                 // and nothing is queued.
                 if (!new File(OnlineDownLoadSong.getDownloadPath(SonyTrackListForAlbumDownloadActivity.this)).exists()) {
-                    ToastTool.showToast(SonyTrackListForAlbumDownloadActivity.this, NameString.getResoucesString(SonyTrackListForAlbumDownloadActivity.this, 2131821012));
+                    ToastTool.showToast(SonyTrackListForAlbumDownloadActivity.this, NameString.getResoucesString(SonyTrackListForAlbumDownloadActivity.this, R.string.sony_download_folder_missing));
                 } else {
                     trackAdapter.downloadSelected();
                 }
@@ -232,7 +232,7 @@ public class SonyTrackListForAlbumDownloadActivity extends BaseActivity {
         downloadButton.setOnClickListener(clickListener);
         ThemeManager.getInstance().applyButtonTheme(downloadManagerButton, true);
         ThemeManager.getInstance().applyButtonTheme(downloadButton, true);
-        ThemeManager.getInstance().setButtonDrawable(selectAllCheckBox, 2131231788);
+        ThemeManager.getInstance().setButtonDrawable(selectAllCheckBox, R.drawable.mall_select_all_checkbox);
         downloadButton.setEnabled(false);
         backButton.setOnClickListener(clickListener);
         Util.reservedStatusBar(backButton, this);
@@ -261,9 +261,9 @@ public class SonyTrackListForAlbumDownloadActivity extends BaseActivity {
 
 
         iconOptions = new DisplayImageOptions.Builder()
-                .showImageOnFail(2131231736)
-                .showImageOnLoading(2131231736)
-                .cacheInMemory(true).considerExifParams(true).cacheOnDisk(true).delayBeforeLoading(2).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888).extraForDownloader(new ExtraForHibyDownloader(2131231736))
+                .showImageOnFail(R.drawable.music_default_cover)
+                .showImageOnLoading(R.drawable.music_default_cover)
+                .cacheInMemory(true).considerExifParams(true).cacheOnDisk(true).delayBeforeLoading(2).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888).extraForDownloader(new ExtraForHibyDownloader(R.drawable.music_default_cover))
                 .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
                 .handler(new Handler()).build();
     }
