@@ -53,11 +53,9 @@ public final class ArtistConfigModelCursor extends Cursor<ArtistConfigModel> {
 		String coverAudioPath = entity.coverAudioPath;
 		int __id6 = coverAudioPath != null ? __ID_coverAudioPath : 0;
 
-		// flag 1: first call of the put
-		collect313311(cursor, 0, 1, __id3, remark, __id5, name, __id6, coverAudioPath, 0, null, __ID_created_at, entity.created_at, __ID_updated_at, entity.updated_at, __ID_deleted_at, entity.deleted_at, __ID_enable, entity.enable ? 1 : 0, 0, 0, 0, 0, 0, 0, 0, 0);
+		collect313311(cursor, 0, PUT_FLAG_FIRST, __id3, remark, __id5, name, __id6, coverAudioPath, 0, null, __ID_created_at, entity.created_at, __ID_updated_at, entity.updated_at, __ID_deleted_at, entity.deleted_at, __ID_enable, entity.enable ? 1 : 0, 0, 0, 0, 0, 0, 0, 0, 0);
 
-		// flag 2: last call of the put, returns the stored id
-		long __id1 = collect004000(cursor, entity.id, 2, __ID_create_by, entity.create_by, 0, 0, 0, 0, 0, 0);
+		long __id1 = collect004000(cursor, entity.id, PUT_FLAG_COMPLETE, __ID_create_by, entity.create_by, 0, 0, 0, 0, 0, 0);
 		// The timestamps fill the first call's three long slots, so create_by goes in the closing
 		// call. The id is written back so a later put of this object updates the record rather
 		// than inserting.

@@ -44,8 +44,8 @@ public final class AudioModelCursor extends Cursor<AudioModel> {
 	@Override
 	public final long put(AudioModel entity) {
 		// collect313311 has only three string slots, so four strings go first in a collect400000
-		// call that opens the put with flag 1. A null string is sent with property id 0 and
-		// skipped.
+		// call that opens the put with PUT_FLAG_FIRST. A null string is sent with property id 0
+		// and skipped.
 		String remark = entity.remark;
 		int __id3 = remark != null ? __ID_remark : 0;
 		String uri = entity.uri;
@@ -54,8 +54,7 @@ public final class AudioModelCursor extends Cursor<AudioModel> {
 		int __id8 = lrcEncoding != null ? __ID_lrcEncoding : 0;
 		String lrcUri = entity.lrcUri;
 		int __id9 = lrcUri != null ? __ID_lrcUri : 0;
-		// flag 1: first call of the put
-		collect400000(cursor, 0, 1,
+		collect400000(cursor, 0, PUT_FLAG_FIRST,
 				__id3, remark, __id4, uri, __id8, lrcEncoding, __id9, lrcUri);
 
 		String metaEncoding = entity.metaEncoding;
@@ -65,8 +64,7 @@ public final class AudioModelCursor extends Cursor<AudioModel> {
 		// timestamps the long slots, and enable the first int slot as 1 or 0.
 		collect313311(cursor, 0, 0, __id7, metaEncoding, 0, null, 0, null, 0, null, __ID_created_at, entity.created_at, __ID_updated_at, entity.updated_at, __ID_deleted_at, entity.deleted_at, __ID_enable, entity.enable ? 1 : 0, 0, 0, 0, 0, 0, 0, 0, 0);
 
-		// flag 2: last call of the put, returns the stored id
-		long __id1 = collect004000(cursor, entity.id, 2, __ID_create_by, entity.create_by, 0, 0, 0, 0, 0, 0);
+		long __id1 = collect004000(cursor, entity.id, PUT_FLAG_COMPLETE, __ID_create_by, entity.create_by, 0, 0, 0, 0, 0, 0);
 		// create_by is a fourth long, so it goes in the closing call. The returned id is written
 		// back so a later put of this object updates the record instead of inserting.
 		entity.id = __id1;

@@ -43,10 +43,10 @@ public final class BaseModelCursor extends Cursor<BaseModel> {
 
 
         // Unused slots are padded with 0 and null. The boolean is stored as 1 or 0.
-        collect313311(this.cursor, 0, 1, __id3, entity.remark, 0, null, 0, null, 0, null, __ID_created_at, entity.created_at, __ID_updated_at, entity.updated_at, __ID_deleted_at, entity.deleted_at, __ID_enable, entity.enable ? 1 : 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        collect313311(this.cursor, 0, PUT_FLAG_FIRST, __id3, entity.remark, 0, null, 0, null, 0, null, __ID_created_at, entity.created_at, __ID_updated_at, entity.updated_at, __ID_deleted_at, entity.deleted_at, __ID_enable, entity.enable ? 1 : 0, 0, 0, 0, 0, 0, 0, 0, 0);
         // Second half of the same put. It passes the current id and returns the id actually
         // stored.
-        long __id = collect004000(this.cursor, entity.id, 2, __ID_create_by, entity.create_by, 0, 0, 0, 0, 0, 0);
+        long __id = collect004000(this.cursor, entity.id, PUT_FLAG_COMPLETE, __ID_create_by, entity.create_by, 0, 0, 0, 0, 0, 0);
         // Written back so the caller's object holds the stored id and a later put of it targets
         // the same record.
         entity.id = __id;

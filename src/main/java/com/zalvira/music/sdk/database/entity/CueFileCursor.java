@@ -47,10 +47,10 @@ public final class CueFileCursor extends Cursor<CueFile> {
 
         // path takes the second string slot. Unused slots are padded with 0 and null, and the
         // boolean is stored as 1 or 0.
-        collect313311(this.cursor, 0, 1, __id3, entity.remark, __id6, entity.path, 0, null, 0, null, __ID_created_at, entity.created_at, __ID_updated_at, entity.updated_at, __ID_deleted_at, entity.deleted_at, __ID_enable, entity.enable ? 1 : 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        collect313311(this.cursor, 0, PUT_FLAG_FIRST, __id3, entity.remark, __id6, entity.path, 0, null, 0, null, __ID_created_at, entity.created_at, __ID_updated_at, entity.updated_at, __ID_deleted_at, entity.deleted_at, __ID_enable, entity.enable ? 1 : 0, 0, 0, 0, 0, 0, 0, 0, 0);
         // Completes the same put. expired_at rides here next to create_by, and the call returns
         // the stored id.
-        long __id = collect004000(this.cursor, entity.id, 2, __ID_create_by, entity.create_by, __ID_expired_at, entity.expired_at, 0, 0, 0, 0);
+        long __id = collect004000(this.cursor, entity.id, PUT_FLAG_COMPLETE, __ID_create_by, entity.create_by, __ID_expired_at, entity.expired_at, 0, 0, 0, 0);
         // Written back so the caller's object keeps the stored id and a later put updates the same
         // record.
         entity.id = __id;

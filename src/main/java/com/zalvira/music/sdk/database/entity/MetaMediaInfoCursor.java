@@ -106,9 +106,9 @@ public final class MetaMediaInfoCursor extends Cursor<MetaMediaInfo> {
     }
 
     /**
-     * The collect calls below together form one put. Only the first call passes flag 1, and only
-     * the last passes flag 2 and the entity's id. Keep the calls in this order and leave the flags
-     * where they are.
+     * The collect calls below together form one put. Only the first call passes PUT_FLAG_FIRST, and
+     * only the last passes PUT_FLAG_COMPLETE and the entity's id. Keep the calls in this order and
+     * leave the flags where they are.
      */
     @Override // io.objectbox.Cursor
     public final long put(MetaMediaInfo metaMediaInfo) {
@@ -121,7 +121,7 @@ public final class MetaMediaInfoCursor extends Cursor<MetaMediaInfo> {
         String name = metaMediaInfo.name;
         int nameId = name != null ? __ID_name : 0;
         String comment = metaMediaInfo.comment;
-        Cursor.collect400000(super.cursor, 0L, 1, remarkId, remark, uriId, uri, nameId, name, comment != null ? __ID_comment : 0, comment);
+        Cursor.collect400000(super.cursor, 0L, Cursor.PUT_FLAG_FIRST, remarkId, remark, uriId, uri, nameId, name, comment != null ? __ID_comment : 0, comment);
         String album = metaMediaInfo.album;
         int albumId = album != null ? __ID_album : 0;
         String artist = metaMediaInfo.artist;
@@ -146,7 +146,7 @@ public final class MetaMediaInfoCursor extends Cursor<MetaMediaInfo> {
         Cursor.collect313311(super.cursor, 0L, 0, 0, null, 0, null, 0, null, 0, null, __ID_size, metaMediaInfo.size, __ID_bitRate, metaMediaInfo.bitRate, __ID_sampleRate, metaMediaInfo.sampleRate, __ID_index, metaMediaInfo.index, __ID_audiotype, metaMediaInfo.audiotype, __ID_saFormat, metaMediaInfo.saFormat, 0, 0.0f, 0, 0.0d);
         // Closing call. An id of 0 makes the store assign a new one. isMmqEncoding is an int
         // widened into a long slot, enable is stored as 1 or 0, and the fourth slot is unused.
-        long newId = Cursor.collect004000(super.cursor, metaMediaInfo.id, 2, __ID_expired_at, metaMediaInfo.expired_at, __ID_isMmqEncoding, metaMediaInfo.isMmqEncoding, __ID_enable, metaMediaInfo.enable ? 1L : 0L, 0, 0L);
+        long newId = Cursor.collect004000(super.cursor, metaMediaInfo.id, Cursor.PUT_FLAG_COMPLETE, __ID_expired_at, metaMediaInfo.expired_at, __ID_isMmqEncoding, metaMediaInfo.isMmqEncoding, __ID_enable, metaMediaInfo.enable ? 1L : 0L, 0, 0L);
         // Writing the returned id back means a later put of the same object updates that row
         // instead of adding another.
         metaMediaInfo.id = newId;

@@ -63,8 +63,7 @@ public final class SmbFavCursor extends Cursor<SmbFav> {
         // password's id is computed here but only sent in the second string batch below, since
         // each call carries at most four strings.
         int __id8 = password != null ? __ID_password : 0;
-        // flag 1 marks the first call of a put, flag 2 the completing one
-        collect400000(cursor, 0, 1, __id4, remark, __id5, name, __id6, ipAddress, __id7, username);
+        collect400000(cursor, 0, PUT_FLAG_FIRST, __id4, remark, __id5, name, __id6, ipAddress, __id7, username);
         String domain = entity.domain;
         int __id9 = domain != null ? __ID_domain : 0;
         String path = entity.path;
@@ -76,7 +75,7 @@ public final class SmbFavCursor extends Cursor<SmbFav> {
         collect313311(cursor, 0, 0, 0, null, 0, null, 0, null, 0, null, __ID_created_at, entity.created_at, __ID_updated_at, entity.updated_at, __ID_deleted_at, entity.deleted_at, __ID_enable, entity.enable ? 1 : 0, 0, 0, 0, 0, 0, 0, 0, 0);
         // The id returned by the store is written back into entity.id, so the caller's object
         // carries its id after the put.
-        return entity.id = collect004000(cursor, entity.id, 2, __ID_create_by, entity.create_by, 0, 0, 0, 0, 0, 0);
+        return entity.id = collect004000(cursor, entity.id, PUT_FLAG_COMPLETE, __ID_create_by, entity.create_by, 0, 0, 0, 0, 0, 0);
     }
 
     @Internal
