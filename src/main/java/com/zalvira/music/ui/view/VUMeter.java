@@ -95,9 +95,9 @@ public class VUMeter extends View {
         canvas.drawCircle(refX + SHADOW_OFFSET, refY + SHADOW_OFFSET, PIVOT_RADIUS, this.shadowPaint);
         canvas.drawLine(endX, endY, refX, refY, this.needlePaint);
         canvas.drawCircle(refX, refY, PIVOT_RADIUS, this.needlePaint);
-        // Each draw schedules the next one 70ms later. This keeps frames coming so the decay can
-        // run down.
-        postInvalidateDelayed(70);
+        // Each draw schedules the next one REFRESH_DELAY_MS later. This keeps frames coming so the
+        // decay can run down.
+        postInvalidateDelayed(REFRESH_DELAY_MS);
     }
 
     public void setRecorder(Object recorder) 

@@ -44,21 +44,21 @@ public class ChildViewPager extends ViewPager {
         }
         int childSize = getAdapter() == null ? 0 : getAdapter().getCount();
         int current = getCurrentItem();
-        // On 0 (down), the x is recorded and the parent is barred from intercepting. On 2 (move),
-        // the parent may intercept once this pager cannot scroll further. On 1 (up), the parent
-        // may intercept again when current is at or past the last child.
-        if (ev.getAction() == 0) {
+        // On down, the x is recorded and the parent is barred from intercepting. On move, the
+        // parent may intercept once this pager cannot scroll further. On up, the parent may
+        // intercept again when current is at or past the last child.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             p.x = (int) ev.getX();
             getParent().requestDisallowInterceptTouchEvent(true);
         }
-        if (ev.getAction() == 2) {
+        if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             if (canScroll(p.x, ev)) {
                 getParent().requestDisallowInterceptTouchEvent(true);
             } else {
                 getParent().requestDisallowInterceptTouchEvent(false);
             }
         }
-        if (ev.getAction() == 1 && childSize - current <= 1) {
+        if (ev.getAction() == MotionEvent.ACTION_UP && childSize - current <= 1) {
             getParent().requestDisallowInterceptTouchEvent(false);
         }
         switch (ev.getAction()) {

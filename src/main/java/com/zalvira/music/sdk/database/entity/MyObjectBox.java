@@ -215,7 +215,7 @@ public class MyObjectBox {
     }
 
     /**
-     * Entity id 3 must equal SmbFav_.__ENTITY_ID and the literal in SmbFav_.getEntityId().
+     * Entity id 3 must equal SmbFav_.__ENTITY_ID.
      * Property ids 1 to 14 must equal the third constructor argument of each SmbFav_ property.
      */
     private static void buildEntitySmbFav(ModelBuilder modelBuilder) {

@@ -12,8 +12,7 @@ public final class SmbFav_ implements EntityInfo<SmbFav> {
     public static final Class<SmbFav> __ENTITY_CLASS = SmbFav.class;
     public static final String __DB_NAME = "SmbFav";
     /**
-     * Must equal the entity id given to SmbFav in MyObjectBox and the literal returned by
-     * getEntityId.
+     * Must equal the entity id given to SmbFav in MyObjectBox.
      */
     public static final int __ENTITY_ID = 3;
     public static final String __ENTITY_NAME = "SmbFav";
@@ -126,7 +125,6 @@ public final class SmbFav_ implements EntityInfo<SmbFav> {
 
     @Override
     public int getEntityId() {
-        // The literal 3 duplicates __ENTITY_ID, so both must change together.
-        return 3;
+        return __ENTITY_ID;
     }
 }
