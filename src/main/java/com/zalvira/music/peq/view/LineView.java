@@ -1,6 +1,5 @@
 package com.zalvira.music.peq.view;
 
-import android.app.Application;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -160,7 +159,7 @@ public class LineView extends View {
         // resource or no application instance, falls back to 8.
         int textSize;
         try {
-            textSize = ((Application) SmartPlayerApplication.getInstance()).getResources().getDimensionPixelSize(R.dimen.peq_chart_labels_text_size);
+            textSize = SmartPlayerApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.peq_chart_labels_text_size);
         } catch (Exception e) {
             e.printStackTrace();
             textSize = 8;

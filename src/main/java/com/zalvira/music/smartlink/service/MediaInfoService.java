@@ -28,7 +28,6 @@ import com.zalvira.music.smartplayer.utils.Util;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.BitmapRequestBuilder;
-import com.bumptech.glide.GenericRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
@@ -261,8 +260,8 @@ public class MediaInfoService {
 
     public static void getCover(final ICoverPrepareLisenter liscener,Handler handler) {
         if(requestBuilder == null) {
-            requestBuilder = ((BitmapRequestBuilder<MusicInfo, Bitmap>) Glide.with(HibyMusicSdk.context()).from(MusicInfo.class)
-                .asBitmap())
+            requestBuilder = Glide.with(HibyMusicSdk.context()).from(MusicInfo.class)
+                .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .listener(new RequestListener< MusicInfo, Bitmap>() {
                         @Override
@@ -288,7 +287,7 @@ public class MediaInfoService {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ( (GenericRequestBuilder) requestBuilder.load(musicInfo) ).into(new SimpleTarget<Bitmap>() {
+                    requestBuilder.load(musicInfo).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             sortingBitmap(null,liscener);

@@ -24,7 +24,6 @@ import com.zalvira.music.tools.ToastTool;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 import com.smartinterview.my.R;
 
-import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.zalvira.music.onlinesource.sonyhires.downMall.SonyMallEvent;
 
@@ -100,7 +99,7 @@ public class SonyOrderCouponMallActivity extends BaseActivity implements View.On
     }
 
     private void downLoadImage(String url, ImageView imageView) {
-        ((DrawableRequestBuilder) Glide.with(this).load(url)).placeholder(R.drawable.online_default_icon2).into(imageView);
+        Glide.with(this).load(url).placeholder(R.drawable.online_default_icon2).into(imageView);
     }
 
     @Override

@@ -319,7 +319,7 @@ public class SonyTrackListForAlbumDownloadActivity extends BaseActivity {
 
     private void bindAlbum(SonyPaidMusic sonyAlbum) {
 
-        album = (SonyAlbumListBean) JSON.parseObject(normalizeAlbumJson(sonyAlbum.getAlbum()), SonyAlbumListBean.class);
+        album = JSON.parseObject(normalizeAlbumJson(sonyAlbum.getAlbum()), SonyAlbumListBean.class);
         trackList = album.getTrackList();
         // Every track takes the album's format.
         for (int i = 0; i < trackList.size(); i++) {
