@@ -93,7 +93,7 @@ public class QobuzGenresClassify extends BaseActivity implements View.OnClickLis
 
         setContentView(R.layout.qobuz_genre_classify);
         SlidingFinishFrameForLToRLayout slidingLayout = (SlidingFinishFrameForLToRLayout) findViewById(R.id.root_view_layout);
-        slidingLayout.setOnSlidingFinish(z -> finishSelf(z));
+        slidingLayout.setOnSlidingFinish(isViewPager -> finishSelf(isViewPager));
 
 
         listView = (ListView) findViewById(R.id.id_listview);
@@ -208,7 +208,7 @@ public class QobuzGenresClassify extends BaseActivity implements View.OnClickLis
     /**
      * The flag is ignored: the back button and the slide gesture both just finish.
      */
-    private void finishSelf(boolean bool) {
+    private void finishSelf(boolean isViewPager) {
         finish();
     }
 

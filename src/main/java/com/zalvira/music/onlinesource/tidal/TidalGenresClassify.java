@@ -130,7 +130,7 @@ public class TidalGenresClassify extends BaseActivity implements View.OnClickLis
         return list;
     }
 
-    private void finishActivity(boolean fromSwipe) {
+    private void finishActivity(boolean isViewPager) {
         finish();
     }
 
@@ -162,8 +162,8 @@ public class TidalGenresClassify extends BaseActivity implements View.OnClickLis
     public void onPause() {
         super.onPause();
     }
-    public void onSlidingFinish(boolean right) {
-        finishActivity(right);
+    public void onSlidingFinish(boolean isViewPager) {
+        finishActivity(isViewPager);
     }
 
 

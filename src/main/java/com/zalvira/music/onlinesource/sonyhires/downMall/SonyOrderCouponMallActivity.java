@@ -87,14 +87,14 @@ public class SonyOrderCouponMallActivity extends BaseActivity implements View.On
     }
 
     /**
-     * The bg_playing flag is passed along but never used; closing always just finishes the
+     * The isViewPager flag is passed along but never used; closing always just finishes the
      * activity.
      */
-    public void close(boolean bg_playing) {
-        closeActivity(bg_playing);
+    public void close(boolean isViewPager) {
+        closeActivity(isViewPager);
     }
 
-    private void closeActivity(boolean bg_playing) {
+    private void closeActivity(boolean isViewPager) {
         this.finish();
     }
 

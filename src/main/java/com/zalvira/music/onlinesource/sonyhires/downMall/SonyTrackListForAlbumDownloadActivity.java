@@ -164,14 +164,14 @@ public class SonyTrackListForAlbumDownloadActivity extends BaseActivity {
         super.onStart();
     }
 
-    public void exitPage(boolean slide) {
-        finishSelf(slide);
+    public void exitPage(boolean isViewPager) {
+        finishSelf(isViewPager);
     }
 
     /**
-     * The slide flag has no effect; the page always just finishes.
+     * The isViewPager flag has no effect; the page always just finishes.
      */
-    private void finishSelf(boolean slide) {
+    private void finishSelf(boolean isViewPager) {
         finish();
     }
 
