@@ -517,7 +517,7 @@ public class HiByMusicService extends MediaBrowserService {
 
     private void postPlayModeMessage(PlayMode mode) {
         // message for any other play mode
-        int resId = 2131821489;
+        int resId = R.string.play_mode_list_loop;
         switch (mode) {
             case SINGLE:
                 resId = R.string.play_mode_single;

@@ -50,7 +50,7 @@ public class AdavabcedItem3 extends RelativeLayout {
 
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View layout = layoutInflater.inflate(R.layout.adavabced_item3, this, true);
-        divider=layout.findViewById(2131297982);
+        divider=layout.findViewById(R.id.item_line);
         titleView = (TextView) layout.findViewById(R.id.tv_title);
         iconView = (ImageView) layout.findViewById(R.id.iv_item_icon);
         switchButton = (SwitchButton) layout.findViewById(R.id.adavabced_check);
@@ -124,7 +124,7 @@ public class AdavabcedItem3 extends RelativeLayout {
 
         }else{
             if(Build.VERSION.SDK_INT>=17){
-                layoutParams.addRule(RelativeLayout.ALIGN_LEFT,2131296670);
+                layoutParams.addRule(RelativeLayout.ALIGN_LEFT,R.id.line_anchor);
             }
             bottomLineContainer.setLayoutParams(layoutParams);
         }
@@ -198,7 +198,7 @@ public class AdavabcedItem3 extends RelativeLayout {
 
             }
             else{
-                layoutParams.addRule(RelativeLayout.ALIGN_LEFT,2131296670);
+                layoutParams.addRule(RelativeLayout.ALIGN_LEFT,R.id.line_anchor);
                 bottomLineContainer.setLayoutParams(layoutParams);
             }
         }else{

@@ -152,9 +152,9 @@ public class MyEgualizerBar3 extends View{
                     }
                 }
                 return modeBitmap;
-            case 2131231918:
+            case R.drawable.eq_value_bubble:
                 if (indicatorBitmap == null) {
-                    indicatorBitmap = decodeScaledBitmap(2131231918, true);
+                    indicatorBitmap = decodeScaledBitmap(R.drawable.eq_value_bubble, true);
                 }
                 return indicatorBitmap;
 
@@ -353,7 +353,7 @@ public class MyEgualizerBar3 extends View{
         }
         // Draw the value bubble when it's visible and value text is enabled
         if (valueVisible &&  showValueText) {
-            Bitmap  resizedBitmap = loadBitmap(2131231918);
+            Bitmap  resizedBitmap = loadBitmap(R.drawable.eq_value_bubble);
             int bitmapWidth = resizedBitmap.getWidth();
             float x = (getWidth()/2)-(bitmapWidth/2);
 
@@ -421,7 +421,7 @@ public class MyEgualizerBar3 extends View{
                 float high=(getWidth()/2);
                 if (a<high&&b<high*2) {
                     if (!isEnabled()) {
-                        ToastTool.showToast(context, 2131821084);
+                        ToastTool.showToast(context, R.string.text_eq_open);
                         // Returning false on ACTION_DOWN means the rest of this gesture is not
                         // delivered to this view.
                         return false;
