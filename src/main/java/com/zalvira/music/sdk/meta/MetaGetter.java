@@ -103,7 +103,7 @@ public class MetaGetter {
         private boolean isForce;
 
         public interface IGetMediaInfo {
-            MediaInfo getMediaInfo(String str);
+            MediaInfo getMediaInfo(String uri);
         }
 
         private IGetMediaInfo getMediaInfoImpl;
@@ -220,12 +220,12 @@ public class MetaGetter {
         this.thread = null;
     }
 
-    public void cacheMediaInfo(String str, MediaInfo mediaInfo) {
-        this.cachedMediaInfo.put(str, mediaInfo);
+    public void cacheMediaInfo(String uri, MediaInfo mediaInfo) {
+        this.cachedMediaInfo.put(uri, mediaInfo);
     }
 
-    public MediaInfo getCachedMediaInfo(String str) {
-        return (MediaInfo) this.cachedMediaInfo.get(str);
+    public MediaInfo getCachedMediaInfo(String uri) {
+        return (MediaInfo) this.cachedMediaInfo.get(uri);
     }
 
     public MediaInfo getLastMediaInfo() {
@@ -254,14 +254,14 @@ public class MetaGetter {
                 }
                 // A stored record completes the task at once, without a native lookup.
                 if (!metaGetTask.ignoreDb) {
-                    MetaMediaInfo select = MediaInfoDao.getInstance().select(metaGetTask.uri);
-                    if (select != null) {
-                        MediaInfo convert = select.convert();
-                        convert.uri = metaGetTask.uri;
-                        callMetaGetCallbacksSuccess(convert);
+                    MetaMediaInfo stored = MediaInfoDao.getInstance().select(metaGetTask.uri);
+                    if (stored != null) {
+                        MediaInfo mediaInfo = stored.convert();
+                        mediaInfo.uri = metaGetTask.uri;
+                        callMetaGetCallbacksSuccess(mediaInfo);
                         // metaGetCallback is set only by put, so tasks have to be queued through
                         // put.
-                        metaGetTask.metaGetCallback.onSuccess(convert);
+                        metaGetTask.metaGetCallback.onSuccess(mediaInfo);
                         continue;
                     }
                 }
@@ -282,48 +282,48 @@ public class MetaGetter {
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 Thread.currentThread().interrupt();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
 
     /**
-     * i is the attempt budget left for this call. Each failure also counts toward the task's limit
-     * of 3.
+     * attemptsLeft is the attempt budget left for this call. Each failure also counts toward the
+     * task's limit of 3.
      */
-    private void getObjectAttr(MetaGetTask metaGetTask, int i) {
-        if (i > 0 && metaGetTask.allowRetry()) {
-            MediaInfo obj;
+    private void getObjectAttr(MetaGetTask metaGetTask, int attemptsLeft) {
+        if (attemptsLeft > 0 && metaGetTask.allowRetry()) {
+            MediaInfo mediaInfo;
             if (isLocalFile(metaGetTask.uri)) {
                 Object objectAttr = SmartAv.getInstance().getObjectAttr("meta" + metaGetTask.uri);
-                obj = objectAttr instanceof MediaInfo ? MediaMetaProvider.fix((MediaInfo) objectAttr, metaGetTask.uri, false) : null;
+                mediaInfo = objectAttr instanceof MediaInfo ? MediaMetaProvider.fix((MediaInfo) objectAttr, metaGetTask.uri, false) : null;
             } else {
-                obj = MediaMetaProvider.nativeGetObjectAttr(metaGetTask.uri, 2, true);
+                mediaInfo = MediaMetaProvider.nativeGetObjectAttr(metaGetTask.uri, 2, true);
             }
             // When a custom lookup is set, its result replaces the built-in one, even if it is
             // null.
             if (metaGetTask.getMediaInfoImpl != null) {
-                obj = metaGetTask.getMediaInfoImpl.getMediaInfo(metaGetTask.uri);
+                mediaInfo = metaGetTask.getMediaInfoImpl.getMediaInfo(metaGetTask.uri);
             }
-            if (obj != null) {
+            if (mediaInfo != null) {
                 try {
                     // Keeps the text after the last "/" up to the " 00" suffix. For example,
                     // "a/b/Track 00" becomes "Track", and "Track 00" becomes "Track" because
                     // lastIndexOf gives -1 + 1 = 0.
-                    if (obj.name.endsWith(" 00")) {
-                        obj.name = obj.name.substring(obj.name.lastIndexOf("/") + 1, obj.name.lastIndexOf(" 00"));
+                    if (mediaInfo.name.endsWith(" 00")) {
+                        mediaInfo.name = mediaInfo.name.substring(mediaInfo.name.lastIndexOf("/") + 1, mediaInfo.name.lastIndexOf(" 00"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // The result is tagged with the task's uri before it is saved or reported.
-                obj.uri = metaGetTask.uri;
+                mediaInfo.uri = metaGetTask.uri;
                 if (this.persistsImpl != null) {
-                    this.persistsImpl.save(obj);
+                    this.persistsImpl.save(mediaInfo);
                 }
-                callMetaGetCallbacksSuccess(obj);
-                metaGetTask.metaGetCallback.onSuccess(obj);
+                callMetaGetCallbacksSuccess(mediaInfo);
+                metaGetTask.metaGetCallback.onSuccess(mediaInfo);
                 return;
             }
             metaGetTask.lastAt = System.currentTimeMillis();
@@ -332,7 +332,7 @@ public class MetaGetter {
             metaGetTask.metaGetCallback.onFailed(runtimeException, metaGetTask);
             callMetaGetCallbacksFailed(runtimeException, metaGetTask);
             if (metaGetTask.allowRetry()) {
-                getObjectAttr(metaGetTask, i - 1);
+                getObjectAttr(metaGetTask, attemptsLeft - 1);
             }
         }
     }
@@ -381,47 +381,47 @@ public class MetaGetter {
     /**
      * Only these kinds of URI are fetched when a stream starts.
      */
-    public static boolean canMeta(String str) {
-        return isSmbProxyUrl(str) || isOneDriveUrl(str) || isCloud189Url(str) || isInternalIPUrl(str) || isBaiduUrl(str);
+    public static boolean canMeta(String uri) {
+        return isSmbProxyUrl(uri) || isOneDriveUrl(uri) || isCloud189Url(uri) || isInternalIPUrl(uri) || isBaiduUrl(uri);
     }
 
     /**
      * Works on the currently playing uri, not on the argument.
      */
-    private void handleUri(String str) {
+    private void handleUri(String uri) {
         String currentPlayingUri = MediaPlayer.getInstance().getCurrentPlayingUri();
         if (canMeta(currentPlayingUri)) {
-            MetaMediaInfo select = MediaInfoDao.getInstance().select(currentPlayingUri);
-            if (select != null) {
-                MediaInfo convert = select.convert();
-                callMetaGetCallbacksSuccess(convert);
-                this.lastMediaInfo = convert;
+            MetaMediaInfo stored = MediaInfoDao.getInstance().select(currentPlayingUri);
+            if (stored != null) {
+                MediaInfo mediaInfo = stored.convert();
+                callMetaGetCallbacksSuccess(mediaInfo);
+                this.lastMediaInfo = mediaInfo;
                 return;
             }
             put(new MetaGetTask(currentPlayingUri, false), null);
         }
     }
 
-    public static boolean isLocalFile(String str) {
-        return !(str == null || !str.startsWith("/storage")) || (str != null && str.startsWith("file://"));
+    public static boolean isLocalFile(String uri) {
+        return !(uri == null || !uri.startsWith("/storage")) || (uri != null && uri.startsWith("file://"));
     }
 
-    public static boolean isOneDriveUrl(String str) {
-        return str != null && str.contains("https://public.dm.files");
+    public static boolean isOneDriveUrl(String uri) {
+        return uri != null && uri.contains("https://public.dm.files");
     }
 
-    public static boolean isSmbProxyUrl(String str) {
-        return SmbUtils.isSmbProxyUrl(str);
+    public static boolean isSmbProxyUrl(String uri) {
+        return SmbUtils.isSmbProxyUrl(uri);
     }
 
-    public static boolean isCloud189Url(String str) {
-        return str != null && (str.contains("cloud189") || str.contains("cloud.189"));
+    public static boolean isCloud189Url(String uri) {
+        return uri != null && (uri.contains("cloud189") || uri.contains("cloud.189"));
     }
 
-    public static boolean isInternalIPUrl(String str) {
+    public static boolean isInternalIPUrl(String uri) {
         try {
-            if (!(str == null || isLocalFile(str) || isOneDriveUrl(str) || isSmbProxyUrl(str))) {
-                Matcher matcher = Pattern.compile("^((http://)|(\\[common\\]http://))(\\d{1,3}.\\d{1,3}.\\d{1,3}.\\d{1,3})").matcher(str);
+            if (!(uri == null || isLocalFile(uri) || isOneDriveUrl(uri) || isSmbProxyUrl(uri))) {
+                Matcher matcher = Pattern.compile("^((http://)|(\\[common\\]http://))(\\d{1,3}.\\d{1,3}.\\d{1,3}.\\d{1,3})").matcher(uri);
                 if (matcher.find()) {
                     String group = matcher.group(matcher.groupCount());
                     LogPlus.d("ip:" + group);
@@ -434,8 +434,8 @@ public class MetaGetter {
         return false;
     }
 
-    public static boolean isBaiduUrl(String str) {
-        return str != null && str.contains("https://pcs.baidu.com/");
+    public static boolean isBaiduUrl(String uri) {
+        return uri != null && uri.contains("https://pcs.baidu.com/");
     }
 
     /**
