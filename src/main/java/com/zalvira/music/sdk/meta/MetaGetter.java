@@ -153,7 +153,7 @@ public class MetaGetter {
         public boolean allowRetry() {
             // Allows at most 3 failed attempts. After the third failure retryTimes is 3 and no
             // further fetch is made.
-            return 3 > this.retryTimes;
+            return MAX_RETRY_TIMES > this.retryTimes;
         }
 
         public String toString() {
@@ -225,7 +225,7 @@ public class MetaGetter {
     }
 
     public MediaInfo getCachedMediaInfo(String uri) {
-        return (MediaInfo) this.cachedMediaInfo.get(uri);
+        return this.cachedMediaInfo.get(uri);
     }
 
     public MediaInfo getLastMediaInfo() {
@@ -248,7 +248,7 @@ public class MetaGetter {
         // Runs until dispose or an interrupt. Other exceptions are logged and the loop continues.
         while (this.isTaskQueueLooping && !Thread.currentThread().isInterrupted()) {
             try {
-                MetaGetTask metaGetTask = (MetaGetTask) this.taskQueue.take();
+                MetaGetTask metaGetTask = this.taskQueue.take();
                 if (metaGetTask == null) {
                     continue;
                 }
