@@ -80,10 +80,10 @@ public class OnlineSourceAlbumGroupActivity extends BaseActivity implements View
 
     private void downLoadImage(String imageUrl,ImageView covertView){
 
-        com.bumptech.glide.Glide.with(this).load(imageUrl).placeholder(2131231736).into(covertView);
+        com.bumptech.glide.Glide.with(this).load(imageUrl).placeholder(R.drawable.music_default_cover).into(covertView);
     }
     private void initBottom(){
-        bottomContainer = (RelativeLayout)findViewById(2131297527);
+        bottomContainer = (RelativeLayout)findViewById(R.id.bottom_container);
         bottomPlayBar = new BottomPlayBar(this);
         bottomContainer.addView(bottomPlayBar.getView());
 
@@ -193,7 +193,7 @@ public class OnlineSourceAlbumGroupActivity extends BaseActivity implements View
         initBottom();
         NetStatus.networkStatusOK(this);
         registerEventBus();
-        setStatusBarHeight(findViewById(2131296711));
+        setStatusBarHeight(findViewById(R.id.ll_top));
     }
 
     @Override

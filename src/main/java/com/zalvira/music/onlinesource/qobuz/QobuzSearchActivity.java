@@ -143,7 +143,7 @@ public class QobuzSearchActivity extends BaseActivity implements SearchContract.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492950);
+        setContentView(R.layout.activity_qobuz_search);
 
         // initUI must run first, because the listener and play bar setup read the views it
         // assigns.
@@ -165,8 +165,8 @@ public class QobuzSearchActivity extends BaseActivity implements SearchContract.
     private  void initFoucsMove(){
         setFoucsMove(searchButton,0);
         setFoucsMove(cleanButton,0);
-        setFoucsMove(keyboardButton,2131231727);
-        setFoucsMove(searchEditText,2131231727);
+        setFoucsMove(keyboardButton,R.drawable.touch_next_bg_trans);
+        setFoucsMove(searchEditText,R.drawable.touch_next_bg_trans);
     }
 
     private void initPresenter() {
@@ -244,7 +244,7 @@ public class QobuzSearchActivity extends BaseActivity implements SearchContract.
                 // This runs on every edit, so the toast shows again for each change while the text
                 // is 40 or more characters long.
                 if (s.length() >= 40) {
-                    ToastTool.showToast(QobuzSearchActivity.this, QobuzSearchActivity.this.getResources().getString(2131822159));
+                    ToastTool.showToast(QobuzSearchActivity.this, QobuzSearchActivity.this.getResources().getString(R.string.local_search_input_beyond_limit));
                 }
             }
 
@@ -470,17 +470,17 @@ public class QobuzSearchActivity extends BaseActivity implements SearchContract.
             return;
         }
         if (search_result_mode == 1) {
-            textView.setText(context.getString(2131821309));
+            textView.setText(context.getString(R.string.search_artist_search));
         } else if (search_result_mode == 0) {
             // A searchType of 0 takes the fixed string. Otherwise the count is formatted into one
             // of two strings, chosen by justSearchType.
             if (searchType == 0) {
-                textView.setText(context.getString(2131821879));
+                textView.setText(context.getString(R.string.test_search_null));
             } else {
                 if (justSearchType == 2) {
-                    textView.setText(String.format(context.getString(2131821878), searchType));
+                    textView.setText(String.format(context.getString(R.string.search_album_notify), searchType));
                 } else {
-                    textView.setText(String.format(context.getString(2131821757), searchType));
+                    textView.setText(String.format(context.getString(R.string.qobuz_search_result_count), searchType));
                 }
             }
         }

@@ -75,7 +75,7 @@ public class TidalArtistInfoActivity extends BaseActivity implements PlaylistCon
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492966);
+        setContentView(R.layout.activity_tidal_tab_page);
 
         // Views and the pager adapter are set up before the presenter is attached. The update
         // methods it can reach use viewPager, menuContainer and fragmentAdapter.
@@ -168,7 +168,7 @@ public class TidalArtistInfoActivity extends BaseActivity implements PlaylistCon
         titleText.setText(coverArtURL);
         nameText.setText(title);
         ((com.bumptech.glide.BitmapRequestBuilder) Glide.with(this).load(country).asBitmap())
-                .placeholder(ThemeManager.getInstance().getDrawable(2131231738))
+                .placeholder(ThemeManager.getInstance().getDrawable(R.drawable.tidal_artist_avatar))
                 .into(avatarImage);
     }
 
@@ -196,7 +196,7 @@ public class TidalArtistInfoActivity extends BaseActivity implements PlaylistCon
         viewPager.setAdapter(fragmentAdapter);
 
         navButton = (ImageButton) findViewById(R.id.top_nav_btn);
-        headerImage = (ImageView) findViewById(2131297228);
+        headerImage = (ImageView) findViewById(R.id.top_image);
         titleText = (MarqueeTextView) findViewById(R.id.top_title);
         bannerImage = (ImageView) findViewById(R.id.top_banner);
         avatarImage = (ImageView) findViewById(R.id.top_avatar);

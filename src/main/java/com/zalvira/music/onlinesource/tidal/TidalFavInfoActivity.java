@@ -77,7 +77,7 @@ public class TidalFavInfoActivity extends BaseActivity implements PlaylistContra
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492966);
+        setContentView(R.layout.activity_tidal_tab_page);
 
         initView();
         initBottomPlayBar();
@@ -179,17 +179,17 @@ public class TidalFavInfoActivity extends BaseActivity implements PlaylistContra
         Resources resources = context.getResources();
         // Only searchType 1 or 0 writes text. Any other value leaves the view unchanged.
         if (searchType == 1) {
-            textView.setText(resources.getString(2131821309));
+            textView.setText(resources.getString(R.string.search_artist_search));
         } else if (searchType == 0) {
             if (totalItemCount == 0) {
-                textView.setText(resources.getString(2131821879));
+                textView.setText(resources.getString(R.string.test_search_null));
             } else {
                 // With a non-zero count, contentType 2 picks its own format string. Every other
                 // type shares one format, and the count is boxed for String.format.
                 if (contentType == 2) {
-                    textView.setText(String.format(resources.getString(2131821878), Integer.valueOf(totalItemCount)));
+                    textView.setText(String.format(resources.getString(R.string.search_album_notify), Integer.valueOf(totalItemCount)));
                 } else {
-                    textView.setText(String.format(resources.getString(2131821588), Integer.valueOf(totalItemCount)));
+                    textView.setText(String.format(resources.getString(R.string.online_albumselector_search_hint_success), Integer.valueOf(totalItemCount)));
                 }
             }
         }
@@ -217,7 +217,7 @@ public class TidalFavInfoActivity extends BaseActivity implements PlaylistContra
         viewPager.setAdapter(fragmentAdapter);
 
         navButton = (ImageButton) findViewById(R.id.top_nav_btn);
-        headerImage = (ImageView) findViewById(2131297228);
+        headerImage = (ImageView) findViewById(R.id.top_image);
         // The header image is shown while the whole top container is hidden below.
         headerImage.setVisibility(View.VISIBLE);
         titleText = (MarqueeTextView) findViewById(R.id.top_title);
@@ -314,7 +314,7 @@ public class TidalFavInfoActivity extends BaseActivity implements PlaylistContra
     public void updateHeader(String title, String countryName, String coverArtURL) {
         // title and countryName are not used. The header always gets the same image resource.
         titleText.setText(coverArtURL);
-        ThemeManager.getInstance().loadImage(headerImage, 2131231879);
+        ThemeManager.getInstance().loadImage(headerImage, R.drawable.tidal_fav_header);
     }
 
     public void updateMenuView(List<Integer> menuList) {

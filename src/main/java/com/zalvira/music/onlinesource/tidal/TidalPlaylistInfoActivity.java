@@ -272,9 +272,9 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
         if (this.playlistInfo.getType().equals("albums") || this.playlistInfo.getType().equals("ALBUMS")) {
             subtitleView.setText(playlistInfo.getArtistName());
         } else {
-            subtitleView.setText(playlistInfo.getTotalCount() + " " + getResources().getString(2131822129));
+            subtitleView.setText(playlistInfo.getTotalCount() + " " + getResources().getString(R.string.str_common_track));
             // Placeholder text that the playlist description replaces below when one is present.
-            descriptionView.setText(getString(2131821706));
+            descriptionView.setText(getString(R.string.tidal_playlist_no_description));
         }
 
         headerShadow.setVisibility(View.VISIBLE);
@@ -570,8 +570,8 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
                 .build();
 
         this.coverOptions = new DisplayImageOptions.Builder()
-                .showImageOnFail(ThemeManager.getInstance().getDrawable(2131231736))
-                .showImageForEmptyUri(ThemeManager.getInstance().getDrawable(2131231736))
+                .showImageOnFail(ThemeManager.getInstance().getDrawable(R.drawable.music_default_cover))
+                .showImageForEmptyUri(ThemeManager.getInstance().getDrawable(R.drawable.music_default_cover))
                 .cacheInMemory(true)
                 .considerExifParams(true)
                 .cacheOnDisk(true)
@@ -657,17 +657,17 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
 
                     ThemeManager.getInstance().setViewBackground(getToolbar(TidalPlaylistInfoActivity.this), R.color.toolbar_themed_bg);
                     ThemeManager.getInstance().setTextColor(getToolbarTitleView(TidalPlaylistInfoActivity.this), R.color.toolbar_themed_title);
-                    ThemeManager.getInstance().applyImageButtonTheme(getBackButton(TidalPlaylistInfoActivity.this), 2131231763);
+                    ThemeManager.getInstance().applyImageButtonTheme(getBackButton(TidalPlaylistInfoActivity.this), R.drawable.icon_back_white);
                     darkStatus = true;
                 } else if (state == State.EXPANDED) {
                     getToolbarTitleView(TidalPlaylistInfoActivity.this).setVisibility(View.INVISIBLE);
                     getToolbar(TidalPlaylistInfoActivity.this).setBackgroundColor(0);
-                    getBackButton(TidalPlaylistInfoActivity.this).setImageResource(2131231764);
+                    getBackButton(TidalPlaylistInfoActivity.this).setImageResource(R.drawable.m3_btn_back);
                     darkStatus = false;
                 } else if (state == State.IDLE) {
                     getToolbarTitleView(TidalPlaylistInfoActivity.this).setVisibility(View.INVISIBLE);
                     getToolbar(TidalPlaylistInfoActivity.this).setBackgroundColor(0);
-                    getBackButton(TidalPlaylistInfoActivity.this).setImageResource(2131231764);
+                    getBackButton(TidalPlaylistInfoActivity.this).setImageResource(R.drawable.m3_btn_back);
                     darkStatus = false;
                 }
                 // darkStatus is set before this call so the status bar follows the new state.
@@ -691,7 +691,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         darkStatus = false;
         super.onCreate(bundle);
-        setContentView(2131493423);
+        setContentView(R.layout.activity_tidal_playlist_info);
         initUI();
         initBottomBar();
         initImageLoader();

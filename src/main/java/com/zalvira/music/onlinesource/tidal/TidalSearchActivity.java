@@ -162,7 +162,7 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
     private void initBottomPlayBar() {
         BottomPlayBar bottomPlayBar = new BottomPlayBar(this);
         this.bottomPlayBar = bottomPlayBar;
-        this.bottomPlayBarLayout = (RelativeLayout) findViewById(2131296715);
+        this.bottomPlayBarLayout = (RelativeLayout) findViewById(R.id.play_bar_container);
         this.bottomPlayBarLayout.addView(bottomPlayBar.getView());
         // In this mode the bar view is made visible but its container starts hidden;
         // onConfigurationChanged shows the container again in portrait.
