@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -661,12 +662,12 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
                     darkStatus = true;
                 } else if (state == State.EXPANDED) {
                     getToolbarTitleView(TidalPlaylistInfoActivity.this).setVisibility(View.INVISIBLE);
-                    getToolbar(TidalPlaylistInfoActivity.this).setBackgroundColor(0);
+                    getToolbar(TidalPlaylistInfoActivity.this).setBackgroundColor(Color.TRANSPARENT);
                     getBackButton(TidalPlaylistInfoActivity.this).setImageResource(R.drawable.m3_btn_back);
                     darkStatus = false;
                 } else if (state == State.IDLE) {
                     getToolbarTitleView(TidalPlaylistInfoActivity.this).setVisibility(View.INVISIBLE);
-                    getToolbar(TidalPlaylistInfoActivity.this).setBackgroundColor(0);
+                    getToolbar(TidalPlaylistInfoActivity.this).setBackgroundColor(Color.TRANSPARENT);
                     getBackButton(TidalPlaylistInfoActivity.this).setImageResource(R.drawable.m3_btn_back);
                     darkStatus = false;
                 }
@@ -680,9 +681,8 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         if (!(this.bottomBarContainer == null || this.bottomBarHelper == null)) {
-            // An orientation value of 2 is landscape, where the bottom bar is hidden.
-            this.bottomBarContainer.setVisibility(configuration.orientation == 2 ? View.GONE : View.VISIBLE);
-            this.bottomBarHelper.getView().setVisibility(configuration.orientation == 2 ? View.GONE : View.VISIBLE);
+            this.bottomBarContainer.setVisibility(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE ? View.GONE : View.VISIBLE);
+            this.bottomBarHelper.getView().setVisibility(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE ? View.GONE : View.VISIBLE);
         }
         TrackOptionHelper.onConfigurationChanged(configuration, this);
     }

@@ -7,6 +7,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -105,12 +107,12 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
             if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                 return false;
             }
-            // Key code 22 is DPAD_RIGHT and 21 is DPAD_LEFT. Every branch returns false, so the
-            // default focus handling still runs after the presenter moves focus.
-            if (keyEvent.getKeyCode() == 22) {
+            // Every branch returns false, so the default focus handling still runs after the
+            // presenter moves focus.
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 TidalSearchActivity.this.presenter.setRightViewGetFocus(TidalSearchActivity.this.menuItemViews, str);
                 return false;
-            } else if (keyEvent.getKeyCode() != 21) {
+            } else if (keyEvent.getKeyCode() != KeyEvent.KEYCODE_DPAD_LEFT) {
                 return false;
             } else {
                 TidalSearchActivity.this.presenter.setLeftViewGetFocus(TidalSearchActivity.this.menuItemViews, str);
@@ -167,7 +169,7 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
         // In this mode the bar view is made visible but its container starts hidden;
         // onConfigurationChanged shows the container again in portrait.
         if (Util.checkIsLanShow(this)) {
-            this.bottomPlayBar.getView().setVisibility(0);
+            this.bottomPlayBar.getView().setVisibility(View.VISIBLE);
             updatePlayBar(false);
         }
     }
@@ -222,8 +224,7 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
     }
 
     private void toggleInputMethod() {
-        // "input_method" is Context.INPUT_METHOD_SERVICE.
-        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (this.inputMethodShown) {
             hideInputMethod(inputMethodManager);
         } else {
@@ -271,8 +272,8 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
     private void updatePlayBar(boolean z) {
         RelativeLayout relativeLayout = this.bottomPlayBarLayout;
         if (relativeLayout != null) {
-            // 0 is VISIBLE and 8 is GONE. The call is ignored until the layout has been looked up.
-            relativeLayout.setVisibility(z ? 0 : 8);
+            // The call is ignored until the layout has been looked up.
+            relativeLayout.setVisibility(z ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -301,9 +302,8 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
         super.onConfigurationChanged(configuration);
         if (this.bottomPlayBarLayout != null && this.bottomPlayBar != null) {
             boolean z = true;
-            // 1 is ORIENTATION_PORTRAIT, so the play bar layout is shown only in portrait and
-            // hidden with GONE otherwise.
-            if (configuration.orientation != 1) {
+            // The play bar layout is shown only in portrait and hidden with GONE otherwise.
+            if (configuration.orientation != Configuration.ORIENTATION_PORTRAIT) {
                 z = false;
             }
             updatePlayBar(z);
@@ -319,8 +319,8 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
         initButtonListener();
         initBottomPlayBar();
         initPresenter();
-        // 2 is SOFT_INPUT_STATE_HIDDEN, so the keyboard stays closed when the screen opens.
-        getWindow().setSoftInputMode(2);
+        // The keyboard stays closed when the screen opens.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // The focus wiring is needed only for D-pad navigation on the TV build.
         if (com.zalvira.music.smartplayer.utils.Util.checkAppIsProductTV()) {
             initFoucsMove();
@@ -483,9 +483,8 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
 
         @Override // android.widget.TextView.OnEditorActionListener
         public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-            // 3 is IME_ACTION_SEARCH. Returning false leaves the editor's default handling of the
-            // action in place.
-            if (i != 3) {
+            // Returning false leaves the editor's default handling of the action in place.
+            if (i != EditorInfo.IME_ACTION_SEARCH) {
                 return false;
             }
             TidalSearchActivity.this.presenter.onClickSearchButton();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -302,7 +303,7 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
     private void updateDatas() {
         pageInfo = new AlbumGroup(requestParams.getId(), requestParams.getTitle(this), null);
         titleView.setText(pageInfo.getTitle());
-        titleView.setGravity(17);
+        titleView.setGravity(Gravity.CENTER);
         requestDatasOnline(false);
     }
 
