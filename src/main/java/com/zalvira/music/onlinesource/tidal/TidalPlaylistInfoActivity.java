@@ -379,11 +379,11 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
         if (textView == null) {
             return;
         }
-        if (mode != 1) {
-            if (mode == 2) {
+        if (mode != animationPlay) {
+            if (mode == animationLoad) {
                 this.adapter.setLoadingPosition(position);
                 AnimationTool.setLoadPlayAnimation(this, textView);
-            } else if (mode == 3) {
+            } else if (mode == animationStop) {
                 textView.setCompoundDrawables(null, null, null, null);
             }
         } else if (this.adapter.playingPosition == -1) {
@@ -399,7 +399,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
         initHandler();
         // The message is handled later by loadHandler, so cancelLoadPosition below clears the
         // older rows first and the new row's loading animation comes after.
-        Message obtainMessage = this.loadHandler.obtainMessage(2, i10, 0);
+        Message obtainMessage = this.loadHandler.obtainMessage(animationLoad, i10, 0);
         this.loadHandler.sendMessage(obtainMessage);
         cancelLoadPosition();
         // Remembered so the loading animation on this row can be cleared later.
@@ -409,7 +409,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
     private void setPlayOrPausePlayAnimation(boolean z) {
         // With true, the position comes from the player's current list. With false, the last
         // position stored by checkPlayPosition is used.
-        setListViewAnimation(1, z ? SmartPlayer.getInstance().getCurrentPlayingList().getPosition() : this.playingPosition);
+        setListViewAnimation(animationPlay, z ? SmartPlayer.getInstance().getCurrentPlayingList().getPosition() : this.playingPosition);
     }
 
     private void stopAllLoadPosition() {
@@ -421,7 +421,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
                     TidalPlaylistInfoActivity.getAdapter(TidalPlaylistInfoActivity.this).setLoadingPosition(-1);
                 }
                 for (int i10 = 0; i10 < TidalPlaylistInfoActivity.getLoadingPositions(TidalPlaylistInfoActivity.this).size(); i10++) {
-                    setListViewAnimation(3, ((Integer) TidalPlaylistInfoActivity.getLoadingPositions(TidalPlaylistInfoActivity.this).get(i10)).intValue());
+                    setListViewAnimation(animationStop, ((Integer) TidalPlaylistInfoActivity.getLoadingPositions(TidalPlaylistInfoActivity.this).get(i10)).intValue());
                 }
                 TidalPlaylistInfoActivity.getLoadingPositions(TidalPlaylistInfoActivity.this).clear();
             }
@@ -476,7 +476,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
 
     private void cancelLoadPosition() {
         for (int i10 = 0; i10 < this.loadingPositions.size(); i10++) {
-            setListViewAnimation(3, this.loadingPositions.get(i10).intValue());
+            setListViewAnimation(animationStop, this.loadingPositions.get(i10).intValue());
         }
         // Only the remembered rows are cleared. The adapter's own loading position is left as it
         // is.
@@ -502,7 +502,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
         // Clears the animation on the previously playing row when playback has moved to another
         // row.
         if (!(i10 == -1 || i10 == indexOf)) {
-            setListViewAnimation(3, i10);
+            setListViewAnimation(animationStop, i10);
         }
         this.playingPosition = indexOf;
     }
@@ -533,8 +533,8 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
             this.loadHandler = new Handler() {
                 @Override
                 public void handleMessage(Message message) {
-                    if (message.what == 2) {
-                        setListViewAnimation(2, message.arg1);
+                    if (message.what == animationLoad) {
+                        setListViewAnimation(animationLoad, message.arg1);
                     }
                     super.handleMessage(message);
                 }
@@ -744,7 +744,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
                 public void run() {
                     if (TidalPlaylistInfoActivity.getAdapter(TidalPlaylistInfoActivity.this) != null) {
                         // If nothing has been loading, loadingPosition is -1 and no row changes.
-                        setListViewAnimation(3, TidalPlaylistInfoActivity.getLoadingPosition(TidalPlaylistInfoActivity.this));
+                        setListViewAnimation(animationStop, TidalPlaylistInfoActivity.getLoadingPosition(TidalPlaylistInfoActivity.this));
                     }
                 }
             });
@@ -850,7 +850,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
         // now loading.
         if (audioInfo instanceof TidalAudioInfo && this.loadingPosition >= 0 && audioInfo.equals(getMediaList().get(this.loadingPosition))) {
             this.adapter.setLoadingPosition(-1);
-            setListViewAnimation(3, this.loadingPosition);
+            setListViewAnimation(animationStop, this.loadingPosition);
         }
     }
 
