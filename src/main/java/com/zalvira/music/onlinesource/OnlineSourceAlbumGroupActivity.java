@@ -256,7 +256,7 @@ public class OnlineSourceAlbumGroupActivity extends BaseActivity implements View
                     String jsonString = response.getBody();
                     // The body is parsed into the type the request declares. A null result is
                     // treated the same as a failed request.
-                    OnlinePage paginationList = (OnlinePage) JSON.parseObject(jsonString, request.getResultType());
+                    OnlinePage paginationList = JSON.parseObject(jsonString, request.getResultType());
                     List<AlbumItem> albumList = new ArrayList<>();
                     if (paginationList == null) {
                         onRequestFailed();
@@ -265,9 +265,9 @@ public class OnlineSourceAlbumGroupActivity extends BaseActivity implements View
                     for (int i = 0; i < paginationList.getSize(); i++) {
                         albumList.add(AlbumFactory.create(paginationList.getItem(i),-1));
                     }
-                    // The server total is narrowed to an int. The scroll listener compares it with
-                    // the loaded count to decide whether more pages exist.
-                    appendAlbums((int) paginationList.getTotalNumberOfItems(), albumList);
+                    // The scroll listener compares the server total with the loaded count to decide
+                    // whether more pages exist.
+                    appendAlbums(paginationList.getTotalNumberOfItems(), albumList);
                 } else {
                     onRequestFailed();
                 }
@@ -343,7 +343,7 @@ public class OnlineSourceAlbumGroupActivity extends BaseActivity implements View
                 viewHolder.coverView = (ImageView) convertView.findViewById(R.id.album_group_cover);
                 viewHolder.titleView = (TextView) convertView.findViewById(R.id.album_group_title);
                 viewHolder.countView = (TextView) convertView.findViewById(R.id.album_group_count);
-                viewHolder.dividerView = (View) convertView.findViewById(R.id.divider);
+                viewHolder.dividerView = convertView.findViewById(R.id.divider);
                 viewHolder.moreButton = (ImageView) convertView.findViewById(R.id.top_menu);
                 convertView.setTag(viewHolder);
             } else {

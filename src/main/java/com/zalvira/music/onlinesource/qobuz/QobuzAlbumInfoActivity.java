@@ -490,7 +490,7 @@ public class QobuzAlbumInfoActivity extends BaseActivity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            OnlineTrack content = (OnlineTrack) trackAdapter.getItem((int) position);
+            OnlineTrack content = (OnlineTrack) trackAdapter.getItem(position);
             // Tapping the row that is already playing opens the player screen instead of
             // restarting the track.
             if (trackAdapter.playingPosition == position) {
@@ -538,7 +538,7 @@ public class QobuzAlbumInfoActivity extends BaseActivity {
      * or loading row.
      */
     private void checkPlayPosition() {
-        AudioInfo curAudio = (AudioInfo) PlayerManager.getInstance().currentPlayer().currentPlayingAudio();
+        AudioInfo curAudio = PlayerManager.getInstance().currentPlayer().currentPlayingAudio();
         if (curAudio == null) {
             return;
         }

@@ -289,7 +289,7 @@ public class QobuzPlaylistGroupActivity extends BaseActivity implements View.OnC
                 // Only code 0 is treated as success. Any other code, or a body that parses to
                 // null, goes to onRequestFailed.
                 if (reponse.getCode() == 0) {
-                    QobuzPlaylistListBean bean = (QobuzPlaylistListBean) JSON.parseObject(reponse.getBody(), loader.getResultType(), new Feature[0]);
+                    QobuzPlaylistListBean bean = JSON.parseObject(reponse.getBody(), loader.getResultType(), new Feature[0]);
                     if (bean == null) {
                         onRequestFailed();
                         return;

@@ -281,7 +281,7 @@ public class QobuzSearchActivity extends BaseActivity implements SearchContract.
         tabScrollView = findViewById(com.zalvira.music.sdk.R.id.scrollView);
         // Integer division truncates the tab width. For example, a 1080 px screen with a 99 px
         // offset gives (1080 - 99) / 4 = 245.25, stored as 245.
-        itemWidth = (int) (GetSize.getscreenWidth(this) - GetSize.dip2px(this, 33)) / 4;
+        itemWidth = (GetSize.getscreenWidth(this) - GetSize.dip2px(this, 33)) / 4;
 
         viewPager = (ChildViewPager) findViewById(R.id.view_pager);
         // With three pages kept on each side, a pager of up to four pages never destroys a page

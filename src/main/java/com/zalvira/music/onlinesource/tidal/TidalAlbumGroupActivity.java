@@ -126,7 +126,7 @@ public class TidalAlbumGroupActivity extends BaseActivity implements View.OnClic
         }
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            TidalAlbumGroupActivity.this.showAlbumInfo((AlbumItem) filter.getAlbums().get(position));
+            TidalAlbumGroupActivity.this.showAlbumInfo(filter.getAlbums().get(position));
         }
     }
 
@@ -217,7 +217,7 @@ public class TidalAlbumGroupActivity extends BaseActivity implements View.OnClic
                 if (response.getCode() == 0) {
                     String responseString = response.getBody();
                     Type mapType = dataSource.getResultType();
-                    OnlinePage page = (OnlinePage) JSON.parseObject(responseString,mapType, new Feature[0]);
+                    OnlinePage page = JSON.parseObject(responseString,mapType, new Feature[0]);
                     List<AlbumItem> list = new ArrayList<>();
                     if (page == null) {
                         notifyRequestFailed();
@@ -225,7 +225,7 @@ public class TidalAlbumGroupActivity extends BaseActivity implements View.OnClic
                     }
                     if (offset < filter.getAlbums().size()) {
                         for (int i = 0; i < offset; i++) {
-                            list.add((AlbumItem) filter.getAlbums().get(i));
+                            list.add(filter.getAlbums().get(i));
                         }
                         filter.clear();
                         adapter.albums.clear();
@@ -292,7 +292,7 @@ public class TidalAlbumGroupActivity extends BaseActivity implements View.OnClic
 
     }
     private void loadCover(String cover, ImageView coverView) {
-        DrawableRequestBuilder requestBuilder = (DrawableRequestBuilder) Glide.with(this).load(cover);
+        DrawableRequestBuilder requestBuilder = Glide.with(this).load(cover);
         requestBuilder.placeholder(ThemeManager.getInstance().getDrawable(R.drawable.music_default_cover)).diskCacheStrategy(DiskCacheStrategy.ALL).into(coverView);
     }
 

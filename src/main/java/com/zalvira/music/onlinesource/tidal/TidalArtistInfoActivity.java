@@ -167,7 +167,7 @@ public class TidalArtistInfoActivity extends BaseActivity implements PlaylistCon
     public void updateHeader(String title, String country, String coverArtURL){
         titleText.setText(coverArtURL);
         nameText.setText(title);
-        ((com.bumptech.glide.BitmapRequestBuilder) Glide.with(this).load(country).asBitmap())
+        Glide.with(this).load(country).asBitmap()
                 .placeholder(ThemeManager.getInstance().getDrawable(R.drawable.tidal_artist_avatar))
                 .into(avatarImage);
     }
@@ -179,7 +179,7 @@ public class TidalArtistInfoActivity extends BaseActivity implements PlaylistCon
     }
 
     private void initView() {
-        backButton = (ImageButton) $(R.id.navi_back);
+        backButton = $(R.id.navi_back);
         backButton.setOnClickListener(new ArtistBackClickListener(this));
 
         menuContainer = (LinearLayout) findViewById(R.id.tabs);

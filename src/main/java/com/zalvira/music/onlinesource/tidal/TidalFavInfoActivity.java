@@ -202,7 +202,7 @@ public class TidalFavInfoActivity extends BaseActivity implements PlaylistContra
     }
 
     private void initView() {
-        backButton = (ImageButton) $(R.id.navi_back);
+        backButton = $(R.id.navi_back);
         backButton.setOnClickListener(new FavBackClickListener(this));
 
         menuContainer = (LinearLayout) findViewById(R.id.tabs);

@@ -183,7 +183,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
                 // A non-zero code leaves tracks, the media list and the header untouched. Only the
                 // progress bar is hidden and loading is reset.
                 if (apiResponse.getCode() == 0) {
-                    TidalItemsOnPlaylistBean tidalTracksOnAlbumBean = (TidalItemsOnPlaylistBean) JSON.parseObject(apiResponse.getBody(), TidalItemsOnPlaylistBean.class);
+                    TidalItemsOnPlaylistBean tidalTracksOnAlbumBean = JSON.parseObject(apiResponse.getBody(), TidalItemsOnPlaylistBean.class);
                     // The key is the offset reported in the reply, not loadOffset.
                     pagesByOffset.put(tidalTracksOnAlbumBean.getOffset(), tidalTracksOnAlbumBean);
                     tracks.clear();
@@ -226,7 +226,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
             @Override
             public void onSuccess(ApiResponse apiResponse) {
                 if (apiResponse.getCode() == 0) {
-                    TidalTracksOnAlbumBean tidalTracksOnAlbumBean = (TidalTracksOnAlbumBean) JSON.parseObject(apiResponse.getBody(), TidalTracksOnAlbumBean.class);
+                    TidalTracksOnAlbumBean tidalTracksOnAlbumBean = JSON.parseObject(apiResponse.getBody(), TidalTracksOnAlbumBean.class);
                     pagesByOffset.put(tidalTracksOnAlbumBean.getOffset(), tidalTracksOnAlbumBean);
                     tracks.clear();
                     mediaList = null;

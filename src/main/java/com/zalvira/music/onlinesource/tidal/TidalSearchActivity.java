@@ -196,11 +196,11 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
     }
 
     private void initUI() {
-        this.backButton = (ImageButton) $(R.id.toolbar_drawer_button);
+        this.backButton = $(R.id.toolbar_drawer_button);
         this.backButton.setOnClickListener(new BackButtonClickListener(this));
-        this.searchButton = (ImageButton) $(R.id.toolbar_search_button);
-        this.keyboardButton = (ImageButton) $(R.id.toolbar_keyboard_button);
-        this.searchEditText = (EditText) $(R.id.toolbar_search_edit_text);
+        this.searchButton = $(R.id.toolbar_search_button);
+        this.keyboardButton = $(R.id.toolbar_keyboard_button);
+        this.searchEditText = $(R.id.toolbar_search_edit_text);
         this.menuLayout = (LinearLayout) findViewById(R.id.menu_container);
         this.centerLockScrollView = (CenterLockHorizontalScrollview) findViewById(com.zalvira.music.sdk.R.id.scrollView);
         // Splits the screen into four menu columns after a 33dp margin. For example, 1080px at
