@@ -399,8 +399,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
         initHandler();
         // The message is handled later by loadHandler, so cancelLoadPosition below clears the
         // older rows first and the new row's loading animation comes after.
-        Message obtainMessage = this.loadHandler.obtainMessage(animationLoad, i10, 0);
-        this.loadHandler.sendMessage(obtainMessage);
+        this.loadHandler.sendMessage(this.loadHandler.obtainMessage(animationLoad, i10, 0));
         cancelLoadPosition();
         // Remembered so the loading animation on this row can be cleared later.
         this.loadingPositions.add(Integer.valueOf(i10));
@@ -519,9 +518,8 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
 
     private void initBottomBar() {
         this.bottomBarContainer = (RelativeLayout) findViewById(R.id.bottom_bar_host);
-        BottomPlayBar bottomPlayBar = new BottomPlayBar(this);
-        this.bottomBarHelper = bottomPlayBar;
-        this.bottomBarContainer.addView(bottomPlayBar.getView());
+        this.bottomBarHelper = new BottomPlayBar(this);
+        this.bottomBarContainer.addView(this.bottomBarHelper.getView());
         // The bottom bar stays hidden whenever Util.checkIsLanShow reports true.
         if (Util.checkIsLanShow(this)) {
             this.bottomBarContainer.setVisibility(View.GONE);
@@ -704,9 +702,8 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        BottomPlayBar bottomPlayBar = this.bottomBarHelper;
-        if (bottomPlayBar != null) {
-            bottomPlayBar.release();
+        if (this.bottomBarHelper != null) {
+            this.bottomBarHelper.release();
         }
         unregisterEventBus();
         super.onDestroy();

@@ -162,10 +162,9 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
     }
 
     private void initBottomPlayBar() {
-        BottomPlayBar bottomPlayBar = new BottomPlayBar(this);
-        this.bottomPlayBar = bottomPlayBar;
+        this.bottomPlayBar = new BottomPlayBar(this);
         this.bottomPlayBarLayout = (RelativeLayout) findViewById(R.id.play_bar_container);
-        this.bottomPlayBarLayout.addView(bottomPlayBar.getView());
+        this.bottomPlayBarLayout.addView(this.bottomPlayBar.getView());
         // In this mode the bar view is made visible but its container starts hidden;
         // onConfigurationChanged shows the container again in portrait.
         if (Util.checkIsLanShow(this)) {
@@ -190,9 +189,8 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
     }
 
     private void initPresenter() {
-        TidalSearchPresenter tidalSearchPresenter = new TidalSearchPresenter();
-        this.presenter = tidalSearchPresenter;
-        tidalSearchPresenter.setView(this, this);
+        this.presenter = new TidalSearchPresenter();
+        this.presenter.setView(this, this);
     }
 
     private void initUI() {
@@ -233,16 +231,14 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
     }
 
     private void removeBottomPlayBar() {
-        BottomPlayBar bottomPlayBar = this.bottomPlayBar;
-        if (bottomPlayBar != null) {
-            bottomPlayBar.release();
+        if (this.bottomPlayBar != null) {
+            this.bottomPlayBar.release();
             this.bottomPlayBar = null;
         }
     }
 
     private void updateFragmentUI() {
-        List<Fragment> list = this.fragmentList;
-        if (list == null) {
+        if (this.fragmentList == null) {
             return;
         }
         for (int i = 0; i < this.fragmentList.size(); i++) {
@@ -270,10 +266,9 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
     }
 
     private void updatePlayBar(boolean z) {
-        RelativeLayout relativeLayout = this.bottomPlayBarLayout;
-        if (relativeLayout != null) {
+        if (this.bottomPlayBarLayout != null) {
             // The call is ignored until the layout has been looked up.
-            relativeLayout.setVisibility(z ? View.VISIBLE : View.GONE);
+            this.bottomPlayBarLayout.setVisibility(z ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -344,13 +339,11 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
     @Override // com.zalvira.music.Activity.BaseActivity, androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, android.app.Activity
     public void onResume() {
         super.onResume();
-        TidalSearchPresenter tidalSearchPresenter = this.presenter;
-        if (tidalSearchPresenter != null) {
-            tidalSearchPresenter.onResume();
+        if (this.presenter != null) {
+            this.presenter.onResume();
         }
-        BottomPlayBar bottomPlayBar = this.bottomPlayBar;
-        if (bottomPlayBar != null) {
-            bottomPlayBar.resume();
+        if (this.bottomPlayBar != null) {
+            this.bottomPlayBar.resume();
         }
         // This refreshes every held fragment of the four listed types. Any other fragment type is
         // skipped.
@@ -400,9 +393,8 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
         this.menuLayout.removeAllViews();
         for (Integer num : list) {
             String string = getResources().getString(num.intValue());
-            MenuItemView menuItemView = new MenuItemView(this);
-            this.menuItemView = menuItemView;
-            menuItemView.setText(string);
+            this.menuItemView = new MenuItemView(this);
+            this.menuItemView.setText(string);
             this.menuItemView.setStringID(num.intValue());
             if (com.zalvira.music.smartplayer.utils.Util.checkAppIsProductTV()) {
                 this.menuLayout.setFocusable(false);
@@ -429,9 +421,8 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
     }
 
     public void updateSelectPosition(int i) {
-        MenuItemView menuItemView = this.selectedMenuItemView;
-        if (menuItemView != null) {
-            menuItemView.setSelect(false);
+        if (this.selectedMenuItemView != null) {
+            this.selectedMenuItemView.setSelect(false);
         }
         // i must be a valid index into menuStringIds; an empty menu throws here. The old selection
         // is cleared first, so nothing is marked when the lookup misses.
@@ -467,8 +458,7 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
             // This tests the text after the change, so the toast repeats on every edit while the
             // length stays at 40 or more, including the nested pass after a filter rewrite.
             if (charSequence.length() >= 40) {
-                TidalSearchActivity tidalSearchActivity = TidalSearchActivity.this;
-                ToastTool.showToast(tidalSearchActivity, tidalSearchActivity.getResources().getString(R.string.local_search_input_beyond_limit));
+                ToastTool.showToast(TidalSearchActivity.this, TidalSearchActivity.this.getResources().getString(R.string.local_search_input_beyond_limit));
             }
         }
     }

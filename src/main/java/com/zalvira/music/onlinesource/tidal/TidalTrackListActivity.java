@@ -201,13 +201,12 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
     }
 
     private void initBottom() {
-        RelativeLayout layout = bottomLayout = findViewById(R.id.bottom_layout);
+        bottomLayout = findViewById(R.id.bottom_layout);
         bottomBar = new BottomPlayBar(this);
-        View view = bottomBar.getView();
-        layout.addView(view);
+        bottomLayout.addView(bottomBar.getView());
 
         if (Util.checkIsLanShow(this)) {
-            layout.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.GONE);
         }
     }
 
