@@ -111,8 +111,8 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
     }
 
     public static void requestPlaylistPage(TidalPlaylistInfoActivity tidalPlaylistInfoActivity,
-                                           boolean z) {
-        tidalPlaylistInfoActivity.loadPlaylistPage(z);
+                                           boolean loadMore) {
+        tidalPlaylistInfoActivity.loadPlaylistPage(loadMore);
     }
 
     public static void showLoading(TidalPlaylistInfoActivity tidalPlaylistInfoActivity) {
@@ -164,10 +164,10 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
     public Map<Integer, OnlinePage<OnlineTrack>> pagesByOffset = new TreeMap<Integer, OnlinePage<OnlineTrack>>();
     public int loadOffset = 0;
 
-    private void loadPlaylistPage(boolean z) {
+    private void loadPlaylistPage(boolean loadMore) {
         this.loading = true;
 
-        if (z) {
+        if (loadMore) {
             // The next page starts right after the tracks already held. With pageSize 50 and two
             // pages loaded, tracks.size() is 100, so offset 100 is requested.
             this.loadOffset = tracks.size();
@@ -183,24 +183,24 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
                 // A non-zero code leaves tracks, the media list and the header untouched. Only the
                 // progress bar is hidden and loading is reset.
                 if (apiResponse.getCode() == 0) {
-                    TidalItemsOnPlaylistBean tidalTracksOnAlbumBean = JSON.parseObject(apiResponse.getBody(), TidalItemsOnPlaylistBean.class);
+                    TidalItemsOnPlaylistBean itemsOnPlaylistBean = JSON.parseObject(apiResponse.getBody(), TidalItemsOnPlaylistBean.class);
                     // The key is the offset reported in the reply, not loadOffset.
-                    pagesByOffset.put(tidalTracksOnAlbumBean.getOffset(), tidalTracksOnAlbumBean);
+                    pagesByOffset.put(itemsOnPlaylistBean.getOffset(), itemsOnPlaylistBean);
                     tracks.clear();
                     mediaList = null;
                     // pagesByOffset is a TreeMap, so pages are joined in offset order whatever
                     // order the replies come back in. A page received again at the same offset
                     // replaces the old one instead of adding duplicates.
                     for (OnlinePage<OnlineTrack> next : pagesByOffset.values()) {
-                        for (int i11 = 0; i11 < next.getSize(); i11++) {
-                            tracks.add(next.getItem(i11));
+                        for (int i = 0; i < next.getSize(); i++) {
+                            tracks.add(next.getItem(i));
                         }
                     }
                     // Replaces the detail's media list with one built from every page loaded so
                     // far, not just the new page.
                     TidalPlaylistInfoActivity.this.playlistInfo.setMediaList(TidalPlaylistInfoActivity.this.playlistInfo.createMediaList(tracks));
-                    TidalPlaylistInfoActivity.this.playlistInfo.setTotalCount(tidalTracksOnAlbumBean.getTotalNumberOfItems());
-                    updateHeader(TidalPlaylistInfoActivity.this, z);
+                    TidalPlaylistInfoActivity.this.playlistInfo.setTotalCount(itemsOnPlaylistBean.getTotalNumberOfItems());
+                    updateHeader(TidalPlaylistInfoActivity.this, loadMore);
                 }
                 hideLoading(TidalPlaylistInfoActivity.this);
             }
@@ -212,10 +212,10 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
         });
     }
 
-    private void loadAlbumTracks(boolean z) {
+    private void loadAlbumTracks(boolean loadMore) {
         this.loading = true;
 
-        if (z) {
+        if (loadMore) {
             // Same paging rules as loadPlaylistPage, but it uses the album-tracks request.
             this.loadOffset = tracks.size();
         } else {
@@ -231,13 +231,13 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
                     tracks.clear();
                     mediaList = null;
                     for (OnlinePage<OnlineTrack> next : pagesByOffset.values()) {
-                        for (int i11 = 0; i11 < next.getSize(); i11++) {
-                            tracks.add(next.getItem(i11));
+                        for (int i = 0; i < next.getSize(); i++) {
+                            tracks.add(next.getItem(i));
                         }
                     }
                     TidalPlaylistInfoActivity.this.playlistInfo.setMediaList(TidalPlaylistInfoActivity.this.playlistInfo.createMediaList(tracks));
                     TidalPlaylistInfoActivity.this.playlistInfo.setTotalCount(tidalTracksOnAlbumBean.getTotalNumberOfItems());
-                    updateHeader(TidalPlaylistInfoActivity.this, z);
+                    updateHeader(TidalPlaylistInfoActivity.this, loadMore);
                 }
                 hideLoading(TidalPlaylistInfoActivity.this);
             }
@@ -257,7 +257,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
         this.loading = false;
     }
 
-    private void finishActivity(boolean z) {
+    private void finishActivity(boolean isViewPager) {
         finish();
     }
 
@@ -265,7 +265,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
         loadingProgress.setVisibility(View.VISIBLE);
     }
 
-    private void refreshHeader(boolean z) {
+    private void refreshHeader(boolean loadMore) {
         titleView.setText(playlistInfo.getTitle());
         toolbarTitleView.setText(playlistInfo.getTitle());
         // Album types are matched in both lower and upper case. Any other type is treated as a
@@ -393,22 +393,22 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
         }
     }
 
-    private void setLoadPosition(int i10) {
-        this.loadingPosition = i10;
+    private void setLoadPosition(int position) {
+        this.loadingPosition = position;
         // loadHandler is created lazily on the first call.
         initHandler();
         // The message is handled later by loadHandler, so cancelLoadPosition below clears the
         // older rows first and the new row's loading animation comes after.
-        this.loadHandler.sendMessage(this.loadHandler.obtainMessage(animationLoad, i10, 0));
+        this.loadHandler.sendMessage(this.loadHandler.obtainMessage(animationLoad, position, 0));
         cancelLoadPosition();
         // Remembered so the loading animation on this row can be cleared later.
-        this.loadingPositions.add(Integer.valueOf(i10));
+        this.loadingPositions.add(Integer.valueOf(position));
     }
 
-    private void setPlayOrPausePlayAnimation(boolean z) {
+    private void setPlayOrPausePlayAnimation(boolean fromPlayer) {
         // With true, the position comes from the player's current list. With false, the last
         // position stored by checkPlayPosition is used.
-        setListViewAnimation(animationPlay, z ? SmartPlayer.getInstance().getCurrentPlayingList().getPosition() : this.playingPosition);
+        setListViewAnimation(animationPlay, fromPlayer ? SmartPlayer.getInstance().getCurrentPlayingList().getPosition() : this.playingPosition);
     }
 
     private void stopAllLoadPosition() {
@@ -419,16 +419,16 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
                 if (TidalPlaylistInfoActivity.getAdapter(TidalPlaylistInfoActivity.this) != null) {
                     TidalPlaylistInfoActivity.getAdapter(TidalPlaylistInfoActivity.this).setLoadingPosition(-1);
                 }
-                for (int i10 = 0; i10 < TidalPlaylistInfoActivity.getLoadingPositions(TidalPlaylistInfoActivity.this).size(); i10++) {
-                    setListViewAnimation(animationStop, ((Integer) TidalPlaylistInfoActivity.getLoadingPositions(TidalPlaylistInfoActivity.this).get(i10)).intValue());
+                for (int i = 0; i < TidalPlaylistInfoActivity.getLoadingPositions(TidalPlaylistInfoActivity.this).size(); i++) {
+                    setListViewAnimation(animationStop, ((Integer) TidalPlaylistInfoActivity.getLoadingPositions(TidalPlaylistInfoActivity.this).get(i)).intValue());
                 }
                 TidalPlaylistInfoActivity.getLoadingPositions(TidalPlaylistInfoActivity.this).clear();
             }
         }, 500);
     }
 
-    public static void applyListViewAnimation(TidalPlaylistInfoActivity tidalPlaylistInfoActivity, int i10, int i11) {
-        tidalPlaylistInfoActivity.setListViewAnimation(i10, i11);
+    public static void applyListViewAnimation(TidalPlaylistInfoActivity tidalPlaylistInfoActivity, int mode, int position) {
+        tidalPlaylistInfoActivity.setListViewAnimation(mode, position);
     }
 
     /**
@@ -438,8 +438,8 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
     private final int animationLoad = 2;
     private final int animationStop = 3;
 
-    public static void updateHeader(TidalPlaylistInfoActivity tidalPlaylistInfoActivity, boolean z) {
-        tidalPlaylistInfoActivity.refreshHeader(z);
+    public static void updateHeader(TidalPlaylistInfoActivity tidalPlaylistInfoActivity, boolean loadMore) {
+        tidalPlaylistInfoActivity.refreshHeader(loadMore);
     }
 
     private void unregisterEventBus() {
@@ -452,8 +452,8 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
         tidalPlaylistInfoActivity.hideProgress();
     }
 
-    public static void setPlayOrPauseAnimation(TidalPlaylistInfoActivity tidalPlaylistInfoActivity, boolean z) {
-        tidalPlaylistInfoActivity.setPlayOrPausePlayAnimation(z);
+    public static void setPlayOrPauseAnimation(TidalPlaylistInfoActivity tidalPlaylistInfoActivity, boolean fromPlayer) {
+        tidalPlaylistInfoActivity.setPlayOrPausePlayAnimation(fromPlayer);
 
     }
 
@@ -469,13 +469,13 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
         return tidalPlaylistInfoActivity.loading;
     }
 
-    public static void requestAlbumPage(TidalPlaylistInfoActivity tidalPlaylistInfoActivity, boolean z) {
-        tidalPlaylistInfoActivity.loadAlbumTracks(z);
+    public static void requestAlbumPage(TidalPlaylistInfoActivity tidalPlaylistInfoActivity, boolean loadMore) {
+        tidalPlaylistInfoActivity.loadAlbumTracks(loadMore);
     }
 
     private void cancelLoadPosition() {
-        for (int i10 = 0; i10 < this.loadingPositions.size(); i10++) {
-            setListViewAnimation(animationStop, this.loadingPositions.get(i10).intValue());
+        for (int i = 0; i < this.loadingPositions.size(); i++) {
+            setListViewAnimation(animationStop, this.loadingPositions.get(i).intValue());
         }
         // Only the remembered rows are cleared. The adapter's own loading position is left as it
         // is.
@@ -493,17 +493,17 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
         }
         // This is -1 when the playing audio is not in this list, and the adapter's loading and
         // playing rows then point at no row.
-        int indexOf = getMediaList().indexOf(currentPlayingAudio);
-        this.adapter.setLoadingPosition(indexOf);
-        this.adapter.setPlayingPosition(indexOf);
+        int currentPosition = getMediaList().indexOf(currentPlayingAudio);
+        this.adapter.setLoadingPosition(currentPosition);
+        this.adapter.setPlayingPosition(currentPosition);
         setPlayOrPausePlayAnimation(true);
-        int i10 = this.playingPosition;
+        int previousPosition = this.playingPosition;
         // Clears the animation on the previously playing row when playback has moved to another
         // row.
-        if (!(i10 == -1 || i10 == indexOf)) {
-            setListViewAnimation(animationStop, i10);
+        if (!(previousPosition == -1 || previousPosition == currentPosition)) {
+            setListViewAnimation(animationStop, previousPosition);
         }
-        this.playingPosition = indexOf;
+        this.playingPosition = currentPosition;
     }
 
     private MediaList<AudioInfo> getMediaList() {
@@ -870,9 +870,9 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
         EventBus.getDefault().removeStickyEvent(eventMessage);
     }
 
-    public void closeActivity(boolean z) {
+    public void closeActivity(boolean isViewPager) {
         // The flag is passed through but finishActivity ignores it.
-        finishActivity(z);
+        finishActivity(isViewPager);
     }
 
     public class TrackClickListener implements AdapterView.OnItemClickListener {
