@@ -132,9 +132,9 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
     }
 
     /**
-     * Returns the blurred header background view, not coverImage.
+     * Returns the blurred header background view.
      */
-    public static ImageView getCoverImageView(TidalPlaylistInfoActivity tidalPlaylistInfoActivity) {
+    public static ImageView getBackgroundImageView(TidalPlaylistInfoActivity tidalPlaylistInfoActivity) {
         return tidalPlaylistInfoActivity.backgroundImage;
     }
 
@@ -284,8 +284,8 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
         backgroundImage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                TidalPlaylistInfoActivity.getCoverImageView(TidalPlaylistInfoActivity.this).getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                ImageLoader.getInstance().displayImage(TidalPlaylistInfoActivity.getPlaylistInfo(TidalPlaylistInfoActivity.this).getCoverUrl(), TidalPlaylistInfoActivity.getCoverImageView(TidalPlaylistInfoActivity.this), backgroundOptions);
+                TidalPlaylistInfoActivity.getBackgroundImageView(TidalPlaylistInfoActivity.this).getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                ImageLoader.getInstance().displayImage(TidalPlaylistInfoActivity.getPlaylistInfo(TidalPlaylistInfoActivity.this).getCoverUrl(), TidalPlaylistInfoActivity.getBackgroundImageView(TidalPlaylistInfoActivity.this), backgroundOptions);
             }
         });
 
@@ -559,7 +559,7 @@ public class TidalPlaylistInfoActivity extends BaseActivity {
                             public void run() {
                                 // Applies a blur of radius 20 and always sets the result on the
                                 // header background view, whichever ImageAware was passed in.
-                                getCoverImageView(TidalPlaylistInfoActivity.this).setImageBitmap(BitmapTool.doBlur(bitmap, 20, false));
+                                getBackgroundImageView(TidalPlaylistInfoActivity.this).setImageBitmap(BitmapTool.doBlur(bitmap, 20, false));
                             }
                         });
 
