@@ -85,9 +85,9 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
 
         @Override // android.view.View.OnFocusChangeListener
         public void onFocusChange(View view, boolean hasFocus) {
-            String str = (String) view.getTag();
+            String menuTitle = (String) view.getTag();
             if (hasFocus) {
-                TidalSearchActivity.this.presenter.setCurrentView(TidalSearchActivity.this.menuItemViews, str);
+                TidalSearchActivity.this.presenter.setCurrentView(TidalSearchActivity.this.menuItemViews, menuTitle);
                 view.setBackgroundResource(R.drawable.tab_focused_bg);
             } else {
                 view.setBackgroundResource(R.drawable.tab_normal_bg);
@@ -96,26 +96,26 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
             // same view.
             view.setOnKeyListener(new View.OnKeyListener() {
                 @Override // android.view.View.OnKeyListener
-                public final boolean onKey(View view2, int i, KeyEvent keyEvent) {
-                    return TidalSearchActivity.MenuItemFocusChangeListener.this.handleMenuItemKey(view2, i, keyEvent);
+                public final boolean onKey(View v, int keyCode, KeyEvent keyEvent) {
+                    return TidalSearchActivity.MenuItemFocusChangeListener.this.handleMenuItemKey(v, keyCode, keyEvent);
                 }
             });
         }
 
-        public boolean handleMenuItemKey(View view, int i, KeyEvent keyEvent) {
-            String str = (String) view.getTag();
+        public boolean handleMenuItemKey(View view, int keyCode, KeyEvent keyEvent) {
+            String menuTitle = (String) view.getTag();
             if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                 return false;
             }
             // Every branch returns false, so the default focus handling still runs after the
             // presenter moves focus.
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                TidalSearchActivity.this.presenter.setRightViewGetFocus(TidalSearchActivity.this.menuItemViews, str);
+                TidalSearchActivity.this.presenter.setRightViewGetFocus(TidalSearchActivity.this.menuItemViews, menuTitle);
                 return false;
             } else if (keyEvent.getKeyCode() != KeyEvent.KEYCODE_DPAD_LEFT) {
                 return false;
             } else {
-                TidalSearchActivity.this.presenter.setLeftViewGetFocus(TidalSearchActivity.this.menuItemViews, str);
+                TidalSearchActivity.this.presenter.setLeftViewGetFocus(TidalSearchActivity.this.menuItemViews, menuTitle);
                 return false;
             }
         }
@@ -129,18 +129,18 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
         public void FragmentHasChange() {
             // The key is the class name of the visible page, or null when the page is none of
             // these four types.
-            String str;
+            String fragmentKey;
             Fragment currentFragment = TidalSearchActivity.this.pagerAdapter.getCurrentFragment();
             if (currentFragment instanceof AllSongPlaylistFragment) {
-                str = "AllSongPlaylistFragment";
+                fragmentKey = "AllSongPlaylistFragment";
             } else if (currentFragment instanceof ArtistPlaylistFragment) {
-                str = "ArtistPlaylistFragment";
+                fragmentKey = "ArtistPlaylistFragment";
             } else if (currentFragment instanceof StylePlaylistFragment) {
-                str = "StylePlaylistFragment";
+                fragmentKey = "StylePlaylistFragment";
             } else {
-                str = currentFragment instanceof AlbumPlaylistFragment ? "AlbumPlaylistFragment" : null;
+                fragmentKey = currentFragment instanceof AlbumPlaylistFragment ? "AlbumPlaylistFragment" : null;
             }
-            TidalSearchActivity.this.presenter.setViewGetFocus(TidalSearchActivity.this.menuItemViews, str);
+            TidalSearchActivity.this.presenter.setViewGetFocus(TidalSearchActivity.this.menuItemViews, fragmentKey);
         }
     }
 
@@ -265,10 +265,10 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
         this.inputMethodShown = true;
     }
 
-    private void updatePlayBar(boolean z) {
+    private void updatePlayBar(boolean visible) {
         if (this.bottomPlayBarLayout != null) {
             // The call is ignored until the layout has been looked up.
-            this.bottomPlayBarLayout.setVisibility(z ? View.VISIBLE : View.GONE);
+            this.bottomPlayBarLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -296,12 +296,12 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         if (this.bottomPlayBarLayout != null && this.bottomPlayBar != null) {
-            boolean z = true;
+            boolean portrait = true;
             // The play bar layout is shown only in portrait and hidden with GONE otherwise.
             if (configuration.orientation != Configuration.ORIENTATION_PORTRAIT) {
-                z = false;
+                portrait = false;
             }
-            updatePlayBar(z);
+            updatePlayBar(portrait);
         }
     }
 
@@ -391,22 +391,22 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
         this.menuStringIds.clear();
         this.menuStringIds = list;
         this.menuLayout.removeAllViews();
-        for (Integer num : list) {
-            String string = getResources().getString(num.intValue());
+        for (Integer stringId : list) {
+            String menuTitle = getResources().getString(stringId.intValue());
             this.menuItemView = new MenuItemView(this);
-            this.menuItemView.setText(string);
-            this.menuItemView.setStringID(num.intValue());
+            this.menuItemView.setText(menuTitle);
+            this.menuItemView.setStringID(stringId.intValue());
             if (com.zalvira.music.smartplayer.utils.Util.checkAppIsProductTV()) {
                 this.menuLayout.setFocusable(false);
                 this.menuItemView.setFocusable(true);
-                this.menuItemView.setTag(string);
+                this.menuItemView.setTag(menuTitle);
                 SetFoucsMoveanditemMove(this.menuItemView);
             }
             this.menuLayout.addView(this.menuItemView);
             // Keyed by the displayed text, so two menu ids with the same text keep only the later
             // view. The map is never cleared, so keys from earlier calls remain unless the same
             // text replaces them.
-            this.menuItemViews.put(getResources().getString(num.intValue()), this.menuItemView);
+            this.menuItemViews.put(getResources().getString(stringId.intValue()), this.menuItemView);
         }
         // Re-marks the current page after the views are rebuilt. The presenter receives the map
         // only after all items are in it.
@@ -414,24 +414,24 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
         this.presenter.initMenuListener(this.menuItemViews);
     }
 
-    public void updateSearchEditTextString(String str) {
-        this.searchEditText.setText(str);
-        // str must not be null. The caret is placed after the last character.
-        this.searchEditText.setSelection(str.length());
+    public void updateSearchEditTextString(String text) {
+        this.searchEditText.setText(text);
+        // text must not be null. The caret is placed after the last character.
+        this.searchEditText.setSelection(text.length());
     }
 
-    public void updateSelectPosition(int i) {
+    public void updateSelectPosition(int position) {
         if (this.selectedMenuItemView != null) {
             this.selectedMenuItemView.setSelect(false);
         }
-        // i must be a valid index into menuStringIds; an empty menu throws here. The old selection
-        // is cleared first, so nothing is marked when the lookup misses.
-        int intValue = this.menuStringIds.get(i).intValue();
-        MenuItemView menuItemView2 = this.menuItemViews.get(getResources().getString(intValue));
-        if (menuItemView2 != null) {
-            menuItemView2.setSelect(true);
-            this.selectedMenuItemView = menuItemView2;
-            this.centerLockScrollView.setCenter(menuItemView2);
+        // position must be a valid index into menuStringIds; an empty menu throws here. The old
+        // selection is cleared first, so nothing is marked when the lookup misses.
+        int stringId = this.menuStringIds.get(position).intValue();
+        MenuItemView newSelected = this.menuItemViews.get(getResources().getString(stringId));
+        if (newSelected != null) {
+            newSelected.setSelect(true);
+            this.selectedMenuItemView = newSelected;
+            this.centerLockScrollView.setCenter(newSelected);
         }
     }
 
@@ -444,14 +444,14 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
         }
 
         @Override // android.text.TextWatcher
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override // android.text.TextWatcher
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-            String obj = TidalSearchActivity.this.searchEditText.getText().toString();
-            String filterString = TidalSearchActivity.this.presenter.filterString(obj);
-            if (!obj.equals(filterString)) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+            String text = TidalSearchActivity.this.searchEditText.getText().toString();
+            String filterString = TidalSearchActivity.this.presenter.filterString(text);
+            if (!text.equals(filterString)) {
                 TidalSearchActivity.this.searchEditText.setText(filterString);
                 TidalSearchActivity.this.searchEditText.setSelection(filterString.length());
             }
@@ -472,9 +472,9 @@ public class TidalSearchActivity extends BaseActivity implements SearchContract.
         }
 
         @Override // android.widget.TextView.OnEditorActionListener
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
             // Returning false leaves the editor's default handling of the action in place.
-            if (i != EditorInfo.IME_ACTION_SEARCH) {
+            if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                 return false;
             }
             TidalSearchActivity.this.presenter.onClickSearchButton();
