@@ -92,14 +92,14 @@ public class TidalAlbumGroupActivity extends BaseActivity implements View.OnClic
      * True only when the JSON has audioQuality equal to HI_RES. Empty, malformed or keyless input
      * gives false.
      */
-    private boolean isHiResQuality(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private boolean isHiResQuality(String json) {
+        if (TextUtils.isEmpty(json)) {
             return false;
         }
         try {
-            return "HI_RES".equals(new JSONObject(str).getString("audioQuality"));
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+            return "HI_RES".equals(new JSONObject(json).getString("audioQuality"));
+        } catch (JSONException e) {
+            e.printStackTrace();
             return false;
         }
     }
@@ -230,8 +230,8 @@ public class TidalAlbumGroupActivity extends BaseActivity implements View.OnClic
                         filter.clear();
                         adapter.albums.clear();
                     }
-                    for (int i2 = 0; i2 < page.getSize(); i2++) {
-                        list.add(AlbumFactory.create(page.getItem(i2),-1));
+                    for (int i = 0; i < page.getSize(); i++) {
+                        list.add(AlbumFactory.create(page.getItem(i),-1));
                     }
 
                     applyResults(page.getTotalNumberOfItems(), list);
@@ -346,8 +346,8 @@ public class TidalAlbumGroupActivity extends BaseActivity implements View.OnClic
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            String coverView = albums.get(position).getCoverUrl();
-            loadCover(coverView, holder.coverView);
+            String coverUrl = albums.get(position).getCoverUrl();
+            loadCover(coverUrl, holder.coverView);
             holder.titleView.setText(this.albums.get(position).getTitle());
             holder.subtitleView.setText(this.albums.get(position).getSubtitle());
             holder.detailView.setText(this.albums.get(position).getDetail());
