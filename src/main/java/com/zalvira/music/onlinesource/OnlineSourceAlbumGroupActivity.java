@@ -125,7 +125,7 @@ public class OnlineSourceAlbumGroupActivity extends BaseActivity implements View
     private void initView() {
         setContentView(R.layout.activity_onlinesource_album_group);
         ((SlidingFinishFrameForLToRLayout)findViewById(R.id.frameLay_parent)).setOnSlidingFinish(
-                slidingFromLeft -> finishPage(slidingFromLeft));
+                isViewPager -> finishPage(isViewPager));
         albumList = (ListView)findViewById(R.id.list);
         progressBar = (ProgressBar)findViewById(R.id.progress);
         ThemeManager.getInstance().applyProgressBarTheme(progressBar);
@@ -155,7 +155,7 @@ public class OnlineSourceAlbumGroupActivity extends BaseActivity implements View
             EventBus.getDefault().unregister(this);
     }
 
-    private void finishPage(boolean slidingFromLeft) {
+    private void finishPage(boolean isViewPager) {
         finish();
     }
 
@@ -297,8 +297,8 @@ public class OnlineSourceAlbumGroupActivity extends BaseActivity implements View
         EventBus.getDefault().postSticky(new EventMessage(40, 39, new PlaylistInfo(album.getUuid())));
     }
 
-    public void closeActivity(boolean slidingFromLeft) {
-        finishPage(slidingFromLeft);
+    public void closeActivity(boolean isViewPager) {
+        finishPage(isViewPager);
     }
 
     public class AlbumAdapter extends BaseAdapter {

@@ -205,15 +205,15 @@ public class QobuzAlbumInfoActivity extends BaseActivity {
     }
 
     /**
-     * isFinish is ignored, and the activity always finishes.
+     * isViewPager is ignored, and the activity always finishes.
      */
-    public void finishOnSlide(boolean isFinish) {
-        finishActivity(isFinish);
+    public void finishOnSlide(boolean isViewPager) {
+        finishActivity(isViewPager);
     }
 
     private void initUI() {
         SlidingFinishFrameForLToRLayout slidingFinishFrameForLToRLayout = (SlidingFinishFrameForLToRLayout) findViewById(R.id.sliding_finish);
-        slidingFinishFrameForLToRLayout.setOnSlidingFinish(isFinish -> finishOnSlide(isFinish));
+        slidingFinishFrameForLToRLayout.setOnSlidingFinish(isViewPager -> finishOnSlide(isViewPager));
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         appBarLayout = findViewById(R.id.appBarLayout);
         loadingBar = findViewById(R.id.loading);
@@ -364,7 +364,7 @@ public class QobuzAlbumInfoActivity extends BaseActivity {
         loadingBar.setVisibility(View.GONE);
     }
 
-    private void finishActivity(boolean isFinish) {
+    private void finishActivity(boolean isViewPager) {
         finish();
     }
 

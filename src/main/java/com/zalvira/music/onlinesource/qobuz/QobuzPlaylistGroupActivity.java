@@ -158,7 +158,7 @@ public class QobuzPlaylistGroupActivity extends BaseActivity implements View.OnC
 
         setContentView(R.layout.indexable_list);
         SlidingFinishFrameForLToRLayout slidingLayout = (SlidingFinishFrameForLToRLayout) findViewById(R.id.root_view_layout);
-        slidingLayout.setOnSlidingFinish(z -> finishSelf(z));
+        slidingLayout.setOnSlidingFinish(isViewPager -> finishSelf(isViewPager));
         recyclerView = (IndexableRecyclerView) findViewById(R.id.id_listview);
         progressBar = (ProgressBar) findViewById(R.id.pb_activity_play_list);
         ThemeManager.getInstance().applyProgressBarTheme(progressBar);
@@ -241,7 +241,7 @@ public class QobuzPlaylistGroupActivity extends BaseActivity implements View.OnC
         }
     }
 
-    private void finishSelf(boolean bool) {
+    private void finishSelf(boolean isViewPager) {
         finish();
     }
 

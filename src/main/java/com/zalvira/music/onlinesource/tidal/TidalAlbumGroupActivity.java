@@ -363,13 +363,13 @@ public class TidalAlbumGroupActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void finishSelf(boolean animated) {
+    private void finishSelf(boolean isViewPager) {
 
         finish();
     }
 
-    public void close(boolean animated) {
-        finishSelf(animated);
+    public void close(boolean isViewPager) {
+        finishSelf(isViewPager);
     }
 
 

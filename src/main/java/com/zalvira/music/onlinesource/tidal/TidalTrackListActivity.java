@@ -314,7 +314,7 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
         isLoading = false;
     }
 
-    private void finishActivity(boolean isAnim) {
+    private void finishActivity(boolean isViewPager) {
         finish();
     }
 
@@ -330,8 +330,8 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    public void onSlideFinish(boolean isSlideFinish) {
-        finishActivity(isSlideFinish);
+    public void onSlideFinish(boolean isViewPager) {
+        finishActivity(isViewPager);
     }
 
     /**
