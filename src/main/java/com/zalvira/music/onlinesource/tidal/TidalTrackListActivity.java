@@ -173,8 +173,8 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == scrollState) {
                     // Near the end of the list: request the next page if more tracks exist
                     if (absListView.getLastVisiblePosition() == (absListView.getCount() - 10)
                             || absListView.getLastVisiblePosition() > absListView.getCount() * 2 / 3) {
@@ -193,7 +193,7 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -234,9 +234,9 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
      * Passing false shows the spinner at once, as for the first load. The scroll path passes true
      * and shows it only when the last row is reached.
      */
-    private void requestDatasOnline(boolean noLoadMore) {
+    private void requestDatasOnline(boolean loadMore) {
         isLoading = true;
-        if (!noLoadMore) {
+        if (!loadMore) {
             progressBar.setVisibility(View.VISIBLE);
         }
         int size = pageSize;
@@ -398,9 +398,9 @@ public class TidalTrackListActivity extends BaseActivity implements View.OnClick
         Glide.with(this).load(imagePath).placeholder(ThemeManager.getInstance().getDrawable(R.drawable.music_default_cover)).into(targetView);
     }
 
-    private void setPlayOrPausePlayAnimation(boolean continuePlay) {
+    private void setPlayOrPausePlayAnimation(boolean fromPlayer) {
         int pos;
-        if (continuePlay) {
+        if (fromPlayer) {
             pos = SmartPlayer.getInstance().getCurrentPlayingList().getPosition();
         } else {
             pos = playingPosition;
