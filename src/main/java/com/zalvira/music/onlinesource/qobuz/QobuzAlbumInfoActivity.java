@@ -408,10 +408,10 @@ public class QobuzAlbumInfoActivity extends BaseActivity {
         setLoadPosition(position);
     }
 
-    private void setPlayOrPausePlayAnimation(boolean pause) {
+    private void setPlayOrPausePlayAnimation(boolean fromPlayer) {
         // true follows the player's own list position. false reuses the last position found by
         // checkPlayPosition.
-        setListViewAnimation(TYPE_PLAY, pause == true ? SmartPlayer.getInstance().getCurrentPlayingList().getPosition() : playingPosition);
+        setListViewAnimation(TYPE_PLAY, fromPlayer == true ? SmartPlayer.getInstance().getCurrentPlayingList().getPosition() : playingPosition);
     }
 
     /**
