@@ -64,9 +64,9 @@ public class QobuzSearchActivity extends BaseActivity implements SearchContract.
     private ChildViewPager viewPager;
     private boolean isInputShown = true;
 
+    private ImageButton backButton;
     private ImageButton searchButton;
-    private ImageButton cleanButton;
-    private ImageButton keyboardButton;
+    private ImageButton clearButton;
     private EditText searchEditText;
 
     private BottomPlayBar bottomPlayBar;
@@ -163,9 +163,9 @@ public class QobuzSearchActivity extends BaseActivity implements SearchContract.
     }
 
     private  void initFoucsMove(){
+        setFoucsMove(backButton,0);
         setFoucsMove(searchButton,0);
-        setFoucsMove(cleanButton,0);
-        setFoucsMove(keyboardButton,R.drawable.touch_next_bg_trans);
+        setFoucsMove(clearButton,R.drawable.touch_next_bg_trans);
         setFoucsMove(searchEditText,R.drawable.touch_next_bg_trans);
     }
 
@@ -220,8 +220,8 @@ public class QobuzSearchActivity extends BaseActivity implements SearchContract.
     }
 
     private void initButtonListener() {
-        cleanButton.setOnClickListener(this::doSearch);
-        keyboardButton.setOnClickListener(this::doCleanSearch);
+        searchButton.setOnClickListener(this::doSearch);
+        clearButton.setOnClickListener(this::doCleanSearch);
         searchEditText.setOnClickListener(this::doToggleKeyboard);
 
         searchEditText.addTextChangedListener(new TextWatcher() {
@@ -270,11 +270,11 @@ public class QobuzSearchActivity extends BaseActivity implements SearchContract.
     }
 
     private void initUI() {
-        searchButton = $(R.id.search_back_btn);
-        searchButton.setOnClickListener(this::doFinish);
+        backButton = $(R.id.search_back_btn);
+        backButton.setOnClickListener(this::doFinish);
 
-        cleanButton = $(R.id.search_clear_btn);
-        keyboardButton = $(R.id.btn_search_keyboard);
+        searchButton = $(R.id.search_clear_btn);
+        clearButton = $(R.id.btn_search_keyboard);
         searchEditText = $(R.id.txt_search_edittext);
 
         menuLayout = (LinearLayout) findViewById(R.id.menu_layout);
