@@ -120,19 +120,19 @@ public class QobuzSearchActivity extends BaseActivity implements SearchContract.
             @Override
             public void FragmentHasChange() {
                 Fragment currentFragment = pagerAdapter.getCurrentFragment();
-                // If the page is none of the four checked types, s stays null and null is passed
-                // to the presenter as the key.
-                String s = null;
+                // If the page is none of the four checked types, fragmentKey stays null and null is
+                // passed to the presenter as the key.
+                String fragmentKey = null;
                 if (currentFragment instanceof AllSongPlaylistFragment){
-                    s="AllSongPlaylistFragment";
+                    fragmentKey="AllSongPlaylistFragment";
                 }else if(currentFragment instanceof ArtistPlaylistFragment){
-                    s="ArtistPlaylistFragment";
+                    fragmentKey="ArtistPlaylistFragment";
                 }else if(currentFragment instanceof StylePlaylistFragment){
-                    s="StylePlaylistFragment";
+                    fragmentKey="StylePlaylistFragment";
                 }else if(currentFragment instanceof AlbumPlaylistFragment){
-                    s="AlbumPlaylistFragment";
+                    fragmentKey="AlbumPlaylistFragment";
                 }
-                presenter.setViewGetFocus(menuItemMap, s);
+                presenter.setViewGetFocus(menuItemMap, fragmentKey);
             }
         });
 
@@ -463,24 +463,24 @@ public class QobuzSearchActivity extends BaseActivity implements SearchContract.
         }
     }
 
-    public static void updateSearchText(Context context, TextView textView, int search_result_mode, int searchType, int justSearchType) {
-        // A null context leaves the text unchanged. The text is also unchanged for modes other
+    public static void updateSearchText(Context context, TextView textView, int searchState, int resultCount, int searchType) {
+        // A null context leaves the text unchanged. The text is also unchanged for states other
         // than 0 and 1.
         if (null == context) {
             return;
         }
-        if (search_result_mode == 1) {
+        if (searchState == 1) {
             textView.setText(context.getString(R.string.search_artist_search));
-        } else if (search_result_mode == 0) {
-            // A searchType of 0 takes the fixed string. Otherwise the count is formatted into one
-            // of two strings, chosen by justSearchType.
-            if (searchType == 0) {
+        } else if (searchState == 0) {
+            // A resultCount of 0 takes the fixed string. Otherwise the count is formatted into one
+            // of two strings, chosen by searchType.
+            if (resultCount == 0) {
                 textView.setText(context.getString(R.string.test_search_null));
             } else {
-                if (justSearchType == 2) {
-                    textView.setText(String.format(context.getString(R.string.search_album_notify), searchType));
+                if (searchType == 2) {
+                    textView.setText(String.format(context.getString(R.string.search_album_notify), resultCount));
                 } else {
-                    textView.setText(String.format(context.getString(R.string.qobuz_search_result_count), searchType));
+                    textView.setText(String.format(context.getString(R.string.qobuz_search_result_count), resultCount));
                 }
             }
         }
