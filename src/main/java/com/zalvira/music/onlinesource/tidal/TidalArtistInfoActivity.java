@@ -164,10 +164,10 @@ public class TidalArtistInfoActivity extends BaseActivity implements PlaylistCon
         });
     }
 
-    public void updateHeader(String title, String country, String coverArtURL){
-        titleText.setText(coverArtURL);
-        nameText.setText(title);
-        Glide.with(this).load(country).asBitmap()
+    public void updateHeader(String displayName, String avatarUrl, String titleBarText){
+        titleText.setText(titleBarText);
+        nameText.setText(displayName);
+        Glide.with(this).load(avatarUrl).asBitmap()
                 .placeholder(ThemeManager.getInstance().getDrawable(R.drawable.tidal_artist_avatar))
                 .into(avatarImage);
     }

@@ -311,9 +311,9 @@ public class TidalFavInfoActivity extends BaseActivity implements PlaylistContra
         return viewPager;
     }
 
-    public void updateHeader(String title, String countryName, String coverArtURL) {
-        // title and countryName are not used. The header always gets the same image resource.
-        titleText.setText(coverArtURL);
+    public void updateHeader(String displayName, String avatarUrl, String titleBarText) {
+        // displayName and avatarUrl are not used. The header always gets the same image resource.
+        titleText.setText(titleBarText);
         ThemeManager.getInstance().loadImage(headerImage, R.drawable.tidal_fav_header);
     }
 
