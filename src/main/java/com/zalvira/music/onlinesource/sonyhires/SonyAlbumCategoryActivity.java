@@ -152,7 +152,7 @@ public class SonyAlbumCategoryActivity extends BaseActivity implements View.OnCl
         emptyLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         emptyTitleView.setText(getString(R.string.none_internet_detail));
-        emptySubtitleView.setText(getString(2131821508));
+        emptySubtitleView.setText(getString(R.string.sony_no_network_subtitle));
         emptyActionView.setText(getString(R.string.set_internet));
     }
 

@@ -574,7 +574,7 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
             if (view == null) {
                 viewHolder = new CategoryViewHolder();
                 itemView = LayoutInflater.from(SonyChannelAlbumListActivity.this.getApplication()).inflate(R.layout.sony_hires_numberic_item, null);
-                viewHolder.nameView = (TextView) itemView.findViewById(2131297111);
+                viewHolder.nameView = (TextView) itemView.findViewById(R.id.sony_hires_numberic_name);
                 viewHolder.iconLayout = (RelativeLayout) itemView.findViewById(R.id.rl_icon);
                 itemView.setTag(viewHolder);
             } else {

@@ -288,8 +288,8 @@ public class SonySearchActivity extends BaseActivity implements SearchContract.S
 
         setFoucsMove(backButton, 0);
         setFoucsMove(searchButton, 0);
-        setFoucsMove(cleanButton, 2131231727);
-        setFoucsMove(searchEditText, 2131231727);
+        setFoucsMove(cleanButton, R.drawable.touch_next_bg_trans);
+        setFoucsMove(searchEditText, R.drawable.touch_next_bg_trans);
     }
 
     @Override

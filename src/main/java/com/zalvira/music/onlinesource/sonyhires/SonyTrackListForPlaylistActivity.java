@@ -159,7 +159,7 @@ public class SonyTrackListForPlaylistActivity extends BaseActivity {
 
         loadingBar = (ProgressBar) findViewById(R.id.loadingBar);
         ThemeManager.getInstance().applyProgressBarTheme(loadingBar);
-        headerImage = (ImageView) findViewById(2131297682);
+        headerImage = (ImageView) findViewById(R.id.sony_playlist_header);
         thumbnailImage = (ImageView) findViewById(R.id.thumbnail);
         titleView = (TextView) findViewById(R.id.title);
         countView = (TextView) findViewById(R.id.count);
@@ -181,17 +181,17 @@ public class SonyTrackListForPlaylistActivity extends BaseActivity {
                     collapsingTitle.setVisibility(View.VISIBLE);
                     ThemeManager.getInstance().setViewBackground(toolbar, R.color.toolbar_background);
                     ThemeManager.getInstance().setTextColor(collapsingTitle, R.color.toolbar_title);
-                    ThemeManager.getInstance().applyImageButtonTheme(backButton, 2131231763);
+                    ThemeManager.getInstance().applyImageButtonTheme(backButton, R.drawable.icon_back_white);
                     darkStatus = true;
                 }else if(state == AppBarStateChangeListener.State.IDLE){
                     collapsingTitle.setVisibility(View.INVISIBLE);
                     ((ViewGroup)toolbar).setBackgroundColor(Color.TRANSPARENT);
-                    backButton.setImageResource(2131231764);
+                    backButton.setImageResource(R.drawable.m3_btn_back);
                     darkStatus = false;
                 }else if(state == AppBarStateChangeListener.State.EXPANDED){
                     collapsingTitle.setVisibility(View.INVISIBLE);
                     ((ViewGroup)toolbar).setBackgroundColor(Color.TRANSPARENT);
-                    backButton.setImageResource(2131231764);
+                    backButton.setImageResource(R.drawable.m3_btn_back);
                     darkStatus = false;
                 }
                 // Runs on every app bar state change, after darkStatus has been updated for that
@@ -284,7 +284,7 @@ public class SonyTrackListForPlaylistActivity extends BaseActivity {
 
         collapsingTitle.setText(title);
         titleView.setText(title);
-        countView.setText(count + " " + getResources().getString(2131822129));
+        countView.setText(count + " " + getResources().getString(R.string.str_common_track));
 
         // The header image is loaded after the header has been laid out, and only once, because
         // the listener removes itself. The thumbnail below is loaded straight away.
@@ -484,8 +484,8 @@ public class SonyTrackListForPlaylistActivity extends BaseActivity {
 
                     }
                 }).handler(new Handler()).build();
-        thumbnailOptions = new DisplayImageOptions.Builder().showImageOnFail(2131231736).showImageOnLoading(2131231736).cacheInMemory(true).considerExifParams(true).cacheOnDisk(true).delayBeforeLoading(2).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888).extraForDownloader(
-                new ExtraForHibyDownloader(2131231736)).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).handler(
+        thumbnailOptions = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.music_default_cover).showImageOnLoading(R.drawable.music_default_cover).cacheInMemory(true).considerExifParams(true).cacheOnDisk(true).delayBeforeLoading(2).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888).extraForDownloader(
+                new ExtraForHibyDownloader(R.drawable.music_default_cover)).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).handler(
                         new android.os.Handler()).build();
     }
 
@@ -573,7 +573,7 @@ public class SonyTrackListForPlaylistActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         darkStatus = false;
         super.onCreate(savedInstanceState);
-        setContentView(2131493507);
+        setContentView(R.layout.sony_playlist_detail);
         initViews(getIntent());
         initBottomBar();
         initImageLoader();

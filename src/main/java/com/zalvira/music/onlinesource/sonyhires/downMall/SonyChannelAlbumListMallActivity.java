@@ -353,9 +353,9 @@ public class SonyChannelAlbumListMallActivity extends BaseActivity implements Vi
             View itemView;
             if (view == null) {
                 viewHolder = new FilterViewHolder();
-                itemView = LayoutInflater.from(getApplication()).inflate(2131493484, null);
-                viewHolder.label = (TextView) itemView.findViewById(2131297111);
-                viewHolder.container = (RelativeLayout) itemView.findViewById(2131296349);
+                itemView = LayoutInflater.from(getApplication()).inflate(R.layout.sony_hires_numberic_item, null);
+                viewHolder.label = (TextView) itemView.findViewById(R.id.sony_hires_numberic_name);
+                viewHolder.container = (RelativeLayout) itemView.findViewById(R.id.rl_icon);
                 itemView.setTag(viewHolder);
             } else {
                 viewHolder = (FilterViewHolder) view.getTag();
@@ -363,10 +363,10 @@ public class SonyChannelAlbumListMallActivity extends BaseActivity implements Vi
             }
             viewHolder.label.setText(items.get(i).name);
             if (i == selectedPosition) {
-                ThemeManager.getInstance().setViewBackground(viewHolder.container, 2131231730);
+                ThemeManager.getInstance().setViewBackground(viewHolder.container, R.drawable.filter_category_item_selected_shape);
                 ThemeManager.getInstance().setTextColor(viewHolder.label, R.color.filter_text_selected);
             } else {
-                ThemeManager.getInstance().setViewBackground(viewHolder.container, 2131231729);
+                ThemeManager.getInstance().setViewBackground(viewHolder.container, R.drawable.filter_category_item_shape);
                 ThemeManager.getInstance().setTextColor(viewHolder.label, R.color.text_normal);
             }
             return itemView;

@@ -428,7 +428,7 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
                 });
             }
         }).handler(new Handler()).build();
-        this.oblurptions = (new DisplayImageOptions.Builder()).showImageOnFail(2131231736).showImageOnLoading(2131231736).cacheInMemory(true).considerExifParams(true).cacheOnDisk(true).delayBeforeLoading(2).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888).extraForDownloader(new ExtraForHibyDownloader(2131231736)).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).handler(new Handler()).build();
+        this.oblurptions = (new DisplayImageOptions.Builder()).showImageOnFail(R.drawable.music_default_cover).showImageOnLoading(R.drawable.music_default_cover).cacheInMemory(true).considerExifParams(true).cacheOnDisk(true).delayBeforeLoading(2).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888).extraForDownloader(new ExtraForHibyDownloader(R.drawable.music_default_cover)).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).handler(new Handler()).build();
     }
 
     private void initViews(Intent intent) {
@@ -609,7 +609,7 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
             this.exchangeDialog.setCanceledOnTouchOutside(false);
             this.exchangeDialog.titleView.setText(NameString.getResoucesString(this, R.string.Main_App_Update_Version));
             TextView message = new TextView(this);
-            message.setText(2131821006);
+            message.setText(R.string.sony_album_exchange_message);
             int padding = GetSize.dip2px(this, 10);
             message.setPadding(padding, padding, padding, padding);
             message.setSingleLine(false);
