@@ -40,9 +40,6 @@ import com.zalvira.music.tools.Util;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 import com.smartinterview.my.R;
 
-import com.bumptech.glide.BitmapRequestBuilder;
-import com.bumptech.glide.DrawableRequestBuilder;
-import com.bumptech.glide.GenericRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -581,9 +578,7 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
 
     final ImageView imageView = new ImageView(context);
 
-    GenericRequestBuilder bitmapRequest = (GenericRequestBuilder) ((BitmapRequestBuilder) Glide.with(this).load(url).asBitmap()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT);
-
-    bitmapRequest.into(new SimpleTarget<Bitmap>() {
+    Glide.with(this).load(url).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT).into(new SimpleTarget<Bitmap>() {
       @Override
       public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
@@ -608,8 +603,7 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
 
 
   private void downLoadImage(String coverUrl, ImageView view) {
-    DrawableRequestBuilder drawableTypeRequest = (DrawableRequestBuilder) Glide.with(this).load(coverUrl);
-    drawableTypeRequest.placeholder(R.drawable.default_song_bg).into(view);
+    Glide.with(this).load(coverUrl).placeholder(R.drawable.default_song_bg).into(view);
 
   }
 

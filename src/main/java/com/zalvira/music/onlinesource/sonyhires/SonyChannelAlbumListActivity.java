@@ -40,8 +40,6 @@ import com.zalvira.music.tools.Util;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 import com.smartinterview.my.R;
 
-import com.bumptech.glide.BitmapRequestBuilder;
-import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.zalvira.music.online.sony.ChannelPicker;
@@ -378,7 +376,7 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
 
     private ImageView downLoadIcon(String url) {
         final ImageView iconView = new ImageView(this.context);
-        ((com.bumptech.glide.GenericRequestBuilder) ((BitmapRequestBuilder) Glide.with(this).load(url).asBitmap()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+        Glide.with(this).load(url).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                                                 @Override
                                                                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                                                                     // Scale the label to a fixed height, keeping its aspect ratio
@@ -475,7 +473,7 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
     }
 
     private void downLoadImage(String url, ImageView imageView) {
-        ((DrawableRequestBuilder) Glide.with(this).load(url))
+        Glide.with(this).load(url)
                 .placeholder(R.drawable.hires_online_default_cover)
                 .into(imageView);
     }

@@ -27,7 +27,6 @@ import com.zalvira.music.ui.adapter.FragmentViewPagerAdapter;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 import com.smartinterview.my.R;
 
-import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
@@ -152,7 +151,7 @@ public class SonyRankingCategoryActivity extends BaseActivity implements View.On
     }
 
     private void downLoadImage(String url, ImageView imageView) {
-        ((DrawableRequestBuilder) Glide.with(SonyRankingCategoryActivity.this).load(url)).placeholder(R.drawable.sony_ranking_item_default).into(imageView);
+        Glide.with(SonyRankingCategoryActivity.this).load(url).placeholder(R.drawable.sony_ranking_item_default).into(imageView);
     }
 
 

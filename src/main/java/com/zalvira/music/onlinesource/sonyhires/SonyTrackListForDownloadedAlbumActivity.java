@@ -210,9 +210,7 @@ public class SonyTrackListForDownloadedAlbumActivity extends BaseActivity{
         ImageView icon = new ImageView(this);
         // The icon is returned at once. Its size and bitmap are set only when the image has
         // loaded.
-        com.bumptech.glide.BitmapRequestBuilder bitmapRequest = (com.bumptech.glide.BitmapRequestBuilder) Glide.with(this).load(url).asBitmap();
-        com.bumptech.glide.GenericRequestBuilder cachedRequest = (com.bumptech.glide.GenericRequestBuilder) bitmapRequest.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT);
-         cachedRequest.into(new SimpleTarget<Bitmap>() {
+        Glide.with(this).load(url).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                 int w = Util.dip2px(SonyTrackListForDownloadedAlbumActivity.this, 13f);
@@ -232,8 +230,7 @@ public class SonyTrackListForDownloadedAlbumActivity extends BaseActivity{
 
     private void downLoadImage(String url, ImageView imageView)
     {
-        com.bumptech.glide.DrawableRequestBuilder requestBuilder = (com.bumptech.glide.DrawableRequestBuilder) Glide.with(this).load(url);
-        requestBuilder.placeholder(R.drawable.mqa_track_cover_backgroud).into(imageView);
+        Glide.with(this).load(url).placeholder(R.drawable.mqa_track_cover_backgroud).into(imageView);
     }
 
     private MediaList<SonyLocalAudioInfo> getMediaList()

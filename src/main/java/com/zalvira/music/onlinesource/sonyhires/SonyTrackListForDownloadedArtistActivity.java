@@ -41,7 +41,6 @@ import com.zalvira.music.tools.AnimationTool;
 import com.zalvira.music.tools.NetStatus;
 import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 
-import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
@@ -336,7 +335,7 @@ public class SonyTrackListForDownloadedArtistActivity extends BaseActivity imple
     }
 
     private void downLoadImage(String url, ImageView view) {
-        ((DrawableRequestBuilder) Glide.with(this).load(url)).placeholder(R.drawable.album_default).into(view);
+        Glide.with(this).load(url).placeholder(R.drawable.album_default).into(view);
     }
 
     /**

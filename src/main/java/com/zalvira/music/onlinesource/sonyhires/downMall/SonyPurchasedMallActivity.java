@@ -35,7 +35,6 @@ import com.zalvira.music.ui.widgets.SlidingFinishFrameForLToRLayout;
 import com.zalvira.music.smartplayer.user.Callback;
 import com.zalvira.music.playbar.BottomPlayBar;
 import com.zalvira.music.theme.ThemeManager;
-import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
@@ -470,7 +469,7 @@ public class SonyPurchasedMallActivity extends BaseActivity implements View.OnCl
 
     private void downLoadImage(String pUrl, ImageView pImageView) {
         // 加载封面图片到ImageView，未加载完成时显示默认图
-        ((DrawableRequestBuilder) Glide.with(this).load(pUrl)).placeholder(R.drawable.pic_thumbnails_d_default).into(pImageView);
+        Glide.with(this).load(pUrl).placeholder(R.drawable.pic_thumbnails_d_default).into(pImageView);
 
     }
 
