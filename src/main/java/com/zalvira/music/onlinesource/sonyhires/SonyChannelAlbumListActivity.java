@@ -435,7 +435,7 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
             // Recycled row views still hold the previous album's label icons, so the label row is
             // cleared before it is refilled.
             viewHolder.labelLayout.removeAllViews();
-            List arrayList = null;
+            List<AlbumLabel> arrayList = null;
             String labelList = this.albums.get(position).getLabelList();
             // An album with an empty or null label list gets no label icons.
             if (!TextUtils.isEmpty(labelList)) {
@@ -443,7 +443,7 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
             }
             if (arrayList != null && arrayList.size() > 0) {
                 for (int index = 0; index < arrayList.size(); index++) {
-                    viewHolder.labelLayout.addView(SonyChannelAlbumListActivity.this.downLoadIcon(((AlbumLabel) arrayList.get(index)).getUrl()));
+                    viewHolder.labelLayout.addView(SonyChannelAlbumListActivity.this.downLoadIcon(arrayList.get(index).getUrl()));
                 }
             }
             return view;
@@ -540,7 +540,7 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
             if (!com.zalvira.music.smartplayer.utils.Util.checkExtraClick()) {
                 // Indexes the activity's album list. The adapter holds a copy of it, refreshed on
                 // every successful load, so positions match.
-                SonyChannelAlbumListActivity.this.openAlbum((SonyChannelResourceBean) albums.get(position));
+                SonyChannelAlbumListActivity.this.openAlbum(albums.get(position));
             }
         }
     }
@@ -563,7 +563,7 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View view, ViewGroup viewGroup) {

@@ -158,7 +158,7 @@ public class SonyRankingCategoryActivity extends BaseActivity implements View.On
     private void initBottomPlaybar() {
         bottomPlayBar = new BottomPlayBar(this);
         View playView = bottomPlayBar.getView();
-        playBarLayout = (RelativeLayout) $(R.id.black_bg);
+        playBarLayout = $(R.id.black_bg);
         playBarLayout.addView(playView);
 
         if (Util.checkIsLanShow(this)) {

@@ -188,11 +188,11 @@ public class SonySearchActivity extends BaseActivity implements SearchContract.S
     }
 
     private void initUI(){
-        backButton = (ImageButton)$(R.id.buttonBack);
+        backButton = $(R.id.buttonBack);
         backButton.setOnClickListener(this::onBackClick);
-        searchButton = (ImageButton)$(R.id.buttonSearch);
-        cleanButton = (ImageButton)$(R.id.buttonClean);
-        searchEditText = (EditText)$(R.id.editTextSearch);
+        searchButton = $(R.id.buttonSearch);
+        cleanButton = $(R.id.buttonClean);
+        searchEditText = $(R.id.editTextSearch);
         menuContainer = (LinearLayout) findViewById(R.id.menu_container);
         menuScrollView = (CenterLockHorizontalScrollview) findViewById(com.zalvira.music.sdk.R.id.scrollView);
         // Four items share the screen width minus 33 dp. For example, at 1080 px wide and density
@@ -560,10 +560,10 @@ public class SonySearchActivity extends BaseActivity implements SearchContract.S
 
         // Labels and ids come from two arrays paired by index, so the id array must be at least as
         // long as the label array. A successful loadCategories replaces this list.
-        List stylelist = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sony_filter_genre_names)));
-        List stylelist1 = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sony_filter_genre_ids)));
+        List<String> stylelist = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sony_filter_genre_names)));
+        List<String> stylelist1 = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sony_filter_genre_ids)));
         for(int index =0;index<stylelist.size();index++){
-            styleItems.add(new FilterItem((String) stylelist1.get(index),(String)stylelist.get(index)));
+            styleItems.add(new FilterItem(stylelist1.get(index),stylelist.get(index)));
         }
         styleGrid.setNumColumns(columnCount);
         styleAdapter.setItems(styleItems);
@@ -579,11 +579,11 @@ public class SonySearchActivity extends BaseActivity implements SearchContract.S
         tabAdapter = new FilterAdapter();
         tabGrid.setAdapter(tabAdapter);
         tabGrid.setNumColumns(columnCount);
-        List tablist = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sony_filter_type_names)));
-        List tablist1 =new ArrayList<>(Arrays.asList((getResources().getStringArray(R.array.sony_filter_type_ids))));
+        List<String> tablist = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sony_filter_type_names)));
+        List<String> tablist1 =new ArrayList<>(Arrays.asList((getResources().getStringArray(R.array.sony_filter_type_ids))));
         List<FilterItem> tabOrStyleItems = new ArrayList<>();
         for(int index =0;index<tablist.size();index++){
-            tabOrStyleItems.add(new FilterItem((String) tablist1.get(index),(String)tablist.get(index)));
+            tabOrStyleItems.add(new FilterItem(tablist1.get(index),tablist.get(index)));
         }
         tabAdapter.setItems(tabOrStyleItems);
         tabGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -516,7 +515,7 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
             List<AlbumLabel> AlbumLabels = AliJsonUtil.getArrayList(labelList, AlbumLabel.class);
             if (AlbumLabels != null && AlbumLabels.size() > 0) {
                 for (int j = 0; j < AlbumLabels.size(); j++) {
-                    ImageView downLoadIcon = downLoadIcon(((AlbumLabel) AlbumLabels.get(j)).getUrl());
+                    ImageView downLoadIcon = downLoadIcon(AlbumLabels.get(j).getUrl());
                     this.labelLayout.addView(downLoadIcon);
                 }
             }
@@ -741,7 +740,7 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
         if (position - firstVisibleItemPosition >= 0) {
             // Only rows at or after the first visible position are looked up, as the child at the
             // offset from it; if no child exists there the call does nothing.
-            View childAt = ((ViewGroup) this.trackListView).getChildAt(position - firstVisibleItemPosition);
+            View childAt = this.trackListView.getChildAt(position - firstVisibleItemPosition);
             if (childAt == null) {
                 return;
             }

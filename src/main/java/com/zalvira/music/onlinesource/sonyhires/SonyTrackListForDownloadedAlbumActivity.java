@@ -219,7 +219,7 @@ public class SonyTrackListForDownloadedAlbumActivity extends BaseActivity{
                 // 117px.
                 int h = bitmap.getWidth() * w / bitmap.getHeight();
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(h, w);
-                layoutParams.setMargins(0, 0, (int) Util.dip2px(SonyTrackListForDownloadedAlbumActivity.this, 5f), 0);
+                layoutParams.setMargins(0, 0, Util.dip2px(SonyTrackListForDownloadedAlbumActivity.this, 5f), 0);
                 icon.setLayoutParams(layoutParams);
                 icon.setImageBitmap(bitmap);
             }

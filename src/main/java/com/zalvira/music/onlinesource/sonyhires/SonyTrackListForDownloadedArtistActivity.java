@@ -433,8 +433,8 @@ public class SonyTrackListForDownloadedArtistActivity extends BaseActivity imple
             AudioInfo audio = PlayerManager.getInstance().currentPlayingAudio();
             // playingAudio is the current audio when it is a SonyLocalAudioInfo; otherwise
             // it is null.
-            if ((Object) audio instanceof SonyLocalAudioInfo) {
-                this.playingAudio = (SonyLocalAudioInfo) (Object) audio;
+            if (audio instanceof SonyLocalAudioInfo) {
+                this.playingAudio = (SonyLocalAudioInfo) audio;
             } else {
                 this.playingAudio = null;
             }

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
@@ -185,12 +184,12 @@ public class SonyTrackListForPlaylistActivity extends BaseActivity {
                     darkStatus = true;
                 }else if(state == AppBarStateChangeListener.State.IDLE){
                     collapsingTitle.setVisibility(View.INVISIBLE);
-                    ((ViewGroup)toolbar).setBackgroundColor(Color.TRANSPARENT);
+                    toolbar.setBackgroundColor(Color.TRANSPARENT);
                     backButton.setImageResource(R.drawable.m3_btn_back);
                     darkStatus = false;
                 }else if(state == AppBarStateChangeListener.State.EXPANDED){
                     collapsingTitle.setVisibility(View.INVISIBLE);
-                    ((ViewGroup)toolbar).setBackgroundColor(Color.TRANSPARENT);
+                    toolbar.setBackgroundColor(Color.TRANSPARENT);
                     backButton.setImageResource(R.drawable.m3_btn_back);
                     darkStatus = false;
                 }
@@ -413,7 +412,7 @@ public class SonyTrackListForPlaylistActivity extends BaseActivity {
             }
             setLoadPosition(position);
 
-            SonyAudioInfoBean bean = (SonyAudioInfoBean) playlistBean.getTrackList().get(position);
+            SonyAudioInfoBean bean = playlistBean.getTrackList().get(position);
             SonyTrackLoader.getInstance().checkTrackPlayable(SonyTrackListForPlaylistActivity.this, bean.getId(), new Callback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean isLoadsuccess) {

@@ -297,7 +297,7 @@ public class SonyAlbumListMallActivity extends BaseActivity implements View.OnCl
 		// Registering delivers any pending sticky category on the main thread, which fills the
 		// sub-category list for the picker.
 		registerEventBus();
-		setStatusBarHeight((View) findViewById(R.id.title_bar_layout));
+		setStatusBarHeight(findViewById(R.id.title_bar_layout));
 	}
 
 	@Override

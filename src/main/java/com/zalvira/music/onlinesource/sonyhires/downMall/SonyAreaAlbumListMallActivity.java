@@ -147,7 +147,7 @@ public class SonyAreaAlbumListMallActivity extends BaseActivity implements View.
         filterLayout = findViewById(R.id.area_filter_layout);
         subtitleView = findViewById(R.id.sub_title);
 
-        ((TextView)findViewById(R.id.nxplayer_modify)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.nxplayer_modify).setVisibility(View.INVISIBLE);
 
         filterLayout.setOnClickListener(this);
         // The area filter starts empty each time the page is created.

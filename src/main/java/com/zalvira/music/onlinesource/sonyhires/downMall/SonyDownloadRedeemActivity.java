@@ -84,7 +84,7 @@ public class SonyDownloadRedeemActivity extends BaseActivity implements View.OnC
                             SonyAudioInfoBean info = (SonyAudioInfoBean) object;
                             // A track with album id 0 opens nothing. A failed lookup is also
                             // ignored, so the tap gives no feedback.
-                            if ((Integer) info.getAlbumId() != 0) {
+                            if (info.getAlbumId() != 0) {
                                 Intent intent = new Intent(SonyDownloadRedeemActivity.this, SonyTrackListForAlbumMallActivity.class);
                                 intent.putExtra("id", "" + info.getAlbumId());
                                 // The track id goes along with the album id, so the album page

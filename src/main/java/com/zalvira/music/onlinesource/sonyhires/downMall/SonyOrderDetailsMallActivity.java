@@ -585,7 +585,7 @@ public class SonyOrderDetailsMallActivity extends BaseActivity implements View.O
 			ViewHolder holder=null;
 			if(convertView==null)
 			{
-				convertView=(View) LayoutInflater.from(getApplication()).inflate(R.layout.item_sony_order_details_mall,null);
+				convertView=LayoutInflater.from(getApplication()).inflate(R.layout.item_sony_order_details_mall,null);
 				holder=new ViewHolder();
 				holder.nameView=(TextView)convertView.findViewById(R.id.item_sony_order_details_mall_track_name);
 				holder.albumView=(TextView)convertView.findViewById(R.id.item_sony_order_details_mall_track_album);

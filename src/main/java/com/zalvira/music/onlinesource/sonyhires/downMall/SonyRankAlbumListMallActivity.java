@@ -273,7 +273,7 @@ public class SonyRankAlbumListMallActivity extends BaseActivity implements View.
         int width = wm.getDefaultDisplay().getWidth();
         // One column per 400 pixels of display width, with at least 2. For example, 1080px gives 2
         // columns and 2560px gives 6.
-        int dp = (int) (width / 400);
+        int dp = width / 400;
         return dp < 2 ? 2 : dp;
     }
 

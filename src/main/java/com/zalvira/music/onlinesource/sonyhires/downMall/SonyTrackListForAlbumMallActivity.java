@@ -210,10 +210,10 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
         // Cleared first because a rebind would otherwise append a second row of label icons.
         this.llIcon.removeAllViews();
         if (!TextUtils.isEmpty(labelList)) {
-            List labels = AliJsonUtil.getArrayList(labelList, DownloadAlbumLabel.class);
+            List<DownloadAlbumLabel> labels = AliJsonUtil.getArrayList(labelList, DownloadAlbumLabel.class);
             if (labels != null && labels.size() > 0) {
                 for (int i = 0; i < labels.size(); ++i) {
-                    DownloadAlbumLabel label = (DownloadAlbumLabel) labels.get(i);
+                    DownloadAlbumLabel label = labels.get(i);
                     ImageView icon = this.downLoadIcon(label.getIconUrl());
                     this.llIcon.addView(icon);
                 }
@@ -296,7 +296,7 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
             this.album_selected_container.setVisibility(View.VISIBLE);
 
             for (int i = 0; i < selected.size(); ++i) {
-                total = total.add(new BigDecimal(String.valueOf(tracks.get((Integer) selected.get(i)).getPrice())));
+                total = total.add(new BigDecimal(String.valueOf(tracks.get(selected.get(i)).getPrice())));
             }
             this.textSelectedTracks.setText("已选择" + selected.size() + "首 共计：¥" + total.toPlainString());
         } else {
