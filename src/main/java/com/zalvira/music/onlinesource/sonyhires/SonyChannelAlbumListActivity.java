@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -226,9 +227,8 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
             }
 
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                // Scroll state 0 is AbsListView.SCROLL_STATE_IDLE, so paging is checked only once
-                // scrolling stops.
-                if (scrollState == 0) {
+                // Paging is checked only once scrolling stops.
+                if (scrollState == SCROLL_STATE_IDLE) {
                     int count;
                     // The first branch reloads from page 1 when nothing has loaded yet. Both
                     // branches need !loading, so pagination is non-null whenever the second branch
@@ -333,7 +333,7 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
     }
 
     private void updateDatas() {
-        titleView.setGravity(17);
+        titleView.setGravity(Gravity.CENTER);
         requestDatasOnline(true);
     }
 

@@ -649,9 +649,8 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        // Orientation 1 is Configuration.ORIENTATION_PORTRAIT. The play bar container is shown
-        // only in portrait and hidden otherwise.
-        updatePlayBar(configuration.orientation == 1);
+        // The play bar container is shown only in portrait and hidden otherwise.
+        updatePlayBar(configuration.orientation == Configuration.ORIENTATION_PORTRAIT);
     }
 
     public void closeActivity(boolean z) {

@@ -161,8 +161,8 @@ public class SonyAreaAlbumListMallActivity extends BaseActivity implements View.
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is the idle scroll state, so paging is checked only after scrolling stops.
-                if(scrollState == 0) {
+                // Paging is checked only after scrolling stops.
+                if(scrollState == SCROLL_STATE_IDLE) {
                     if(!loading) {
                         if(pagination != null && pagination.getCurrent() < pagination.getPages()) {
                             // Prefetch runs when the last visible row is within one page of the

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,8 +155,7 @@ public class SonyOrderDetailsMallActivity extends BaseActivity implements View.O
 	}
 
 	private void updateDatas() {
-		// 17 is Gravity.CENTER.
-		titleView.setGravity(17);
+		titleView.setGravity(Gravity.CENTER);
 	}
 
 	private void showNoCouponState()

@@ -3,6 +3,7 @@ package com.zalvira.music.onlinesource.sonyhires.downMall;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -115,9 +116,8 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         int orientation = configuration.orientation;
-        // 1 is Configuration.ORIENTATION_PORTRAIT; the play bar container is shown only in
-        // portrait.
-        this.updatePlayBar(orientation == 1);
+        // The play bar container is shown only in portrait.
+        this.updatePlayBar(orientation == Configuration.ORIENTATION_PORTRAIT);
     }
 
     @Override
@@ -614,7 +614,7 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
             message.setPadding(padding, padding, padding, padding);
             message.setSingleLine(false);
             message.setTextSize(15);
-            message.setTextColor(-7829368);
+            message.setTextColor(Color.GRAY);
             this.exchangeDialog.setCustomView(message);
             this.exchangeDialog.show();
             // Button texts are set after show().
@@ -651,7 +651,7 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
             message.setPadding(padding, padding, padding, padding);
             message.setSingleLine(false);
             message.setTextSize(15);
-            message.setTextColor(-7829368);
+            message.setTextColor(Color.GRAY);
             this.exchangeDialog.setCustomView(message);
             this.exchangeDialog.show();
             this.exchangeDialog.okButton.setText("进入优惠劵兑换");
