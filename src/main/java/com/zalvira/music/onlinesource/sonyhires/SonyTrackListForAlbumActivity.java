@@ -467,9 +467,8 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
         setPlayOrPausePlayAnimation(true);
 
         // When the playing track changes, the play animation is cleared from the previous row.
-        // Type 3 is the same as TYPE_CANCEL.
         if (this.playingPosition != -1 && this.playingPosition != index) {
-            setListViewAnimation(3, this.playingPosition);
+            setListViewAnimation(TYPE_CANCEL, this.playingPosition);
         }
 
         // playingPosition holds the last index matched in this album's media list. -1 means

@@ -335,14 +335,14 @@ public class SonyTrackListForDownloadedAlbumActivity extends BaseActivity{
             return;
         }
         switch (animation) {
-            case ANIM_PLAY: //  1
+            case ANIM_PLAY:
                 if (trackAdapter.playingIndex == -1) return;
                 AnimationTool.setCurPlayAnimation(this, nameCompoundDrawableView);
                 break;
-            case ANIM_PAUSE: //  2
+            case ANIM_PAUSE:
                 // Pause leaves the current drawable as it is.
                 break;
-            case ANIM_CLEAR: //  3
+            case ANIM_CLEAR:
                 nameCompoundDrawableView.setCompoundDrawables(null, null, null, null);
                 break;
             default:
@@ -370,7 +370,7 @@ public class SonyTrackListForDownloadedAlbumActivity extends BaseActivity{
             @Override
             public void run() {
                 for (int i = 0; i < loadingPositions.size(); i++) {
-                    setListViewAnimation(3, loadingPositions.get(i));
+                    setListViewAnimation(ANIM_CLEAR, loadingPositions.get(i));
                 }
                 loadingPositions.clear();
             }
@@ -509,7 +509,7 @@ public class SonyTrackListForDownloadedAlbumActivity extends BaseActivity{
                     if (trackAdapter != null) {
                         // Clears the indicator on the last loading position recorded by
                         // setLoadPosition.
-                        setItemAnimation(SonyTrackListForDownloadedAlbumActivity.this, 3, getLoadingPosition(SonyTrackListForDownloadedAlbumActivity.this));
+                        setItemAnimation(SonyTrackListForDownloadedAlbumActivity.this, ANIM_CLEAR, getLoadingPosition(SonyTrackListForDownloadedAlbumActivity.this));
                     }
                 }
             });
@@ -693,7 +693,7 @@ public class SonyTrackListForDownloadedAlbumActivity extends BaseActivity{
         @Override
         public void onClick(View v) {
             int position = (Integer) v.getTag();
-            TrackOptionHelper.showOptions(SonyTrackListForDownloadedAlbumActivity.this, 8,
+            TrackOptionHelper.showOptions(SonyTrackListForDownloadedAlbumActivity.this, TrackOptionHelper.TYPE_DOWNLOADED,
                     getMediaListOf(SonyTrackListForDownloadedAlbumActivity.this), position);
 
         }

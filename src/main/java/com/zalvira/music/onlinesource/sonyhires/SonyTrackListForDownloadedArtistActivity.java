@@ -445,7 +445,7 @@ public class SonyTrackListForDownloadedArtistActivity extends BaseActivity imple
         public void onClick(View v) {
             // This opens the picker for the whole media list at the tapped position.
             int position = (Integer) v.getTag();
-            TrackOptionHelper.showOptions(SonyTrackListForDownloadedArtistActivity.this, 8, getMediaList(), position);
+            TrackOptionHelper.showOptions(SonyTrackListForDownloadedArtistActivity.this, TrackOptionHelper.TYPE_DOWNLOADED, getMediaList(), position);
         }
 
         public class ViewHolder {
