@@ -68,15 +68,15 @@ public class SonyAlbumCategoryActivity extends BaseActivity implements View.OnCl
     private boolean initialized = true;
 
     // Called when the sliding layout reports a finishing swipe.
-    public void onSlidingFinish(boolean isDoubleClick) {
-        finishOnFirstPage(isDoubleClick);
+    public void onSlidingFinish(boolean isViewPager) {
+        finishOnFirstPage(isViewPager);
     }
 
     /**
      * Finishes only while the first page is showing, so a left-to-right swipe on a later page goes
      * to the pager instead of closing the screen.
      */
-    private void finishOnFirstPage(boolean isDoubleClick) {
+    private void finishOnFirstPage(boolean isViewPager) {
         if (viewPager != null && viewPager.getCurrentItem() == 0) {
             finish();
         }
@@ -103,7 +103,7 @@ public class SonyAlbumCategoryActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.activity_sony_album_category);
         viewPager = findViewById(R.id.view_pager);
         SlidingFinishFrameForLToRLayout layout = findViewById(R.id.sv_for_left_layout);
-        layout.setOnSlidingFinish(isDoubleClick -> onSlidingFinish(isDoubleClick));
+        layout.setOnSlidingFinish(isViewPager -> onSlidingFinish(isViewPager));
         // The layout needs the pager to tell a page swipe from a finishing swipe.
         layout.setViewPager(viewPager);
 

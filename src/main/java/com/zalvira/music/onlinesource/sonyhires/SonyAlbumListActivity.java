@@ -150,14 +150,14 @@ public class SonyAlbumListActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * fromSlide is accepted but does not change the outcome; both paths finish the activity.
+     * isViewPager is accepted but does not change the outcome; both paths finish the activity.
      */
-    private void closeActivity(boolean fromSlide) {
+    private void closeActivity(boolean isViewPager) {
         finish();
     }
 
-    public void closeFromSlide(boolean fromSlide) {
-        closeActivity(fromSlide);
+    public void closeFromSlide(boolean isViewPager) {
+        closeActivity(isViewPager);
     }
 
     /**

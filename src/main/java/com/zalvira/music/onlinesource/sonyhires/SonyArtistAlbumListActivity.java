@@ -390,15 +390,15 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
     }
   }
 
-  public void onBackSlide(boolean b) {
-    finishActivity(b);
+  public void onBackSlide(boolean isViewPager) {
+    finishActivity(isViewPager);
   }
 
   /**
    * Both branches finish the activity, so the slide flag makes no difference.
    */
-  private void finishActivity(boolean slide) {
-    if (slide) {
+  private void finishActivity(boolean isViewPager) {
+    if (isViewPager) {
       finish();
     } else {
       finish();

@@ -145,7 +145,7 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
         });
     }
 
-    private void closeActivity(boolean isClick) {
+    private void closeActivity(boolean isViewPager) {
         finish();
     }
 
@@ -347,8 +347,8 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
         }
     }
 
-    public void finishFromOutside(boolean isClick) {
-        closeActivity(isClick);
+    public void finishFromOutside(boolean isViewPager) {
+        closeActivity(isViewPager);
     }
 
     @Override

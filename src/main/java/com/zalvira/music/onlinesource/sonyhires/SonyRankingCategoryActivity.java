@@ -285,7 +285,7 @@ public class SonyRankingCategoryActivity extends BaseActivity implements View.On
         super.onDestroy();
     }
 
-    private void finishIfFirstPage(boolean whetherShortCutOnHome) {
+    private void finishIfFirstPage(boolean isViewPager) {
         if (pager == null) {
             return;
         } else {
@@ -298,8 +298,8 @@ public class SonyRankingCategoryActivity extends BaseActivity implements View.On
 
     }
 
-    public void onSlidingFinish(boolean whetherShortCutOnHome) {
-        finishIfFirstPage(whetherShortCutOnHome);
+    public void onSlidingFinish(boolean isViewPager) {
+        finishIfFirstPage(isViewPager);
     }
 
     @Override

@@ -191,7 +191,7 @@ public class SonyRankingTrackListActivity extends BaseActivity implements View.O
         setContentView(R.layout.activity_web_radio_info);
 
         SlidingFinishFrameForLToRLayout root = (SlidingFinishFrameForLToRLayout) findViewById(R.id.sliding_root);
-        root.setOnSlidingFinish(isAdd -> finishActivity(isAdd));
+        root.setOnSlidingFinish(isViewPager -> finishActivity(isViewPager));
 
         listView    = (ListView) findViewById(R.id.listView);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
@@ -711,7 +711,7 @@ public class SonyRankingTrackListActivity extends BaseActivity implements View.O
         return mediaList;
     }
 
-    private void finishActivity(boolean is_add){
+    private void finishActivity(boolean isViewPager){
         finish();
     }
 

@@ -361,7 +361,7 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
         }
     }
 
-    private void finishActivity(boolean z) {
+    private void finishActivity(boolean isViewPager) {
         finish();
     }
 
@@ -652,8 +652,8 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
         updatePlayBar(configuration.orientation == Configuration.ORIENTATION_PORTRAIT);
     }
 
-    public void closeActivity(boolean z) {
-        finishActivity(z);
+    public void closeActivity(boolean isViewPager) {
+        finishActivity(isViewPager);
     }
 
     @Override

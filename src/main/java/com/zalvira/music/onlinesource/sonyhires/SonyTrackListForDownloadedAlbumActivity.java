@@ -110,7 +110,7 @@ public class SonyTrackListForDownloadedAlbumActivity extends BaseActivity{
         progressBar.setVisibility(View.GONE);
     }
 
-    private void finishActivity(boolean needAnimation)
+    private void finishActivity(boolean isViewPager)
     {
         finish();
     }
@@ -477,9 +477,9 @@ public class SonyTrackListForDownloadedAlbumActivity extends BaseActivity{
         }
     }
 
-    public void closeActivity(boolean animation)
+    public void closeActivity(boolean isViewPager)
     {
-        finishActivity(animation);
+        finishActivity(isViewPager);
     }
 
     public class PlayerStateListener extends SmartPlayer.SimplePlayerStateListener

@@ -186,7 +186,7 @@ public class SonyTrackListForDownloadedArtistActivity extends BaseActivity imple
     private void initView() {
         setContentView(R.layout.activity_sony_download_track_list);
         SlidingFinishFrameForLToRLayout root = findViewById(R.id.root);
-        root.setOnSlidingFinish(isOnLeftOrRight -> finishActivity(isOnLeftOrRight));
+        root.setOnSlidingFinish(isViewPager -> finishActivity(isViewPager));
         trackListView = (ListView)findViewById(R.id.sony_track_list);
         progressBar = (ProgressBar)findViewById(R.id.sony_track_request_status_bar);
         ThemeManager.getInstance().applyProgressBarTheme(progressBar);
@@ -339,9 +339,9 @@ public class SonyTrackListForDownloadedArtistActivity extends BaseActivity imple
     }
 
     /**
-     * The slide direction is ignored; both slide and back button just finish.
+     * The flag is ignored; both slide and back button just finish.
      */
-    private void finishActivity(boolean isOnLeftOrRight) {
+    private void finishActivity(boolean isViewPager) {
         finish();
     }
 

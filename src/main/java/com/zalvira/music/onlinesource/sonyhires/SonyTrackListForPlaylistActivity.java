@@ -151,7 +151,7 @@ public class SonyTrackListForPlaylistActivity extends BaseActivity {
     private void initViews(Intent intent) {
 
         SlidingFinishFrameForLToRLayout rootView = (SlidingFinishFrameForLToRLayout) findViewById(R.id.main);
-        rootView.setOnSlidingFinish(isTaskRoot -> finishSelf(isTaskRoot));
+        rootView.setOnSlidingFinish(isViewPager -> finishSelf(isViewPager));
         collapsingTitle=(TextView)findViewById(R.id.collapsing_title);
         appBarLayout=(AppBarLayout)findViewById(R.id.app_bar_layout);
         toolbar=(Toolbar)findViewById(R.id.toolbar);
@@ -242,7 +242,7 @@ public class SonyTrackListForPlaylistActivity extends BaseActivity {
     }
 
 
-    private void finishSelf(boolean isTaskRoot) {
+    private void finishSelf(boolean isViewPager) {
         finish();
     }
 

@@ -158,7 +158,7 @@ public class SonyVipInfoActivity extends BaseActivity implements View.OnClickLis
     /**
      * The argument is not used. A slide closes the screen only while the first page is shown.
      */
-    private void handleBack(boolean useBuiltIn) {
+    private void handleBack(boolean isViewPager) {
         if (null != viewPager && viewPager.getCurrentItem() == 0) {
             finish();
         }

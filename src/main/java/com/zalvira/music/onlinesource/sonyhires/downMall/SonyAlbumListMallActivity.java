@@ -99,11 +99,11 @@ public class SonyAlbumListMallActivity extends BaseActivity implements View.OnCl
 
 	public RelativeLayout playBarContainer;
 
-	public void closeActivity(boolean  isEffect) {
-		finishActivity(isEffect);
+	public void closeActivity(boolean  isViewPager) {
+		finishActivity(isViewPager);
 	}
 
-	private void finishActivity(boolean isEffect) {
+	private void finishActivity(boolean isViewPager) {
 		finish();
 	}
 
@@ -364,7 +364,7 @@ public class SonyAlbumListMallActivity extends BaseActivity implements View.OnCl
 
 	private void initView() {
 		setContentView(R.layout.activity_album_list_mall);
-		((SlidingFinishFrameForLToRLayout) findViewById(R.id.root_view)).setOnSlidingFinish(isEffect -> closeActivity(isEffect));
+		((SlidingFinishFrameForLToRLayout) findViewById(R.id.root_view)).setOnSlidingFinish(isViewPager -> closeActivity(isViewPager));
 		listView = (ListView) findViewById(R.id.listview);
 		progressBar = (ProgressBar) findViewById(R.id.progress);
 		ThemeManager.getInstance().applyProgressBarTheme(progressBar);

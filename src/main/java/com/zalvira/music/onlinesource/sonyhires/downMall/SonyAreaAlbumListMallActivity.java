@@ -304,12 +304,12 @@ public class SonyAreaAlbumListMallActivity extends BaseActivity implements View.
     }
 
 
-    private void finishActivity(boolean clearAll) {
+    private void finishActivity(boolean isViewPager) {
         finish();
     }
 
-    public void closeActivity(boolean clearAll) {
-        finishActivity(clearAll);
+    public void closeActivity(boolean isViewPager) {
+        finishActivity(isViewPager);
     }
 
     public class AlbumAdapter extends BaseAdapter {

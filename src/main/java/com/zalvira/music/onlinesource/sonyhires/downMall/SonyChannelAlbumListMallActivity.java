@@ -94,7 +94,7 @@ public class SonyChannelAlbumListMallActivity extends BaseActivity implements Vi
     private void initView() {
         setContentView(R.layout.activity_sony_channel_list_mall);
 
-        ((SlidingFinishFrameForLToRLayout) findViewById(R.id.frameLayout)).setOnSlidingFinish(isFinish -> closeActivity(isFinish));
+        ((SlidingFinishFrameForLToRLayout) findViewById(R.id.frameLayout)).setOnSlidingFinish(isViewPager -> closeActivity(isViewPager));
 
         listView = (ListView) findViewById(R.id.listView);
         progressBar = (ProgressBar) findViewById(R.id.progressView);
@@ -208,7 +208,7 @@ public class SonyChannelAlbumListMallActivity extends BaseActivity implements Vi
         }
     }
 
-    private void closeActivity(boolean isLauncher) {
+    private void closeActivity(boolean isViewPager) {
         finish();
     }
 

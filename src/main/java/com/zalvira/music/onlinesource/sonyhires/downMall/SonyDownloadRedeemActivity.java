@@ -142,7 +142,7 @@ public class SonyDownloadRedeemActivity extends BaseActivity implements View.OnC
     /**
      * The gesture flag is ignored. A swipe closes the screen the same way as the back button.
      */
-    private void closeActivity(boolean byGesture) {
+    private void closeActivity(boolean isViewPager) {
         finish();
     }
 

@@ -145,7 +145,7 @@ public class SonyOrderDetailsMallActivity extends BaseActivity implements View.O
 
 	}
 
-	private void finishPage(boolean run_background) {
+	private void finishPage(boolean isViewPager) {
 		this.finish();
 	}
 	private void initListener() {
@@ -182,9 +182,9 @@ public class SonyOrderDetailsMallActivity extends BaseActivity implements View.O
 		loadingDialog.setCancelable(false);
 		loadingDialog.show();
 	}
-	public void closePage(boolean run_background)
+	public void closePage(boolean isViewPager)
 	{
-		finishPage(run_background);
+		finishPage(isViewPager);
 	}
 
 	private void dismissLoadingDialog()

@@ -297,8 +297,8 @@ public class SonyPurchasedMallActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    public void closePage(boolean needALLClose) {
-        finishActivity(needALLClose);
+    public void closePage(boolean isViewPager) {
+        finishActivity(isViewPager);
     }
 
     public class PurchasedItemClickListener implements AdapterView.OnItemClickListener {
@@ -452,7 +452,7 @@ public class SonyPurchasedMallActivity extends BaseActivity implements View.OnCl
         return track;
     }
 
-    private void finishActivity(boolean needALLClose) {
+    private void finishActivity(boolean isViewPager) {
         finish();
     }
 

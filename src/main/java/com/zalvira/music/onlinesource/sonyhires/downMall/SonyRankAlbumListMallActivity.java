@@ -175,11 +175,11 @@ public class SonyRankAlbumListMallActivity extends BaseActivity implements View.
         });
     }
 
-    public void finishAfterSlide(boolean fromSlide) {
-        finishActivity(fromSlide);
+    public void finishAfterSlide(boolean isViewPager) {
+        finishActivity(isViewPager);
     }
 
-    private void finishActivity(boolean fromSlide) {
+    private void finishActivity(boolean isViewPager) {
         finish();
     }
 

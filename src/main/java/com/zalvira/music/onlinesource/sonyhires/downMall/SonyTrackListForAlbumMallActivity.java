@@ -389,12 +389,12 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
         return false;
     }
 
-    private void finishActivity(boolean sliding) {
+    private void finishActivity(boolean isViewPager) {
         this.finish();
     }
 
-    public void closeActivity(boolean sliding) {
-        this.finishActivity(sliding);
+    public void closeActivity(boolean isViewPager) {
+        this.finishActivity(isViewPager);
     }
 
     private void hideLoading() {
