@@ -324,7 +324,7 @@ public class SonyAlbumListActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onSuccess(Object result,SonyPagination sonyPagination, boolean loadmore) {
+                    public void onSuccess(Object result,SonyPagination sonyPagination, boolean isLastPage) {
                         if (generation != requestGeneration) {
                             return;
                         }

@@ -165,7 +165,7 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
 
     private void requestCategories() {
         SonyManager.getInstance().requestAlbumCategoryList("top", new SonyManager.RequestListListener() {
-            public void onSuccess(Object result, SonyPagination sonyPagination, boolean flag) {
+            public void onSuccess(Object result, SonyPagination sonyPagination, boolean isLastPage) {
                 JSONArray format = JSON.parseArray((String) result);
                 if (categoryItems == null) {
                     categoryItems = new ArrayList();
@@ -282,7 +282,7 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
                 onRequestFailed();
             }
 
-            public void onSuccess(Object result, SonyPagination sonyPagination, boolean flag) {
+            public void onSuccess(Object result, SonyPagination sonyPagination, boolean isLastPage) {
                 if (generation != requestGeneration) {
                     return;
                 }

@@ -98,7 +98,7 @@ public class SonyRankingCategoryActivity extends BaseActivity implements View.On
             }
 
             @Override
-            public void onSuccess(Object data, SonyPagination pagination, boolean hasMore) {
+            public void onSuccess(Object data, SonyPagination pagination, boolean isLastPage) {
                 canLoad = true;
                 rankingList = (List<SonyRankingInfoBean>) data;
                 if (rankingList != null) {

@@ -238,7 +238,7 @@ public class SonyRankingTrackListActivity extends BaseActivity implements View.O
         }
 
         SonyManager.getInstance().requestTrackRankingByTypeCategoryList(rankingTypeId, categoryId, new SonyManager.RequestListListener() {
-            public void onSuccess(Object object, SonyPagination pagination, boolean hasNext) {
+            public void onSuccess(Object object, SonyPagination pagination, boolean isLastPage) {
                 canLoad = true;
                 trackList = (List<SonyAudioInfoBean>) object;
                 onRequestSuccess(trackList);

@@ -157,7 +157,7 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
                 }
                 String sharedTextUrl = albumBean.getId();
                 SonyManager.getInstance().getSonyShareInfo(sharedTextUrl, "album", true, "SONY", new SonyManager.RequestListListener() {
-                    public void onSuccess(final Object result, SonyPagination pagination, boolean isNext) {
+                    public void onSuccess(final Object result, SonyPagination pagination, boolean isLastPage) {
                         //下载图片，然后做底层分享
                         Glide.with(SonyTrackListForAlbumActivity.this).load(albumBean.getLarge()).asBitmap().into(new SimpleTarget<Bitmap>() {
                             @Override

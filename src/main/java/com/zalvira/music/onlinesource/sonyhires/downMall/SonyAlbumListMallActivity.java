@@ -473,7 +473,7 @@ public class SonyAlbumListMallActivity extends BaseActivity implements View.OnCl
 		final int generation = requestGeneration;
 		SonyManager.getInstance().requestAlbumList("D", categoryId, groupId, sortBy, sortOrder,"","","","",currentPage,pageSize,new SonyManager.RequestListListener() {
 			@Override
-			public void onSuccess(Object datas, SonyPagination pagination, boolean sort) {
+			public void onSuccess(Object datas, SonyPagination pagination, boolean isLastPage) {
 				if (generation != requestGeneration) {
 					return;
 				}

@@ -233,7 +233,7 @@ public class SonyAreaAlbumListMallActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void onSuccess(Object obj, SonyPagination pagination, boolean isVIP) {
+            public void onSuccess(Object obj, SonyPagination pagination, boolean isLastPage) {
                 if (generation != requestGeneration) {
                     return;
                 }

@@ -251,7 +251,7 @@ public class SonyChannelAlbumListMallActivity extends BaseActivity implements Vi
             }
 
             @Override
-            public void onSuccess(Object data, SonyPagination pagination, boolean isRecommend) {
+            public void onSuccess(Object data, SonyPagination pagination, boolean isLastPage) {
                 if (generation != requestGeneration) return;
                 SonyChannelAlbumListMallActivity.this.pagination = pagination;
                 // Each page is stored under the page number the server reports, so a repeated

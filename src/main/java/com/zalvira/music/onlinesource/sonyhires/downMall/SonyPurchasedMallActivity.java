@@ -237,7 +237,7 @@ public class SonyPurchasedMallActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onSuccess(Object o, SonyPagination pagination, boolean needSelect) {
+            public void onSuccess(Object o, SonyPagination pagination, boolean isLastPage) {
                 SonyPurchasedMallActivity.this.pagination = pagination;
                 // Pages are keyed by the server's page index, so a repeated page replaces its
                 // entry instead of adding duplicate rows. LinkedHashMap keeps the first insertion

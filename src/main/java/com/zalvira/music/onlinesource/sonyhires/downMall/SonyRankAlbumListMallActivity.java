@@ -197,7 +197,7 @@ public class SonyRankAlbumListMallActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void onSuccess(Object result, SonyPagination pagination, boolean isHead) {
+            public void onSuccess(Object result, SonyPagination pagination, boolean isLastPage) {
                 // The result is expected to be a JSON array string whose objects carry an "id" and
                 // a "name".
                 JSONArray jsonArray = JSON.parseArray((String) result);
@@ -405,7 +405,7 @@ public class SonyRankAlbumListMallActivity extends BaseActivity implements View.
                     }
 
                     @Override
-                    public void onSuccess(Object result, SonyPagination paginationInner, boolean isHead) {
+                    public void onSuccess(Object result, SonyPagination paginationInner, boolean isLastPage) {
                         if (generation != requestGeneration) return;
                         // Stored before the list is updated so the scroll listener sees the new
                         // page count on its next idle event.

@@ -689,7 +689,7 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
                         "album", false, "SONY", new SonyManager.RequestListListener() {
 
                             @Override
-                            public void onSuccess(Object data, SonyPagination pagination, boolean errorHappend) {
+                            public void onSuccess(Object data, SonyPagination pagination, boolean isLastPage) {
                                 Glide.with(SonyTrackListForAlbumMallActivity.this).load(sonyAlbumListBean.getLarge()).asBitmap().into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
