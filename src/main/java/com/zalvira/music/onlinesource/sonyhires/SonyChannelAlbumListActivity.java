@@ -166,7 +166,7 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
     private void requestCategories() {
         SonyManager.getInstance().requestAlbumCategoryList("top", new SonyManager.RequestListListener() {
             public void onSuccess(Object result, SonyPagination sonyPagination, boolean isLastPage) {
-                JSONArray format = JSON.parseArray((String) result);
+                JSONArray categoryArray = JSON.parseArray((String) result);
                 if (categoryItems == null) {
                     categoryItems = new ArrayList();
                 }
@@ -175,8 +175,8 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
                 // duplicate channels.
                 categoryItems.clear();
 
-                for (int i = 0; i < format.size(); i++) {
-                    JSONObject json = format.getJSONObject(i);
+                for (int i = 0; i < categoryArray.size(); i++) {
+                    JSONObject json = categoryArray.getJSONObject(i);
                     CategoryItem item = new CategoryItem(json.getInteger("id").intValue(), json.getString("name"));
                     categoryItems.add(item);
                 }
@@ -229,14 +229,14 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Paging is checked only once scrolling stops.
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    int count;
+                    int lastVisiblePosition;
                     // The first branch reloads from page 1 when nothing has loaded yet. Both
                     // branches need !loading, so pagination is non-null whenever the second branch
                     // reads it.
                     if (!loading && (pagination == null || albums.size() == 0)) {
                         requestDatasOnline(true);
                         return;
-                    } else if (!loading && pagination.getCurrent() < pagination.getPages() && (((count = absListView.getLastVisiblePosition()) >= absListView.getCount() - pageSize || count >= (absListView.getCount() * 2) / 3))) {
+                    } else if (!loading && pagination.getCurrent() < pagination.getPages() && (((lastVisiblePosition = absListView.getLastVisiblePosition()) >= absListView.getCount() - pageSize || lastVisiblePosition >= (absListView.getCount() * 2) / 3))) {
                         // Near the end of the list: fetch the next page
                         currentPage = pagination.getCurrent() + 1;
                         requestDatasOnline(false);
@@ -380,13 +380,13 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
                                                                 @Override
                                                                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                                                                     // Scale the label to a fixed height, keeping its aspect ratio
-                                                                    int dip2px = Util.dip2px(context, 13.0F);
+                                                                    int iconHeight = Util.dip2px(context, 13.0F);
                                                                     // Scales the label to a fixed 13dp height and keeps
                                                                     // its aspect ratio. For example, a 60x20 bitmap at
                                                                     // 3x density gives a height of 39px and a width of
                                                                     // 60 * 39 / 20 = 117px.
-                                                                    int width = (bitmap.getWidth() * dip2px) / bitmap.getHeight();
-                                                                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, dip2px);
+                                                                    int width = (bitmap.getWidth() * iconHeight) / bitmap.getHeight();
+                                                                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, iconHeight);
                                                                     layoutParams.setMargins(0, 0, Util.dip2px(context, 5.0F), 0);
                                                                     iconView.setLayoutParams(layoutParams);
                                                                     iconView.setImageBitmap(bitmap);

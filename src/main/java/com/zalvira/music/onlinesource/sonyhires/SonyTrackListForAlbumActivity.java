@@ -690,14 +690,13 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
-                        int dip2px = Util.dip2px(SonyTrackListForAlbumActivity.this, 13.0f);
+                        int iconHeight = Util.dip2px(SonyTrackListForAlbumActivity.this, 13.0f);
                         // The label icon's height is fixed at 13dp, and the width is scaled to
                         // keep the bitmap's aspect ratio. For example, a 120x40 bitmap at a 39px
-                        // height gives 120 * 39 / 40 = 117px. The value named height is used as
-                        // the width.
-                        int height = (bitmap.getWidth() * dip2px / bitmap.getHeight());
+                        // height gives 120 * 39 / 40 = 117px.
+                        int iconWidth = (bitmap.getWidth() * iconHeight / bitmap.getHeight());
                         LinearLayout.LayoutParams params =
-                                new LinearLayout.LayoutParams(height, dip2px);
+                                new LinearLayout.LayoutParams(iconWidth, iconHeight);
                         params.setMargins(0, 0, Util.dip2px(SonyTrackListForAlbumActivity.this, 5.0f), 0);
                         imageView.setLayoutParams(params);
                         imageView.setImageBitmap(bitmap);

@@ -213,12 +213,12 @@ public class SonyTrackListForDownloadedAlbumActivity extends BaseActivity{
         Glide.with(this).load(url).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
-                int w = Util.dip2px(SonyTrackListForDownloadedAlbumActivity.this, 13f);
-                // w is used as the row height (13dp) and h as the width, keeping the bitmap's
-                // aspect ratio. For example, a 60x20 bitmap with w = 39px gives h = 60 * 39 / 20 =
+                int iconHeight = Util.dip2px(SonyTrackListForDownloadedAlbumActivity.this, 13f);
+                // The icon is 13dp high and its width keeps the bitmap's aspect ratio. For
+                // example, a 60x20 bitmap with iconHeight = 39px gives iconWidth = 60 * 39 / 20 =
                 // 117px.
-                int h = bitmap.getWidth() * w / bitmap.getHeight();
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(h, w);
+                int iconWidth = bitmap.getWidth() * iconHeight / bitmap.getHeight();
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(iconWidth, iconHeight);
                 layoutParams.setMargins(0, 0, Util.dip2px(SonyTrackListForDownloadedAlbumActivity.this, 5f), 0);
                 icon.setLayoutParams(layoutParams);
                 icon.setImageBitmap(bitmap);

@@ -473,7 +473,7 @@ public class SonyTrackListForPlaylistActivity extends BaseActivity {
         uiHandler = new Handler();
         headerOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.blur_cover_placeholder).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888).extraForDownloader(
                 new ExtraForHibyDownloader(R.drawable.blur_cover_placeholder)).displayer(new com.nostra13.universalimageloader.core.display.BitmapDisplayer() {
-                    public void display(final Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware loadedFrom, LoadedFrom source) {
+                    public void display(final Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, LoadedFrom loadedFrom) {
                         uiHandler.post(new Runnable() {
                             public void run() {
                                 // the header background shows a blurred copy of the cover

@@ -112,12 +112,12 @@ public class SonyPurchasedMallActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void updatePlayBar(boolean isUpdatePlay) {
+    private void updatePlayBar(boolean show) {
         if (playBarContainer != null) {
-            if (isUpdatePlay == true)
+            if (show == true)
                 playBarContainer.setVisibility(View.VISIBLE);
             else {
-                if (isUpdatePlay == false)
+                if (show == false)
                     playBarContainer.setVisibility(View.GONE);
             }
 

@@ -242,13 +242,13 @@ public class SonyRankAlbumListMallActivity extends BaseActivity implements View.
                         new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                int dp = Util.dip2px(context, 13);
+                                int iconHeight = Util.dip2px(context, 13);
                                 // Keeps the label's aspect ratio at a fixed 13dp height. For
                                 // example, at 3x density the height is 39px, so a 60x20 bitmap
                                 // becomes 117px wide.
-                                int dp_width = (resource.getWidth()) * dp / resource.getHeight();
+                                int iconWidth = (resource.getWidth()) * iconHeight / resource.getHeight();
 
-                                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dp_width, dp);
+                                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(iconWidth, iconHeight);
                                 layoutParams.setMargins(0, 0, Util.dip2px(context, 5), 0);
                                 icon.setLayoutParams(layoutParams);
                                 icon.setImageBitmap(resource);
@@ -273,8 +273,8 @@ public class SonyRankAlbumListMallActivity extends BaseActivity implements View.
         int width = wm.getDefaultDisplay().getWidth();
         // One column per 400 pixels of display width, with at least 2. For example, 1080px gives 2
         // columns and 2560px gives 6.
-        int dp = width / 400;
-        return dp < 2 ? 2 : dp;
+        int count = width / 400;
+        return count < 2 ? 2 : count;
     }
 
 
