@@ -416,10 +416,10 @@ public class SonyAlbumListActivity extends BaseActivity implements View.OnClickL
                 // the bitmap arrives.
                 int height = Util.dip2px(SonyAlbumListActivity.this, 13.0f);
                 int width = resource.getWidth() * height / resource.getHeight();
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(width, height);
-                params2.setMargins(0, 0, Util.dip2px(SonyAlbumListActivity.this, 5.0f), 0);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
+                params.setMargins(0, 0, Util.dip2px(SonyAlbumListActivity.this, 5.0f), 0);
 
-                imageView.setLayoutParams(params2);
+                imageView.setLayoutParams(params);
                 imageView.setImageBitmap(resource);
             }
         });

@@ -242,9 +242,9 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
     albumList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
       @Override
-      public void onScrollStateChanged(AbsListView absListView, int i) {
+      public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // load the next page once the list stops at its last item
-        if (i == SCROLL_STATE_IDLE && absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
+        if (scrollState == SCROLL_STATE_IDLE && absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
           // Pages are fetched only while the server reports more pages than the current one. The
           // flag is set after the request starts, so the loading state stays set until
           // onRequestSuccess or onRequestFailed clears it.
@@ -257,7 +257,7 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
       }
 
       @Override
-      public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+      public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 
       }
@@ -488,17 +488,17 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public Object getItem(int i) {
-      return albums.get(i);
+    public Object getItem(int position) {
+      return albums.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
       return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
       AlbumViewHolder albumViewHolder;
       if (view == null) {
         // Inflated without a parent, so the root layout params of the item layout are not applied.
@@ -514,7 +514,7 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
         albumViewHolder = (AlbumViewHolder) view.getTag();
       }
 
-      SonyAlbumInfoBean album = albums.get(i);
+      SonyAlbumInfoBean album = albums.get(position);
 
       downLoadImage(album.getSmall(), albumViewHolder.cover);
 
@@ -614,13 +614,13 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
       if (com.zalvira.music.smartplayer.utils.Util.checkExtraClick()) {
         return;
       }
       // Reads the activity's albums field, which holds the same response that was passed to
       // replaceAlbums.
-      SonyAlbumInfoBean album = albums.get(i);
+      SonyAlbumInfoBean album = albums.get(position);
       openAlbumDetail(album);
     }
   }
@@ -695,17 +695,17 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public Object getItem(int i) {
-      return options.get(i);
+    public Object getItem(int position) {
+      return options.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-      return i;
+    public long getItemId(int position) {
+      return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
 
       FilterViewHolder holder;
       View view1 = view;
@@ -718,11 +718,11 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
       } else {
         holder = (FilterViewHolder) view1.getTag();
       }
-      holder.label.setText(options.get(i).label);
+      holder.label.setText(options.get(position).label);
 
       // Only the selected cell gets the highlighted background and text color. All others get the
       // plain style.
-      if (i == selected) {
+      if (position == selected) {
         ThemeManager.getInstance().setViewBackground(holder.container, R.drawable.icon_radius_able_opration_st_holder);
         ThemeManager.getInstance().setTextColor(holder.label, R.color.filter_text_selected);
       } else {

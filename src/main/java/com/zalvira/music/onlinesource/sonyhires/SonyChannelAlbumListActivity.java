@@ -435,15 +435,15 @@ public class SonyChannelAlbumListActivity extends BaseActivity implements View.O
             // Recycled row views still hold the previous album's label icons, so the label row is
             // cleared before it is refilled.
             viewHolder.labelLayout.removeAllViews();
-            List<AlbumLabel> arrayList = null;
+            List<AlbumLabel> labels = null;
             String labelList = this.albums.get(position).getLabelList();
             // An album with an empty or null label list gets no label icons.
             if (!TextUtils.isEmpty(labelList)) {
-                arrayList = AliJsonUtil.getArrayList(labelList, AlbumLabel.class);
+                labels = AliJsonUtil.getArrayList(labelList, AlbumLabel.class);
             }
-            if (arrayList != null && arrayList.size() > 0) {
-                for (int index = 0; index < arrayList.size(); index++) {
-                    viewHolder.labelLayout.addView(SonyChannelAlbumListActivity.this.downLoadIcon(arrayList.get(index).getUrl()));
+            if (labels != null && labels.size() > 0) {
+                for (int index = 0; index < labels.size(); index++) {
+                    viewHolder.labelLayout.addView(SonyChannelAlbumListActivity.this.downLoadIcon(labels.get(index).getUrl()));
                 }
             }
             return view;

@@ -290,9 +290,9 @@ public class SonyRankingTrackListActivity extends BaseActivity implements View.O
 
             SonyTrackLoader.getInstance().checkTrackPlayable(SonyRankingTrackListActivity.this, bean.getId(), new Callback<Boolean>() {
                 @Override
-                public void onSuccess(Boolean aBoolean) {
+                public void onSuccess(Boolean playable) {
                     // When the track is not playable, the loading marks are cleared 500 ms later.
-                    if (aBoolean) {
+                    if (playable) {
                         playSong(position);
                     } else {
                         scheduleClearAnimations();
@@ -326,10 +326,10 @@ public class SonyRankingTrackListActivity extends BaseActivity implements View.O
         setListViewAnimation(ANIM_LOADING, position);
     }
 
-    private void setPlayOrPausePlayAnimation(boolean isTrue) {
+    private void setPlayOrPausePlayAnimation(boolean fromPlayer) {
         // true takes the row from the player's current list position, and false reuses
         // playingPosition.
-        setListViewAnimation(ANIM_PLAYING, isTrue ? SmartPlayer.getInstance().getCurrentPlayingList().getPosition() : playingPosition);
+        setListViewAnimation(ANIM_PLAYING, fromPlayer ? SmartPlayer.getInstance().getCurrentPlayingList().getPosition() : playingPosition);
     }
 
     private void playSong(int position) {

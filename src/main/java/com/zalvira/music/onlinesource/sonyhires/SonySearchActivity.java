@@ -560,10 +560,10 @@ public class SonySearchActivity extends BaseActivity implements SearchContract.S
 
         // Labels and ids come from two arrays paired by index, so the id array must be at least as
         // long as the label array. A successful loadCategories replaces this list.
-        List<String> stylelist = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sony_filter_genre_names)));
-        List<String> stylelist1 = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sony_filter_genre_ids)));
-        for(int index =0;index<stylelist.size();index++){
-            styleItems.add(new FilterItem(stylelist1.get(index),stylelist.get(index)));
+        List<String> styleNames = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sony_filter_genre_names)));
+        List<String> styleIds = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sony_filter_genre_ids)));
+        for(int index =0;index<styleNames.size();index++){
+            styleItems.add(new FilterItem(styleIds.get(index),styleNames.get(index)));
         }
         styleGrid.setNumColumns(columnCount);
         styleAdapter.setItems(styleItems);
@@ -579,11 +579,11 @@ public class SonySearchActivity extends BaseActivity implements SearchContract.S
         tabAdapter = new FilterAdapter();
         tabGrid.setAdapter(tabAdapter);
         tabGrid.setNumColumns(columnCount);
-        List<String> tablist = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sony_filter_type_names)));
-        List<String> tablist1 =new ArrayList<>(Arrays.asList((getResources().getStringArray(R.array.sony_filter_type_ids))));
+        List<String> tabNames = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sony_filter_type_names)));
+        List<String> tabIds =new ArrayList<>(Arrays.asList((getResources().getStringArray(R.array.sony_filter_type_ids))));
         List<FilterItem> tabOrStyleItems = new ArrayList<>();
-        for(int index =0;index<tablist.size();index++){
-            tabOrStyleItems.add(new FilterItem(tablist1.get(index),tablist.get(index)));
+        for(int index =0;index<tabNames.size();index++){
+            tabOrStyleItems.add(new FilterItem(tabIds.get(index),tabNames.get(index)));
         }
         tabAdapter.setItems(tabOrStyleItems);
         tabGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -775,8 +775,8 @@ public class SonySearchActivity extends BaseActivity implements SearchContract.S
     private void loadCategories(){
         SonyManager.getInstance().requestAlbumCategoryList("top", new SonyManager.RequestListListener() {
             @Override
-            public void onSuccess(Object obj, SonyPagination pagination, boolean isLastPage) {
-                JSONArray jsonArray = JSON.parseArray((String) obj);
+            public void onSuccess(Object result, SonyPagination pagination, boolean isLastPage) {
+                JSONArray jsonArray = JSON.parseArray((String) result);
                 if(styleItems == null) styleItems = new ArrayList<>();
                 styleItems.clear();
                 styleItems.add(new FilterItem("","全部"));//默认

@@ -138,8 +138,8 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
                 SonyAudioInfoBean sonyAudioInfoBean = (SonyAudioInfoBean) albumBean.getItem(0);
                 SonyTrackLoader.getInstance().checkTrackPlayable(SonyTrackListForAlbumActivity.this, sonyAudioInfoBean.getId(), new Callback<Boolean>() {
                     @Override
-                    public void onSuccess(Boolean aBoolean) {
-                        if (aBoolean == true) {
+                    public void onSuccess(Boolean playable) {
+                        if (playable == true) {
                             playSong(0);
                         }
                     }
@@ -169,7 +169,7 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
                         });
                     }
 
-                    public void onFail(String s) {
+                    public void onFail(String message) {
                     }
 
                     public void onLoad() {
@@ -511,11 +511,11 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
         this.labelLayout.removeAllViews();
         // The label list is a JSON array, and each entry adds one icon to the cleared label row.
         if (!TextUtils.isEmpty(labelList)) {
-            List<AlbumLabel> AlbumLabels = AliJsonUtil.getArrayList(labelList, AlbumLabel.class);
-            if (AlbumLabels != null && AlbumLabels.size() > 0) {
-                for (int j = 0; j < AlbumLabels.size(); j++) {
-                    ImageView downLoadIcon = downLoadIcon(AlbumLabels.get(j).getUrl());
-                    this.labelLayout.addView(downLoadIcon);
+            List<AlbumLabel> albumLabels = AliJsonUtil.getArrayList(labelList, AlbumLabel.class);
+            if (albumLabels != null && albumLabels.size() > 0) {
+                for (int j = 0; j < albumLabels.size(); j++) {
+                    ImageView icon = downLoadIcon(albumLabels.get(j).getUrl());
+                    this.labelLayout.addView(icon);
                 }
             }
         }
@@ -565,8 +565,8 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
                     setLoadPosition(position);
                     SonyTrackLoader.getInstance().checkTrackPlayable(SonyTrackListForAlbumActivity.this, trackList.get(position).getId(), new Callback<Boolean>() {
                         @Override
-                        public void onSuccess(Boolean aBoolean) {
-                            if (aBoolean == true) {
+                        public void onSuccess(Boolean playable) {
+                            if (playable == true) {
                                 playSong(position);
                             } else {
                                 stopAllLoadPosition();
@@ -638,11 +638,11 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Activity results are forwarded to the share SDK so it can finish share flows that were
         // opened from here.
-        UMShareAPI.get(this).onActivityResult(i, i2, intent);
+        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -777,11 +777,11 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
     /**
      * 让列表的状态 loading/playing/normal
      *
-     * @param playState
+     * @param fromPlayer
      */
-    private void setPlayOrPausePlayAnimation(boolean playState) {
+    private void setPlayOrPausePlayAnimation(boolean fromPlayer) {
         int position = 0;
-        if (playState) {
+        if (fromPlayer) {
             // For playing, the position comes from the player's current list. Otherwise the last
             // matched playingPosition is used. Either way the TYPE_PLAY path is taken, which does
             // nothing when the adapter has no current play position.

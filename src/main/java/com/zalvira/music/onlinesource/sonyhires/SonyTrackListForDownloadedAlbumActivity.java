@@ -350,18 +350,18 @@ public class SonyTrackListForDownloadedAlbumActivity extends BaseActivity{
         }
     }
 
-    private void setLoadPosition(int i)
+    private void setLoadPosition(int position)
     {
-        loadingPosition = i;
-        loadingPositions.add(i);
+        loadingPosition = position;
+        loadingPositions.add(position);
     }
 
-    private void setPlayOrPausePlayAnimation(boolean check)
+    private void setPlayOrPausePlayAnimation(boolean fromPlayer)
     {
 
         // true uses the player's list position. false uses the last position recorded by
         // checkPlayPosition.
-        setListViewAnimation(ANIM_PLAY, check ? SmartPlayer.getInstance().getCurrentPlayingList().getPosition() : playingPosition);
+        setListViewAnimation(ANIM_PLAY, fromPlayer ? SmartPlayer.getInstance().getCurrentPlayingList().getPosition() : playingPosition);
     }
 
     private void stopAllLoadPosition()
@@ -485,7 +485,7 @@ public class SonyTrackListForDownloadedAlbumActivity extends BaseActivity{
     public class PlayerStateListener extends SmartPlayer.SimplePlayerStateListener
     {
         @Override
-        public void onAudioStarted(String s) {
+        public void onAudioStarted(String path) {
             // Views are only touched on the UI thread, so each callback posts there before
             // touching the list.
             runOnUiThread(new Runnable() {
@@ -579,8 +579,8 @@ public class SonyTrackListForDownloadedAlbumActivity extends BaseActivity{
     public class ItemClickListener implements AdapterView.OnItemClickListener
     {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            playSongAt(SonyTrackListForDownloadedAlbumActivity.this, i);
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            playSongAt(SonyTrackListForDownloadedAlbumActivity.this, position);
         }
     }
 
@@ -629,12 +629,12 @@ public class SonyTrackListForDownloadedAlbumActivity extends BaseActivity{
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2){
+        public View getView(int position, View convertView, ViewGroup parent){
             TrackViewHolder trackViewHolder;
             if(convertView == null){
                 convertView = LayoutInflater.from(getApplication()).inflate(R.layout.mqa_item_track, null);
@@ -722,24 +722,24 @@ public class SonyTrackListForDownloadedAlbumActivity extends BaseActivity{
         return activity.loadingPosition;
     }
 
-    public static void playSongAt(SonyTrackListForDownloadedAlbumActivity activity, int i)
+    public static void playSongAt(SonyTrackListForDownloadedAlbumActivity activity, int position)
     {
-        activity.playSong(i);
+        activity.playSong(position);
     }
 
-    public static void setPlayPauseAnimation(SonyTrackListForDownloadedAlbumActivity activity, boolean b)
+    public static void setPlayPauseAnimation(SonyTrackListForDownloadedAlbumActivity activity, boolean fromPlayer)
     {
-        activity.setPlayOrPausePlayAnimation(b);
+        activity.setPlayOrPausePlayAnimation(fromPlayer);
     }
 
-    public static void setItemAnimation(SonyTrackListForDownloadedAlbumActivity activity,int i,int i2)
+    public static void setItemAnimation(SonyTrackListForDownloadedAlbumActivity activity,int animation,int position)
     {
-        activity.setListViewAnimation(i,i2);
+        activity.setListViewAnimation(animation,position);
     }
 
-    public static void loadImageInto(SonyTrackListForDownloadedAlbumActivity activity, String s, ImageView imageView)
+    public static void loadImageInto(SonyTrackListForDownloadedAlbumActivity activity, String url, ImageView imageView)
     {
-        activity.downLoadImage(s,imageView);
+        activity.downLoadImage(url,imageView);
     }
 
     public static SonyAlbumListBean getAlbumBean(SonyTrackListForDownloadedAlbumActivity activity)

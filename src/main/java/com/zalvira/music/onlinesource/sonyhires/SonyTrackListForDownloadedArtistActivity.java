@@ -516,8 +516,8 @@ public class SonyTrackListForDownloadedArtistActivity extends BaseActivity imple
         }
 
         @Override
-        public void onError(int i) {
-            super.onError(i);
+        public void onError(int errorCode) {
+            super.onError(errorCode);
         }
 
         public void onMetaAvailable(AudioItem audioItem) {
@@ -532,7 +532,7 @@ public class SonyTrackListForDownloadedArtistActivity extends BaseActivity imple
         }
 
         @Override
-        public void onAudioStarted(String s) {
+        public void onAudioStarted(String path) {
             ((Activity)context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -171,17 +171,17 @@ public class SonyAlbumListMallActivity extends BaseActivity implements View.OnCl
 		}
 
 		@Override
-		public Object getItem(int i) {
-			return albums.get(i);
+		public Object getItem(int position) {
+			return albums.get(position);
 		}
 
 		@Override
-		public long getItemId(int i) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int i, View view, ViewGroup viewGroup) {
+		public View getView(int position, View view, ViewGroup viewGroup) {
 			ViewHolder vh = null;
 			if (view == null) {
 				view = LayoutInflater.from(SonyAlbumListMallActivity.this.getApplication())
@@ -196,13 +196,13 @@ public class SonyAlbumListMallActivity extends BaseActivity implements View.OnCl
 			} else {
 				vh = (ViewHolder) view.getTag();
 			}
-			SonyAlbumInfoBean s = albums.get(i);
-			downLoadImage(s.getSmall(), vh.coverView);
-			vh.nameView.setText(s.getName());
-			vh.artistView.setText(s.getArtist());
-			vh.priceView.setText("\u00a5" + s.getDiscountPrice());
+			SonyAlbumInfoBean album = albums.get(position);
+			downLoadImage(album.getSmall(), vh.coverView);
+			vh.nameView.setText(album.getName());
+			vh.artistView.setText(album.getArtist());
+			vh.priceView.setText("\u00a5" + album.getDiscountPrice());
 			vh.labelContainer.removeAllViews();
-			String json = s.getLabelList4Download();
+			String json = album.getLabelList4Download();
 			if (!TextUtils.isEmpty(json)) {
 				List<DownloadAlbumLabel> list = AliJsonUtil.getArrayList(json, DownloadAlbumLabel.class);
 				if (list != null && list.size() > 0) {
@@ -272,13 +272,13 @@ public class SonyAlbumListMallActivity extends BaseActivity implements View.OnCl
 
 	public class AlbumClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 			if (Util.checkExtraClick()) {
 				return;
 			}
 			// This indexes the activity's list. It holds the same rows in the same order as the
 			// adapter's copy.
-			openTrackList(albums.get(i));
+			openTrackList(albums.get(position));
 		}
 	}
 
@@ -425,7 +425,7 @@ public class SonyAlbumListMallActivity extends BaseActivity implements View.OnCl
 			}
 
 			@Override
-			public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+			public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 			}
 		});

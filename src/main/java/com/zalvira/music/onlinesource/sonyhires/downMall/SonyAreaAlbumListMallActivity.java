@@ -233,7 +233,7 @@ public class SonyAreaAlbumListMallActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void onSuccess(Object obj, SonyPagination pagination, boolean isLastPage) {
+            public void onSuccess(Object data, SonyPagination pagination, boolean isLastPage) {
                 if (generation != requestGeneration) {
                     return;
                 }
@@ -241,7 +241,7 @@ public class SonyAreaAlbumListMallActivity extends BaseActivity implements View.
                 // Pages are keyed by their page number, and the LinkedHashMap keeps them in
                 // arrival order. A page that arrives again replaces its entry in place instead of
                 // adding its items twice.
-                pageCache.put(pagination.getCurrent(), (SonyAreaListBean)obj);
+                pageCache.put(pagination.getCurrent(), (SonyAreaListBean)data);
                 // The whole list is rebuilt from every cached page on each response, so the
                 // adapter always gets the full set rather than just the new page.
                 areaList.clear();

@@ -343,12 +343,12 @@ public class SonyChannelAlbumListMallActivity extends BaseActivity implements Vi
         }
 
         @Override
-        public Object getItem(int i) {
-            return items.get(i);
+        public Object getItem(int position) {
+            return items.get(position);
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             FilterViewHolder viewHolder;
             View itemView;
             if (view == null) {
@@ -361,8 +361,8 @@ public class SonyChannelAlbumListMallActivity extends BaseActivity implements Vi
                 viewHolder = (FilterViewHolder) view.getTag();
                 itemView = view;
             }
-            viewHolder.label.setText(items.get(i).name);
-            if (i == selectedPosition) {
+            viewHolder.label.setText(items.get(position).name);
+            if (position == selectedPosition) {
                 ThemeManager.getInstance().setViewBackground(viewHolder.container, R.drawable.filter_category_item_selected_shape);
                 ThemeManager.getInstance().setTextColor(viewHolder.label, R.color.filter_text_selected);
             } else {
@@ -373,8 +373,8 @@ public class SonyChannelAlbumListMallActivity extends BaseActivity implements Vi
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         public class FilterViewHolder {
@@ -402,17 +402,17 @@ public class SonyChannelAlbumListMallActivity extends BaseActivity implements Vi
         }
 
         @Override
-        public Object getItem(int i) {
-            return items.get(i);
+        public Object getItem(int position) {
+            return items.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             AlbumViewHolder viewHolder;
             if (view == null) {
                 view = LayoutInflater.from(getApplication()).inflate(R.layout.item_sony_channel_list_album, null);
@@ -427,7 +427,7 @@ public class SonyChannelAlbumListMallActivity extends BaseActivity implements Vi
                 viewHolder = (AlbumViewHolder) view.getTag();
             }
 
-            SonyChannelResourceBean item = items.get(i);
+            SonyChannelResourceBean item = items.get(position);
             downLoadImage(item.getIcon(), viewHolder.icon);
 
             viewHolder.name.setText(item.getName());

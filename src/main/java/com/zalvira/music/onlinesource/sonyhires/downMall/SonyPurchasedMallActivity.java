@@ -171,7 +171,7 @@ public class SonyPurchasedMallActivity extends BaseActivity implements View.OnCl
         // taken from that cached list.
         SonyDownManager.getInstance().updateDownloadedAudios(new Callback() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object result) {
                 adapter.notifyDataSetChanged();
             }
 
@@ -224,8 +224,8 @@ public class SonyPurchasedMallActivity extends BaseActivity implements View.OnCl
 
         SonyManager.getInstance().getPaidMusicsNoDecrypt(user.email(), tailNumber, currentPage, pageSize, user.token(), new SonyManager.RequestListListener() {
             @Override
-            public void onFail(String s) {
-                Log.e("getPaidMusics", "onFail: " + s);
+            public void onFail(String message) {
+                Log.e("getPaidMusics", "onFail: " + message);
                 onRequestFailed();
             }
 
@@ -237,12 +237,12 @@ public class SonyPurchasedMallActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onSuccess(Object o, SonyPagination pagination, boolean isLastPage) {
+            public void onSuccess(Object data, SonyPagination pagination, boolean isLastPage) {
                 SonyPurchasedMallActivity.this.pagination = pagination;
                 // Pages are keyed by the server's page index, so a repeated page replaces its
                 // entry instead of adding duplicate rows. LinkedHashMap keeps the first insertion
                 // order, so the list below follows the order in which pages first arrived.
-                pagedMusics.put(SonyPurchasedMallActivity.this.pagination.getCurrent(), (List) o);
+                pagedMusics.put(SonyPurchasedMallActivity.this.pagination.getCurrent(), (List) data);
                 // The flat list is rebuilt from every cached page on each response. The adapter
                 // holds its own copy, so clearing this list does not empty the rows on screen.
                 paidMusics.clear();

@@ -158,7 +158,7 @@ public class SonyRankAlbumListMallActivity extends BaseActivity implements View.
         sortGrid.setNumColumns(columnCount);
         sortGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 sortAdapter.setSelectedIndex(position);
             }
         });
@@ -169,7 +169,7 @@ public class SonyRankAlbumListMallActivity extends BaseActivity implements View.
         genreGrid.setNumColumns(columnCount);
         genreGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 genreAdapter.setSelectedIndex(position);
             }
         });
@@ -518,17 +518,17 @@ public class SonyRankAlbumListMallActivity extends BaseActivity implements View.
         }
 
         @Override
-        public Object getItem(int i) {
-            return albums.get(i);
+        public Object getItem(int position) {
+            return albums.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int i, View contentView, ViewGroup viewGroup) {
+        public View getView(int position, View contentView, ViewGroup viewGroup) {
             AlbumViewHolder holder;
             if (contentView == null) {
                 contentView = LayoutInflater.from(getApplication()).inflate(R.layout.sony_mall_album_item, null);
@@ -543,14 +543,14 @@ public class SonyRankAlbumListMallActivity extends BaseActivity implements View.
                 holder = (AlbumViewHolder) contentView.getTag();
             }
 
-            downLoadImage(albums.get(i).getIcon(), holder.coverView);
-            holder.titleView.setText(albums.get(i).getName());
-            holder.artistView.setText(albums.get(i).getArtist());
+            downLoadImage(albums.get(position).getIcon(), holder.coverView);
+            holder.titleView.setText(albums.get(position).getName());
+            holder.artistView.setText(albums.get(position).getArtist());
 
             // Recycled rows still hold the label icons of their previous album, so they are
             // cleared before new ones are added.
             holder.labelContainer.removeAllViews();
-            String json = albums.get(i).getLabelList4Download();
+            String json = albums.get(position).getLabelList4Download();
             if (!TextUtils.isEmpty(json)) {
                 List<DownloadAlbumLabel> labels = AliJsonUtil.getArrayList(json, DownloadAlbumLabel.class);
                 if (labels != null && labels.size() > 0) {
@@ -576,7 +576,7 @@ public class SonyRankAlbumListMallActivity extends BaseActivity implements View.
 
     public class AlbumItemClickListener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
             // When this check returns true, the tap is ignored and no detail screen opens.
             if (com.zalvira.music.smartplayer.utils.Util.checkExtraClick()) {
@@ -585,7 +585,7 @@ public class SonyRankAlbumListMallActivity extends BaseActivity implements View.
 
             // Indexes the activity's list, which holds the same items in the same order as the
             // adapter's copy after each successful load.
-            SonyChannelResourceBean sonyChannelResourceBean = albums.get(i);
+            SonyChannelResourceBean sonyChannelResourceBean = albums.get(position);
             openAlbumTrackList(sonyChannelResourceBean);
         }
     }
@@ -604,8 +604,8 @@ public class SonyRankAlbumListMallActivity extends BaseActivity implements View.
         }
 
         @Override
-        public Object getItem(int i) {
-            return datas.get(i);
+        public Object getItem(int position) {
+            return datas.get(position);
         }
 
         public int getSelectedIndex() {
@@ -643,12 +643,12 @@ public class SonyRankAlbumListMallActivity extends BaseActivity implements View.
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             CategoryViewHolder holder;
             if (convertView == null) {
                 holder = new CategoryViewHolder();
@@ -660,8 +660,8 @@ public class SonyRankAlbumListMallActivity extends BaseActivity implements View.
                 holder = (CategoryViewHolder) convertView.getTag();
             }
 
-            holder.label.setText(datas.get(i).getName());
-            if (i == selectIndex) {
+            holder.label.setText(datas.get(position).getName());
+            if (position == selectIndex) {
                 ThemeManager.getInstance().setViewBackground(holder.background, R.drawable.xml_rect_2dp_gray_view_focu_bg);
                 ThemeManager.getInstance().setTextColor(holder.label, R.color.filter_text_selected);
 

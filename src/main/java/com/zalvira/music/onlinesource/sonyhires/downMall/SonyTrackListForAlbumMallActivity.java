@@ -701,7 +701,7 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onFail(String string) {
+                            public void onFail(String message) {
 
                             }
 
