@@ -708,15 +708,14 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
     public View getView(int position, View view, ViewGroup viewGroup) {
 
       FilterViewHolder holder;
-      View view1 = view;
-      if (view1 == null) {
+      if (view == null) {
         holder = new FilterViewHolder();
-        view1 = LayoutInflater.from(SonyArtistAlbumListActivity.this.getApplication()).inflate(R.layout.streaming_filter_item, null);
-        holder.label = (TextView) view1.findViewById(R.id.fitler_item_label);
-        holder.container = (RelativeLayout) view1.findViewById(R.id.filter_item_holder);
-        view1.setTag(holder);
+        view = LayoutInflater.from(SonyArtistAlbumListActivity.this.getApplication()).inflate(R.layout.streaming_filter_item, null);
+        holder.label = (TextView) view.findViewById(R.id.fitler_item_label);
+        holder.container = (RelativeLayout) view.findViewById(R.id.filter_item_holder);
+        view.setTag(holder);
       } else {
-        holder = (FilterViewHolder) view1.getTag();
+        holder = (FilterViewHolder) view.getTag();
       }
       holder.label.setText(options.get(position).label);
 
@@ -729,7 +728,7 @@ public class SonyArtistAlbumListActivity extends BaseActivity implements View.On
         ThemeManager.getInstance().setViewBackground(holder.container, R.drawable.icon_radius_able_opration_holder);
         ThemeManager.getInstance().setTextColor(holder.label, R.color.text_normal);
       }
-      return view1;
+      return view;
     }
 
     public class FilterViewHolder {

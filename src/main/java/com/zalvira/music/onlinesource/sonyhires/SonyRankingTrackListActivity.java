@@ -128,8 +128,7 @@ public class SonyRankingTrackListActivity extends BaseActivity implements View.O
 
         // When this check is true, the player view is shown but its container is hidden until a
         // portrait configuration change shows it.
-        boolean isTrue = Util.checkIsLanShow(this);
-        if (isTrue) {
+        if (Util.checkIsLanShow(this)) {
             bottomPlayer.getView().setVisibility(View.VISIBLE);
             updatePlayBar(false);
         }

@@ -155,8 +155,7 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
                 if (albumBean == null) {
                     return;
                 }
-                String sharedTextUrl = albumBean.getId();
-                SonyManager.getInstance().getSonyShareInfo(sharedTextUrl, "album", true, "SONY", new SonyManager.RequestListListener() {
+                SonyManager.getInstance().getSonyShareInfo(albumBean.getId(), "album", true, "SONY", new SonyManager.RequestListListener() {
                     public void onSuccess(final Object result, SonyPagination pagination, boolean isLastPage) {
                         //下载图片，然后做底层分享
                         Glide.with(SonyTrackListForAlbumActivity.this).load(albumBean.getLarge()).asBitmap().into(new SimpleTarget<Bitmap>() {
@@ -318,8 +317,7 @@ public class SonyTrackListForAlbumActivity extends BaseActivity {
                 // track list request is sent only once, after the list has been measured.
                 trackListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                final String id = albumId;
-                SonyManager.getInstance().requestTrackList("album", id, new SonyManager.RequestTrackListListener() {
+                SonyManager.getInstance().requestTrackList("album", albumId, new SonyManager.RequestTrackListListener() {
                     public void onLoad() {
                         showProgressBar();
                     }

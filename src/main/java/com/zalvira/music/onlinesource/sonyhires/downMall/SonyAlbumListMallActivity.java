@@ -381,8 +381,7 @@ public class SonyAlbumListMallActivity extends BaseActivity implements View.OnCl
 	private void initBottom() {
 		playBarContainer = (RelativeLayout) findViewById(R.id.band_part_multi_layout);
 		playBar = new BottomPlayBar(this);
-		View childView1 = playBar.getView();
-		playBarContainer.addView(childView1);
+		playBarContainer.addView(playBar.getView());
 
 		// Unless the app is running as the TV product or LanShow is on, the play bar keeps its
 		// default visibility. Otherwise the container is hidden until a portrait configuration

@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvira.music.Activity.BaseActivity;
 import com.zalvira.music.online.sony.CouponBean;
@@ -115,9 +114,8 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        int orientation = configuration.orientation;
         // The play bar container is shown only in portrait.
-        this.updatePlayBar(orientation == Configuration.ORIENTATION_PORTRAIT);
+        this.updatePlayBar(configuration.orientation == Configuration.ORIENTATION_PORTRAIT);
     }
 
     @Override
@@ -138,9 +136,8 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // The play bar is released before super.onDestroy.
-        BottomPlayBar playBar = this.playBarHelper;
-        if (playBar != null) {
-            playBar.release();
+        if (this.playBarHelper != null) {
+            this.playBarHelper.release();
         }
 
         super.onDestroy();
@@ -150,9 +147,8 @@ public class SonyTrackListForAlbumMallActivity extends BaseActivity {
     @Override
     public void onStart() {
         // Redraws the track rows each time the screen comes back to the foreground.
-        RecyclerView.Adapter adapter = this.trackAdapter;
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
+        if (this.trackAdapter != null) {
+            this.trackAdapter.notifyDataSetChanged();
         }
 
         super.onStart();
