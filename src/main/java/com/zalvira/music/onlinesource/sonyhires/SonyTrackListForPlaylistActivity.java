@@ -344,9 +344,9 @@ public class SonyTrackListForPlaylistActivity extends BaseActivity {
                 SonyAudioInfoBean bean = (SonyAudioInfoBean) playlistBean.getItem(0);
                 SonyTrackLoader.getInstance().checkTrackPlayable(SonyTrackListForPlaylistActivity.this, bean.getId(), new Callback<Boolean>() {
                     @Override
-                    public void onSuccess(Boolean isLoadsuccess) {
+                    public void onSuccess(Boolean playable) {
                         // A false result leaves the loading icon in place. Only onError clears it.
-                        if (isLoadsuccess) {
+                        if (playable) {
                             playSong(0);
                         }
                     }
@@ -415,8 +415,8 @@ public class SonyTrackListForPlaylistActivity extends BaseActivity {
             SonyAudioInfoBean bean = playlistBean.getTrackList().get(position);
             SonyTrackLoader.getInstance().checkTrackPlayable(SonyTrackListForPlaylistActivity.this, bean.getId(), new Callback<Boolean>() {
                 @Override
-                public void onSuccess(Boolean isLoadsuccess) {
-                    if (isLoadsuccess) {
+                public void onSuccess(Boolean playable) {
+                    if (playable) {
                         playSong(position);
                     } else {
                         clearLoadingAnimations();
