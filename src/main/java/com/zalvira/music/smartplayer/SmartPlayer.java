@@ -168,6 +168,9 @@ public class SmartPlayer {
 
     /** An online track plays through its own play(), which asks for its stream address first. */
     public void play(Playlist playlist, int index) {
+        if (index < 0 || index >= playlist.size()) {
+            return;
+        }
         AudioInfo audio = playlist.get(index);
         if (audio.isCloudAudio()) {
             audio.play();
@@ -192,8 +195,7 @@ public class SmartPlayer {
             for (OnPlayerStateListener listener : mListeners) {
                 listener.onResume();
             }
-        } else if (!mMediaPlayer.isPlayingOrpreparing() && mPlaylist != null && mPlaylist.getPosition() >= 0
-                && mPlaylist.getPosition() < mPlaylist.size()) {
+        } else if (!mMediaPlayer.isPlayingOrpreparing() && mPlaylist != null && mPlaylist.getPosition() >= 0) {
             play(mPlaylist, mPlaylist.getPosition());
         }
     }

@@ -86,7 +86,7 @@ public class MediaSessionManager {
             @Override
             public void onSkipToQueueItem(long id) {
                 Playlist playlist = PlayerManager.getInstance().currentPlaylist();
-                if (playlist != null && id >= 0 && id < playlist.size()) {
+                if (playlist != null) {
                     SmartPlayer.getInstance().play(playlist, (int) id);
                 }
                 if (mCallback != null) {
