@@ -47,18 +47,10 @@ public class ServerDiscoverUtilTest {
         ServerDiscoverUtil.SCAN_PERIOD_BT = 300;
         ServerDiscoverUtil.MulticastIp = "127.0.0.1";
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice bonded = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(bonded).setName("Bonded player");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(bonded));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ServerDiscoverUtil util = ServerDiscoverUtil.getInstance().setActivity(activity);
+        ServerDiscoverUtil util = ServerDiscoverUtil.getInstance().setActivity(bondedPlayerNearby(true));
 
         util.startScanAll(recorder());
         byte[] beacon = new Address(2, "127.0.0.1", "Wi-Fi player").toString().getBytes(StandardCharsets.UTF_8);
@@ -97,16 +89,8 @@ public class ServerDiscoverUtilTest {
     public void bluetoothTurnedOnWhenAskedIsScannedBeforeBle() throws Exception {
         ServerDiscoverUtil.SCAN_PERIOD = 300;
         ServerDiscoverUtil.SCAN_PERIOD_BT = 300;
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(false);
-        BluetoothDevice bonded = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(bonded).setName("Bonded player");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(bonded));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = bondedPlayerNearby(false);
         ServerDiscoverUtil util = ServerDiscoverUtil.getInstance().setActivity(activity);
 
         util.startScanAll(recorder());
@@ -119,6 +103,20 @@ public class ServerDiscoverUtilTest {
         assertTrue(util.onBluetoothActivityResult(ServerDiscoverUtil.REQUEST_CODE_BLUETOOTH_ON, 250, null));
         waitFor("finish 0");
         assertTrue(events.toString(), events.contains("discover 1@00:11:22:33:44:55 Bonded player"));
+    }
+
+    /** Grants the scan's permissions, pairs "Bonded player" and returns the activity the scan asks from. */
+    private static Activity bondedPlayerNearby(boolean bluetoothOn) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(bluetoothOn);
+        BluetoothDevice bonded = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(bonded).setName("Bonded player");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(bonded));
+        return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     private void waitFor(String event) throws InterruptedException {
