@@ -37,6 +37,7 @@ import com.zalvira.music.smartplayer.mediaprovider.PlayableMedia;
 import com.zalvira.music.smartplayer.mediaprovider.PlaylistItem;
 import com.zalvira.music.smartplayer.meta.PlayMode;
 import com.zalvira.music.smartplayer.meta.playlist.Playlist;
+import com.zalvira.music.smartplayer.meta.playlist.StorageUtils;
 import com.zalvira.music.smartplayer.meta.playlist.v2.AudioInfo;
 import com.zalvira.music.sdk.util.LogPlus;
 import com.zalvira.music.smartplayer.utils.NameString;
@@ -866,6 +867,12 @@ public class JNIManager {
             mTransferCacheFileLength = datalength;
             byte_datas = new byte[0];
             mTransferCacheFile = new File(mTransferCacheFilePath);
+            if (!isInStorage(mTransferCacheFile)) {
+                Log.e(TAG, "refused a transfer outside the storage: " + mTransferCacheFilePath);
+                mTransferCacheFile = null;
+                notifyOnSendFileInit(-1, filePath, datalength);
+                return -1;
+            }
             if (mTransferCacheFile.exists()) {
                 mTransferCacheFile.delete();
             }
@@ -886,7 +893,9 @@ public class JNIManager {
         synchronized (getInstance()) {
             byte_datas = appendDatas(byte_datas, data, len);
             Log.i(TAG, "setFileDataCallback byte_datas:" + byte_datas + " - file length:" + mTransferCacheFileLength);
-            if (byte_datas.length >= mTransferCacheFileLength && byte_datas.length > 0) {
+            if (mTransferCacheFile == null) {
+                status = -1;
+            } else if (byte_datas.length >= mTransferCacheFileLength && byte_datas.length > 0) {
                 FileOutputStream fileOutputStream = null;
                 try {
                     fileOutputStream = new FileOutputStream(mTransferCacheFile, true);
@@ -908,6 +917,21 @@ public class JNIManager {
         }
         notifyOnSendFileDatas(status, len);
         return status;
+    }
+
+    /** True when the file lies inside one of the storage roots that the link server lists. */
+    private static boolean isInStorage(File file) {
+        try {
+            String path = file.getCanonicalPath();
+            for (File root : StorageUtils.initSDcardList(InitUtil.getApplicationContext())) {
+                if (path.startsWith(root.getCanonicalPath() + File.separator)) {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return false;
     }
 
     private static byte[] appendDatas(byte[] data1, byte[] data2, int copyLen) {

@@ -401,5 +401,11 @@ public class HiByLinkServerTest {
         assertEquals(0, JNIManager.setFileDataCallback("defxyz".getBytes(StandardCharsets.US_ASCII), 3));
         assertEquals("abcdef", new String(Files.readAllBytes(pushed.toPath()), StandardCharsets.US_ASCII));
         assertEquals(Arrays.asList("init 0 <url>" + pushed + "</> 6", "data 0 3", "data 0 3"), events);
+
+        File own = new File(app.getFilesDir(), "own.txt");
+        Files.write(own.toPath(), "kept".getBytes(StandardCharsets.US_ASCII));
+        assertEquals(-1, JNIManager.setFileInitCallback("<url>" + own + "</>", 6));
+        assertEquals(-1, JNIManager.setFileDataCallback("abcdef".getBytes(StandardCharsets.US_ASCII), 6));
+        assertEquals("kept", new String(Files.readAllBytes(own.toPath()), StandardCharsets.US_ASCII));
     }
 }
