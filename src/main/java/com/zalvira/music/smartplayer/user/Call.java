@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -18,19 +19,26 @@ import java.util.concurrent.Executors;
 import java.util.function.Function;
 
 /**
- * A deferred GET request to a JSON service. The reply is an object whose "code" is 0 on success
- * (else "result" tells why); {@code parse} turns a successful reply into the result. The request runs
- * off the main thread and the callback hears on the main thread.
+ * A deferred GET request (a POST when it has a form) to a JSON service. The reply is an object
+ * whose "code" is 0 on success (else "result" tells why); {@code parse} turns a successful reply
+ * into the result. The request runs off the main thread and the callback hears on the main thread.
  */
 public class Call<T> {
 
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final String url;
+    private final String form;
     private final Function<JSONObject, T> parse;
 
     public Call(String url, Function<JSONObject, T> parse) {
+        this(url, null, parse);
+    }
+
+    /** @param form the URL-encoded body of a POST, or null for a GET */
+    public Call(String url, String form, Function<JSONObject, T> parse) {
         this.url = url;
+        this.form = form;
         this.parse = parse;
     }
 
@@ -62,6 +70,13 @@ public class Call<T> {
 
     private String get() throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
         try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

@@ -1,5 +1,7 @@
 package com.zalvira.music.smartplayer.user;
 
+import android.net.Uri;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zalvira.music.online.sony.CouponBean;
@@ -32,10 +34,14 @@ public class UserManager {
         return activeUser;
     }
 
-    /** Signs in (for the login screen); on success the user becomes {@link #currentActiveUser()}. */
+    /**
+     * Signs in (for the login screen); on success the user becomes {@link #currentActiveUser()}. The
+     * credentials go in a POST body, not in the URL.
+     */
     public Call<HibyUser> login(String email, String password) {
-        return call("login", reply -> activeUser = new HibyUser(email, reply.getString("data")),
-                "email", email, "password", password);
+        String baseUrl = System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);
+        String form = Uri.parse(Call.url(baseUrl, "login", "email", email, "password", password)).getEncodedQuery();
+        return new Call<>(Call.url(baseUrl, "login"), form, reply -> activeUser = new HibyUser(email, reply.getString("data")));
     }
 
     /** The redeem page of the Sony account: "url", "Authorization", "parm-sign" and "Content-Type". */

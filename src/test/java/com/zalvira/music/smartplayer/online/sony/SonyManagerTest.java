@@ -1,6 +1,7 @@
 package com.zalvira.music.smartplayer.online.sony;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +89,9 @@ public class SonyManagerTest {
 
     @Test
     public void signedInUserIsNoMemberAndHasNoCouponsUntilTheServerSaysSo() {
-        HibyUser user = await(UserManager.getInstance().login("listener@example.org", "secret"));
+        Call<HibyUser> login = UserManager.getInstance().login("listener@example.org", "secret");
+        assertFalse(ReflectionHelpers.<String>getField(login, "url").contains("secret"));
+        HibyUser user = await(login);
         assertEquals(user, UserManager.getInstance().currentActiveUser());
 
         SonyUserVipData vip = awaitVip(user);
