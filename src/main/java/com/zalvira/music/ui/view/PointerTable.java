@@ -79,7 +79,21 @@ public class PointerTable extends View {
         circlePaint.setStyle(Paint.Style.STROKE);
         circlePaint.setAntiAlias(true);
 
-        SmartPlayer.getInstance().addOnPlayerStateListener(new PlayerStateObserver());
+        SmartPlayer.getInstance().addOnPlayerStateListener(playerStateObserver);
+    }
+
+    private final PlayerStateObserver playerStateObserver = new PlayerStateObserver();
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        SmartPlayer.getInstance().addOnPlayerStateListener(playerStateObserver);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        SmartPlayer.getInstance().removeOnPlayerStateListener(playerStateObserver);
+        super.onDetachedFromWindow();
     }
 
     private int lastPosition = 0;

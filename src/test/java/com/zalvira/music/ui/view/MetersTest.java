@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,13 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,5 +94,15 @@ public class MetersTest {
         assertArrayEquals(rest, needles, 0.01f);
         assertEquals(0.3926991f, meter.needleAngle, 0.0001f);
         SmartPlayer.getInstance().stop();
+    }
+
+    @Test
+    public void aTableTakenOffItsScreenNoLongerListensToThePlayer() {
+        List<?> listeners = ReflectionHelpers.getField(SmartPlayer.getInstance(), "mListeners");
+        int before = listeners.size();
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        screen.get().setContentView(new PointerTable(screen.get(), Robolectric.buildAttributeSet().build()));
+        screen.pause().stop().destroy();
+        assertEquals(before, listeners.size());
     }
 }
