@@ -77,8 +77,8 @@ public class SmbjRpcStream implements SmbUtils.ISmbStream {
 
     /**
      * Returns 0 on success. Otherwise it returns a code chosen by exception type: -2 malformed
-     * URL, -3 NullPointerException, -4 SmbException, -5 unknown host, -6 SMBApiException. An IOException is
-     * only printed, and the method still returns 0.
+     * URL, -3 NullPointerException, -4 SmbException, -5 unknown host, -6 SMBApiException, -1 any
+     * other IOException.
      */
     @Override
     public int prepare() {
@@ -140,6 +140,7 @@ public class SmbjRpcStream implements SmbUtils.ISmbStream {
             return -5;
         }catch (IOException exception){
             exception.printStackTrace();
+            return -1;
         }catch (SMBApiException exception){
             exception.printStackTrace();
             LogPlus.e("###smb err->" + LogPlus.getStackTraceInfo(exception));

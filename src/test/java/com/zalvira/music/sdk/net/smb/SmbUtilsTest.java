@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -48,5 +49,15 @@ public class SmbUtilsTest {
         SmbUtils.clear();
         assertEquals(-2, SmbUtils.read(handle, buffer, 64));
         assertEquals(-2, SmbUtils.read(second, buffer, 64));
+    }
+
+    @Test
+    public void aServerThatCannotBeReachedOpensNoHandle() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        SmbUtils.isUseHttpProxy = false;
+        assertEquals(-1, SmbUtils.open(URL.replace("4445", String.valueOf(port))));
     }
 }
