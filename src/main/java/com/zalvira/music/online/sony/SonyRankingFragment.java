@@ -22,12 +22,16 @@ public class SonyRankingFragment extends Fragment {
     private SonyRankingInfoBean rankingInfo;
     private TextView nameView;
 
+    /** The ranking is kept in the arguments, so a page the system re-creates shows it too. */
     public void setRankingInfo(SonyRankingInfoBean rankingInfo) {
-        this.rankingInfo = rankingInfo;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("rankingInfo", rankingInfo);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rankingInfo = (SonyRankingInfoBean) getArguments().getSerializable("rankingInfo");
         nameView = new TextView(inflater.getContext());
         nameView.setTextSize(20);
         nameView.setText(rankingInfo.getName());

@@ -141,11 +141,16 @@ public class SonyRankingCategoryActivity extends BaseActivity implements View.On
             EventBus.getDefault().postSticky(event);
         }
 
-        // Three tabs are always filled, so data must hold at least three rankings. Tab i matches
-        // pager page i.
-        firstTab.setText(data.get(0).getName());
-        secondTab.setText(data.get(1).getName());
-        thirdTab.setText(data.get(2).getName());
+        // The three tabs are filled only for rankings the list holds. Tab i matches pager page i.
+        if (data.size() > 0) {
+            firstTab.setText(data.get(0).getName());
+        }
+        if (data.size() > 1) {
+            secondTab.setText(data.get(1).getName());
+        }
+        if (data.size() > 2) {
+            thirdTab.setText(data.get(2).getName());
+        }
 
         progressBar.setVisibility(View.GONE);
     }

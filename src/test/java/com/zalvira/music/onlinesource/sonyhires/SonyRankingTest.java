@@ -7,14 +7,21 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.smartinterview.my.R;
 import com.zalvira.music.Activity.Activity3.LoginActivity;
 import com.zalvira.music.smartplayer.SmartPlayer;
 import com.zalvira.music.smartplayer.online.sony.SonyAudioInfo;
 
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.sony.SonyCatalogueServer;
 
@@ -41,6 +48,17 @@ public class SonyRankingTest extends SonyScreens {
         SonyScreens.tapRow(tracks, 1);
         SonyScreens.await(() -> SmartPlayer.getInstance().getCurrentPlayingAudioInfo() != null);
         assertEquals("1001", ((SonyAudioInfo) SmartPlayer.getInstance().getCurrentPlayingAudioInfo()).id);
+    }
+
+    @Test
+    public void twoRankingsFillTwoTabsAndTheirPagesOutliveARecreatedScreen() {
+        ReflectionHelpers.<JSONObject>getField(server, "data").getJSONArray("rankings").remove(2);
+        ActivityController<SonyRankingCategoryActivity> rankings = Robolectric.buildActivity(SonyRankingCategoryActivity.class).setup();
+        TextView secondTab = rankings.get().findViewById(R.id.second_Tab);
+        SonyScreens.await(() -> "流行榜".equals(secondTab.getText().toString()));
+        assertEquals(2, ((ViewPager) rankings.get().findViewById(R.id.pager)).getAdapter().getCount());
+        rankings.recreate();
+        SonyScreens.await(() -> SonyScreens.findText(rankings.get().findViewById(R.id.pager), "流行榜") != null);
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.zalvira.music.smartplayer.online.sony.bean;
 
+import java.io.Serializable;
+
 /** A track ranking. */
-public class SonyRankingInfoBean {
+public class SonyRankingInfoBean implements Serializable {
     private String id;
     private String categoryId;
     private String name;
