@@ -23,12 +23,16 @@ import java.util.List;
 public class SonyAlbumCategoryFragment extends Fragment {
     private SonyAlbumCategoryBean category;
 
+    /** The category is kept in the arguments, so a page the system re-creates shows it too. */
     public void setCategory(SonyAlbumCategoryBean category) {
-        this.category = category;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("category", category);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        category = (SonyAlbumCategoryBean) getArguments().getSerializable("category");
         List<String> names = new ArrayList<>();
         List<String> subIds = new ArrayList<>();
         names.add(getString(R.string.sony_picker_all));

@@ -23,7 +23,9 @@ import com.zalvira.music.smartplayer.player.PlayerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,15 @@ public class SonyAlbumTest extends SonyScreens {
         SonyScreens.awaitRows(list, 1);
         SonyScreens.tapRow(list, 0);
         assertEquals("101", shadowOf(albums).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void categoryPagesKeepTheirCategoryWhenTheScreenIsRecreated() {
+        ActivityController<SonyAlbumCategoryActivity> categories = Robolectric.buildActivity(SonyAlbumCategoryActivity.class).setup();
+        TextView thirdTab = categories.get().findViewById(R.id.third_tab);
+        SonyScreens.await(() -> "流行".equals(thirdTab.getText().toString()));
+        categories.recreate();
+        SonyScreens.await(() -> SonyScreens.findText(categories.get().findViewById(R.id.view_pager), "巴洛克") != null);
     }
 
     @Test

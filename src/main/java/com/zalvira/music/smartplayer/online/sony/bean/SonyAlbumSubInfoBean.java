@@ -1,7 +1,9 @@
 package com.zalvira.music.smartplayer.online.sony.bean;
 
+import java.io.Serializable;
+
 /** An id and a name: a sub-category, and the base of the categories and groups that hold sub-categories. */
-public class SonyAlbumSubInfoBean {
+public class SonyAlbumSubInfoBean implements Serializable {
     private String id;
     private String name;
 
